@@ -1,0 +1,43 @@
+package app.browser.favicon;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.mozilla.geckoview.GeckoResult;
+import org.mozilla.geckoview.WebExtension;
+
+public final class AddonUpdateCallback implements GeckoResult.Consumer {
+
+    public final AlertDialog.Builder dialog;
+    public final int mode;
+
+    public AddonUpdateCallback(AlertDialog.Builder dialog, int mode) {
+        this.mode = mode;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void accept(Object ext) {
+        // Mode 0 receives a WebExtension result. Every other mode treats the argument as a
+        // Throwable and shows a failure message.
+        switch (mode) {
+            default:
+                AlertDialog.Builder errorDialog = dialog;
+                errorDialog.a.f = "Failed: " + ((Throwable) ext);
+                errorDialog.a().show();
+                break;
+            case 0:
+                WebExtension extension = (WebExtension) ext;
+                // A null result means there was no addon to update.
+                if (extension != null) {
+                    AlertDialog.Builder theDialog = dialog;
+                    theDialog.a.f = "Success";
+                    theDialog.a().show();
+                } else {
+                    AlertDialog.Builder theDialog = dialog;
+                    theDialog.a.f = "No addon to update";
+                    theDialog.a().show();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.browser.favicon;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.mozilla.geckoview.GeckoResult;
+import org.mozilla.geckoview.GeckoSession;
+
+public final class ColorPickListener implements AdapterView.OnItemClickListener {
+
+    public final GeckoResult result;
+    public final GeckoSession.PromptDelegate.ColorPrompt prompt;
+    public final PromptDelegate.ColorAdapter colors;
+    public final androidx.appcompat.app.d_2 dialog;
+
+    public ColorPickListener(GeckoResult result, GeckoSession.PromptDelegate.ColorPrompt prompt, PromptDelegate.ColorAdapter colors, androidx.appcompat.app.d_2 dialog) {
+        this.result = result;
+        this.prompt = prompt;
+        this.colors = colors;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        // Drops the alpha byte and formats six lowercase hex digits, e.g. 0xFF00FF00 becomes
+        // "#00ff00".
+        String format = String.format("#%06x", Integer.valueOf(0xFFFFFF & ((Integer)colors.getItem(position)).intValue()));
+        // The result is completed before the dialog is dismissed.
+        result.complete(prompt.confirm(format));
+        dialog.dismiss();
+    }
+}

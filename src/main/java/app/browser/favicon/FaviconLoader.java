@@ -1,0 +1,617 @@
+package app.browser.favicon;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.net.TrafficStats;
+import android.net.Uri;
+import android.webkit.CookieManager;
+
+import com.pelrelio.geckobrowser.gecko.MidessExtension.MidessExtensionHandler;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Static, process-wide favicon lookup. The cache and task list are plain collections touched both
+ * from callers of requestIcon and from the single executor thread, with no locking.
+ */
+public final class FaviconLoader {
+    // Cache of host name to icon URL
+    public static final HashMap<String, String> cache = new HashMap<>();
+
+    // Active background tasks (avoids duplicate fetches for the same host)
+    public static final ArrayList<FaviconTask> tasks = new ArrayList<>();
+
+    // Application context (set on first call)
+    public static Context appContext = null;
+
+    // Callback for asynchronous favicon results
+    public interface FaviconCallback {
+        void onIconReady(String host, String iconUrl);
+    }
+
+    // Scheme and authority of a URL, or null if it cannot be parsed
+    public static String originOf(String urlstr) {
+        // Null marks an unparseable URL; callers check for it before building further URLs.
+        String ret = null;
+
+        try {
+            Uri uri = Uri.parse(urlstr);
+            String path = uri.getPath();
+            String uristr = uri.toString();
+            int dbleslash = uristr.indexOf("//");
+
+            if (dbleslash >= 0) {
+                if (!path.equals("")) {
+                    int start = dbleslash + 2;
+                    int pathstart = uristr.indexOf(path, start);
+
+                    if (pathstart >= 0) {
+                        ret = uristr.substring(0, pathstart);
+                    } else {
+                        // The path text was not found after the authority, so the full string is
+                        // returned unchanged.
+                        ret = uristr;
+                    }
+                } else {
+                    ret = uristr;
+                }
+            } else {
+                String uristr2 = "https://" + uristr;
+                ret = uristr2;
+            }
+        } catch (Exception e) {
+            ret = null;
+        }
+
+        return ret;
+    }
+
+    // Extract the host name from a URL
+    public static String hostOf(String urlstr) {
+        // Returns "" on any parse failure, but may return null when the URI parses and has no host
+        // even after the https retry.
+        String ret = "";
+
+        try {
+            URI uri = null;
+            // Internal schemes have no host, so a fixed key stands in for them.
+            if (urlstr.startsWith("about:")) {
+                ret = "about";
+            } else if (urlstr.startsWith("resource:")) {
+                ret = "resource";
+            } else {
+                uri = new URI(urlstr);
+                ret = uri.getHost();
+                // A bare "a.com/x" parses with no host; prefixing https makes "a.com" the host.
+                // The second startsWith test is implied by the first.
+                if (ret == null && !urlstr.startsWith("http") && !urlstr.startsWith("https")) {
+                    urlstr = "https://" + urlstr;
+                    uri = new URI(urlstr);
+                    ret = uri.getHost();
+                }
+
+            }
+        } catch (Exception e) {
+            ret = "";
+        }
+
+        return ret;
+    }
+
+    /**
+     * Collects icon candidates from two finders: the list from the first, then at most one extra
+     * result from the second, appended last.
+     */
+    public static ArrayList<D3.d_2> findIconUrls2(String page_url) {
+        ArrayList<D3.d_2> result = new ArrayList<>();
+        CookieStore cookieAccess = new CookieStore();
+        ArrayList<J3.o_2> interceptors = new ArrayList<>();
+        A2.a_2 source0 = new A2.a_2(cookieAccess, 3);
+        A2.b_2 finder0 = new A2.b_2(source0);
+
+        J3.q_2.a_2 builder = new J3.q_2.a_2();
+        builder.j = new CookieJarAdapter();
+
+        // The interceptor list is always empty here
+        for (J3.o_2 interceptor : interceptors) {
+            j3.j_2.e(interceptor, "interceptor");
+            builder.d.add(interceptor);
+        }
+
+        // The second finder uses a client whose cookie jar is backed by the WebView CookieManager,
+        // so its requests carry and store browser cookies.
+        J3.q_2 client = new J3.q_2(builder);
+        A2.a_2 source = new A2.a_2(client, 2);
+        A2.b_2 finder = new A2.b_2(source);
+        ((D3.c_2) finder0.a).c = 0;
+        List<D3.d_2> iconlist = (List<D3.d_2>) finder0.j(page_url);
+        Iterator<D3.d_2> iterator = iconlist.iterator();
+
+        while (iterator.hasNext()) {
+            D3.d_2 icon = iterator.next();
+            result.add(icon);
+        }
+
+        ArrayList extraResults = new ArrayList<>();
+        ((D3.c_2) finder.a).c = 0;
+        // Tags this thread's sockets so their traffic is counted separately in TrafficStats.
+        TrafficStats.setThreadStatsTag(5001);
+        D3.a_2 iconResult = finder.i(page_url, extraResults);
+        if (iconResult != null) {
+            result.add(iconResult);
+        }
+
+        return result;
+    }
+
+    /**
+     * Returns null for a null URL or a host not yet fetched, and "" for internal or blank pages,
+     * so callers can tell "no icon" from "unknown".
+     */
+    public static String cachedIconUrl(Context ctx, String urlstr) {
+        // Only the application context is kept, so a passed Activity is not retained by this
+        // static field.
+        if (appContext == null) {
+            appContext = ctx.getApplicationContext();
+        }
+
+        String url = null;
+        String url2 = null;
+        if (urlstr != null) {
+            url2 = appContext.getString(2131820841);
+            // Host is computed twice; both calls give the same key used by the cache.
+            if (!urlstr.startsWith("resource") && !urlstr.startsWith("android") && !urlstr.startsWith("about") && !urlstr.equals("") && !urlstr.equals(url2)) {
+                url = cache.containsKey(hostOf(urlstr)) ? (String) cache.get(hostOf(urlstr)) : null;
+            } else {
+                url = "";
+            }
+        }
+
+        return url;
+    }
+
+    // Reports a cached icon URL, or schedules a background fetch for the URL's host
+    public static void requestIcon(Context ctx, String urlstr, MidessExtensionHandler mhandler) {
+        if (appContext == null) {
+            appContext = ctx.getApplicationContext();
+        }
+
+        String thehost = null;
+        String url2 = null;
+        String url = null;
+        String key = null;
+        FaviconTask task = null;
+        // A null URL, an internal page, or a moz-extension URL returns without calling the handler
+        // at all.
+        if (urlstr != null) {
+            url2 = appContext.getString(2131820841);
+            if (!urlstr.startsWith("resource") && !urlstr.startsWith("examplebrowser:") && !urlstr.startsWith("android") && !urlstr.startsWith("about") && !urlstr.equals("") && !urlstr.equals(url2)) {
+                thehost = hostOf(urlstr);
+                // hostOf can return null for a URL with no host; retry once with an https prefix.
+                if (thehost == null && !urlstr.startsWith("http")) {
+                    urlstr = "https://" + urlstr;
+                    thehost = hostOf(urlstr);
+                }
+
+                // A cached "" never occurs here because only successful fetches are cached; hits
+                // are reported synchronously on the caller's thread.
+                if (cache.containsKey(thehost)) {
+                    url = (String) cache.get(thehost);
+                    if (mhandler != null) {
+                        mhandler.onFaviconLoaded(thehost, url);
+                    }
+
+                    return;
+                }
+
+                if (appContext == null) {
+                    appContext = ctx.getApplicationContext();
+                }
+
+                if (!urlstr.startsWith("moz-extension://")) {
+                    key = thehost;
+                    url = urlstr;
+                    Iterator<FaviconTask> iterator = tasks.iterator();
+
+                    while (iterator.hasNext()) {
+                        FaviconTask task0 = iterator.next();
+                        // At most one task per host: later requests for the same host join the
+                        // running task instead of fetching again.
+                        if (task0.key.equals(key)) {
+                            task = task0;
+                            break;
+                        }
+                    }
+
+                    if (task != null) {
+                        // Each handler is added once per task so it is not notified twice for one
+                        // fetch.
+                        if (mhandler != null && !task.handlers.contains(mhandler)) {
+                            task.handlers.add(mhandler);
+                            task.callbacks.add(new ExtensionMessageBridge(mhandler));
+                        }
+
+                        return;
+                    }
+
+                    // The adapter is built even for a null handler; it then simply drops the
+                    // result.
+                    task = new FaviconTask(url, key, new ListenerAdapter(mhandler));
+                    tasks.add(task);
+                    // The 1 ms delay only hands the work to the single favicon thread; tasks run
+                    // one after another.
+                    executor.schedule(task, 1L, TimeUnit.MILLISECONDS);
+                    return;
+                }
+            }
+        }
+
+    }
+
+    /**
+     * One fetch for one host key. Every registered callback gets the result, an empty URL on
+     * failure, and the task removes itself from tasks when done.
+     */
+    public static final class FaviconTask implements Runnable {
+        public final String pageUrl;
+        public final String key;
+        public final ArrayList<FaviconCallback> callbacks = new ArrayList<>();
+        public final ArrayList<Object> handlers = new ArrayList<>();
+
+        public FaviconTask(String pageurl, String k, ListenerAdapter listener) {
+            this.pageUrl = pageurl;
+            this.key = k;
+            this.callbacks.add(listener);
+        }
+
+        // Origin of a URL with "www." inserted before the host
+        public static String wwwVariant(String urlstr) {
+            // On a parse failure the input is returned unchanged.
+            String ret = urlstr;
+
+            try {
+                Uri uri = Uri.parse(urlstr);
+                String path = uri.getPath();
+                String uristr = uri.toString();
+                int dbleslash = uristr.indexOf("//");
+                if (dbleslash >= 0) {
+                    int start = dbleslash + 2;
+                    int pathstart = uristr.indexOf(path, start);
+                    if (pathstart >= 0) {
+                        uristr = uristr.substring(0, pathstart);
+                    }
+
+                    ret = uristr.substring(0, start) + "www." + uristr.substring(start);
+                } else {
+                    ret = "https://www." + uristr;
+                }
+            } catch (Exception e) {
+            }
+
+            return ret;
+        }
+
+        /**
+         * Tries "<origin>/favicon.ico". A non-null result may still hold a null bitmap when the
+         * body is not a decodable image; null means no origin or an I/O failure.
+         */
+        public static FaviconResult fetchFaviconBitmap(String docurl) {
+            FaviconResult result = null;
+            if (docurl != null) {
+                String origin = originOf(docurl);
+                if (origin != null) {
+                    // Ensures exactly one slash before "favicon.ico" is appended.
+                    if (!origin.endsWith("/")) {
+                        origin = origin + "/";
+                    }
+
+                    origin = f4.i_2.i(origin, "favicon.ico");
+
+                    try {
+                        URL url = new URL(origin);
+                        InputStream in = url.openStream();
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        result = new FaviconResult();
+                        result.bitmap = bitmap;
+                        result.url = origin;
+                    } catch (IOException e) {
+                        result = null;
+                    }
+                }
+            }
+
+            return result;
+        }
+
+        /**
+         * Scrapes the origin's HTML for an icon link. Returns null when the page has no matching
+         * .ico link or any step fails.
+         */
+        public final FaviconResult fetchPageIcon(String docurl) {
+            FaviconResult result = null;
+            if (docurl != null) {
+                String origin = originOf(docurl);
+                if (origin != null) {
+                    Z3.d_2 iconreq = Y3.c_2.a(origin);
+                    // A desktop browser user agent, used for both the page request and the later
+                    // text fetch.
+                    String Ua = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.95 Safari/537.11";
+
+                    b4.f_2 doc;
+                    try {
+                        Z3.d_2.a_2 requestBilder = iconreq.a;
+                        Z3.e_2.e("User-Agent", "name");
+                        requestBilder.d("User-Agent");
+                        requestBilder.a("User-Agent", Ua);
+                        Z3.d_2.b_2 builder = iconreq.a;
+                        // Request timeout of 5000 ms, so an unresponsive page does not hold up the
+                        // single favicon thread for long.
+                        builder.f = 5000;
+                        doc = iconreq.b();
+                        // Pages with no .ico link are abandoned early, before the more general
+                        // link lookup below.
+                        if (doc.P().K("link[href~=.*\\.ico]").a() == null) {
+                            return null;
+                        }
+                    } catch (IOException e) {
+                        return null;
+                    }
+
+                    try {
+                        String iconurl = null;
+                        b4.l_2 thelink = doc.P().K("link[link~=.*\\.(ico|png)]").a();
+                        if (thelink != null) {
+                            iconurl = thelink.c("link");
+                        }
+
+                        if (iconurl != null) {
+                            // The origin's text is fetched only as a check that it is reachable
+                            // and non-empty before the icon itself is downloaded.
+                            String htmldata = fetchText(origin, Ua);
+                            if (htmldata != null && !htmldata.equals("")) {
+                                URL url = new URL(iconurl);
+                                InputStream in = url.openStream();
+                                BitmapFactory.Options options = new BitmapFactory.Options();
+                                Rect outPadding = new Rect();
+                                Bitmap bitmap = BitmapFactory.decodeStream(in, outPadding, options);
+                                result = new FaviconResult();
+                                result.bitmap = bitmap;
+                                result.url = iconurl;
+                            } else {
+                                result = null;
+                            }
+                        } else {
+                            result = null;
+                        }
+                    } catch (Exception e) {
+                        result = null;
+                    }
+                }
+            }
+
+            return result;
+        }
+
+        @Override
+        public final void run() {
+            try {
+                FaviconResult result = new FaviconResult();
+                // Order of fallbacks: link finders, then the www host, then HTML scraping, then
+                // /favicon.ico, with a www retry at each step.
+                ArrayList<D3.d_2> iconList = findIconUrls2(this.pageUrl);
+                if (iconList.isEmpty()) {
+                    String host = hostOf(originOf(this.pageUrl));
+                    if (!host.startsWith("www")) {
+                        iconList = findIconUrls2(wwwVariant(this.pageUrl));
+                    }
+                }
+
+                if (!iconList.isEmpty()) {
+                    // A width of -1 lets any real icon, even one of size 0, become the first
+                    // maximum.
+                    D3.g_2 maxdimens = new D3.g_2(-1, -1);
+                    String bitmapurl = "";
+                    String iconurl = "";
+
+                    // Prefer the dedicated icon result, otherwise the largest icon
+                    for (D3.d_2 info : iconList) {
+                        D3.g_2 dimens = info.a();
+                        if (dimens.a > maxdimens.a) {
+                            bitmapurl = info.b();
+                            maxdimens = dimens;
+                        }
+
+                        if (info instanceof D3.a_2) {
+                            iconurl = info.b();
+                        }
+                    }
+
+                    // When every candidate reports the same width, the first one in the list is
+                    // used.
+                    if (bitmapurl.isEmpty() && !iconList.isEmpty()) {
+                        bitmapurl = iconList.get(0).b();
+                    }
+
+                    String urlstring = bitmapurl;
+                    if (!iconurl.isEmpty()) {
+                        urlstring = iconurl;
+                    }
+
+                    if (!urlstring.isEmpty()) {
+                        try {
+                            URL url = new URL(urlstring);
+                            InputStream in = url.openStream();
+                            Bitmap bitmap = BitmapFactory.decodeStream(in);
+                            result.bitmap = bitmap;
+                            result.url = urlstring;
+                            // If the preferred icon does not decode, fall back to the largest one,
+                            // unless it is the same URL.
+                            if (bitmap == null && !bitmapurl.equals(iconurl)) {
+                                url = new URL(bitmapurl);
+                                in = url.openStream();
+                                result.bitmap = BitmapFactory.decodeStream(in);
+                                result.url = bitmapurl;
+                            }
+                        } catch (IOException e) {
+                        }
+                    }
+                } else {
+                    result = this.fetchPageIcon(this.pageUrl);
+                    // A non-null result with no bitmap means a link was found but did not decode;
+                    // a null result means no link at all, which goes straight to /favicon.ico.
+                    if (result != null && result.bitmap == null) {
+                        String orighost = hostOf(originOf(this.pageUrl));
+                        if (!orighost.startsWith("www")) {
+                            result = this.fetchPageIcon(wwwVariant(this.pageUrl));
+                        }
+
+                        if (result != null && result.bitmap == null) {
+                            result = fetchFaviconBitmap(this.pageUrl);
+                            if (result != null && result.bitmap == null && !orighost.startsWith("www")) {
+                                result = fetchFaviconBitmap(wwwVariant(this.pageUrl));
+                            }
+                        }
+                    } else {
+                        result = fetchFaviconBitmap(this.pageUrl);
+                    }
+                }
+
+                ArrayList<FaviconCallback> localcallbacks = this.callbacks;
+                String key = this.key;
+                if (result != null && result.bitmap != null) {
+                    // Only successes are cached, so a failed host is fetched again on the next
+                    // request.
+                    cache.put(key, result.url);
+                    for (FaviconCallback localcallback : localcallbacks) {
+                        localcallback.onIconReady(key, result.url);
+                    }
+                } else {
+                    for (FaviconCallback localcallback : localcallbacks) {
+                        localcallback.onIconReady(key, "");
+                    }
+                }
+
+                // Removal comes after the callbacks run, so a request arriving in between joins
+                // this task. A handler added then is not notified.
+                tasks.remove(this);
+            } catch (Exception e) {
+                try {
+                    // On an unexpected failure callbacks may not run, but the task is still
+                    // removed so the host can be fetched again.
+                    tasks.remove(this);
+                } catch (Exception e2) {
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Line breaks are dropped; the result is only checked for being non-empty.
+     */
+    public static String fetchText(String urlStr, String userAgent) throws IOException {
+        URL url = new URL(urlStr);
+        URLConnection conn = url.openConnection();
+        conn.setRequestProperty("User-Agent", userAgent);
+        InputStream in = conn.getInputStream();
+
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
+            StringBuilder sb = new StringBuilder();
+
+            String line;
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
+            }
+
+            return sb.toString();
+        }
+    }
+
+    // Single-threaded executor for favicon tasks
+    public static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(new FaviconThreadFactory());
+
+    /**
+     * Each thread gets the same fixed name; the executor creates only one thread.
+     */
+    public static final class FaviconThreadFactory implements ThreadFactory {
+        @Override
+        public final Thread newThread(Runnable runnable) {
+            Thread thread2 = new Thread(runnable, "ARuntimeFV-0");
+            return thread2;
+        }
+    }
+
+    /**
+     * Either field may be null; callers treat only a non-null bitmap as success.
+     */
+    public static final class FaviconResult {
+        public Bitmap bitmap;
+        public String url;
+    }
+
+    public static final class CookieJarAdapter implements J3.j_2 {
+        public final CookieManager manager = CookieManager.getInstance();
+
+        @Override
+        public final void b(J3.n_2 request, List<J3.i_2> cookies) {
+            String url = request.h;
+
+            for (J3.i_2 element : cookies) {
+                String cookie = element.toString();
+                this.manager.setCookie(url, cookie);
+            }
+
+        }
+
+        @Override
+        public final List<J3.i_2> a(J3.n_2 request) {
+            ArrayList<J3.i_2> arraylist = new ArrayList<>();
+            String url = request.h;
+            // getCookie returns null when no cookies are stored for the URL, and split is called
+            // on that value directly.
+            String cookies = this.manager.getCookie(url);
+
+            // CookieManager joins cookies with "; ", so each piece is passed to the parser as it
+            // stands.
+            for (String cookiestr : cookies.split(";")) {
+                if (!cookiestr.equals("")) {
+                    J3.i_2 cookie = J3.i_2.a_2.b(request, cookiestr);
+                    arraylist.add(cookie);
+                }
+            }
+
+            return arraylist;
+        }
+    }
+
+    public static final class CookieStore implements H3.a_2 {
+        public final CookieManager manager = CookieManager.getInstance();
+
+        @Override
+        public final String a(String url) {
+            return this.manager.getCookie(url);
+        }
+
+        @Override
+        public final void b(String url, String cookie) {
+            this.manager.setCookie(url, cookie);
+        }
+    }
+}

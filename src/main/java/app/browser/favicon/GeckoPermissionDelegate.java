@@ -1,0 +1,399 @@
+package app.browser.favicon;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import com.pelrelio.browser.MainActivity;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
+
+import dialogs.DialogDismissListener;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.mozilla.geckoview.GeckoResult;
+import org.mozilla.geckoview.GeckoSession;
+
+import util.UrlUtils;
+
+/**
+ * Bridges GeckoView permission requests to stored per-site modes and user prompts; stored modes
+ * are 0 = ask, 1 = deny, 2 = allow.
+ */
+public final class GeckoPermissionDelegate implements GeckoSession.PermissionDelegate {
+    public static int REQUEST_CODE = 1;
+    public final GeckoTabManager controller;
+    /**
+     * Holds only the latest Android permission callback; a second request before the result
+     * arrives replaces the first.
+     */
+    public GeckoSession.PermissionDelegate.Callback pendingCallback;
+
+    /**
+     * Origins granted persistent storage during this process lifetime; nothing here removes
+     * entries, and a list makes contains() linear.
+     */
+    public final ArrayList<String> grantedOrigins = new ArrayList<>();
+
+    public GeckoPermissionDelegate(GeckoTabManager controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onAndroidPermissionsRequest(GeckoSession session, String[] permissions, GeckoSession.PermissionDelegate.Callback callback) {
+        // Stored before requesting so the activity's permission result can be routed back to this
+        // callback.
+        pendingCallback = callback;
+        controller.activity.requestPermissions(permissions, REQUEST_CODE);
+    }
+
+    // Display labels for the sources offered in the media prompt.
+    public String[] getMediaSourceNames(GeckoSession.PermissionDelegate.MediaSource[] sources) {
+        // A null source array yields null, so callers can tell "not requested" from "no sources".
+        if (sources == null) {
+            return null;
+        }
+
+        String[] names = new String[sources.length];
+        for (int i = 0; i < sources.length; i++) {
+            final GeckoSession.PermissionDelegate.MediaSource source = sources[i];
+            final int type = source.source;
+
+            final String name = source.name;
+            if (name == null) {
+                names[i] = controller.activity.getString(2131820771);
+                continue;
+            }
+
+            // Source type 0 is labelled front or back only by whether its name contains "front";
+            // the check uses the English locale so lowercasing stays stable in every locale.
+            if (type == 0) {
+                if (name.toLowerCase(Locale.ENGLISH).contains("front")) {
+                    names[i] = controller.activity.getString(2131820769);
+                } else {
+                    names[i] = controller.activity.getString(2131820768);
+                }
+                continue;
+            }
+
+            // A non-empty device name wins for other types; an empty one falls back to a label
+            // chosen by type.
+            if (!name.isEmpty()) {
+                names[i] = name;
+            } else if (2 == type) {
+                names[i] = controller.activity.getString(2131820770);
+            } else {
+                names[i] = controller.activity.getString(2131820771);
+            }
+        }
+        return names;
+    }
+
+    @Override
+    public void onMediaPermissionRequest(GeckoSession session, String uri, GeckoSession.PermissionDelegate.MediaSource[] video, GeckoSession.PermissionDelegate.MediaSource[] audio, MediaCallback callback) {
+        // If the app lacks the Android permission for a requested stream, the request is rejected
+        // without prompting. && binds tighter than ||, so each half pairs one stream with its own
+        // permission.
+        if (audio != null &&
+            (J.a_2.checkSelfPermission(controller.activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) ||
+            video != null &&
+            (J.a_2.checkSelfPermission(controller.activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
+
+            controller.postDelayedRefresh();
+
+            callback.reject();
+            return;
+        }
+
+        final String authority = Uri.parse(uri).getAuthority();
+        String promptMessage;
+        int textId;
+        int mode;
+
+        // Video-only requests are tracked by the storage mode and audio-only requests by the cache
+        // mode; the dialog callbacks below write them the other way round.
+        if (audio == null) {
+            textId = 2131820850;
+            promptMessage = controller.activity.getString(textId, authority);
+            mode = GeckoTabManager.appSettings.getStorageMode(authority);
+
+        } else if (video == null) {
+            textId = 2131820844;
+            promptMessage = controller.activity.getString(textId, authority);
+            mode = GeckoTabManager.appSettings.getCacheMode(authority);
+
+        } else {
+            textId = 2131820846;
+            promptMessage = controller.activity.getString(textId, authority);
+            mode = GeckoTabManager.appSettings.getStorageMode(authority);
+
+            int cacheMode = GeckoTabManager.appSettings.getCacheMode(authority);
+            if (cacheMode != mode) {
+                // With both streams requested, the lower stored value wins, so 0 (ask) beats 1
+                // (deny) and 1 beats 2 (allow); e.g. storage 2 and cache 1 give 1.
+                mode = Math.min(mode, cacheMode);
+            }
+        }
+
+        // A stored deny rejects the request, but execution still falls through to build and show
+        // the prompt.
+        if (mode == 1) {
+            callback.reject();
+        }
+
+        String[] videoTypes = getMediaSourceNames(video);
+        String[] audioTypes = getMediaSourceNames(audio);
+
+        // The prompt goes through the current tab's delegate, not necessarily the session that
+        // asked; with no delegate the callback is never answered.
+        PromptDelegate promptDelegate = (PromptDelegate) SessionRegistry.getSession(controller.tabList.current).getPromptDelegate();
+        if (promptDelegate != null) {
+            // Wraps the engine callback so each answer is also saved per authority and followed by
+            // a refresh.
+            GeckoSession.PermissionDelegate.MediaCallback mediaCallback = new GeckoSession.PermissionDelegate.MediaCallback() {
+                @Override
+                public void grant(final MediaSource video, final MediaSource audio) {
+                    callback.grant(video, audio);
+
+                    // Only the streams actually granted are stored as allowed; a null source
+                    // leaves that mode unchanged.
+                    if (video != null) {
+                        controller.appSettings.setCacheMode(2, authority);
+                    }
+
+                    if (audio != null) {
+                        controller.appSettings.setStorageMode(2, authority);
+                    }
+
+                    controller.postDelayedRefresh();
+                }
+
+                @Override
+                public void grant(final String video, final String audio) {
+                    callback.grant(video, audio);
+
+                    if (video != null) {
+                        controller.appSettings.setCacheMode(2, authority);
+                    }
+
+                    if (audio != null) {
+                        controller.appSettings.setStorageMode(2, authority);
+                    }
+
+                    controller.postDelayedRefresh();
+                }
+
+                @Override
+                public void reject() {
+                    callback.reject();
+
+                    // A rejection stores deny for every requested stream, so later requests from
+                    // this authority start with a stored deny.
+                    if (video != null) {
+                        controller.appSettings.setCacheMode(1, authority);
+                    }
+
+                    if (audio != null) {
+                        controller.appSettings.setStorageMode(1, authority);
+                    }
+
+                    controller.postDelayedRefresh();
+                }
+            };
+
+            MainActivity activity = promptDelegate.activity;
+            if (activity != null && (video != null || audio != null)) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                LinearLayout container = PromptDelegate.createLayout(builder, promptMessage, null);
+                AlertController.AlertParams params = builder.P;
+                Spinner videoSpinner = video != null ? PromptDelegate.addMediaSpinner(params.a, container, video, videoTypes) : null;
+                Spinner audioSpinner = audio != null ? PromptDelegate.addMediaSpinner(params.a, container, audio, audioTypes) : null;
+                // Cleared before showing so the shared dismiss listener can tell whether OK
+                // already answered.
+                PromptDelegate.promptAnswered = false;
+                builder.b(android.R.string.cancel, null);
+                builder.c(android.R.string.ok, new MediaDialogClickListener(videoSpinner, audioSpinner, mediaCallback, 2));
+                Dialog dialog = builder.a();
+                dialog.setOnDismissListener(new DialogDismissListener(mediaCallback, 2));
+                dialog.show();
+            } else {
+                // Without an activity, or with no stream requested, the request is rejected and
+                // both modes are stored as deny.
+                mediaCallback.reject();
+            }
+        }
+    }
+
+    @Override
+    public GeckoResult<Integer> onContentPermissionRequest(GeckoSession session, GeckoSession.PermissionDelegate.ContentPermission perm) {
+        // Stored modes are keyed by host, while the persistent-storage list is keyed by the full
+        // URI.
+        String authority = UrlUtils.getHost(perm.uri);
+
+        GeckoSession.PermissionDelegate.Callback callback;
+        int textId;
+
+        // Stored modes: 0 = ask, 1 = deny, 2 = allow.
+        if (perm.permission == 0) {
+            int ret;
+
+            // A non-zero global value decides for every site before the per-site mode is
+            // consulted.
+            ret = controller.appSettings.defaultZoom;
+            if (ret != 0) {
+                if (ret == 2) {
+                    return GeckoResult.fromValue(GeckoSession.PermissionDelegate.ContentPermission.VALUE_ALLOW);
+                }
+                return GeckoResult.fromValue(GeckoSession.PermissionDelegate.ContentPermission.VALUE_DENY);
+            }
+
+            ret = controller.appSettings.getTrackingMode(authority);
+            if (ret != 0) {
+                if (ret == 2) {
+                    return GeckoResult.fromValue(GeckoSession.PermissionDelegate.ContentPermission.VALUE_ALLOW);
+                }
+                return GeckoResult.fromValue(GeckoSession.PermissionDelegate.ContentPermission.VALUE_DENY);
+            }
+
+            textId = 2131820845;
+            callback = new OriginPermissionCallback(authority);
+
+        } else if (PERMISSION_DESKTOP_NOTIFICATION == perm.permission) {
+            // Desktop notifications are always denied, without a prompt.
+            return GeckoResult.fromValue(ContentPermission.VALUE_DENY);
+
+        } else if (GeckoSession.PermissionDelegate.PERMISSION_PERSISTENT_STORAGE == perm.permission) {
+            // Only grants recorded in this session skip the prompt; a rejection is not recorded,
+            // so the site is asked again.
+            if (grantedOrigins.contains(perm.uri)) {
+                Log.w("PermissionDelegate", "Persistent Storage for " + perm.uri + " already granted by user.");
+                return GeckoResult.fromValue(ContentPermission.VALUE_ALLOW);
+            }
+
+            textId = 2131820849;
+            callback = new PersistentStorageCallback(perm.uri);
+
+        } else if (GeckoSession.PermissionDelegate.PERMISSION_XR == perm.permission) {
+            textId = 2131820851;
+            // Nothing is stored for this permission, so every such request prompts again.
+            callback = null;
+
+        } else if (GeckoSession.PermissionDelegate.PERMISSION_AUTOPLAY_AUDIBLE == perm.permission ||
+                GeckoSession.PermissionDelegate.PERMISSION_AUTOPLAY_INAUDIBLE == perm.permission) {
+
+            // Autoplay is allowed only in the current tab and only when the per-site flag is true;
+            // background tabs are always denied.
+            if (controller.tabList.isCurrentSession(session)) {
+                if (!controller.appSettings.getBoolPermission(authority)) {
+                    return GeckoResult.fromValue(ContentPermission.VALUE_DENY);
+                }
+                return GeckoResult.fromValue(ContentPermission.VALUE_ALLOW);
+            }
+
+            return GeckoResult.fromValue(ContentPermission.VALUE_DENY);
+        } else {
+            // Any permission value not handled above, other than 6, is denied and logged.
+            if (6 != perm.permission) {
+                Log.w("PermissionDelegate", "Unknown permission: " + perm.permission);
+                return GeckoResult.fromValue(ContentPermission.VALUE_DENY);
+            }
+
+            int ret = controller.appSettings.getMixedContentMode(authority);
+            if (ret != 0) {
+                if (ret == 2) {
+                    return GeckoResult.fromValue(ContentPermission.VALUE_ALLOW);
+                }
+                return GeckoResult.fromValue(ContentPermission.VALUE_DENY);
+            }
+
+            textId = 2131820847;
+            callback = new SitePermissionCallback(authority);
+        }
+
+        // The prompt text uses the URI authority, which may include a port, unlike the host used
+        // for stored modes.
+        String message = controller.activity.getString(textId, Uri.parse(perm.uri).getAuthority());
+        PromptDelegate promptDelegate = (PromptDelegate) SessionRegistry.getSession(controller.tabList.current).getPromptDelegate();
+        if (promptDelegate == null) {
+            // Without a prompt delegate, prompt-eligible requests are denied and the callback is
+            // never invoked.
+            return GeckoResult.fromValue(ContentPermission.VALUE_DENY);
+        }
+        return promptDelegate.onPermissionPrompt(message, callback);
+    }
+
+    /**
+     * Saves the user's answer for permission 6 as the mixed-content mode for the host.
+     */
+    public final class SitePermissionCallback implements GeckoSession.PermissionDelegate.Callback {
+        public final String origin;
+        public SitePermissionCallback(String host) {
+            origin = host;
+        }
+
+        @Override
+        public void grant() {
+            controller.appSettings.setMixedContentMode(2, origin);
+            controller.postDelayedRefresh();
+        }
+
+        @Override
+        public void reject() {
+            controller.appSettings.setMixedContentMode(1, origin);
+            controller.postDelayedRefresh();
+        }
+    }
+
+    /**
+     * Saves the user's answer for permission 0 as the tracking mode for the host.
+     */
+    public final class OriginPermissionCallback implements GeckoSession.PermissionDelegate.Callback {
+        public final String origin;
+        public OriginPermissionCallback(String host) {
+            origin = host;
+        }
+
+        @Override
+        public void grant() {
+            controller.appSettings.setTrackingMode(2, origin);
+            controller.postDelayedRefresh();
+        }
+
+        @Override
+        public void reject() {
+            controller.appSettings.setTrackingMode(1, origin);
+            controller.postDelayedRefresh();
+        }
+    }
+
+    /**
+     * Records a granted URI in memory only, so grants are lost when this delegate is recreated.
+     */
+    public final class PersistentStorageCallback implements GeckoSession.PermissionDelegate.Callback {
+        public final String origin;
+        public PersistentStorageCallback(String uri) {
+            origin = uri;
+        }
+
+        @Override
+        public void grant() {
+            grantedOrigins.add(origin);
+            controller.postDelayedRefresh();
+        }
+
+        @Override
+        public void reject() {
+            // We don't add the origin so the next time we get a site asking for persistence,
+            // we will ask again.
+            controller.postDelayedRefresh();
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.view.View;
+
+import app.callback.ActionCallback;
+
+/**
+ * Cancel handler: always dismisses, and reports the floor age 3 only once ready is set.
+ */
+public final class CancelClickListener implements View.OnClickListener {
+
+    public final Dialog dialog;
+    public final ActionCallback callback;
+
+    public CancelClickListener(Dialog dialog, ActionCallback callback) {
+        this.dialog = dialog;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onClick(View paramAnonymousView) {
+        try {
+            dialog.dismiss();
+            if (DialogHelper.ready) {
+                // 3 matches the minimum age floor kept in DialogHelper.minAge.
+                callback.onResult(3);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+}

@@ -1,0 +1,36 @@
+package app.dialog;
+
+import com.pelrelio.browser.component.HorizontalImagesView;
+import com.google.android.gms.common.api.internal.zabq;
+
+final public class DispatchRunnable implements Runnable {
+    public final Object target;
+    public final int position;
+
+    /**
+     * kind chooses the target's class: 0 for HorizontalImagesView, 1 for zabq, any other value for
+     * g_2. A target that does not match its kind fails the cast with ClassCastException.
+     */
+    public DispatchRunnable(Object target, int position, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.position = position;
+    }
+
+    public final int kind;
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ((HorizontalImagesView) this.target).recyclerView.e0(this.position);
+                return;
+            case 1:
+                ((zabq) this.target).g(this.position);
+                return;
+            default:
+                ((com.google.android.material.datepicker.g_2) this.target).p0.e0(this.position);
+                return;
+        }
+    }
+}

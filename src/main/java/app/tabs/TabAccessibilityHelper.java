@@ -1,0 +1,96 @@
+package app.tabs;
+
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.pelrelio.browser.component.tabs.BrowserTabs;
+
+import accessibility.NodeInfo;
+import runtime.ClassInfo;
+import widget.VirtualViewHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Exposes each tab of the host as a virtual accessibility node, with the host width split evenly
+ * among the tabs.
+ */
+public final class TabAccessibilityHelper extends VirtualViewHelper {
+    public final BrowserTabs tabs;
+    public final List<TabEntry> tabList;
+    public final BrowserTabs.TabCallback callback;
+
+    public TabAccessibilityHelper(BrowserTabs host, List browserTabs, BrowserTabs.TabCallback callback) {
+        super(host);
+        this.tabs = host;
+        this.tabList = browserTabs;
+        this.callback = callback;
+    }
+
+    @Override
+    public final int getTabIndexAt(float x, float y) {
+        // Requires a non-empty tab list. The slice width uses integer division: width 1000 with 3
+        // tabs gives 333, so x=700 maps to tab 2.
+        return (int) (x / (this.tabs.getWidth() / this.tabList.size()));
+    }
+
+    @Override
+    public final void collectVisibleTabIds(ArrayList ids) {
+        int count = this.tabList.size();
+        for(int i = 0; i < count; i++) {
+            ids.add(i);
+        }
+    }
+
+    @Override
+    public final boolean performTabAction(int tabIndex, int action, Bundle args) {
+        // Only clicks are handled; any other action reports false.
+        if (action != AccessibilityNodeInfo.ACTION_CLICK) return false;
+
+        this.callback.invoke(tabIndex);
+
+        return true;
+    }
+
+    @Override
+    public final void populateTabNodeInfo(int tabIndex, NodeInfo node) {
+        node.setClassName(ClassInfo.of(TabEntry.class).getName());
+        node.setContentDescription(this.tabList.get(tabIndex).contentDescription);
+
+        AccessibilityNodeInfo info = node.info;
+
+        info.setClickable(true);
+        info.setFocusable(true);
+        if (Build.VERSION.SDK_INT >= 28) {
+            info.setScreenReaderFocusable(true);
+        } else {
+            // Older platforms keep the screen reader focus flag in the extras bundle.
+            Bundle extras = info.getExtras();
+            if (extras != null) {
+                int property = extras.getInt("androidx.view.accessibility.AccessibilityNodeInfoCompat.BOOLEAN_PROPERTY_KEY");
+                // Sets bit 0 and keeps the other boolean bits stored in the same int.
+                extras.putInt("androidx.view.accessibility.AccessibilityNodeInfoCompat.BOOLEAN_PROPERTY_KEY", (property & ~1) | 1);
+            }
+        }
+
+        node.addAction(NodeInfo.Action.CLICK);
+
+        // Selection follows the host's active index, so exactly the active tab reads as selected.
+        info.setSelected(this.tabs.getItemActiveIndex() == tabIndex);
+
+        // Create the bounding box and set it to the node.
+        Rect rect = new Rect();
+        // Uses the same integer slicing as getTabIndexAt, so reported bounds match hit-testing.
+        int tabw = tabs.getWidth() / tabList.size();
+        rect.left = tabIndex * tabw;
+        rect.top = 0;
+        rect.right = rect.left + tabw;
+        rect.bottom = this.tabs.getHeight();
+
+        // Update the rect of the current tab.
+        node.setBoundsInParent(rect);
+    }
+}

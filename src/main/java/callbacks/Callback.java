@@ -1,0 +1,10 @@
+package callbacks;
+
+/**
+ * Callback declares no members of its own. ResultListener receives one result per call.
+ */
+public interface Callback<T> {
+    public static interface ResultListener<T> {
+        public void onResult(MainRunnable<T> result);
+    }
+}

@@ -1,0 +1,6 @@
+package com.pelrelio.browser;
+
+/**
+ * This class has no members.
+ */
+public final class EmptyMarker {}

@@ -1,0 +1,11 @@
+package com.pelrelio.geckobrowser.ext;
+
+import reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * Type token that carries the generic List<Favorites.Item> type for deserialization.
+ */
+public final class FavoritesItemListToken extends TypeToken<List<Favorites.Item>> {
+}

@@ -1,0 +1,11 @@
+package com.pelrelio.geckobrowser.ext;
+
+import reflect.TypeToken;
+
+import java.util.List;
+
+/**
+ * Type token that carries the generic List<SearchProviders.Item> type for deserialization.
+ */
+public final class SearchProviderItemListToken extends TypeToken<List<SearchProviders.Item>> {
+}

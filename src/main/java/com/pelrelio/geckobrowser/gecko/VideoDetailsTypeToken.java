@@ -1,0 +1,8 @@
+package com.pelrelio.geckobrowser.gecko;
+
+import types.TypeToken;
+
+/**
+ * This token resolves to EventActivity, the same type as EventActivityTypeToken.
+ */
+public final class VideoDetailsTypeToken extends TypeToken<MidessExtension.EventActivity> { }
