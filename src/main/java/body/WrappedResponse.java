@@ -1,7 +1,5 @@
 package body;
 
-import httpinternal.MediaTypeParser;
-import httpinternal.Util;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -11,14 +9,13 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 
 import kotlin.text.Charsets;
-import kotlin.text.Regex;
-import kotlin.text.StringsKt;
 
-import network.HttpResponse;
+import http.HttpResponse;
 
 import okhttp3.MediaType;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
 import okio.BufferedSource;
 
@@ -40,7 +37,7 @@ public final class WrappedResponse implements HttpResponse {
      */
     @Override
     public final String readBody(int i) throws IOException {
-        ResponseBody responseBody = this.source.body;
+        ResponseBody responseBody = this.source.body();
         String result = null;
         if (responseBody != null) {
             if (i > 0) {
@@ -73,26 +70,8 @@ public final class WrappedResponse implements HttpResponse {
                     Charset charset2 = Charsets.UTF_8;
                     Intrinsics.checkNotNullParameter(charset2, "defaultValue");
                     if (contentType != null) {
-                        Regex parameterRegex = MediaTypeParser.pattern;
-                        // Entries alternate name, value. Stepping by two keeps i2 on names and i2
-                        // + 1 on their values. Names match ignoring case.
-                        String[] strArr = contentType.parameterNamesAndValues;
-                        int lastElement = UrlUtils.getProgressionLastElement(0, strArr.length - 1, 2);
-                        String str = null;
-                        // The search runs only when lastElement is not negative.
-                        if (lastElement >= 0) {
-                            int i2 = 0;
-                            while (true) {
-                                if (StringsKt.equals(strArr[i2], "charset", true)) {
-                                    str = strArr[i2 + 1];
-                                    break;
-                                } else if (i2 == lastElement) {
-                                    break;
-                                } else {
-                                    i2 += 2;
-                                }
-                            }
-                        }
+                        // The first "charset" parameter, its name matched ignoring case.
+                        String str = contentType.parameter("charset");
                         if (str != null) {
                             // Charset.forName reports unknown or malformed names with
                             // IllegalArgumentException subclasses. Catching them keeps the UTF-8
@@ -112,10 +91,10 @@ public final class WrappedResponse implements HttpResponse {
                     // is decoded.
                     result = bufferedSource.readString(Util.readBomAsCharset(bufferedSource, charset2));
                 } catch (Throwable th) {
-                    UrlUtils.closeQuietly(bufferedSource, th);
+                    UrlUtils.closeFinally(bufferedSource, th);
                     throw th;
                 }
-                UrlUtils.closeQuietly(bufferedSource, null);
+                UrlUtils.closeFinally(bufferedSource, null);
             }
         }
         return result;
@@ -126,7 +105,7 @@ public final class WrappedResponse implements HttpResponse {
      */
     @Override
     public final String header(String str) {
-        String b = this.source.headers.get(str);
+        String b = this.source.headers().get(str);
         if (b == null) {
             return null;
         }
@@ -138,7 +117,7 @@ public final class WrappedResponse implements HttpResponse {
      */
     @Override
     public final void close() {
-        ResponseBody responseBody = this.source.body;
+        ResponseBody responseBody = this.source.body();
         if (responseBody != null) {
             responseBody.close();
         }
@@ -146,6 +125,6 @@ public final class WrappedResponse implements HttpResponse {
 
     @Override
     public final boolean isSuccess() {
-        return this.source.isSuccessful;
+        return this.source.isSuccessful();
     }
 }

@@ -1,12 +1,12 @@
 package bottomsheet;
 
-import actions.ViewTapListener;
-
 import android.view.View;
+
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-public final class SheetTapListener implements ViewTapListener {
+public final class SheetTapListener implements AccessibilityViewCommand {
     public final BottomSheetBehavior behavior;
     public final int state;
 
@@ -18,8 +18,8 @@ public final class SheetTapListener implements ViewTapListener {
         this.state = state;
     }
 
-    @Override // actions.ViewTapListener
-    public final boolean onTap(View view) {
+    @Override // androidx.core.view.accessibility.AccessibilityViewCommand
+    public final boolean perform(View view, AccessibilityViewCommand.CommandArguments arguments) {
         this.behavior.setState(this.state);
         // Always reports the tap as handled.
         return true;

@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import kotlin.Pair;
 
-import strings.StringsIgnoreCase;
+import kotlin.text.StringsKt;
 
 public final class HeaderTable {
     public final String name;
@@ -29,7 +29,7 @@ public final class HeaderTable {
                 break;
             }
             next = it.next();
-            if (StringsIgnoreCase.equals((String) ((Pair) next).getFirst(), key, true)) {
+            if (StringsKt.equals((String) ((Pair) next).getFirst(), key, true)) {
                 break;
             }
         }

@@ -17,8 +17,7 @@ import kotlin.jvm.internal.Lambda;
 
 import org.mozilla.gecko.util.MarkupParser;
 
-import strings.NumberParser;
-import strings.StringsContent;
+import kotlin.text.StringsKt;
 
 public final class IconLookup extends Lambda implements Function1 {
     public final int kind;
@@ -50,12 +49,12 @@ public final class IconLookup extends Lambda implements Function1 {
                 // True when the character cannot be part of a name, that is, it is neither a
                 // letter, a digit, nor one of colon, hyphen, underscore or dot. Branch 2 applies
                 // the same rule.
-                return Boolean.valueOf((Character.isLetterOrDigit(c) || StringsContent.containsChar(":-_.", c)) ? false : true);
+                return Boolean.valueOf((Character.isLetterOrDigit(c) || StringsKt.contains(":-_.", c, false)) ? false : true);
             case 2:
                 int intValue3 = ((Number) obj).intValue();
                 char c2 = ((char[]) this.input)[intValue3];
                 ((MarkupParser) this.owner).getClass();
-                return Boolean.valueOf((Character.isLetterOrDigit(c2) || StringsContent.containsChar(":-_.", c2)) ? false : true);
+                return Boolean.valueOf((Character.isLetterOrDigit(c2) || StringsKt.contains(":-_.", c2, false)) ? false : true);
             default:
                 IconFinder.IconCandidate iconCandidate = (IconFinder.IconCandidate) obj;
                 Intrinsics.checkNotNullParameter(iconCandidate, "it");
@@ -66,17 +65,17 @@ public final class IconLookup extends Lambda implements Function1 {
                 try {
                     String url = new URL(new URL(baseUrl), "/" + iconCandidate.name).toString();
                     Intrinsics.checkNotNullExpressionValue(url, "URL(URL(baseUrl), \"/\" + tryData.name).toString()");
-                    HttpResponse response = iconFinder.client.get(url);
+                    HttpResponse response = iconFinder.client.get2(url);
                     try {
                         if (response.isSuccess()) {
                             String contentType = response.header("Content-Type");
                             // Only successful responses whose content type contains "image",
                             // ignoring case, count as icons.
-                            if (contentType != null && StringsContent.contains(contentType, "image", true)) {
+                            if (contentType != null && StringsKt.contains(contentType, "image", true)) {
                                 String contentLength = response.header("Content-Length");
                                 Integer parsed;
                                 int length;
-                                if (contentLength != null && (parsed = NumberParser.toIntOrNull(contentLength)) != null) {
+                                if (contentLength != null && (parsed = StringsKt.toIntOrNull(contentLength)) != null) {
                                     length = parsed;
                                 } else {
                                     // -1 marks a missing or non-numeric Content-Length.

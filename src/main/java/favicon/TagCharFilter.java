@@ -1,6 +1,6 @@
 package favicon;
 
-import chars.CharClassifier;
+import kotlin.text.CharsKt;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
@@ -24,11 +24,11 @@ public final class TagCharFilter extends Lambda implements Function1 {
                 return Boolean.valueOf(this.$array[((Number) obj).intValue()] == '>');
             case 1:
                 // Kind 1 matches any non-whitespace character.
-                return Boolean.valueOf(!CharClassifier.isWhitespace(this.$array[((Number) obj).intValue()]));
+                return Boolean.valueOf(!CharsKt.isWhitespace(this.$array[((Number) obj).intValue()]));
             default:
                 int intValue = ((Number) obj).intValue();
                 // Other kinds match the end of an unquoted token: whitespace or the tag close.
-                return Boolean.valueOf(CharClassifier.isWhitespace(this.$array[intValue]) || this.$array[intValue] == '>');
+                return Boolean.valueOf(CharsKt.isWhitespace(this.$array[intValue]) || this.$array[intValue] == '>');
         }
     }
 }

@@ -12,7 +12,7 @@ import java.nio.charset.Charset;
 
 import kotlin.text.Charsets;
 
-import network.HttpResponse;
+import http.HttpResponse;
 
 /**
  * Adapts HttpURLConnection to HttpResponse. Status and body stream are fetched once, at

@@ -6,7 +6,7 @@ import java.util.concurrent.Executor;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import settings.BlockingSettings;
+import app.settings.BlockingSettings;
 
 import tasks.PaneJob;
 

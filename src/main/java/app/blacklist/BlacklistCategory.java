@@ -1,6 +1,6 @@
 package app.blacklist;
 
-import app.dialog.BlacklistStreamProcessor;
+import app.dialog.CallbackAdapter;
 import app.filter.FilterPreferences;
 
 import listeners.TaskSuccessListener;
@@ -13,7 +13,9 @@ import android.os.Looper;
 
 import com.pelrelio.browser.MainActivity;
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.firebase.storage.r_2;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.StreamDownloadTask;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -35,7 +37,7 @@ public final class BlacklistCategory {
     public final MainActivity context;
     public final File sitesFile;
     public final String category;
-    public final com.google.firebase.storage.l_2 storageRef;
+    public final StorageReference storageRef;
     public boolean disabled = false;
     public final SyncManager.SyncCallback failureCallback;
     public final SyncManager.SyncFinishCallback successCallback;
@@ -52,9 +54,6 @@ public final class BlacklistCategory {
                     instance.readableDb = instance.getReadableDatabase();
                 }
                 SQLiteDatabase db = instance.readableDb;
-                // readCatState with false looks up the bare category name, while replaceUrls saves
-                // its state under category plus "_url", so urlState only matches whatever was
-                // stored under the bare name.
                 long domainState = BlacklistDatabase.readCatState(db, category, true);
                 long urlState = BlacklistDatabase.readCatState(db, category, false);
                 // A zero state means no data has been recorded; the file load is only skipped when
@@ -112,7 +111,7 @@ public final class BlacklistCategory {
             try {
                 if (!fetching) {
                     fetching = true;
-                    storageRef.b()
+                    storageRef.getMetadata()
                             .addOnSuccessListener(new TaskSuccessListener(BlacklistCategory.this, 4))
                             .addOnFailureListener(new TaskFailureListener(BlacklistCategory.this, 0));
                 }
@@ -154,16 +153,16 @@ public final class BlacklistCategory {
                 // both the stream and the file to work with once data arrives.
                 File tempFile = File.createTempFile("fblacklist" , "cache", context.getCacheDir());
                 FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                r_2 fileDownloadTask = storageRef.c(new BlacklistStreamProcessor(BlacklistCategory.this, fileOutputStream, tempFile, prefs));
+                StreamDownloadTask fileDownloadTask = storageRef.getStream(new CallbackAdapter(BlacklistCategory.this, fileOutputStream, tempFile, prefs));
                 NoOpSuccessListener downloadSuccessListener = new NoOpSuccessListener();
                 Preconditions.checkNotNull(downloadSuccessListener);
                 // Success needs no action here; the result is handled inside the stream processor.
-                fileDownloadTask.b.a(null, null, downloadSuccessListener);
+                fileDownloadTask.addOnSuccessListener(downloadSuccessListener);
                 // The failure listener also closes the stream, so the temp file handle is not left
                 // open.
                 DownloadFailureListener downloadFailureListener = new DownloadFailureListener(BlacklistCategory.this, fileOutputStream);
                 Preconditions.checkNotNull(downloadFailureListener);
-                fileDownloadTask.c.a(null, null, downloadFailureListener);
+                fileDownloadTask.addOnFailureListener(downloadFailureListener);
                 // Returning here leaves downloading true until a listener clears it.
                 return;
             } catch (Exception downloadSetupErr) {
@@ -193,7 +192,7 @@ public final class BlacklistCategory {
         this.urls = new ArrayList<>();
         this.sitesFile = new File(context.getFilesDir() + "/" + category + ".temp.sites");
         this.urlsFile = new File(context.getFilesDir() + "/" + category + ".temp.urls");
-        this.storageRef = com.google.firebase.storage.c_2.a().c().a("bl/" + category);
+        this.storageRef = FirebaseStorage.getInstance().getReference().child("bl/" + category);
         FilterPreferences prefs = FilterPreferences.getInstance(context);
         // The suffix decides which temp files matter: ".sites" uses only sitesFile, ".url" only
         // urlsFile, anything else both.

@@ -1,6 +1,5 @@
 package app.blacklist;
 
-import text.Strings;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -137,7 +136,7 @@ public final class BlacklistDatabase extends SQLiteOpenHelper {
                 "value"
             },
             "cat = ?",
-            domain ? new String[]{Strings.concat(cat, "_domain")} : new String[]{cat},
+            domain ? new String[]{cat + "_domain"} : new String[]{cat + "_url"},
             null, null, null);
         long result = 0;
         while (cursor.moveToNext()) {

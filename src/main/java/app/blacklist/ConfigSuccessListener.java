@@ -3,8 +3,9 @@ package app.blacklist;
 import app.browser.callbacks.DelayedPostTask;
 import app.filter.FilterPreferences;
 
-import com.pelrelio.browser.MainActivity.ExtensionStarter;
+import com.pelrelio.browser.ExtensionStarter;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.storage.ListResult;
 
 public final class ConfigSuccessListener implements OnSuccessListener {
     public final FilterPreferences prefs;
@@ -18,7 +19,7 @@ public final class ConfigSuccessListener implements OnSuccessListener {
     @Override
     public final void onSuccess(Object obj) {
         FilterPreferences prefs = this.prefs;
-        com.google.firebase.storage.f_2 result = (com.google.firebase.storage.f_2) obj;
+        ListResult result = (ListResult) obj;
         SyncManager syncManager = this.owner;
         try {
             // Makes sure the thread exists first, since syncHandler may be null after a release.

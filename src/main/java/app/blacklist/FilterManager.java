@@ -1,18 +1,12 @@
 package app.blacklist;
 
-import json.JsonElement;
-import json.JsonEntry;
-import json.JsonText;
-
 import app.dialog.InstallDialog;
 
-import settings.BlockingSettings;
+import app.settings.BlockingSettings;
 
 import app.filter.FilterPreferences;
 
-import app.sessions.JsonNode;
-
-import tasks.DelayedTask;
+import app.video.DelayedTask;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -30,18 +24,11 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
 
-import remote.JsonCursor;
-import remote.ErrorInfo;
-import remote.Resource;
-import remote.ResourceEngine;
-import remote.ResultListener;
-
-import request.FetchRequest;
-import request.RequestHeaders;
-import request.RequestSource;
-
-import query.RequestMeta;
-import query.RequestConfig;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 // ===========================================================================
 // FilterManager
@@ -81,15 +68,15 @@ public final class FilterManager {
     //     postToWorker / ParseTask).
     public static final Vector<RefreshCallback> refreshCallbacks = new Vector<>();
     public static final Vector<PromptDelegate> observers = new Vector<>();
-    public static final HashMap<String, Resource> loadedFilters = new HashMap<>();
-    public static final ResultListener defaultsListener = new ResultListener() {
+    public static final HashMap<String, DatabaseReference> loadedFilters = new HashMap<>();
+    public static final ValueEventListener defaultsListener = new ValueEventListener() {
         // Recibe la secuencia actual del filtro; si difiere de la guardada
         // (o si forceRefresh está activo), descarga el paquete completo.
         @Override
-        public final void onContentLoaded(JsonNode node) {
+        public final void onDataChange(DataSnapshot node) {
             try {
                 FilterPreferences prefs = FilterPreferences.getInstance(FilterManager.appContext.getApplicationContext());
-                String identifier = ((Resource)node.reference).getKey();
+                String identifier = node.getRef().getKey();
                 long parsed;
                 try {
                     if(node.exists()) {
@@ -108,10 +95,8 @@ public final class FilterManager {
                 // stored sequence is also 0 is not fetched unless forceRefresh is set.
                 if(prefs.getFilterSequence(identifier) != parsed || FilterManager.forceRefresh) {
                     String appVersion = SyncManager.appVersion;
-                    Resource resource = ResourceEngine.getInstance().getRoot().child("/defaults/filters/" + identifier);
-                    // El ContentLoader se entrega envuelto en un JsonNode de tipo 12.
-                    JsonNode singleRequest = new JsonNode(resource, new ContentLoader(parsed), 12, false);
-                    resource.asyncRequest(new FetchRequest(resource.source, singleRequest, new RequestConfig(resource.headers, resource.meta)));
+                    DatabaseReference resource = FirebaseDatabase.getInstance().getReference().child("/defaults/filters/" + identifier);
+                    resource.addListenerForSingleValueEvent(new ContentLoader(parsed));
                 }
             }
             catch(Exception ex) {
@@ -122,7 +107,7 @@ public final class FilterManager {
         }
 
         @Override
-        public final void onContentError(ErrorInfo info) {
+        public final void onCancelled(DatabaseError info) {
             try {
                 FilterManager.pingObservers();
             }
@@ -166,8 +151,7 @@ public final class FilterManager {
     }
 
     // Envía una ParseTask al HandlerThread de baja prioridad "FilterContent"
-    // con un retardo de 1 s, tras eliminar todo lo que estuviera pendiente en
-    // ese hilo.
+    // con un retardo de 1 s.
     public static void postToWorker(ParseTask task) {
         try {
             HandlerThread thread = FilterManager.workerThread;
@@ -181,10 +165,6 @@ public final class FilterManager {
                 FilterManager.workerLooper = FilterManager.workerThread.getLooper();
                 FilterManager.workerHandler = new Handler(FilterManager.workerLooper);
             }
-            // Everything still queued on the worker is dropped, including an earlier ParseTask and
-            // refreshTask. If two categories arrive within the 1 s delay, only the last one posted
-            // is parsed.
-            FilterManager.workerHandler.removeCallbacksAndMessages(null);
             FilterManager.workerHandler.postDelayed(task, 1000);
         }
         catch(Exception ex) {
@@ -196,13 +176,8 @@ public final class FilterManager {
     public static void fetchInstallCode(String installCode, InstallDialog.InstallCallback callback) {
         if(MainActivity.remoteEnabled) {
             String appVersion = SyncManager.appVersion;
-            Resource resource = ResourceEngine.getInstance().getRoot().child("/installcodes/".concat(installCode));
-            JsonNode node = new JsonNode(resource, new BlockingSettings(callback), 12, false);
-            RequestHeaders headers = resource.headers;
-            RequestMeta meta = resource.meta;
-            RequestConfig config = new RequestConfig(headers, meta);
-            RequestSource source = resource.source;
-            resource.asyncRequest(new FetchRequest(source, node, config));
+            DatabaseReference resource = FirebaseDatabase.getInstance().getReference().child("/installcodes/".concat(installCode));
+            resource.addListenerForSingleValueEvent(new BlockingSettings(callback));
         }
         else {
             // Without remote access, the callback answers false at once on the calling thread, and
@@ -220,9 +195,9 @@ public final class FilterManager {
             // registered per identifier.
             if(!FilterManager.loadedFilters.containsKey(identifier)) {
                 String appVersion = SyncManager.appVersion;
-                Resource resource = ResourceEngine.getInstance().getRoot().child("/defaults/zz/" + identifier);
-                resource.asyncRequest(new FetchRequest(resource.source, defaultsListener, new RequestConfig(resource.headers, resource.meta)));
-                // The entry is recorded only after asyncRequest returns. If the request throws,
+                DatabaseReference resource = FirebaseDatabase.getInstance().getReference().child("/defaults/zz/" + identifier);
+                resource.addValueEventListener(defaultsListener);
+                // The entry is recorded only after addValueEventListener returns. If the request throws,
                 // the identifier stays unrecorded and a later call tries again.
                 loadedFilters.put(identifier, resource);
             }
@@ -268,9 +243,9 @@ public final class FilterManager {
     public static void unloadFilter(String identifier) {
         try {
             if(FilterManager.loadedFilters.containsKey(identifier)) {
-                Resource resource = FilterManager.loadedFilters.get(identifier);
+                DatabaseReference resource = FilterManager.loadedFilters.get(identifier);
                 if(resource != null) {
-                    resource.removeListener(defaultsListener);
+                    resource.removeEventListener(defaultsListener);
                 }
                 // The entry is removed even when the stored Resource is null.
                 FilterManager.loadedFilters.remove(identifier);
@@ -282,7 +257,7 @@ public final class FilterManager {
 
     // Listener de la descarga del paquete de filtros: al recibir los datos
     // envía un ParseTask al worker con la secuencia esperada.
-    public static final class ContentLoader implements ResultListener {
+    public static final class ContentLoader implements ValueEventListener {
         public final long sequence;
 
         public ContentLoader(long seq) {
@@ -290,8 +265,8 @@ public final class FilterManager {
         }
 
         @Override
-        public final void onContentLoaded(JsonNode node) {
-            Resource resource = (Resource)node.reference;
+        public final void onDataChange(DataSnapshot node) {
+            DatabaseReference resource = node.getRef();
             try {
                 String key = resource.getKey();
                 long expected = sequence;
@@ -299,7 +274,7 @@ public final class FilterManager {
                 item.source = node;
                 item.key = resource.getKey();
                 // The task goes through postToWorker, so it runs about 1 s later on the
-                // "FilterContent" thread and replaces anything still pending there.
+                // "FilterContent" thread.
                 FilterManager.postToWorker(new ParseTask(item));
             }
             catch(Exception ex) {
@@ -308,7 +283,7 @@ public final class FilterManager {
         }
 
         @Override
-        public final void onContentError(ErrorInfo info) {
+        public final void onCancelled(DatabaseError info) {
             try {
                 FilterManager.pingObservers();
             }
@@ -362,7 +337,7 @@ public final class FilterManager {
             try {
                 SyncManager.PendingItem item = request;
                 // Raíz del árbol recibido.
-                JsonNode root = item.source;
+                DataSnapshot root = item.source;
                 category = item.key;
                 timestamp = item.timestamp;
 
@@ -386,27 +361,21 @@ public final class FilterManager {
 
                 // If the root is empty or has no children, all six lists stay empty and are still
                 // persisted below. That replaces the previously saved lists for this category.
-                if(root.getValue() != null && ((JsonElement)root.data).text.getChildCount() > 0) {
+                if(root.getValue() != null && root.getChildrenCount() > 0) {
                     // Recorre los hijos de la raíz buscando "categories".
-                    JsonCursor cursor = root.getChildren();
-                    Iterator entries = cursor.iterator;
+                    Iterator<DataSnapshot> entries = root.getChildren().iterator();
                     while(entries.hasNext()) {
-                        JsonEntry entry = (JsonEntry)entries.next();
-                        Resource childResource = ((Resource)cursor.parent.reference).child(entry.key.name);
-                        JsonElement element = JsonElement.from(entry.node);
-                        JsonNode elt = new JsonNode(childResource, element, 11, false);
-                        String name = childResource.getKey();
+                        DataSnapshot elt = entries.next();
+                        String name = elt.getKey();
                         // Only the child named "categories" with at least one child is walked.
                         // Every other top-level key is ignored.
-                        if(name == null || !name.equals("categories") || element.text.getChildCount() <= 0) {
+                        if(name == null || !name.equals("categories") || elt.getChildrenCount() <= 0) {
                             continue;
                         }
-                        JsonCursor iter = elt.getChildren();
-                        Iterator jsonIter = iter.iterator;
+                        Iterator<DataSnapshot> jsonIter = elt.getChildren().iterator();
 
                         while (jsonIter.hasNext()) {
-                            JsonEntry jsonEntry2 = (JsonEntry)jsonIter.next();
-                            JsonNode jsonNode = new JsonNode(((Resource)iter.parent.reference).child(jsonEntry2.key.name), JsonElement.from(jsonEntry2.node), 11, false);
+                            DataSnapshot jsonNode = jsonIter.next();
                             boolean isEmblemContent = false;
 
                             // A section without "age" is never treated as age-allowed, so its
@@ -417,7 +386,7 @@ public final class FilterManager {
                                     if (!jsonNode.exists()) {
                                         sectionAge = 3;
                                     } else {
-                                        JsonNode ageNode = jsonNode.child("age");
+                                        DataSnapshot ageNode = jsonNode.child("age");
                                         if (!ageNode.exists()) {
                                             sectionAge = 3;
                                         } else {
@@ -445,14 +414,11 @@ public final class FilterManager {
                             // The whitelist entries from "shared", "ishared" and "wshared" are
                             // collected for every section, whatever its age result.
                             if (jsonNode.hasChild("shared")) {
-                                JsonCursor sharedCursor = jsonNode.child("shared").getChildren();
-                                Iterator sharedIter = sharedCursor.iterator;
+                                Iterator<DataSnapshot> sharedIter = jsonNode.child("shared").getChildren().iterator();
                                 while(sharedIter.hasNext()) {
-                                    JsonEntry sharedEntry = (JsonEntry)sharedIter.next();
-                                    ((Resource)sharedCursor.parent.reference).child(sharedEntry.key.name);
-                                    JsonText sharedValue = JsonElement.from(sharedEntry.node).text;
+                                    DataSnapshot sharedValue = sharedIter.next();
                                     try {
-                                        if(!sharedValue.isEmpty() && sharedValue.getValue() != null) {
+                                        if(sharedValue.getValue() != null) {
                                             shSection = sharedValue.getValue().toString();
                                         }
                                         else {
@@ -470,14 +436,11 @@ public final class FilterManager {
                                 }
                             }
                             if(jsonNode.hasChild("ishared")) {
-                                JsonCursor iSharedCursor = jsonNode.child("ishared").getChildren();
-                                Iterator jsonIter2 = iSharedCursor.iterator;
+                                Iterator<DataSnapshot> jsonIter2 = jsonNode.child("ishared").getChildren().iterator();
                                 while(jsonIter2.hasNext()) {
-                                    JsonEntry iSharedEntry = (JsonEntry)jsonIter2.next();
-                                    ((Resource)iSharedCursor.parent.reference).child(iSharedEntry.key.name);
-                                    JsonText iSharedValue = JsonElement.from(iSharedEntry.node).text;
+                                    DataSnapshot iSharedValue = jsonIter2.next();
                                     try {
-                                        if(!iSharedValue.isEmpty() && iSharedValue.getValue() != null) {
+                                        if(iSharedValue.getValue() != null) {
                                             wSubsection = iSharedValue.getValue().toString();
                                         }
                                         else {
@@ -493,14 +456,11 @@ public final class FilterManager {
                                 }
                             }
                             if(jsonNode.hasChild("wshared")) {
-                                JsonCursor iShStepCur = jsonNode.child("wshared").getChildren();
-                                Iterator iShStep = iShStepCur.iterator;
+                                Iterator<DataSnapshot> iShStep = jsonNode.child("wshared").getChildren().iterator();
                                 while(iShStep.hasNext()) {
-                                    JsonEntry wSharedEntry = (JsonEntry)iShStep.next();
-                                    ((Resource)iShStepCur.parent.reference).child(wSharedEntry.key.name);
-                                    JsonText wSharedValue = JsonElement.from(wSharedEntry.node).text;
+                                    DataSnapshot wSharedValue = iShStep.next();
                                     try {
-                                        if(!wSharedValue.isEmpty() && wSharedValue.getValue() != null) {
+                                        if(wSharedValue.getValue() != null) {
                                             wpSubsection = wSharedValue.getValue().toString();
                                         }
                                         else {
@@ -523,14 +483,11 @@ public final class FilterManager {
                             // This point is reached only for sections that are not age-allowed, so
                             // only those contribute to the blacklist and word lists.
                             if(jsonNode.hasChild("locked")) {
-                                JsonCursor lockedCursor = jsonNode.child("locked").getChildren();
-                                Iterator stepIter = lockedCursor.iterator;
+                                Iterator<DataSnapshot> stepIter = jsonNode.child("locked").getChildren().iterator();
                                 while(stepIter.hasNext()) {
-                                    JsonEntry lockedEntry = (JsonEntry)stepIter.next();
-                                    ((Resource)lockedCursor.parent.reference).child(lockedEntry.key.name);
-                                    JsonText lockedValue = JsonElement.from(lockedEntry.node).text;
+                                    DataSnapshot lockedValue = stepIter.next();
                                     try {
-                                        if(!lockedValue.isEmpty() && lockedValue.getValue() != null) {
+                                        if(lockedValue.getValue() != null) {
                                             blSubsection = lockedValue.getValue().toString();
                                         }
                                         else {
@@ -546,14 +503,11 @@ public final class FilterManager {
                                 }
                             }
                             if(jsonNode.hasChild("words")) {
-                                JsonCursor wordsCursor = jsonNode.child("words").getChildren();
-                                Iterator wordIter = wordsCursor.iterator;
-                                while (wordIter.hasNext()) {
-                                    JsonEntry wordEntry = (JsonEntry)wordIter.next();
-                                    ((Resource)wordsCursor.parent.reference).child(wordEntry.key.name);
-                                    JsonText wordValue = JsonElement.from(wordEntry.node).text;
+                                Iterator<DataSnapshot> wordIter = jsonNode.child("words").getChildren().iterator();
+                                while(wordIter.hasNext()) {
+                                    DataSnapshot wordValue = wordIter.next();
                                     try {
-                                        if(!wordValue.isEmpty() && wordValue.getValue() != null) {
+                                        if(wordValue.getValue() != null) {
                                             wordsSect = wordValue.getValue().toString();
                                         }
                                         else {
@@ -563,22 +517,18 @@ public final class FilterManager {
                                     catch(Exception ex) {
                                         wordsSect = "";
                                     }
+                                    wordsSect = wordsSect.trim();
                                     if(!wordsSect.isEmpty()) {
-                                        // The trim happens after the emptiness check, so a value
-                                        // of only spaces is added as an empty string.
-                                        words.add(wordsSect.trim());
+                                        words.add(wordsSect);
                                     }
                                 }
                             }
                             if(jsonNode.hasChild("wordsplus")) {
-                                JsonCursor wordsPlusCursor = jsonNode.child("wordsplus").getChildren();
-                                Iterator wordPlusIter = wordsPlusCursor.iterator;
+                                Iterator<DataSnapshot> wordPlusIter = jsonNode.child("wordsplus").getChildren().iterator();
                                 while(wordPlusIter.hasNext()) {
-                                    JsonEntry wordPlusEntry = (JsonEntry)wordPlusIter.next();
-                                    ((Resource)wordsPlusCursor.parent.reference).child(wordPlusEntry.key.name);
-                                    JsonText wordPlusValue = JsonElement.from(wordPlusEntry.node).text;
+                                    DataSnapshot wordPlusValue = wordPlusIter.next();
                                     try {
-                                        if(!wordPlusValue.isEmpty() && wordPlusValue.getValue() != null) {
+                                        if(wordPlusValue.getValue() != null) {
                                             wordsPlusSect = wordPlusValue.getValue().toString();
                                         }
                                         else {
@@ -588,8 +538,9 @@ public final class FilterManager {
                                     catch(Exception ex) {
                                         wordsPlusSect = "";
                                     }
+                                    wordsPlusSect = wordsPlusSect.trim();
                                     if(!wordsPlusSect.isEmpty()) {
-                                        wordsUrls.add(wordsPlusSect.trim());
+                                        wordsUrls.add(wordsPlusSect);
                                     }
                                 }
                             }
@@ -609,7 +560,7 @@ public final class FilterManager {
                 prefs.setWhitelist(category, whitelist);
                 try {
                     GsonBuilder gsonBuilder = new GsonBuilder();
-                    gsonBuilder.b();
+                    gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                     sequenceNullable = gsonBuilder.create().toJson(whitefull);
                     // The whitefull and whitepatterns lists are stored as JSON strings under
                     // "whitefull" or "whitepatterns" plus the category name. A failure here is
@@ -625,7 +576,7 @@ public final class FilterManager {
             try {
                 try {
                     GsonBuilder gsonBuilder = new GsonBuilder();
-                    gsonBuilder.b();
+                    gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                     sequenceNullable = gsonBuilder.create().toJson(whitePatterns);
                     sharedPrefs.edit().putString("whitepatterns" + category, sequenceNullable).commit();
                 }

@@ -1,12 +1,14 @@
 package app.cache;
 
-import J3.i_2;
-import J3.j_2;
-import J3.n_2;
-import J3.o_2;
-import J3.q_2;
-
 import app.browser.callbacks.CaptureCallback;
+import app.sessions.JsonNode;
+import app.sessions.SessionStore;
+
+import favicon.PageIconFinder;
+
+import http.CookieAccess;
+
+import icons.IconInfo;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,7 +21,7 @@ import android.net.TrafficStats;
 import android.net.Uri;
 import android.webkit.CookieManager;
 
-import b4.l_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
 
@@ -44,6 +46,17 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 /**
  * Icon and page-capture cache backed by memory maps and PNG files under the app's files directory;
@@ -82,34 +95,33 @@ public final class ImageCache {
 		ArrayList candidates = new ArrayList<>();
 		CookieManagerAdapter cookieAccess = new CookieManagerAdapter();
 		ArrayList httpInterceptors = new ArrayList<>();
-		A2.a_2 cookieHandler = new A2.a_2(cookieAccess, 3);
-		A2.b_2 iconFinder = new A2.b_2(cookieHandler);
-		q_2.a_2 clientBuilder = new q_2.a_2();
-		clientBuilder.j = new CookieJarAdapter();
+		JsonNode cookieHandler = new JsonNode(cookieAccess, 3);
+		SessionStore iconFinder = new SessionStore(cookieHandler);
+		OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+		clientBuilder.cookieJar(new CookieJarAdapter());
 		// The interceptor list is always empty here, so the client is built with only the cookie
 		// jar attached.
-		for (o_2 interceptor : (ArrayList<o_2>) httpInterceptors) {
-			j3.j_2.e(interceptor, "interceptor");
-			clientBuilder.d.add(interceptor);
+		for (Interceptor interceptor : (ArrayList<Interceptor>) httpInterceptors) {
+			clientBuilder.addInterceptor(interceptor);
 		}
-		q_2 httpClient = new q_2(clientBuilder);
-		A2.a_2 clientHandler = new A2.a_2(httpClient, 2);
-		A2.b_2 linkedIconFinder = new A2.b_2(clientHandler);
+		OkHttpClient httpClient = clientBuilder.build();
+		JsonNode clientHandler = new JsonNode(httpClient, 2);
+		SessionStore linkedIconFinder = new SessionStore(clientHandler);
 
-		((D3.c_2) iconFinder.a).c = 0;
+		((PageIconFinder) iconFinder.detail).downloadLimit = 0;
 		if (userAgent != null) {
-			((A2.a_2) iconFinder.b).A(userAgent);
+			((JsonNode) iconFinder.owner).setSecondary(userAgent);
 		}
-		for (D3.d_2 candidate : (List<D3.d_2>) iconFinder.j(pageUrl)) {
+		for (D3.d_2 candidate : iconFinder.discoverIcons(pageUrl)) {
 			candidates.add(candidate);
 		}
 
 		ArrayList preferredSizes = new ArrayList<>();
-		((D3.c_2) linkedIconFinder.a).c = 0;
+		((PageIconFinder) linkedIconFinder.detail).downloadLimit = 0;
 		if (userAgent != null) {
-			((A2.a_2) linkedIconFinder.b).A(userAgent);
+			((JsonNode) linkedIconFinder.owner).setSecondary(userAgent);
 		}
-		D3.a_2 linkedIcon = linkedIconFinder.i(pageUrl, preferredSizes);
+		IconInfo linkedIcon = linkedIconFinder.deleteIcon(pageUrl, preferredSizes);
 		if (linkedIcon != null) {
 			candidates.add(linkedIcon);
 		}
@@ -355,7 +367,7 @@ public final class ImageCache {
 							bestUrl = candidate.b();
 							bestSize = size;
 						}
-						if (candidate instanceof D3.a_2) {
+						if (candidate instanceof IconInfo) {
 							linkedUrl = candidate.b();
 						}
 					}
@@ -422,7 +434,7 @@ public final class ImageCache {
 			if (!origin.endsWith("/")) {
 				origin = origin + "/";
 			}
-			String faviconUrl = f4.i_2.i(origin, "favicon.ico");
+			String faviconUrl = origin + "favicon.ico";
 			try {
 				TrafficStats.setThreadStatsTag(1);
 				return BitmapFactory.decodeStream(new URL(faviconUrl).openStream());
@@ -448,28 +460,24 @@ public final class ImageCache {
 			if (origin == null) {
 				return null;
 			}
-			Z3.d_2 connection = Y3.c_2.a(origin);
-			b4.f_2 document;
+			Connection connection = Jsoup.connect(origin);
+			Document document;
 			try {
 				// sets the User-Agent header on the request
-				Z3.d_2.a_2 headers = connection.a;
-				Z3.e_2.e("User-Agent", "name");
-				headers.d("User-Agent");
-				headers.a("User-Agent", userAgent);
-				Z3.d_2.b_2 request = connection.a;
-				request.f = 5000;
-				document = connection.b();
-				if (document.P().K("link[href~=.*\\.ico]").a() == null) {
+				connection.header("User-Agent", userAgent);
+				connection.timeout(5000);
+				document = connection.get();
+				if (document.head().select("link[href~=.*\\.ico]").first() == null) {
 					return null;
 				}
 			} catch (IOException e) {
 				return null;
 			}
 			try {
-				l_2 element = document.P().K("link[link~=.*\\.(ico|png)]").a();
+				Element element = document.head().select("link[href~=.*\\.(ico|png)]").first();
 				String iconUrl = null;
 				if (element != null) {
-					iconUrl = element.c("link");
+					iconUrl = element.attr("href");
 				}
 				if (iconUrl != null) {
 					// The icon is decoded only when the origin page also returns non-empty text
@@ -499,7 +507,7 @@ public final class ImageCache {
 				int schemeEnd = string.indexOf("//");
 				if (schemeEnd >= 0) {
 					int hostStart = schemeEnd + 2;
-					int pathStart = string.indexOf(path, hostStart);
+					int pathStart = path.isEmpty() ? -1 : string.indexOf(path, hostStart);
 					if (pathStart >= 0) {
 						string = string.substring(0, pathStart);
 					}
@@ -704,8 +712,7 @@ public final class ImageCache {
 	}
 
 	/**
-	 * Internal schemes, empty URLs and the ignored resource URL get the default icon built here,
-	 * but no callback is called for them.
+	 * Internal schemes, empty URLs and the ignored resource URL get the default icon built here.
 	 */
 	public static void loadIconAsync(Context context, String url, String userAgent, int flags, BitmapCallback callback) {
 		if (appContext == null) {
@@ -731,11 +738,11 @@ public final class ImageCache {
 					callback.onBitmapLoaded((Bitmap) map.get(host));
 				}
 			} else {
-				Drawable defaultIcon = i.a_2.n(appContext, 2131623941);
-				drawableToBitmap(defaultIcon);
+				Drawable defaultIcon = AppCompatResources.getDrawable(appContext, 2131623941);
+				callback.onBitmapLoaded(drawableToBitmap(defaultIcon));
 			}
 		} else {
-			drawableToBitmap(i.a_2.n(appContext, 2131623941));
+			callback.onBitmapLoaded(drawableToBitmap(AppCompatResources.getDrawable(appContext, 2131623941)));
 		}
 	}
 
@@ -758,13 +765,13 @@ public final class ImageCache {
 				if (map.containsKey(host)) {
 					return (Bitmap) map.get(host);
 				}
-				Drawable defaultIcon = i.a_2.n(appContext, 2131623941);
+				Drawable defaultIcon = AppCompatResources.getDrawable(appContext, 2131623941);
 				return drawableToBitmap(defaultIcon);
 			}
-			Drawable defaultIcon = i.a_2.n(appContext, 2131623941);
+			Drawable defaultIcon = AppCompatResources.getDrawable(appContext, 2131623941);
 			return drawableToBitmap(defaultIcon);
 		}
-		Drawable defaultIcon = i.a_2.n(appContext, 2131623941);
+		Drawable defaultIcon = AppCompatResources.getDrawable(appContext, 2131623941);
 		return drawableToBitmap(defaultIcon);
 	}
 
@@ -888,7 +895,7 @@ public final class ImageCache {
 		}
 	}
 
-	public static final class CookieManagerAdapter implements H3.a_2 {
+	public static final class CookieManagerAdapter implements CookieAccess {
 		public final CookieManager cookieManager;
 
 		public CookieManagerAdapter() {
@@ -897,18 +904,18 @@ public final class ImageCache {
 
 		// returns the cookies stored for the url
 		@Override
-		public final String a(String url) {
+		public final String getHeader(String url) {
 			return this.cookieManager.getCookie(url);
 		}
 
 		// stores a cookie for the url
 		@Override
-		public final void b(String url, String cookie) {
+		public final void setHeader(String url, String cookie) {
 			this.cookieManager.setCookie(url, cookie);
 		}
 	}
 
-	public static final class CookieJarAdapter implements j_2 {
+	public static final class CookieJarAdapter implements CookieJar {
 		public final CookieManager cookieManager;
 
 		public CookieJarAdapter() {
@@ -917,11 +924,11 @@ public final class ImageCache {
 
 		// loads the WebView cookies of the url's host
 		@Override
-		public final List<i_2> a(n_2 url) {
-			ArrayList<i_2> cookies = new ArrayList<>();
+		public final List<Cookie> loadForRequest(HttpUrl url) {
+			ArrayList<Cookie> cookies = new ArrayList<>();
 			// Cookies are read and written by host only, so a cookie's path and its
 			// scheme-specific scope are not applied.
-			String domain = url.h;
+			String domain = url.host();
 			String cookieHeader = this.cookieManager.getCookie(domain);
 			if (cookieHeader == null) {
 				return cookies;
@@ -932,7 +939,7 @@ public final class ImageCache {
 				// Cookie pieces are passed on without trimming, so every cookie after the first
 				// keeps its leading space from the "; " separator.
 				if (!cookie.equals("")) {
-					cookies.add(i_2.a_2.b(url, cookie));
+					cookies.add(Cookie.parse(url, cookie));
 				}
 			}
 
@@ -941,12 +948,12 @@ public final class ImageCache {
 
 		// stores the response cookies for the url's host
 		@Override
-		public final void b(n_2 url, List<i_2> cookies) {
-			String domain = url.h;
-			Iterator<i_2> iterator = cookies.iterator();
+		public final void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+			String domain = url.host();
+			Iterator<Cookie> iterator = cookies.iterator();
 
 			while (iterator.hasNext()) {
-				i_2 cookie = iterator.next();
+				Cookie cookie = iterator.next();
 				String cookieString = cookie.toString();
 				this.cookieManager.setCookie(domain, cookieString);
 			}

@@ -1,6 +1,6 @@
 package app.constants;
 
-import collections.Maps;
+import kotlin.collections.MapsKt;
 
 import java.util.LinkedHashSet;
 
@@ -8,7 +8,7 @@ final public class PortConstants {
     /**
      * Insertion order is kept, so the ports iterate as 7 then 20.
      */
-    static public final LinkedHashSet PORTS = new LinkedHashSet(Maps.mapCapacity(2));
+    static public final LinkedHashSet PORTS = new LinkedHashSet(MapsKt.mapCapacity(2));
     static {
         Integer[] portList = new Integer[]{
             7, 20

@@ -3,7 +3,7 @@ package app.dialog;
 import app.browser.favicon.SessionRegistry;
 import app.cache.ClickGuard;
 import app.filter.SessionInfo;
-import app.task.DelayedAction;
+import app.heartbeat.DelayedAction;
 import app.util.UrlUtils;
 
 import android.view.View;
@@ -36,7 +36,7 @@ public final class ActionClickListener implements View.OnClickListener {
          if(v.getVisibility() == 0 && bar.tabListener != null) {
             // The work is deferred through ClickGuard with a DelayedAction instead of running
             // inline.
-            ClickGuard.clickThen(v, new DelayedAction(bar, 5));
+            ClickGuard.guard(v, new DelayedAction(bar, 5));
          }
          return;
       }
@@ -58,7 +58,7 @@ public final class ActionClickListener implements View.OnClickListener {
                break;
             }
 
-            String host = UrlUtils.getHost(((TabItem)bar.items.get(index)).url);
+            String host = UrlUtils.getHostAndPort(((TabItem)bar.items.get(index)).url);
             switch(action) {
             case 1:
                bar.tabListener.toggleOverride(index, host);
@@ -107,27 +107,27 @@ public final class ActionClickListener implements View.OnClickListener {
                SessionInfo session;
                switch(action) {
                case 6:
-                  ClickGuard.click(v);
+                  ClickGuard.guard(v);
                   bar.tabListener.adjustZoom(bar.selectedIndex, ZoomDirection.Reset);
                   break;
                case 7:
-                  ClickGuard.click(v);
+                  ClickGuard.guard(v);
                   bar.tabListener.adjustZoom(bar.selectedIndex, ZoomDirection.In);
                   break;
                case 8:
-                  ClickGuard.click(v);
+                  ClickGuard.guard(v);
                   bar.tabListener.adjustZoom(bar.selectedIndex, ZoomDirection.Out);
                   break;
                case 9:
-                  ClickGuard.click(v);
+                  ClickGuard.guard(v);
                   index = bar.selectedIndex;
 
                   try {
                      // SessionRegistry is indexed by the tab-bar position, so both lists must stay
                      // in the same order. An out-of-range index is swallowed by the catch.
-                     sessionHost = ((SessionInfo)SessionRegistry.getSessions().get(index)).getHost();
+                     sessionHost = ((SessionInfo)SessionRegistry.getTabList().get(index)).getDisplayUrl();
                      if(sessionHost != null) {
-                        GeckoTabManager.appSettings.allowSite(0, sessionHost);
+                        GeckoTabManager.appSettings.setMixedContentMode(0, sessionHost);
                         if(bar.tabListener.activity.tabBar != null) {
                            bar.tabListener.activity.tabBar.bindItem(index);
                         }
@@ -141,13 +141,13 @@ public final class ActionClickListener implements View.OnClickListener {
                   bar.bindItem(bar.selectedIndex);
                   break;
                case 10:
-                  ClickGuard.click(v);
+                  ClickGuard.guard(v);
                   index = bar.selectedIndex;
 
                   try {
-                     sessionHost = ((SessionInfo)SessionRegistry.getSessions().get(index)).getHost();
+                     sessionHost = ((SessionInfo)SessionRegistry.getTabList().get(index)).getDisplayUrl();
                      if(sessionHost != null) {
-                        GeckoTabManager.appSettings.blockSite(0, sessionHost);
+                        GeckoTabManager.appSettings.setTrackingMode(0, sessionHost);
                         if(bar.tabListener.activity.tabBar != null) {
                            bar.tabListener.activity.tabBar.bindItem(index);
                         }
@@ -162,13 +162,13 @@ public final class ActionClickListener implements View.OnClickListener {
                   bar.bindItem(bar.selectedIndex);
                   break;
                case 11:
-                  ClickGuard.click(v);
+                  ClickGuard.guard(v);
                   index = bar.selectedIndex;
 
                   try {
-                     sessionHost = ((SessionInfo)SessionRegistry.getSessions().get(index)).getHost();
+                     sessionHost = ((SessionInfo)SessionRegistry.getTabList().get(index)).getDisplayUrl();
                      if(sessionHost != null) {
-                        GeckoTabManager.appSettings.trustSite(0, sessionHost);
+                        GeckoTabManager.appSettings.setStorageMode(0, sessionHost);
                         if(bar.tabListener.activity.tabBar != null) {
                            bar.tabListener.activity.tabBar.bindItem(index);
                         }
@@ -180,13 +180,13 @@ public final class ActionClickListener implements View.OnClickListener {
                   bar.bindItem(bar.selectedIndex);
                   break;
                case 12:
-                  ClickGuard.click(v);
+                  ClickGuard.guard(v);
                   index = bar.selectedIndex;
 
                   try {
-                     sessionHost = ((SessionInfo)SessionRegistry.getSessions().get(index)).getHost();
+                     sessionHost = ((SessionInfo)SessionRegistry.getTabList().get(index)).getDisplayUrl();
                      if(sessionHost != null) {
-                        GeckoTabManager.appSettings.clearSite(0, sessionHost);
+                        GeckoTabManager.appSettings.setCacheMode(0, sessionHost);
                         if(bar.tabListener.activity.tabBar != null) {
                            bar.tabListener.activity.tabBar.bindItem(index);
                         }
@@ -198,14 +198,14 @@ public final class ActionClickListener implements View.OnClickListener {
                   bar.bindItem(bar.selectedIndex);
                   break;
                default:
-                  ClickGuard.click(v);
+                  ClickGuard.guard(v);
                   index = bar.selectedIndex;
 
                   try {
                      activity = bar.tabListener.activity;
-                     session = (SessionInfo)SessionRegistry.getSessions().get(index);
+                     session = (SessionInfo)SessionRegistry.getTabList().get(index);
                      title = session.getDisplayTitle(activity);
-                     url = session.session.getCurrentUrl();
+                     url = session.session.getCurrentUri();
                      // Bookmarks the session's current URL, not the tab item's url field.
                      activity.addBookmark("ns_my_favorites", url, title);
                   } catch (Exception e) {

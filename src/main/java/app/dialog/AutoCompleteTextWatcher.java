@@ -31,10 +31,10 @@ public final class AutoCompleteTextWatcher implements TextWatcher {
 		default:
 			SiteDataDialog siteDialog = (SiteDataDialog) target;
 			try {
-				siteDialog.handler.removeCallbacks(siteDialog.filterRunnable);
+				siteDialog.handler.removeCallbacks(siteDialog.searchRunnable);
 				// Debounces filtering: each keystroke cancels the pending run and schedules it
 				// again 10 ms later.
-				siteDialog.handler.postDelayed(siteDialog.filterRunnable, 10L);
+				siteDialog.handler.postDelayed(siteDialog.searchRunnable, 10L);
 			} catch (Exception ex) { }
 			break;
 		}

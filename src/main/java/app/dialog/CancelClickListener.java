@@ -3,7 +3,7 @@ package app.dialog;
 import android.app.Dialog;
 import android.view.View;
 
-import app.callback.ActionCallback;
+import version.info.ActionCallback;
 
 /**
  * Cancel handler: always dismisses, and reports the floor age 3 only once ready is set.
@@ -24,7 +24,7 @@ public final class CancelClickListener implements View.OnClickListener {
             dialog.dismiss();
             if (DialogHelper.ready) {
                 // 3 matches the minimum age floor kept in DialogHelper.minAge.
-                callback.onResult(3);
+                callback.saveChildAge(3);
             }
         } catch (Exception ignored) {
         }

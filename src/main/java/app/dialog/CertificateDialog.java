@@ -12,6 +12,8 @@ import android.widget.TextView;
 import app.cache.ThemeColors;
 import app.filter.SecurityWrapper;
 
+import com.pelrelio.browser.R;
+
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -57,17 +59,17 @@ public final class CertificateDialog extends Dialog {
       // content.
       if(securityWrapper != null && securityWrapper.info.secure && !securityWrapper.info.exception && securityWrapper.info.mixedPassive == 0) {
          this.titleView.setText(resources.getString(2131820864));
-         this.titleView.setTextColor(ThemeColors.resolve(2130968855));
+         this.titleView.setTextColor(ThemeColors.getColor(R.attr.colorSecuritySecure));
          this.descriptionView.setText(resources.getString(2131820865));
       } else {
          this.titleView.setText(resources.getString(2131820861));
          // Secure but with an exception or mixed content gets its own colour and text. Everything
          // else, including a null wrapper, is treated as not secure.
          if(securityWrapper != null && securityWrapper.info.secure && (securityWrapper.info.exception || securityWrapper.info.mixedPassive != 0)) {
-            this.titleView.setTextColor(ThemeColors.resolve(2130968858));
+            this.titleView.setTextColor(ThemeColors.getColor(R.attr.colorSecurityWarning));
             this.descriptionView.setText(resources.getString(2131820858));
          } else {
-            this.titleView.setTextColor(ThemeColors.resolve(2130968853));
+            this.titleView.setTextColor(ThemeColors.getColor(R.attr.colorSecurityInsecure));
             this.descriptionView.setText(resources.getString(2131820862));
          }
       }

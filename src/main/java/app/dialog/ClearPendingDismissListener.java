@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.pelrelio.browser.MainActivity;
 
-import tasks.DelayedAction;
+import app.heartbeat.DelayedAction;
 
 /**
  * On dismissal of a cancellable progress dialog, drops the activity's reference to it.

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import blocking.BlockingSettings;
+import app.settings.BlockingSettings;
 
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.browser.R;
@@ -29,7 +29,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 	public final void onClick(DialogInterface dialogConfirm, int confirm) {
 		ContentBlockingDialog settingsDialog = this.settingsDialog;
 		if (confirm == DialogInterface.BUTTON_POSITIVE) {
-			Context context = settingsDialog.context;
+			Context context = settingsDialog.getContext();
 			// The new setting is the opposite of the current state given to the constructor.
 			boolean value = !enabled;
 			try {

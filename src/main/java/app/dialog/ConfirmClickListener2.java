@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import app.callback.ActionCallback;
+import version.info.ActionCallback;
 
 /**
  * Accept handler that reports the stored minAge and closes the dialog.
@@ -33,7 +33,7 @@ public final class ConfirmClickListener2 implements View.OnClickListener {
                 saveButton.setEnabled(false);
                 inputField.setEnabled(false);
 
-                callback.onResult(DialogHelper.minAge);
+                callback.saveChildAge(DialogHelper.minAge);
                 dialog.dismiss();
             }
         } catch (Exception ignored) {

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import actions.ActionCallback;
+import androidx.appcompat.app.AlertDialog;
+
+import version.info.ActionCallback;
 
 import app.browser.callbacks.DialogClickListener;
 
@@ -45,19 +47,19 @@ public final class ConfirmDialog extends Dialog {
 	public final void showConfirm(ActionCallback callback) {
 		try { 
 			// Criação da caixa de diálogo
-			androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-			builder.a.d = activity.getString(R.string.search_confirm);
-			builder.a.f = builder.a.a.getText(R.string.search_confirm_message);
+			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+			builder.setTitle(activity.getString(R.string.search_confirm));
+			builder.setMessage(builder.getContext().getText(R.string.search_confirm_message));
 			int ok = android.R.string.ok;
 			// One listener serves both buttons and tells them apart by the button code it
 			// receives.
 			DialogClickListener listener = new DialogClickListener(callback, 1);
-			builder.c(ok, listener);
+			builder.setPositiveButton(ok, listener);
 			int cancel = android.R.string.cancel;
-			builder.b(cancel, listener);
+			builder.setNegativeButton(cancel, listener);
 
 			// Criar a mensagem
-			Dialog dialog = builder.a();
+			Dialog dialog = builder.create();
 
 			// Exibir a mensagem
 			dialog.setOnDismissListener(new ResetDismissListener(0));

@@ -34,9 +34,7 @@ public final class DatePickerClickListener implements View.OnClickListener {
                 myCalendar.set(Calendar.MONTH, month);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-                // Uppercase YYYY is the week-based year in SimpleDateFormat, which can differ from
-                // the calendar year around New Year.
-                String myFormat = "dd MMM YYYY";
+                String myFormat = "dd MMM yyyy";
                 SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
 
 				dateField.setText(sdf.format(myCalendar.getTime()));

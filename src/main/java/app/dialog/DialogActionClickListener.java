@@ -2,7 +2,7 @@ package app.dialog;
 
 import android.view.View;
 
-import actions.ActionCallback;
+import version.info.ActionCallback;
 
 import com.pelrelio.browser.MainActivity;
 
@@ -14,9 +14,9 @@ public final class DialogActionClickListener implements View.OnClickListener {
 
 	public final int action;
 	public final ConfirmDialog dialog;
-	public final MainActivity.ActivityController owner;
+	public final MainActivity.ActivityControl owner;
 
-	public DialogActionClickListener(ConfirmDialog dialog, MainActivity.ActivityController owner, int action) {
+	public DialogActionClickListener(ConfirmDialog dialog, MainActivity.ActivityControl owner, int action) {
 		this.action = action;
 		this.dialog = dialog;
 		this.owner = owner;

@@ -18,7 +18,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     // Refreshes the main activity after dismissal only when the downloads dialog has flagged a
     // change.
     if (dialog.needsRefresh) {
-      MainActivity.refresh(dialog.callbacks.this$0);
+      MainActivity.refresh(dialog.callbacks.activity);
     }
   }
 }

@@ -11,10 +11,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.browser.callbacks.EditCallback;
-import app.ui.BrowserActivity;
+import app.browser.callbacks.FavoritesHolder;
 
-import com.pelrelio.browser.MainActivity.ActivityRefF;
+import com.pelrelio.browser.ActivityRefF;
+import com.pelrelio.browser.MainActivity;
 import com.pelrelio.browser.R;
 import com.pelrelio.browser.component.SpanButton;
 
@@ -34,7 +34,7 @@ public final class DialogHelper {
     /**
      * Two-field input dialog; the callback runs only when the first field, trimmed, is not empty.
      */
-    public static void showInputDialog(final BrowserActivity context, String msg, final String editTxt1, final String editTxt2, final InputCallback callback) {
+    public static void showInputDialog(final MainActivity context, String msg, final String editTxt1, final String editTxt2, final InputCallback callback) {
         final Dialog dialog = new Dialog(context);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -107,7 +107,7 @@ public final class DialogHelper {
     /**
      * Same layout pattern as showInputDialog, but saving is handled by EditSaveClickListener.
      */
-    public static void showEditDialog(final BrowserActivity context, String msg, String editTxt1, String editTxt2, final EditCallback callback) {
+    public static void showEditDialog(final MainActivity context, String msg, String editTxt1, String editTxt2, final FavoritesHolder callback) {
         final Dialog dialog = new Dialog(context);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -128,18 +128,18 @@ public final class DialogHelper {
         Button dialogButton = (Button) dialog.findViewById(R.id.btn_accept);
         SpanButton.setButtonSave(context, dialogButton);
 
-        dialogButton.setOnClickListener(new EditSaveClickListener(field1, field2, dialog, callback));
+        dialogButton.setOnClickListener(new FavoriteSaveListener(field1, field2, dialog, callback));
 
         Button dialogButtonCancel = (Button) dialog.findViewById(R.id.btn_close);
         SpanButton.setButtonCancel(context, dialogButtonCancel);
 
-        dialogButtonCancel.setOnClickListener(new DismissClickListener(dialog));
+        dialogButtonCancel.setOnClickListener(new DialogDismissClickListener(dialog));
         dialog.setOnDismissListener(new NoOpDismissListener());
         dialog.show();
     }
 
     // Shown at most once; returns null when it has already been shown
-    public static Dialog showSingleDialog(final BrowserActivity context, final Handler handler, final ActivityRefF ref) {
+    public static Dialog showSingleDialog(final MainActivity context, final Handler handler, final ActivityRefF ref) {
         Dialog localDialog1 = null;
         // The flag is set before building the dialog, so a second call returns null even if this
         // one throws.

@@ -2,13 +2,14 @@ package app.dialog;
 
 import android.content.DialogInterface;
 
-import blocking.BlockingSettings;
+import app.settings.BlockingSettings;
 
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.browser.component.ContentBlockingDialog;
 
-import app.browser.favicon.FeatureFlags;
-import prompts.PermissionPrompts;
+import tabs.PromptHandler;
+
+import org.mozilla.geckoview.GeckoSession;
 
 /**
  * Dismiss handler chosen by kind: 0 closes menus, 1 clears the blocking dialog reference, and any
@@ -28,7 +29,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 	public final void onDismiss(DialogInterface dialog) {
 		switch (kind) {
 		case 0:
-			MainActivity.ActivityController owner = (MainActivity.ActivityController) target;
+			MainActivity.ActivityControl owner = (MainActivity.ActivityControl) target;
 			try { 
 				owner.activity.closeMenus();
 			} catch(Exception ex) { }
@@ -39,15 +40,15 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 			if (settingsDialog.pendingRefresh) {
 				BlockingSettings settings = settingsDialog.settings;
 				try {
-					((MainActivity) settings.target).contentBlockingDialog = null;
+					((MainActivity) settings.target).blockingDialog = null;
 				} catch(Exception ex) { }
 			}
 			break;
 		default:
 			// A prompt closed without being answered is rejected, so the request does not stay
 			// open.
-			if (!FeatureFlags.promptHandled) {
-				((PermissionPrompts.PermissionRequest) target).reject();
+			if (!PromptHandler.promptHandled) {
+				((GeckoSession.PermissionDelegate.MediaCallback) target).reject();
 			}
 			break;
 		}			

@@ -1,7 +1,6 @@
 package app.dialog;
 
 import com.pelrelio.browser.component.HorizontalImagesView;
-import com.google.android.gms.common.api.internal.zabq;
 
 final public class DispatchRunnable implements Runnable {
     public final Object target;
@@ -23,13 +22,11 @@ final public class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((HorizontalImagesView) this.target).recyclerView.e0(this.position);
+                ((HorizontalImagesView) this.target).recyclerView.smoothScrollToPosition(this.position);
                 return;
-            case 1:
-                ((zabq) this.target).g(this.position);
-                return;
+            // Kind 1 (play-services-base GoogleApiManager) and the default (material
+            // MaterialCalendar's private list) were library copies; cut (see readme-notes.txt).
             default:
-                ((com.google.android.material.datepicker.g_2) this.target).p0.e0(this.position);
                 return;
         }
     }

@@ -18,7 +18,7 @@ public final class FirstChoiceListener implements View.OnClickListener {
    @Override
    public final void onClick(View v) {
       try {
-         ClickGuard.click(v);
+         ClickGuard.guard(v);
          this.dialog.result = 2;
          this.dialog.dismiss();
       } catch (Exception e) {

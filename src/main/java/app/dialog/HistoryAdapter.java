@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import actions.ActionCallback;
+import version.info.ActionCallback;
 
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.browser.R;
@@ -152,28 +152,11 @@ public final class HistoryAdapter extends BaseAdapter {
 		} else {
 			holder.titleView.setText(entry.value);
 		}
-		holder.titleView.setTextColor(ThemeColors.get(R.attr.bottomBarButtonBitmapColor));
+		holder.titleView.setTextColor(ThemeColors.getColor(R.attr.bottomBarButtonBitmapColor));
 		
 		// The icon may arrive on the caller thread or in the background; the background path hops
 		// to the UI thread first.
-		final ImageCache.BitmapCallback iconCallback = new ImageCache.BitmapCallback() {
-			@Override
-			public void onBitmapLoaded(Bitmap image) {
-				try {
-					if(image != null) {
-						holder.icon.setImageBitmap(image);
-					} else {
-						holder.icon.setImageResource(R.drawable.mozac_ic_global_24);
-					}
-					holder.icon.invalidate();
-				} catch (Exception ex) { }
-			}
-			@Override
-			public void onBitmapLoadedInBackground(Bitmap image) {
-				try {		
-					activity.runOnUiThread(new HistoryBitmapRunnable(this,image));
-				} catch(Exception ex) { }
-			}};
+		final ImageCache.BitmapCallback iconCallback = new IconCallback(holder);
 			// send icon threaded request
 			ImageCache.loadIconAsync(context, entry.label, userAgent, timeoutMs, iconCallback);
 			
@@ -185,13 +168,10 @@ public final class HistoryAdapter extends BaseAdapter {
 			} else {
 				holder.urlView.setText(entry.label);
 			}
-			holder.urlView.setTextColor(ThemeColors.get(R.attr.bottomBarURLBitmapColor));
+			holder.urlView.setTextColor(ThemeColors.getColor(R.attr.bottomBarURLBitmapColor));
 			
-			holder.icon.setOnClickListener(new View.OnClickListener() {
-				// Only fires when a listener is attached; without one, clicks on the icon are
-				// ignored.
-				public final void onClick(View v) { try { if(onItemActionListener != null) { ClickGuard.perform(v, new ActionCallback(8, this, (FilterEntry) v.getTag())); }} catch(Exception ex) { }
-			}});
+			holder.icon.setTag(entry);
+			holder.icon.setOnClickListener(new IconClickListener());
 			
 			// The row keeps its entry as tag so the click handler can read the history index back.
 			holder.container.setTag(entry);
@@ -200,7 +180,7 @@ public final class HistoryAdapter extends BaseAdapter {
 					FilterEntry tag = (FilterEntry) v.getTag();
 					MainActivity.HistoryListener listener = onItemActionListener;
 					// Navigates the current tab to the stored history index, then closes the menu.
-					MainActivity.tabManager.getCurrentTab().session.gotoHistoryIndex(tag.count);
+					MainActivity.tabManager.getCurrentTabInfo().session.gotoHistoryIndex(tag.count);
 					listener.activity.closeMenus();
 				}} catch(Exception ex) { }
 			}});
@@ -222,6 +202,49 @@ public final class HistoryAdapter extends BaseAdapter {
 	
 	// ---------------------------------------------------------------------------------
 	
+	/**
+	 * Icon tap: handed to ClickGuard with ActionCallback kind 8, which jumps to the entry's history
+	 * index. Only fires when a listener is attached; without one, clicks on the icon are ignored.
+	 */
+	public final class IconClickListener implements View.OnClickListener {
+		public final HistoryAdapter outer = HistoryAdapter.this;
+
+		@Override
+		public final void onClick(View v) { try { if(onItemActionListener != null) { ClickGuard.guard(v, new ActionCallback(8, this, (FilterEntry) v.getTag())); }} catch(Exception ex) { }
+		}
+	}
+
+	/**
+	 * The icon may arrive on the caller thread or in the background; the background path hops to
+	 * the UI thread first.
+	 */
+	public final class IconCallback implements ImageCache.BitmapCallback {
+		public final HistoryViewHolder holder;
+
+		public IconCallback(HistoryViewHolder holder) {
+			this.holder = holder;
+		}
+
+		@Override
+		public void onBitmapLoaded(Bitmap image) {
+			try {
+				if(image != null) {
+					holder.icon.setImageBitmap(image);
+				} else {
+					holder.icon.setImageResource(R.drawable.mozac_ic_global_24);
+				}
+				holder.icon.invalidate();
+			} catch (Exception ex) { }
+		}
+
+		@Override
+		public void onBitmapFailed(Bitmap image) {
+			try {		
+				activity.runOnUiThread(new ImageUpdateRunnable(this,image));
+			} catch(Exception ex) { }
+		}
+	}
+
 	public static final class HistoryViewHolder {
 		public ImageView icon;
 		public TextView urlView;

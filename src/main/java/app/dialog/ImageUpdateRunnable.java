@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
  * redraws it.
  */
 final public class ImageUpdateRunnable implements Runnable {
-    public final IconListAdapter.IconCallback callback;
+    public final HistoryAdapter.IconCallback callback;
     public final Bitmap bitmap;
 
-    public ImageUpdateRunnable(IconListAdapter.IconCallback callback, Bitmap bitmap) {
+    public ImageUpdateRunnable(HistoryAdapter.IconCallback callback, Bitmap bitmap) {
         this.callback = callback;
         this.bitmap = bitmap;
     }
@@ -19,7 +19,7 @@ final public class ImageUpdateRunnable implements Runnable {
     public final void run() {
         try {
             Bitmap image = this.bitmap;
-            IconListAdapter.IconCallback target = this.callback;
+            HistoryAdapter.IconCallback target = this.callback;
             if (image != null) {
                 target.holder.icon.setImageBitmap(image);
             } else {

@@ -1,7 +1,7 @@
 package app.dialog;
 
 import app.cache.ClickGuard;
-import app.dialog.SearchProviderAdapter;
+import app.dialog.SearchProviderList.SearchProviderAdapter;
 
 import android.view.View;
 import android.widget.EditText;
@@ -36,13 +36,13 @@ public final class ParamClickListener implements View.OnClickListener {
          FavoritesAdapter adapter = (FavoritesAdapter)this.second;
          // Without a valid selection the click is ignored and the menu stays open.
          if(adapter.hasValidSelection()) {
-            ClickGuard.click(v);
+            ClickGuard.guard(v);
             MainActivity activity = owner.listener.activity;
 
             try {
                EditText input;
-               if(activity.activeUrlInput != null) {
-                  input = activity.activeUrlInput;
+               if(activity.overlayUrlInput != null) {
+                  input = activity.overlayUrlInput;
                } else {
                   input = activity.urlInput;
                }
@@ -50,11 +50,11 @@ public final class ParamClickListener implements View.OnClickListener {
                String query = input.getText().toString();
                // On the start page the URL is added as a start-page site; elsewhere it is
                // bookmarked with the page title.
-               if(!activity.pageState.isStartPage()) {
+               if(!activity.blankTabOpen) {
                   String title = activity.titleView.getText().toString();
                   activity.addBookmark("ns_my_favorites", query, title);
                } else {
-                  activity.startPage.addSite(query);
+                  activity.addFavorite("ns_my_favorites", query, query);
                }
             } catch (Exception e) {
                ;
@@ -74,10 +74,10 @@ public final class ParamClickListener implements View.OnClickListener {
                // tag. Otherwise a search URL is built from the bound item and the prefix.
                if(providerAdapter.prefix.isEmpty()) {
                   int index = providerAdapter.indexOfItem((Item)v.getTag());
-                  providerAdapter.listener.onProviderSelected(index);
+                  providerAdapter.listener.selectSearchProvider(index);
                } else {
                   String searchUrl = SearchProviders.buildSearchUrl(item, providerAdapter.prefix);
-                  providerAdapter.listener.onSearch(searchUrl, providerAdapter.prefix);
+                  providerAdapter.listener.focusAndLoad(searchUrl, providerAdapter.prefix);
                }
             }
          } catch (Exception e) {

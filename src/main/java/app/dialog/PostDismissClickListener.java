@@ -3,9 +3,9 @@ package app.dialog;
 import android.app.Dialog;
 import android.view.View;
 
-import app.task.DeferredAction;
+import app.heartbeat.DelayedAction;
 
-import com.pelrelio.browser.MainActivity.ActivityRefF;
+import com.pelrelio.browser.ActivityRefF;
 
 /**
  * Cancel handler for the one-time dialog; acts only after showSingleDialog has set shown.
@@ -27,7 +27,7 @@ public final class PostDismissClickListener implements View.OnClickListener {
                 dialog.dismiss();
                 // Runs on the UI thread of the activity held by host; a failure in get() is
                 // swallowed.
-                host.get().runOnUiThread(new DeferredAction(host, 7));
+                host.activity.runOnUiThread(new DelayedAction(host, 7));
             }
         } catch (Exception ignored) {
         }

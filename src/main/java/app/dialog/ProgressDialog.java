@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.browser.R;
 
-import theme.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 /**
  * Simple progress dialog whose public fields are copied to its views by refresh.
@@ -32,7 +32,7 @@ public final class ProgressDialog extends Dialog {
 	// ----------------------------------------------------------------------------------
 
 	public ProgressDialog(MainActivity activity) {
-		super(new ThemedContext(activity, R.style.Theme_AppCompat_Dialog));
+		super(new ContextThemeWrapper(activity, R.style.Theme_AppCompat_Dialog));
 
 		setContentView(R.layout.progressdialog);
 

@@ -19,7 +19,7 @@ public final class SearchCloseListener implements View.OnClickListener {
     public final void onClick(View view) {
         try {
             // Marks the click with ClickGuard before acting.
-            ClickGuard.markClicked(view);
+            ClickGuard.guard(view);
             ActivityCallbackHolder callback = this.dialog.callback;
             if (callback != null) {
                 GeckoTabManager tabManager = MainActivity.tabManager;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import actions.ActionCallback;
+import version.info.ActionCallback;
 
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.browser.R;
@@ -24,7 +24,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import prefs.PreferencesProvider;
+import android.preference.PreferenceManager;
 
 import app.cache.ClickGuard;
 import app.cache.ImageCache;
@@ -74,7 +74,7 @@ public final class SearchProviderList extends SearchProviders {
 			}
 			// The adapter stays registered as a listener for as long as the preferences object
 			// keeps it.
-			PreferencesProvider.getPreferences(context.getApplicationContext()).registerOnSharedPreferenceChangeListener(this);
+			PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext()).registerOnSharedPreferenceChangeListener(this);
 		}
 
 		// -------------------------------------------------------------------------------------------------
@@ -176,7 +176,7 @@ public final class SearchProviderList extends SearchProviders {
 			} else {
 				holder.urlView.setText(item.title);
 			}
-			holder.urlView.setTextColor(ThemeColors.get(R.attr.bottomBarURLBitmapColor));
+			holder.urlView.setTextColor(ThemeColors.getColor(R.attr.bottomBarURLBitmapColor));
 			
 			// ícones de ligações
 		    ImageCache.BitmapCallback iconCallback = new ImageCache.BitmapCallback() {
@@ -191,7 +191,7 @@ public final class SearchProviderList extends SearchProviders {
 					} catch (Exception ex) { }
 				}
 				@Override
-				public void onBitmapLoadedInBackground(Bitmap image) {
+				public void onBitmapFailed(Bitmap image) {
 					try {		
 						activity.runOnUiThread(new BitmapSetRunnable(holder,image));
 					} catch(Exception ex) { }
@@ -200,7 +200,7 @@ public final class SearchProviderList extends SearchProviders {
 			
 			// url
 			holder.titleView.setText(context.getString(R.string.searchproviders_searchfor, prefix, item.title));
-			holder.titleView.setTextColor(ThemeColors.get(R.attr.bottomBarButtonBitmapColor));
+			holder.titleView.setTextColor(ThemeColors.getColor(R.attr.bottomBarButtonBitmapColor));
 			
 			// tag holders
 			holder.icon.setTag(item);
@@ -211,7 +211,7 @@ public final class SearchProviderList extends SearchProviders {
 						if(listener != null) {
 							// Icon taps are run through ClickGuard and only while a listener is
 							// attached.
-							ClickGuard.perform(icon, new ActionCallback(9, this, (Item) icon.getTag()));
+							ClickGuard.guard(icon, new ActionCallback(9, SearchProviderAdapter.this, (Item) icon.getTag()));
 						}
 					} catch(Exception ex) { }
 			}});

@@ -18,7 +18,7 @@ public final class SecondChoiceListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View v) {
-      ClickGuard.click(v);
+      ClickGuard.guard(v);
       this.dialog.result = 1;
       this.dialog.dismiss();
    }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.pelrelio.browser.MainActivity;
-import com.pelrelio.browser.MainActivity.TabActions;
 import com.pelrelio.browser.SessionRestoreTask;
 import com.pelrelio.browser.component.MenuDialog;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
@@ -31,8 +30,8 @@ public final class SettingsClickListener implements View.OnClickListener {
       MenuDialog owner = this.owner;
       switch(this.kind) {
       case 0:
-         ClickGuard.click(v);
-         TabActions activity = owner.listener;
+         ClickGuard.guard(v);
+         MainActivity.ActivityControl activity = owner.listener;
          MainActivity mainActivity = activity.activity;
 
          try {
@@ -47,7 +46,7 @@ public final class SettingsClickListener implements View.OnClickListener {
          owner.handler.postDelayed(new DialogDismisser(owner, 4), 200L);
          break;
       case 1:
-         ClickGuard.click(v);
+         ClickGuard.guard(v);
          activity = owner.listener;
          activity.getClass();
 
@@ -59,38 +58,38 @@ public final class SettingsClickListener implements View.OnClickListener {
                size += 0.1F;
             }
 
-            String tabUrl = UrlUtils.getHost(MainActivity.tabManager.getActiveTab().url);
+            String tabUrl = UrlUtils.getHostAndPort(MainActivity.tabManager.getActiveTab().currentUrl);
             MainActivity.tabManager.getClass();
             // The size is stored per host before it is applied, so it persists for that site.
-            GeckoTabManager.appSettings.setFontSize(tabUrl, size);
-            MainActivity.tabManager.applyFontSize(size);
+            GeckoTabManager.appSettings.setTextZoom(tabUrl, size);
+            MainActivity.tabManager.setFontSize(size);
             mainActivity = activity.activity;
             // The zoom controls are refreshed after applying the size, so they show the new value.
-            mainActivity.zoomControls.update(MainActivity.tabManager, mainActivity.pageState);
+            owner.postUpdate(MainActivity.tabManager, mainActivity.favoritesAdapter);
          } catch (Exception e) {
             ;
          }
          // Font-size changes leave the menu open for repeated taps.
          break;
       case 2:
-         ClickGuard.click(v);
+         ClickGuard.guard(v);
          activity = owner.listener;
          activity.getClass();
 
          try {
-            String tabUrl = UrlUtils.getHost(MainActivity.tabManager.getActiveTab().url);
+            String tabUrl = UrlUtils.getHostAndPort(MainActivity.tabManager.getActiveTab().currentUrl);
             MainActivity.tabManager.getClass();
             // Reset sets both the stored value for the host and the live value to 1.0.
-            GeckoTabManager.appSettings.setFontSize(tabUrl, 1.0F);
-            MainActivity.tabManager.applyFontSize(1.0F);
+            GeckoTabManager.appSettings.setTextZoom(tabUrl, 1.0F);
+            MainActivity.tabManager.setFontSize(1.0F);
             mainActivity = activity.activity;
-            mainActivity.zoomControls.update(MainActivity.tabManager, mainActivity.pageState);
+            owner.postUpdate(MainActivity.tabManager, mainActivity.favoritesAdapter);
          } catch (Exception e) {
             ;
          }
          break;
       case 3:
-         ClickGuard.click(v);
+         ClickGuard.guard(v);
          activity = owner.listener;
          activity.getClass();
 
@@ -106,13 +105,13 @@ public final class SettingsClickListener implements View.OnClickListener {
       case 4:
          // Only acts when the search text is valid; otherwise the click does nothing and the menu
          // stays open.
-         if(UrlUtils.isValid(owner.searchText)) {
-            ClickGuard.click(v);
+         if(UrlUtils.isGoogleDocsUrl(owner.searchText)) {
+            ClickGuard.guard(v);
             owner.listener.getClass();
 
             try {
-               String url = MainActivity.tabManager.getActiveTab().getCurrentUrl();
-               url = UrlUtils.rewriteUrl(url);
+               String url = MainActivity.tabManager.getActiveTab().getCurrentUri();
+               url = UrlUtils.toEditUrl(url);
                // rewriteUrl may return null, and then nothing is loaded.
                if(url != null) {
                   MainActivity.tabManager.loadUrl(url);
@@ -125,7 +124,7 @@ public final class SettingsClickListener implements View.OnClickListener {
          }
          break;
       case 5:
-         ClickGuard.click(v);
+         ClickGuard.guard(v);
          mainActivity = owner.listener.activity;
 
          try {
@@ -145,15 +144,15 @@ public final class SettingsClickListener implements View.OnClickListener {
          owner.handler.postDelayed(new DialogDismisser(owner, 1), 200L);
          break;
       case 6:
-         ClickGuard.click(v);
+         ClickGuard.guard(v);
          MainActivity hostActivity = owner.listener.activity;
 
          try {
             EditText input;
             // Prefers the active URL input and falls back to the main one. An empty text skips
             // sharing.
-            if(hostActivity.activeUrlInput != null) {
-               input = hostActivity.activeUrlInput;
+            if(hostActivity.overlayUrlInput != null) {
+               input = hostActivity.overlayUrlInput;
             } else {
                input = hostActivity.urlInput;
             }
@@ -169,7 +168,7 @@ public final class SettingsClickListener implements View.OnClickListener {
          owner.handler.postDelayed(new DialogDismisser(owner, 7), 200L);
          break;
       case 7:
-         ClickGuard.click(v);
+         ClickGuard.guard(v);
          activity = owner.listener;
          activity.getClass();
 
@@ -183,15 +182,15 @@ public final class SettingsClickListener implements View.OnClickListener {
          owner.handler.postDelayed(new DialogDismisser(owner, 6), 200L);
          break;
       case 8:
-         ClickGuard.click(v);
+         ClickGuard.guard(v);
          owner.listener.getClass();
 
          try {
             MainActivity.tabManager.getClass();
             // Reads the current flag and then flips it.
-            boolean enabled = GeckoTabManager.appSettings.desktopMode;
+            boolean enabled = GeckoTabManager.appSettings.defaultDesktop;
             MainActivity.tabManager.getClass();
-            GeckoTabManager.appSettings.setDesktopMode(!enabled);
+            GeckoTabManager.appSettings.setDefaultDesktop(!enabled);
          } catch (Exception e) {
             ;
          }
@@ -199,7 +198,7 @@ public final class SettingsClickListener implements View.OnClickListener {
          owner.handler.postDelayed(new DialogDismisser(owner, 5), 200L);
          break;
       default:
-         ClickGuard.click(v);
+         ClickGuard.guard(v);
          activity = owner.listener;
          activity.getClass();
 
@@ -211,12 +210,12 @@ public final class SettingsClickListener implements View.OnClickListener {
                size -= 0.1F;
             }
 
-            String tabUrl = UrlUtils.getHost(MainActivity.tabManager.getActiveTab().url);
+            String tabUrl = UrlUtils.getHostAndPort(MainActivity.tabManager.getActiveTab().currentUrl);
             MainActivity.tabManager.getClass();
-            GeckoTabManager.appSettings.setFontSize(tabUrl, size);
-            MainActivity.tabManager.applyFontSize(size);
+            GeckoTabManager.appSettings.setTextZoom(tabUrl, size);
+            MainActivity.tabManager.setFontSize(size);
             mainActivity = activity.activity;
-            mainActivity.zoomControls.update(MainActivity.tabManager, mainActivity.pageState);
+            owner.postUpdate(MainActivity.tabManager, mainActivity.favoritesAdapter);
          } catch (Exception e) {
             ;
          }

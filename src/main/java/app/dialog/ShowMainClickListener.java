@@ -7,9 +7,9 @@ import com.pelrelio.browser.MainActivity;
 public final class ShowMainClickListener implements View.OnClickListener {
 
 	public final ConfirmDialog dialog;
-	public final MainActivity.ActivityController owner;
+	public final MainActivity.ActivityControl owner;
 
-	public ShowMainClickListener(ConfirmDialog dialog, MainActivity.ActivityController owner) {
+	public ShowMainClickListener(ConfirmDialog dialog, MainActivity.ActivityControl owner) {
 		this.dialog = dialog;
 		this.owner = owner;
 	}

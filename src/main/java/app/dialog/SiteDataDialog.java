@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.activity.BrowserActivity;
 import app.browser.callbacks.ActivityCallbackHolder;
 import app.cache.ClickGuard;
 import app.cache.ImageCache;
@@ -23,6 +22,7 @@ import app.cache.ThemeColors;
 import app.filter.FilterEntry;
 
 import com.pelrelio.browser.MainActivity;
+import com.pelrelio.browser.R;
 import com.pelrelio.geckobrowser.gecko.SearchMatchStore;
 
 import version.info.ActionCallback;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * the list shows.
  */
 final public class SiteDataDialog extends Dialog {
-    public BrowserActivity activity;
+    public MainActivity activity;
     public final ArrayList<SiteDataItem> allItems;
     public ActivityCallbackHolder callback;
     public RecyclerView recyclerView;
@@ -63,7 +63,7 @@ final public class SiteDataDialog extends Dialog {
                         SiteDataDialog.this.filteredItems.add(item);
                     }
                 }
-                SiteDataDialog.this.getClass();
+                SiteDataDialog.this.recyclerView.getAdapter().notifyDataSetChanged();
             } catch (Exception e) {
             }
         }
@@ -79,7 +79,7 @@ final public class SiteDataDialog extends Dialog {
         try {
             this.setContentView(2131492919);
             this.searchField = (TextView) this.findViewById(2131296923);
-            this.searchField.addTextChangedListener(new TextChangeWatcher(this, 1));
+            this.searchField.addTextChangedListener(new AutoCompleteTextWatcher(this, 1));
             ((ImageView) this.findViewById(2131296459)).setOnClickListener(new SearchCloseListener(this));
             this.recyclerView = (RecyclerView) this.findViewById(2131296652);
         } catch (Exception e) {
@@ -87,6 +87,7 @@ final public class SiteDataDialog extends Dialog {
     }
 
     public final class SiteDataAdapter extends RecyclerView.Adapter {
+        public final SiteDataDialog outer = SiteDataDialog.this;
         public final LayoutInflater inflater;
 
         public SiteDataAdapter(Context context) {
@@ -105,7 +106,7 @@ final public class SiteDataDialog extends Dialog {
             return (long) position;
         }
 
-        final SiteDataDialog getDialog() {
+        public final SiteDataDialog getDialog() {
             return SiteDataDialog.this;
         }
 
@@ -117,29 +118,18 @@ final public class SiteDataDialog extends Dialog {
             String title = item.title;
             TextView titleView = holder.titleView;
             titleView.setText(title);
-            titleView.setTextColor(ThemeColors.resolveColor(2130969695));
+            titleView.setTextColor(ThemeColors.getColor(R.attr.colorListTitle));
             // The icon loads asynchronously and is delivered to this holder through IconCallback.
             ImageCache.loadIconAsync(dialog.activity.getApplicationContext(), item.url, dialog.searchKey, dialog.iconSize, new IconCallback(holder));
             String url = item.url;
             TextView urlView = holder.urlView;
             urlView.setText(url);
-            urlView.setTextColor(ThemeColors.resolveColor(2130968941));
+            urlView.setTextColor(ThemeColors.getColor(R.attr.colorListSubtitle));
             View iconView = holder.icon;
             // The item is kept as the view's tag, so the click handler reads the row's own item
             // instead of a captured position.
             iconView.setTag(item);
-            iconView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public final void onClick(View view) {
-                    try {
-                        if (SiteDataDialog.this.callback != null) {
-                            FilterEntry tag = (FilterEntry) view.getTag();
-                            ClickGuard.dispatchClick(view, new ActionCallback(7, this, tag));
-                        }
-                    } catch (Exception e) {
-                    }
-                }
-            });
+            iconView.setOnClickListener(new IconClickListener());
             View container = holder.container;
             container.setTag(item);
             container.setOnClickListener(new View.OnClickListener() {
@@ -152,11 +142,11 @@ final public class SiteDataDialog extends Dialog {
                             ActivityCallbackHolder callback = adapter.getDialog().callback;
                             String url = tag.url;
                             callback.getClass();
-                            SearchMatchStore.Match match = MainActivity.tabManager.findMatch(url, -1, false);
+                            SearchMatchStore.SearchMatch match = MainActivity.tabManager.loadInputOrSearch(url, -1, false);
                             // Opens the matching entry only when one is found. The dialog is
                             // dismissed either way.
-                            if (match.entry != null) {
-                                SearchMatchStore.open(callback.owner, match);
+                            if (match.replacement != null) {
+                                SearchMatchStore.saveMatch(callback.activity, match);
                             }
                             callback.callback.dismiss();
                         }
@@ -172,6 +162,21 @@ final public class SiteDataDialog extends Dialog {
             // Passes attachToRoot false so that RecyclerView attaches the row itself.
             View view = this.inflater.inflate(2131492933, parent, false);
             return new SiteDataDialog.ResultViewHolder(view);
+        }
+
+        public final class IconClickListener implements View.OnClickListener {
+            public final SiteDataAdapter parent = SiteDataAdapter.this;
+
+            @Override
+            public final void onClick(View view) {
+                try {
+                    if (SiteDataDialog.this.callback != null) {
+                        FilterEntry tag = (FilterEntry) view.getTag();
+                        ClickGuard.guard(view, new ActionCallback(7, this, tag));
+                    }
+                } catch (Exception e) {
+                }
+            }
         }
 
         // Shows the loaded icon, either directly or via the UI thread.
@@ -198,7 +203,7 @@ final public class SiteDataDialog extends Dialog {
             }
 
             @Override
-            public final void postBitmap(Bitmap bitmap) {
+            public final void onBitmapFailed(Bitmap bitmap) {
                 try {
                     // Hands the bitmap to the UI thread through the activity, since views may only
                     // be changed there.

@@ -34,14 +34,14 @@ public final class SiteToggleListener implements CompoundButton.OnCheckedChangeL
                 // Skipped while the dialog reports a change in progress, so programmatic toggling
                 // does not re-enter this handler.
                 if (!dialog.changed) {
-                    Object objExt = dialogExt.listener;
+                    MainActivity.ActivityControl objExt = dialogExt.listener;
                     try {
                         SessionInfo sessionInfo1 = MainActivity.tabManager.getCurrentTabInfo();
                         String domainName = sessionInfo1.getDisplayUrl();
                         // Keeps the stored filter flag and passes the new switch state as the
                         // user-agent value.
                         boolean contentFilterListed = GeckoTabManager.appSettings.getFlagPermission(domainName);
-                        MainActivity.updateSiteToggles(dialogExt.activity, domainName, contentFilterListed, changedTo);
+                        MainActivity.applySiteState(dialogExt.activity, domainName, contentFilterListed, changedTo);
                         GeckoTabManager tabManager = MainActivity.tabManager;
                         PageLoadCallbackTwo pageLoadCallbackTwo2 = new PageLoadCallbackTwo(objExt, sessionInfo1);
                         // Reselects the current tab so the page reloads under the new setting; any
@@ -54,7 +54,7 @@ public final class SiteToggleListener implements CompoundButton.OnCheckedChangeL
             default:
                 MenuDialog dialogExt2 = dialog;
                 if (!dialog.changed) {
-                    Object objExt2 = dialogExt2.listener;
+                    MainActivity.ActivityControl objExt2 = dialogExt2.listener;
                     try {
                         SessionInfo sessionInfo2 = MainActivity.tabManager.getCurrentTabInfo();
                         String domainName = sessionInfo2.getDisplayUrl();
@@ -64,7 +64,7 @@ public final class SiteToggleListener implements CompoundButton.OnCheckedChangeL
                         SiteMode userAgentType = appSettings.getUserAgentType(domainName);
                         // The second switch stays on only for the two override user-agent modes.
                         boolean isBlocked = userAgentType == SiteMode.Override || userAgentType == SiteMode.OverrideDesktop;
-                        MainActivity.updateSiteToggles(dialogExt2.activity, domainName, changedTo, isBlocked);
+                        MainActivity.applySiteState(dialogExt2.activity, domainName, changedTo, isBlocked);
                         GeckoTabManager tabManager2 = MainActivity.tabManager;
                         PageLoadCallback pageLoadCallback2 = new PageLoadCallback(objExt2, sessionInfo2);
                         tabManager2.selectTabInternal(sessionInfo2.session, true, true, false, pageLoadCallback2);

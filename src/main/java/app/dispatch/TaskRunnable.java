@@ -1,50 +1,16 @@
 package app.dispatch;
 
-import appcheck.AppCheckManager;
-import appcheck.AppCheckResult;
-import appcheck.AppCheckToken;
-import appcheck.TokenStorage;
 import app.browser.callbacks.FavoritesDragListener;
-import callbacks.TabLoadCallback;
-import components.DeferredProvider;
-import components.LazyValue;
-import components.SetProvider;
-import executors.BoundedExecutor;
-import executors.CallableFuture;
-import executors.ThreadConfig;
+import app.browser.callbacks.TabLoadCallback;
 import app.filter.FilterPreferences;
 import app.filter.SessionInfo;
-import fonts.FontLoader;
-import fragments.EffectsController;
-import fragments.OperationController;
-import fragments.TransitionHelper;
-import futures.BaseFuture;
-import installations.InstallationResult;
-import lifecycle.ActivityListenerRegistry;
-import listeners.ListenerSet;
-import messaging.Dispatcher;
-import providers.Deferred;
-import providers.ValueProvider;
-import strings.StringConcat;
-import tasks.ContextRunnable;
-import tasks.TaskQueue;
-import tokens.TokenHeaders;
-import work.WorkItem;
+import com.pelrelio.geckobrowser.database.TabDatabase;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Process;
-import android.os.StrictMode;
-import android.util.Log;
-import android.view.View;
 
-import androidx.profileinstaller.ProfileInstallerInitializer;
+import androidx.core.content.res.ResourcesCompat;
 
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.browser.MainActivityRef;
 import com.pelrelio.browser.component.DragListGridView;
@@ -55,16 +21,9 @@ import com.pelrelio.geckobrowser.gecko.DnsSecureToggle;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
 import com.pelrelio.geckobrowser.gecko.MidessExtension;
 import com.pelrelio.geckobrowser.gecko.SearchMatchStore;
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.storage.v_2;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
-import java.util.Objects;
-import java.util.Random;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Semaphore;
 
 import org.mozilla.geckoview.GeckoSession;
 import org.mozilla.geckoview.WebExtensionController;
@@ -84,35 +43,11 @@ public final class TaskRunnable implements Runnable {
         this.payload = payload;
     }
 
-    // constructor (type 18)
-    public TaskRunnable(TransitionHelper transitionHelper, View view, Rect clipBounds) {
-        this.type = 18;
-        this.target = view;
-        this.payload = clipBounds;
-    }
-
     @Override
     public final void run() {
         // Dispatches on the value fixed at construction; each case casts target and payload to the
         // types that case expects, so a mismatched pair fails with a ClassCastException when run.
         switch (type) {
-            case 0: {
-            androidx.constraintlayout.motion.widget.c_2 m = (androidx.constraintlayout.motion.widget.c_2) target;
-            View[] a = (View[]) payload;
-            // A tag id of -1 means that tag is disabled; otherwise every view is stamped with the
-            // current time, and the second id is cleared on every view.
-            if (m.p != -1) {
-                for (View v : a) {
-                    v.setTag(m.p, System.nanoTime());
-                }
-            }
-            if (m.q != -1) {
-                for (View v2 : a) {
-                    v2.setTag(m.q, null);
-                }
-            }
-            return;
-        }
             case 1: {
                 A_2 owner = (A_2) target;
         owner.getClass();
@@ -120,14 +55,14 @@ public final class TaskRunnable implements Runnable {
         return;
             }
             case 2: {
-                final FontLoader.FontRequestCallback callback = (FontLoader.FontRequestCallback) target;
-        callback.onTypefaceLoaded((Typeface) payload);
+                final ResourcesCompat.FontCallback callback = (ResourcesCompat.FontCallback) target;
+        callback.onFontRetrieved((Typeface) payload);
         return;
             }
             case 3: {
                 final String str = (String) payload;
                 MainActivity activity = (MainActivity) target;
-                GeckoTabManager manager = MainActivity.geckoManager;
+                GeckoTabManager manager = MainActivity.tabManager;
                 if (manager == null) {
                     return;
                 }
@@ -144,7 +79,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 4: {
                 MainActivityRef ref = (MainActivityRef) target;
-                for (DragListView.DragViewHolder r : ref.activity.pendingPosition.viewHolders) {
+                for (DragListView.DragViewHolder r : ref.activity.tabAdapter.holders) {
                     if (r.namespace.equals((String) payload)) {
                         r.gridAdapter.notifyDataSetChanged();
                     }
@@ -156,7 +91,7 @@ public final class TaskRunnable implements Runnable {
                 FavoritesDragListener listener = (FavoritesDragListener) target;
                 listener.getClass();
                 try {
-                    SearchMatchStore.SearchMatch searchMatch = MainActivity.geckoManager.loadInputOrSearch(item.tooltip, -1, false);
+                    SearchMatchStore.SearchMatch searchMatch = MainActivity.tabManager.loadInputOrSearch(item.tooltip, -1, false);
                     boolean hasReplacement = searchMatch.replacement != null;
                     // The match is saved only when it carries a replacement.
                     if (hasReplacement) {
@@ -182,19 +117,19 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 7: {
-                MainActivity.BrowserDelegate delegate = (MainActivity.BrowserDelegate) target;
+                BrowserDelegate delegate = (BrowserDelegate) target;
                 SessionInfo sessionInfo = (SessionInfo) payload;
                 MainActivity activity = delegate.activity;
                 try {
-                    MainActivity.geckoManager.closeTab(sessionInfo.session);
-                    activity.handler.post(activity.tabsChangedRunnable);
+                    MainActivity.tabManager.closeTab(sessionInfo.session);
+                    activity.handler.post(activity.syncRunnable);
                     activity.onTabClosed();
                 } catch (Exception e) {
                 }
                 return;
             }
             case 8: {
-                MainActivity.BrowserDelegate delegate = (MainActivity.BrowserDelegate) target;
+                BrowserDelegate delegate = (BrowserDelegate) target;
                 MidessExtension midessExtension = (MidessExtension) payload;
                 MainActivity activity = delegate.activity;
                 try {
@@ -227,7 +162,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 10: {
-                ((Dispatcher.Channel.Receiver) target).receive(payload);
+                ((TabDatabase.TaskRunner.CallableTask) target).onComplete(payload);
                 return;
             }
             case 11: {
@@ -255,218 +190,14 @@ public final class TaskRunnable implements Runnable {
                 ArrayList arrayList = (ArrayList) payload;
                 try {
                     filterPreferences.getClass();
-                    com.google.gson.g_2 gson = new com.google.gson.g_2();
-                    gson.b();
-                    String json = gson.a().f(arrayList);
+                    GsonBuilder gson = new GsonBuilder();
+                    gson.excludeFieldsWithoutExposeAnnotation();
+                    String json = gson.create().toJson(arrayList);
                     // commit() writes the list synchronously on this thread; any serialization or
                     // write error is swallowed and leaves the stored value unchanged.
                     filterPreferences.prefs.edit().putString("blacklistfiles", json).commit();
                 } catch (Exception e) {
                 }
-                return;
-            }
-            case 14: {
-                v_2 taskListener = (v_2) target;
-                Object obj = payload;
-                taskListener.getClass();
-                Preconditions.checkNotNull(obj);
-                // All three removals happen under one lock, so other code holding the same lock
-                // never sees the listener registered in only some of them.
-                synchronized (taskListener.c.a) {
-                    taskListener.b.remove(obj);
-                    taskListener.a.remove(obj);
-                    ActivityListenerRegistry.INSTANCE.remove(obj);
-                }
-                return;
-            }
-            case 15: {
-                CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) target;
-                ListenerSet.Event event = (ListenerSet.Event) payload;
-                for (ListenerSet.Entry entry : (CopyOnWriteArrayList<ListenerSet.Entry>) copyOnWriteArrayList) {
-                    // Entries flagged as removed are skipped; iterating a copy-on-write list means
-                    // listeners added or removed during dispatch do not disturb this loop.
-                    if (!entry.removed) {
-                        event.sendTo(entry.listener);
-                    }
-                }
-                return;
-            }
-            case 16: {
-                TaskQueue.SerialExecutor executor = (TaskQueue.SerialExecutor) target;
-                Runnable runnable = (Runnable) payload;
-                executor.getClass();
-                try {
-                    runnable.run();
-                } finally {
-                    // The next queued task is started even if this one throws, so a failing task
-                    // never stops the serial queue.
-                    executor.scheduleNext();
-                }
-                return;
-            }
-            case 17: {
-                AppCheckManager manager = (AppCheckManager) target;
-                manager.getClass();
-                String tag = TokenStorage.LOG.tag;
-                LazyValue<SharedPreferences> prefs = manager.tokenStorage.prefs;
-                String tokenType = prefs.get().getString("com.google.firebase.appcheck.TOKEN_TYPE", null);
-                String tokenValue = prefs.get().getString("com.google.firebase.appcheck.APP_CHECK_TOKEN", null);
-                AppCheckToken token = null;
-                // A stored token is restored only when both its type and its value are present; if
-                // either is missing nothing is cached.
-                if (tokenType != null && tokenValue != null) {
-                    try {
-                        int ordinal = TokenStorage.TokenType.valueOf(tokenType).ordinal();
-                        if (ordinal == 0) {
-                            token = AppCheckToken.ofDefaultType(tokenValue);
-                        } else if (ordinal == 1) {
-                            token = AppCheckToken.ofAlternateType(tokenValue);
-                        } else {
-                            android.util.Log.e(tag, "Reached unreachable section in #retrieveAppCheckToken()", null);
-                        }
-                    } catch (IllegalArgumentException e) {
-                        StringBuilder u = StringConcat.builderOf("Failed to parse TokenType of stored token  with type [", tokenType, "] with exception: ");
-                        u.append(e.getMessage());
-                        android.util.Log.e(tag, u.toString(), null);
-                        prefs.get().edit().remove("com.google.firebase.appcheck.APP_CHECK_TOKEN").remove("com.google.firebase.appcheck.TOKEN_TYPE").apply();
-                    }
-                }
-                // A cached token is replaced only by a successfully parsed one; on any failure the
-                // current cache stays as it is.
-                if (token != null) {
-                    manager.cachedToken = token;
-                }
-                ((TaskCompletionSource) payload).setResult(null);
-                return;
-            }
-            case 18: {
-                TransitionHelper.updateBounds((Rect) payload, (View) target);
-                return;
-            }
-            case 19: {
-                EffectsController.EffectInfo transitionInfo = (EffectsController.TransitionInfo) target;
-                OperationController.Operation operation = (OperationController.Operation) payload;
-                transitionInfo.completeEffect();
-                // Priority 2 is Log.VERBOSE, so the completion message is written only when
-                // verbose logging is enabled for that tag.
-                if (Log.isLoggable("FragmentManager", 2)) {
-                    Log.v("FragmentManager", "Transition for operation " + operation + " has completed");
-                    return;
-                }
-                return;
-            }
-            case 20: {
-                DeferredProvider provider = (DeferredProvider) target;
-                ValueProvider value = (ValueProvider) payload;
-                Object current = provider.delegate;
-                Object empty = DeferredProvider.EMPTY;
-                // A provider may be filled only once; a second call while a value is already set
-                // throws.
-                if (current == empty) {
-                    Deferred.Handler handler;
-                    // The pending handler is taken and cleared under the lock, then called outside
-                    // it, so the handler does not run while the provider is locked.
-                    synchronized (provider) {
-                        handler = provider.pendingHandler;
-                        provider.pendingHandler = null;
-                        provider.delegate = value;
-                    }
-                    handler.handle(value);
-                    return;
-                }
-                throw new IllegalStateException("provide() can be called only once.");
-            }
-            case 21: {
-                SetProvider setProvider = (SetProvider) target;
-                ValueProvider value = (ValueProvider) payload;
-                synchronized (setProvider) {
-                    // Until the set has been materialized, new providers are queued for later;
-                    // afterwards the value is resolved at once and added directly.
-                    if (setProvider.values == null) {
-                        setProvider.pendingProviders.add(value);
-                    } else {
-                        setProvider.values.add(value.get());
-                    }
-                }
-                return;
-            }
-            case 22: {
-                final ThreadConfig config = (ThreadConfig) target;
-                // The thread priority and, if given, the strict-mode policy are applied before the
-                // wrapped task runs, so the task runs under them.
-                Process.setThreadPriority(config.priority);
-                final StrictMode.ThreadPolicy policy = config.threadPolicy;
-                if (policy != null) {
-                    StrictMode.setThreadPolicy(policy);
-                }
-                ((Runnable) payload).run();
-                return;
-            }
-            case 23: {
-                final Callable callable = (Callable) target;
-                final CallableFuture.Runner runner = (CallableFuture.Runner) payload;
-                try {
-                    final Object call = callable.call();
-                    final CallableFuture outer = runner.outer;
-                    Objects.requireNonNull(outer);
-                    Object value = call;
-                    // A null result is replaced by a sentinel, because null in the value slot
-                    // means "not yet completed" for the compare-and-set below.
-                    if (call == null) {
-                        value = BaseFuture.NULL;
-                    }
-                    // Sets the result only if no value was stored yet; if the future was already
-                    // completed or cancelled the computed value is dropped and no completion is
-                    // triggered.
-                    if (BaseFuture.ATOMIC.casValue(outer, null, value)) {
-                        BaseFuture.complete(outer);
-                    }
-                } catch (Exception ex) {
-                    runner.setException(ex);
-                }
-                return;
-            }
-            case 24: {
-                BoundedExecutor executor = (BoundedExecutor) target;
-                Runnable runnable2 = (Runnable) payload;
-                Semaphore semaphore = executor.semaphore;
-                try {
-                    runnable2.run();
-                } finally {
-                    // The permit is released and the next task scheduled even when the task
-                    // throws; without the finally block one failure would leave a permit taken and
-                    // stall the queue.
-                    semaphore.release();
-                    executor.scheduleNext();
-                }
-                return;
-            }
-            case 25: {
-                TokenHeaders.Receiver receiver = (TokenHeaders.Receiver) target;
-                AppCheckResult result = (AppCheckResult) payload;
-                receiver.onToken(result.token);
-                return;
-            }
-            case 26: {
-                TokenHeaders.Receiver receiver = (TokenHeaders.Receiver) target;
-                String token = ((InstallationResult) payload).token;
-                receiver.onToken(token);
-                return;
-            }
-            case 27: {
-                ProfileInstallerInitializer profileInstallerInitializer = (ProfileInstallerInitializer) target;
-                Context context = (Context) payload;
-                profileInstallerInitializer.getClass();
-                // From API level 28 a handler is obtained through a helper for the main looper;
-                // older levels use a plain main-looper handler.
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? ProfileInstallerInitializer.b_2.a(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
-                // Runs after a randomized delay of 5 to 6 seconds.
-                handler.postDelayed(new ContextRunnable(context, 1), new Random().nextInt(Math.max(1000, 1)) + 5000);
-                return;
-            }
-            // Any type without its own case runs the payload as a work item.
-            default: {
-                WorkItem.Runner.run((WorkItem) payload);
                 return;
             }
         }

@@ -2,9 +2,9 @@ package app.filter;
 
 import java.util.ArrayList;
 
-import T2.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Gson type token for the ArrayList<String> stored under "black" keys.
  */
-public final class FilterPreferences$BlacklistType extends a_2<ArrayList<String>> {}
+public final class FilterPreferences$BlacklistType extends TypeToken<ArrayList<String>> {}

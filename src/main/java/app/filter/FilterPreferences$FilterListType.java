@@ -2,9 +2,9 @@ package app.filter;
 
 import java.util.ArrayList;
 
-import T2.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Gson type token for the ArrayList<String> stored under "filterlist".
  */
-public final class FilterPreferences$FilterListType extends a_2<ArrayList<String>> {}
+public final class FilterPreferences$FilterListType extends TypeToken<ArrayList<String>> {}

@@ -67,10 +67,10 @@ public final class FilterPreferences {
     try {
       String str = prefs.getString("black" + fd, "");
       GsonBuilder builder = new GsonBuilder();
-      builder.b();
+      builder.excludeFieldsWithoutExposeAnnotation();
       Gson gson = builder.create();
       // The type token keeps the generic ArrayList<String> type for Gson.
-      ret = gson.fromJson(str, new FilterPreferences$BlacklistType().b);
+      ret = gson.fromJson(str, new FilterPreferences$BlacklistType().getType());
       if (ret != null) {
         return ret;
       }
@@ -83,9 +83,9 @@ public final class FilterPreferences {
     String str = prefs.getString("blacklistfiles", "");
     try {
       GsonBuilder builder = new GsonBuilder();
-      builder.b();
+      builder.excludeFieldsWithoutExposeAnnotation();
       Gson gson = builder.create();
-      ret = gson.fromJson(str, new FilterPreferences$BlacklistFilesType().b);
+      ret = gson.fromJson(str, new FilterPreferences$BlacklistFilesType().getType());
       if (ret != null) {
           return ret;
       }
@@ -104,7 +104,7 @@ public final class FilterPreferences {
   public void setBlacklist(String fd, ArrayList<String> items) {
     try {
       GsonBuilder builder = new GsonBuilder();
-      builder.b();
+      builder.excludeFieldsWithoutExposeAnnotation();
       Gson gson = builder.create();
       String str = gson.toJson(items);
       prefs.edit().putString("black" + fd, str).commit();
@@ -116,9 +116,9 @@ public final class FilterPreferences {
     try {
       String str = prefs.getString("white" + fd, "");
       GsonBuilder builder = new GsonBuilder();
-      builder.b();
+      builder.excludeFieldsWithoutExposeAnnotation();
       Gson gson = builder.create();
-      ret = gson.fromJson(str, new FilterPreferences$WhitelistType().b);
+      ret = gson.fromJson(str, new FilterPreferences$WhitelistType().getType());
       if (ret != null) {
         return ret;
       }
@@ -134,9 +134,9 @@ public final class FilterPreferences {
     try {
       String str = prefs.getString("whitefull" + fd, "");
       GsonBuilder builder = new GsonBuilder();
-      builder.b();
+      builder.excludeFieldsWithoutExposeAnnotation();
       Gson gson = builder.create();
-      ret = gson.fromJson(str, new FilterPreferences$WhitelistFullType().b);
+      ret = gson.fromJson(str, new FilterPreferences$WhitelistFullType().getType());
       if (ret != null) {
         return ret;
       }
@@ -148,9 +148,9 @@ public final class FilterPreferences {
     try {
       String str = prefs.getString("whitepatterns" + fd, "");
       GsonBuilder builder = new GsonBuilder();
-      builder.b();
+      builder.excludeFieldsWithoutExposeAnnotation();
       Gson gson = builder.create();
-      ret = gson.fromJson(str, new FilterPreferences$WhitePatternsType().b);
+      ret = gson.fromJson(str, new FilterPreferences$WhitePatternsType().getType());
       if (ret != null) {
         return ret;
       }
@@ -161,10 +161,29 @@ public final class FilterPreferences {
   public void setWhitelist(String fd, ArrayList<String> items) {
     try {
       GsonBuilder builder = new GsonBuilder();
-      builder.b();
+      builder.excludeFieldsWithoutExposeAnnotation();
       Gson gson = builder.create();
       String str = gson.toJson(items);
       prefs.edit().putString("white" + fd, str).commit();
+    } catch (Exception er) {}
+  }
+  public void setWhitelistFull(String fd, ArrayList<String> items) {
+    try {
+      GsonBuilder builder = new GsonBuilder();
+      builder.excludeFieldsWithoutExposeAnnotation();
+      Gson gson = builder.create();
+      String str = gson.toJson(items);
+      prefs.edit().putString("whitefull" + fd, str).commit();
+    } catch (Exception er) {}
+  }
+
+  public void setWhitePatterns(String fd, ArrayList<String> items) {
+    try {
+      GsonBuilder builder = new GsonBuilder();
+      builder.excludeFieldsWithoutExposeAnnotation();
+      Gson gson = builder.create();
+      String str = gson.toJson(items);
+      prefs.edit().putString("whitepatterns" + fd, str).commit();
     } catch (Exception er) {}
   }
   public ArrayList<String> getWords(String fd) {
@@ -172,9 +191,9 @@ public final class FilterPreferences {
     try {
       String str = prefs.getString("words" + fd, "");
       GsonBuilder builder = new GsonBuilder();
-      builder.b();
+      builder.excludeFieldsWithoutExposeAnnotation();
       Gson gson = builder.create();
-      ret = gson.fromJson(str, new FilterPreferences$WordsType().b);
+      ret = gson.fromJson(str, new FilterPreferences$WordsType().getType());
       if (ret != null) {
         return ret;
       }
@@ -185,7 +204,7 @@ public final class FilterPreferences {
   public void setWords(String fd, ArrayList<String> items) {
     try {
       GsonBuilder builder = new GsonBuilder();
-      builder.b();
+      builder.excludeFieldsWithoutExposeAnnotation();
       Gson gson = builder.create();
       String str = gson.toJson(items);
       prefs.edit().putString("words" + fd, str).commit();
@@ -199,9 +218,9 @@ public final class FilterPreferences {
     try {
       String str = prefs.getString("wordsurls" + fd, "");
       GsonBuilder builder = new GsonBuilder();
-      builder.b();
+      builder.excludeFieldsWithoutExposeAnnotation();
       Gson gson = builder.create();
-      ret = gson.fromJson(str, new FilterPreferences$WordsUrlsType().b);
+      ret = gson.fromJson(str, new FilterPreferences$WordsUrlsType().getType());
       if (ret != null) {
         return ret;
       }
@@ -212,7 +231,7 @@ public final class FilterPreferences {
   public void setWordsUrls(String fd, ArrayList<String> items) {
     try {
       GsonBuilder builder = new GsonBuilder();
-      builder.b();
+      builder.excludeFieldsWithoutExposeAnnotation();
       Gson gson = builder.create();
       String str = gson.toJson(items);
       prefs.edit().putString("wordsurls" + fd, str).commit();
@@ -227,9 +246,9 @@ public final class FilterPreferences {
       String str = prefs.getString("filterlist", "");
       try {
         GsonBuilder builder = new GsonBuilder();
-        builder.b();
+        builder.excludeFieldsWithoutExposeAnnotation();
         Gson gson = builder.create();
-        ret = gson.fromJson(str, new FilterPreferences$FilterListType().b);
+        ret = gson.fromJson(str, new FilterPreferences$FilterListType().getType());
           if (ret != null) {
             return ret;
           }

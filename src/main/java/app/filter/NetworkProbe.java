@@ -194,7 +194,7 @@ public final class NetworkProbe {
                                 // The status is posted to the activity's UI handler because this
                                 // code runs on the polling thread and the listener may touch
                                 // views.
-                                ref.activity.uiHandler.post(new StatusUpdate(ref, nowConnected, 1));
+                                ref.activity.handler.post(new StatusUpdate(ref, nowConnected, 1));
                             } catch (Exception ignored) {}
                         }
                         Handler h = self.handler;
@@ -211,7 +211,7 @@ public final class NetworkProbe {
                     if (self.handler != null) {
                         // A null token removes every pending callback and message on this handler,
                         // including the next pollTask.
-                        self.handler.removeCallbacks(null);
+                        self.handler.removeCallbacksAndMessages(null);
                         self.handler = null;
                     }
                 }

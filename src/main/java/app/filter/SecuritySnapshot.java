@@ -6,7 +6,7 @@ import java.security.cert.Certificate;
 
 import org.mozilla.geckoview.GeckoSession;
 
-import app.persist.Persisted;
+import com.google.gson.annotations.Expose;
 
 /**
  * Copies the parts of GeckoView security information marked for persistence, so the value outlives
@@ -14,19 +14,19 @@ import app.persist.Persisted;
  */
 public final class SecuritySnapshot {
 
-    @Persisted
+    @Expose
     public final boolean exception;
 
-    @Persisted
+    @Expose
     public int mixedPassive;
 
-    @Persisted
+    @Expose
     public final String certificate;
 
-    @Persisted
+    @Expose
     public final boolean secure;
 
-    @Persisted
+    @Expose
     public final String host;
 
     public SecuritySnapshot(GeckoSession.ProgressDelegate.SecurityInformation geckoInfo) {

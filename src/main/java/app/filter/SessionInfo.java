@@ -27,7 +27,7 @@ public final class SessionInfo {
     }
 
     public final String getDisplayUrl() {
-        return UrlUtils.formatUrl(session.currentUrl);
+        return UrlUtils.getHost2(session.currentUrl);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class SessionInfo {
         int count = 0;
         if (blockingDelegate != null) {
             ArrayList<Spanned> list = new ArrayList<>();
-            for (ContentBlocking.BlockEvent blockEvent : blockingDelegate.blockEvents) {
+            for (ContentBlocking.BlockEvent blockEvent : blockingDelegate.blockedEvents) {
                 String host = Uri.parse(blockEvent.uri).getHost();
                 // Category 0 is shown as "none" and every other category as "other".
                 String categoryName = blockEvent.getAntiTrackingCategory() == 0 ? "none" : "other";
@@ -76,7 +76,7 @@ public final class SessionInfo {
             return new ArrayList();
         }
         ArrayList arrayList = new ArrayList();
-        for (Object obj : blockingDelegate.blockEvents) {
+        for (Object obj : blockingDelegate.blockedEvents) {
             arrayList.add(obj);
         }
         return arrayList;

@@ -1,37 +1,29 @@
 package app.heartbeat;
 
 import app.browser.callbacks.ActionTask;
+import app.browser.callbacks.FavoritesDragListener;
 import app.browser.favicon.ContentEvents;
+import app.cache.ClickGuard;
+import app.dialog.DialogHelper;
 
 import android.content.Context;
 import android.hardware.Camera;
 
-import appcheck.AppCheckProvider;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.components.Qualified;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
 
-import auth.AuthProvider;
-
-import callbacks.Deferred;
-import callbacks.Provider;
-
-import com.pelrelio.browser.MainActivity;
+import com.pelrelio.browser.SessionRestoreTask;
+import com.pelrelio.browser.TabActions;
+import com.pelrelio.browser.TabSwitchCallback;
+import com.pelrelio.browser.component.FavoritesManager;
 import com.pelrelio.browser.component.TabBar;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
 import com.pelrelio.geckobrowser.gecko.TabRef;
 import com.pelrelio.geckobrowser.gecko.TabsStateStore;
 import com.pelrelio.geckobrowser.gecko.UnusedHolder;
-import com.google.firebase.storage.StorageRegistrar;
-
-import compat.CancelSignal;
-
-import components.ComponentFactory;
-import components.Qualified;
-import components.RestrictedContainer;
-
-import core.AppInstance;
-
-import dom.Element;
-import dom.Node;
-
-import fragments.EffectsController;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -39,9 +31,6 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
-import lang.NullChecks;
-
-import org.mozilla.gecko.media.GeckoHlsPlayer;
 import org.mozilla.geckoview.GeckoResult;
 import org.mozilla.geckoview.SlowScriptResponse;
 import org.webrtc.Camera1Session;
@@ -52,20 +41,10 @@ import org.webrtc.TextureBufferImpl;
 import org.webrtc.VideoFrame;
 import org.webrtc.VideoSink;
 
-import panels.TabPanel;
-
 import version.info.VersionInfo;
 
-import playback.PlaybackParameters;
-import playback.PlayerEvents;
-
-import tabstore.TabDatabase;
-import tabstore.TabEntry;
-
-import tokens.AppCheckTokenSource;
-import tokens.AuthTokenSource;
-
-import traversal.NodeVisitor;
+import com.pelrelio.geckobrowser.database.TabDatabase;
+import com.pelrelio.geckobrowser.database.TabEntry;
 
 /**
  * One class serves many callback interfaces. target is the object acted on, and kind picks the
@@ -73,13 +52,10 @@ import traversal.NodeVisitor;
  */
 public final class DelayedAction implements ComponentFactory,
 		VideoSink,
-		TabPanel.ChangeListener,
-		TabDatabase.Query.CallableTask,
-		GeckoResult.OnValueListener,
-		NodeVisitor,
-		PlayerEvents.ListenerCall,
-		CancelSignal.OnCancelListener,
-		Deferred.ResultListener {
+		Runnable,
+		ClickGuard.ClickAction,
+		TabDatabase.TaskRunner.CallableTask,
+		GeckoResult.OnValueListener {
 
 	public final int kind;
 	public final Object target;
@@ -90,12 +66,12 @@ public final class DelayedAction implements ComponentFactory,
 	}
 
 	@Override
-	public void onChanged() {
-		MainActivity.TabListener tabListener = ((TabBar) this.target).tabListener;
+	public void dispatch() {
+		TabActions tabListener = ((TabBar) this.target).tabListener;
 		tabListener.getClass();
 		try {
 			// Any exception from posting to the UI thread is swallowed.
-			tabListener.mainActivity.runOnUiThread(new ActionTask(tabListener, 1));
+			tabListener.activity.runOnUiThread(new ActionTask(tabListener, 1));
 		} catch (Exception e) {
 		}
 	}
@@ -140,7 +116,7 @@ public final class DelayedAction implements ComponentFactory,
 				Camera2Session.CaptureSessionCallback callback = (Camera2Session.CaptureSessionCallback) receiver;
 				callback.getClass();
 
-				org.mozilla.gecko.util.d_2 staticField = Camera2Session.r;
+				org.mozilla.gecko.util.MarkupParser staticField = Camera2Session.r;
 				Camera2Session session = callback.this$0;
 				session.checkIsOnCameraThread();
 				if (session.state != Camera2Session.SessionState.RUNNING) {
@@ -168,14 +144,6 @@ public final class DelayedAction implements ComponentFactory,
 	}
 
 	@Override
-	public void onCancel() {
-		EffectsController.Operation this$0 = (EffectsController.Operation) this.target;
-		// Throws before cancelling if target is null.
-		NullChecks.checkNotNullParameter(this$0, "this$0");
-		this$0.cancel();
-	}
-
-	@Override
 	public GeckoResult onValue(final Object value) {
 		SlowScriptResponse response = (SlowScriptResponse) value;
 		final ContentEvents b = (ContentEvents) this.target;
@@ -185,31 +153,17 @@ public final class DelayedAction implements ComponentFactory,
 	}
 
 	@Override
-	public void invoke(GeckoHlsPlayer player) {
-		player.onPlaybackParametersChanged((PlaybackParameters) target);
-	}
-
-	@Override
-	public void visit(Node node, int depth) {
-		Element.appendText(node, (StringBuilder) target);
-	}
-
-	@Override
-	public Object create(RestrictedContainer container) {
+	public Object create(ComponentContainer container) {
 		// Kind 0 builds a HeartBeatController whose executor is looked up with target as the
-		// qualifier. Kind 12 delegates to StorageRegistrar. Any other kind returns target itself.
+		// qualifier. Any other kind returns target itself.
 		switch (this.kind) {
 			case 0: {
 				HeartBeatController controller = new HeartBeatController(container.get(Context.class),
-						container.get(AppInstance.class).getStorageKey(),
-						container.setOf(Qualified.unqualified(HeartBeatSource.class)),
+						container.get(FirebaseApp.class).getPersistenceKey(),
+						container.setOf(Qualified.unqualified(HeartBeatConsumer.class)),
 						container.getProvider(VersionInfo.class),
-						(Executor) container.getQualified((Qualified) target));
+						(Executor) container.get((Qualified) target));
 				return controller;
-			}
-			case 12: {
-				Object component = StorageRegistrar.a((StorageRegistrar) this.target, container);
-				return component;
 			}
 		}
 		return target;
@@ -323,25 +277,43 @@ public final class DelayedAction implements ComponentFactory,
 	}
 
 	@Override
-	public void onResult(Provider provider) {
-		// Kind 16 stores the resolved auth provider, and every other kind stores the app-check
-		// provider, in source.current.
-		switch (kind) {
-			case 16: {
-				AuthTokenSource source = (AuthTokenSource) target;
-				source.getClass();
-				AuthProvider value = (AuthProvider) provider.get();
-				source.current.set(value);
+	public void run() {
+		switch (this.kind) {
+			case 4:
+				// 100 ms after the current tab was closed: the tab strip scrolls to the tab now
+				// selected.
+				((SessionRestoreTask) this.target).owner.activity.tabBar.scrollToSelected();
 				return;
-			}
-			default: {
-				AppCheckTokenSource source = (AppCheckTokenSource) target;
-				source.getClass();
-				AppCheckProvider value = (AppCheckProvider) provider.get();
-				source.current.set(value);
+			case 5:
+				// A second after a drag in the organizer ended: the start page's favorites are
+				// rebuilt in their new order.
+				((FavoritesDragListener) this.target).activity.favoritesAdapter.rebuild();
 				return;
-			}
+			case 6:
+				// 100 ms after a ready tab was shown: the tab strip scrolls to it.
+				((TabSwitchCallback) this.target).tabActions.activity.tabBar.scrollToSelected();
+				return;
+			case 7:
+				// The consent dialog was closed without consent: the consent stays missing and is
+				// asked again on the next action that needs it.
+				DialogHelper.shown = false;
+				return;
+			case 11:
+				// Favorites or their namespaces changed: the favorites grid is rebuilt.
+				((FavoritesManager.FavoritesAdapter) this.target).rebuild();
+				return;
+			case 12:
+				// The database task failed: its callback gets a null result.
+				((TabDatabase.TaskRunner.CallableTask) this.target).onComplete(null);
+				return;
+			case 14:
+				// A site permission changed: the toolbar and site toggles are updated.
+				((GeckoTabManager) this.target).browserDelegate.postUpdate();
+				return;
+			default:
+				// Kind 15: the tab is ready.
+				((GeckoTabManager.OnTabReady) this.target).onReady();
+				return;
 		}
 	}
-
 }

@@ -2,26 +2,27 @@ package app.heartbeat;
 
 import android.content.Context;
 
-import callbacks.Provider;
+import androidx.core.os.UserManagerCompat;
+
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
+import com.google.firebase.inject.Provider;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-
-import compat.UserState;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
 
 import version.info.VersionInfo;
 
-public final class HeartBeatController implements HeartBeatInfo, SessionHost {
+public final class HeartBeatController implements HeartBeatInfo {
 	public final Context context;
 	public final Executor executor;
 	public final Provider<VersionInfo> heartBeatInfoProvider;
 	public final ProviderFactory storage;
-	public final Set<HeartBeatSource> heartBeatSources;
+	public final Set<HeartBeatConsumer> heartBeatSources;
 
-	public HeartBeatController(final Context context, final String storageKey, final Set<HeartBeatSource> heartBeatSources,
+	public HeartBeatController(final Context context, final String storageKey, final Set<HeartBeatConsumer> heartBeatSources,
 			final Provider<VersionInfo> heartBeatInfoProvider, final Executor executor) {
 		// storage is a provider, so each get() builds a new HeartBeatStorage from context and
 		// storageKey.
@@ -41,7 +42,7 @@ public final class HeartBeatController implements HeartBeatInfo, SessionHost {
 	public final Task<String> getHeartBeatHeader() {
 		// Until the user is unlocked, the header is an empty string and stored beats are neither
 		// read nor cleared.
-		if (!UserState.isUserUnlocked(this.context)) {
+		if (!UserManagerCompat.isUserUnlocked(this.context)) {
 			return Tasks.forResult("");
 		} else {
 			return Tasks.call(this.executor, new HeartBeatTask(this, 0));
@@ -52,7 +53,7 @@ public final class HeartBeatController implements HeartBeatInfo, SessionHost {
 		// Nothing is stored when no heartbeat sources are registered or the user is still locked.
 		if (this.heartBeatSources.size() <= 0) {
 			Tasks.forResult(null);
-		} else if (!UserState.isUserUnlocked(this.context)) {
+		} else if (!UserManagerCompat.isUserUnlocked(this.context)) {
 			Tasks.forResult(null);
 		} else {
 			Tasks.call(this.executor, new HeartBeatTask(this, 1));

@@ -75,7 +75,7 @@ public final class HeartBeatTask implements Callable {
 				synchronized (controller) {
 					final HeartBeatStorage storage = (HeartBeatStorage) controller.storage.get();
 					final long currentTimeMillis = System.currentTimeMillis();
-					storage.storeHeartBeat(controller.heartBeatInfoProvider.get().getUserAgent(), currentTimeMillis);
+					storage.storeHeartBeat(controller.heartBeatInfoProvider.get().getVersionInfo(), currentTimeMillis);
 				}
 				return null;
 			}

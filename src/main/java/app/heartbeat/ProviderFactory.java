@@ -3,16 +3,11 @@ package app.heartbeat;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import callbacks.Provider;
-
-import components.Component;
-import components.ComponentRuntime;
-import components.RestrictedContainer;
+import com.google.firebase.inject.Provider;
 
 /**
  * kind picks the product. 0 creates a new HeartBeatStorage on each get(), and 1 opens
- * SharedPreferences named by second. Any other kind builds the component second, in a container
- * scoped to first.
+ * SharedPreferences named by second.
  */
 public final class ProviderFactory implements Provider {
 	public final int kind;
@@ -38,9 +33,6 @@ public final class ProviderFactory implements Provider {
 				return preferences;
 			}
 		}
-		ComponentRuntime component = (ComponentRuntime) this.first;
-		component.getClass();
-		Component container = (Component) this.second;
-		return container.factory.create(new RestrictedContainer(container, component));
+		throw new IllegalArgumentException("kind " + this.kind);
 	}
 }

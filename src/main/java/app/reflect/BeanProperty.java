@@ -1,6 +1,6 @@
 package app.reflect;
 
-import app.errors.MappingException;
+import org.yaml.snakeyaml.error.YAMLException;
 
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Method;
@@ -45,14 +45,14 @@ final public class BeanProperty extends GenericProperty {
   @Override
   public final void set(Object target, Object value) {
     try {
-      // A read-only property fails with MappingException instead of invoking a missing write
+      // A read-only property fails with YAMLException instead of invoking a missing write
       // method.
       if (!this.writable) {
         StringBuilder message = new StringBuilder("No writable property '");
         message.append(this.getName());
         message.append("' on class: ");
         message.append(target.getClass().getName());
-        throw new MappingException(message.toString());
+        throw new YAMLException(message.toString());
       }
 
       // Exceptions thrown by the setter arrive wrapped in InvocationTargetException and are

@@ -1,16 +1,15 @@
 package app.reflect;
 
-import app.info.AppLogger;
+import org.yaml.snakeyaml.internal.Logger;
 
 import java.lang.reflect.Field;
-import java.util.logging.Level;
 
 /**
  * Name, type and type arguments come from its own fields first and from delegate only when those
  * are null. For writing, field takes priority over delegate.
  */
 final public class FallbackProperty extends Property {
-  public static final AppLogger logger;
+  public static final Logger logger;
   public Class<?> type2;
   public Field field;
   public Class<?>[] typeArguments;
@@ -19,7 +18,7 @@ final public class FallbackProperty extends Property {
 
   static {
     String packageName = FallbackProperty.class.getPackage().getName();
-    logger = new AppLogger(packageName);
+    logger = Logger.getLogger(packageName);
   }
 
   @Override
@@ -87,10 +86,8 @@ final public class FallbackProperty extends Property {
           message.append("' on object ");
           message.append(target);
           String text = message.toString();
-          AppLogger log = logger;
-          log.getClass();
-          Level level = AppLogger.LogLevel.WARNING.level;
-          log.logger.log(level, text);
+          Logger log = logger;
+          log.warn(text);
         }
       }
     } catch (Throwable thrown) {

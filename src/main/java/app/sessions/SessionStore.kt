@@ -1,46 +1,35 @@
 package app.sessions
 
-import A0.h_2
-import A0.m_2
-import F0.e_2
-import V2.g_2
-import android.content.Context
+import androidx.room.RoomDatabase
+import androidx.room.RoomSQLiteQuery
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.db.SupportSQLiteStatement
 import android.database.Cursor
-import androidx.lifecycle.J_2
-import androidx.lifecycle.L_2
-import androidx.lifecycle.M_2
-import androidx.lifecycle.N_2
-import b4.l_2
-import c4.d_2
-import c4.k_2
+import com.pelrelio.geckobrowser.database.SessionDao
 import com.pelrelio.geckobrowser.database.SessionDatabase_Impl
-import connection.AndroidConnection
-import connection.Connection
-import connection.ConnectionListener
-import connection.DefaultConnectionOptions
-import connection.ManagedConnection
-import connection.SocketConnection
-import d4.f_2
-import favicon.Favicon
+import com.pelrelio.geckobrowser.database.SessionStatement
+import com.pelrelio.geckobrowser.database.TabEntry as TabEntity
+import favicon.HeaderTable
 import favicon.IconLink
-import favicon.IconProber
 import favicon.IconType
 import favicon.PageIconFinder
 import favicon.UrlResolver
-import html.HtmlTag
+import icons.IconFinder
+import icons.IconInfo
 import java.io.PrintWriter
 import java.io.Serializable
 import java.io.StringWriter
 import java.net.URI
 import java.nio.charset.Charset
-import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.reflect.KClass
-import storage.SessionDao
-import storage.SessionStatement
-import storage.TabEntity
+import org.jsoup.nodes.Element
+import org.jsoup.nodes.Node
+import org.jsoup.select.Elements
+import org.jsoup.select.Evaluator
+import org.jsoup.select.NodeVisitor
+import org.mozilla.gecko.util.MarkupParser
 import websocket.HandshakeException
 
-class SessionStore : SessionDao, f_2 {
+class SessionStore : SessionDao, NodeVisitor {
     @JvmField
     var owner: Any? = null
 
@@ -56,73 +45,41 @@ class SessionStore : SessionDao, f_2 {
         this.extra = extra
     }
 
-    constructor(logger: Logger) {
+    constructor(logger: JsonNode) {
         owner = logger
         detail = PageIconFinder(logger)
-        extra = IconProber(logger)
-    }
-
-    constructor(root: k_2) {
-        owner = root
-        extra = root.c()
-        detail = d_2(0)
-    }
-
-    constructor(store: N_2, factory: L_2, extras: q0.a_2) {
-        owner = store
-        detail = factory
-        extra = extras
+        extra = IconFinder(logger)
     }
 
     constructor()
 
     override fun insertTabs(vararg tabs: TabEntity) {
-        val __db: h_2 = owner as SessionDatabase_Impl
-        __db.b()
-        __db.a()
-        __db.a()
-        val database: F0.a_2 = __db.f().V()
-        __db.d.c(database)
-        // When a transaction is already open, O() is used instead of e(), so i() in the finally
-        // block closes the transaction that was opened here.
-        if (database.H()) {
-            database.O()
-        } else {
-            database.e()
-        }
+        val __db: RoomDatabase = owner as SessionDatabase_Impl
+        __db.assertNotSuspendingTransaction()
+        __db.beginTransaction()
         try {
             val __insertionAdapterOfTabEntity = detail as SessionStatement
-            __insertionAdapterOfTabEntity.n(tabs)
-            // L() is called only after every row is written, so a failing insert never reaches it
-            // and i() ends the transaction without it.
-            __db.f().V().L()
+            __insertionAdapterOfTabEntity.insert(tabs)
+            // The transaction is marked successful only after every row is written, so a failing
+            // insert never reaches it and endTransaction() rolls the rows back.
+            __db.setTransactionSuccessful()
         } finally {
-            __db.i()
+            __db.endTransaction()
         }
     }
 
     override fun getAllSessions(): ArrayList<TabEntity> {
         val sql = "SELECT * FROM sessions"
-        val pool = A0.j_2.e
-        // Reuse a pooled query object when one is available.
-        val statement: A0.j_2 = synchronized(pool) {
-            // Takes the smallest pooled entry; release() in the finally block returns the
-            // statement to the pool after the cursor is closed.
-            val entry = pool.ceilingEntry(0)
-            if (entry != null) {
-                pool.remove(entry.key)
-                entry.value.also { it.a = sql }
-            } else {
-                null
-            }
-        } ?: A0.j_2().also { it.a = sql }
-        (owner as SessionDatabase_Impl).b()
-        val cursor: Cursor = (owner as SessionDatabase_Impl).j(statement, null)
+        // Reuses a pooled query object when one is available; release() in the finally block
+        // returns the statement to the pool after the cursor is closed.
+        val statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(sql, 0)
+        (owner as SessionDatabase_Impl).assertNotSuspendingTransaction()
+        val cursor: Cursor = (owner as SessionDatabase_Impl).query(statement, null)
         try {
-            val namespaceIndex = C0.a_2.a(cursor, "namespace")
-            val idIndex = C0.a_2.a(cursor, "id")
-            val dataIndex = C0.a_2.a(cursor, "data")
-            val parentIdIndex = C0.a_2.a(cursor, "parentid")
+            val namespaceIndex = getColumnIndexOrThrow(cursor, "namespace")
+            val idIndex = getColumnIndexOrThrow(cursor, "id")
+            val dataIndex = getColumnIndexOrThrow(cursor, "data")
+            val parentIdIndex = getColumnIndexOrThrow(cursor, "parentid")
             // Capacity is set to the cursor's row count so the list never has to grow while rows
             // are read.
             val result = ArrayList<TabEntity>(cursor.count)
@@ -145,84 +102,53 @@ class SessionStore : SessionDao, f_2 {
     }
 
     override fun updateSession(id: Int, data: String?): Int {
-        val __db: h_2 = owner as SessionDatabase_Impl
-        __db.b()
-        val __preparedStmtOfUpdateSession: m_2 = extra as SessionStatement
-        (__preparedStmtOfUpdateSession.a as SessionDatabase_Impl).a()
-        // The first caller claims the cached statement by flipping the flag from false to true; a
-        // concurrent caller gets its own statement from d(). j(_stmt) in the finally block hands
-        // the statement back.
-        val _stmt: e_2 = if ((__preparedStmtOfUpdateSession.b as AtomicBoolean).compareAndSet(false, true)) {
-            (__preparedStmtOfUpdateSession.c as g_2<*>).a() as e_2
-        } else {
-            __preparedStmtOfUpdateSession.d()
-        }
+        val __db: RoomDatabase = owner as SessionDatabase_Impl
+        __db.assertNotSuspendingTransaction()
+        val __preparedStmtOfUpdateSession = extra as SessionStatement
+        // The first caller claims the cached statement; a concurrent caller gets its own.
+        // release(_stmt) in the finally block hands the statement back.
+        val _stmt: SupportSQLiteStatement = __preparedStmtOfUpdateSession.acquire()
         // Bind indexes are 1-based; the data parameter is 1 and the id is 2, matching the
         // placeholder order of the prepared update.
         var _argIndex = 1
         if (data == null) {
-            _stmt.w(_argIndex)
+            _stmt.bindNull(_argIndex)
         } else {
-            _stmt.l(_argIndex, data)
+            _stmt.bindString(_argIndex, data)
         }
         _argIndex = 2
-        _stmt.J(_argIndex, id.toLong())
+        _stmt.bindLong(_argIndex, id.toLong())
         try {
-            __db.a()
-            __db.a()
-            val database: F0.a_2 = __db.f().V()
-            __db.d.c(database)
-            if (database.H()) {
-                database.O()
-            } else {
-                database.e()
-            }
+            __db.beginTransaction()
             try {
-                val _result = _stmt.q()
-                __db.f().V().L()
+                val _result = _stmt.executeUpdateDelete()
+                __db.setTransactionSuccessful()
                 return _result
             } finally {
-                __db.i()
+                __db.endTransaction()
             }
         } finally {
-            __preparedStmtOfUpdateSession.j(_stmt)
+            __preparedStmtOfUpdateSession.release(_stmt)
         }
 
     }
 
-    override fun c(node: l_2, depth: Int) {
+    override fun tail(node: Node, depth: Int) {
         // Nothing to collect once a node's children have been visited.
     }
 
-    override fun f(node: l_2, depth: Int) {
-        if (node is b4.h_2) {
-            if ((extra as d4.d_2).a(owner as b4.h_2, node)) {
-                (detail as d4.c_2).add(node)
+    override fun head(node: Node, depth: Int) {
+        if (node is Element) {
+            if ((extra as Evaluator).matches(owner as Element, node)) {
+                (detail as Elements).add(node)
             }
         }
-    }
-
-    fun buildConnection(): ManagedConnection {
-        val options = extra as DefaultConnectionOptions
-        val connection: Connection = SocketConnection(options.name, options.port, options.timeout, options.secure, options.logger)
-        val listener = options.listener
-        if (listener != null) {
-            connection.addListener(listener)
-        }
-        // The socket connection gets the listener from the options; the extra listener in detail
-        // is attached to the AndroidConnection wrapper instead.
-        val result = AndroidConnection(owner as Context, connection)
-        val extraListener = detail as ConnectionListener?
-        if (extraListener != null) {
-            result.addListener(extraListener)
-        }
-        return result
     }
 
     fun logWarning(message: String) {
         val formattedMessage = formatMessage(message)
         System.currentTimeMillis()
-        (owner as Logger).log(LogLevel.WARN, detail as String?, formattedMessage)
+        (owner as JsonNode).log(LogLevel.WARN, detail as String?, formattedMessage)
     }
 
     fun logError(message: String, throwable: Throwable) {
@@ -232,7 +158,7 @@ class SessionStore : SessionDao, f_2 {
         // The full stack trace is added below the message, separated by a newline.
         formattedMessage += "\n" + sw.toString()
         System.currentTimeMillis()
-        (owner as Logger).log(LogLevel.ERROR, detail as String?, formattedMessage)
+        (owner as JsonNode).log(LogLevel.ERROR, detail as String?, formattedMessage)
     }
 
     fun logDebug(message: String, throwable: Throwable?, vararg args: Any?) {
@@ -246,13 +172,13 @@ class SessionStore : SessionDao, f_2 {
         }
 
         System.currentTimeMillis()
-        (owner as Logger).log(LogLevel.DEBUG, detail as String?, formattedMessage)
+        (owner as JsonNode).log(LogLevel.DEBUG, detail as String?, formattedMessage)
     }
 
     fun isDebugEnabled(): Boolean {
         // Debug output is on only when the logger's minimum level has ordinal 0 or lower, the
         // lowest level.
-        return ((owner as Logger).minLevel as LogLevel).ordinal <= 0
+        return ((owner as JsonNode).secondary as LogLevel).ordinal <= 0
     }
 
     fun formatMessage(message: String, vararg args: Any?): String {
@@ -266,16 +192,16 @@ class SessionStore : SessionDao, f_2 {
         return if (name != null) "$name - $text" else text
     }
 
-    fun deleteIcon(siteUrl: String, sizes: ArrayList<String>): Favicon? {
-        val prober = extra as IconProber
-        val candidates = ArrayList<IconProber.Candidate>()
+    fun deleteIcon(siteUrl: String, sizes: ArrayList<String>): IconInfo? {
+        val prober = extra as IconFinder
+        val candidates = ArrayList<IconFinder.IconCandidate>()
         for (size in sizes) {
-            candidates.add(IconProber.Candidate(IconType.APPLE_TOUCH_ICON, "apple-touch-icon-$size.png", size, false))
+            candidates.add(IconFinder.IconCandidate(IconType.APPLE_TOUCH_ICON, "apple-touch-icon-$size.png", size, false))
         }
         // The size-specific names are tried before the generic apple-touch-icon.png, and
         // favicon.ico is tried last.
-        candidates.add(IconProber.Candidate(IconType.APPLE_TOUCH_ICON, "apple-touch-icon.png", "", false))
-        candidates.add(IconProber.Candidate(IconType.ICON, "favicon.ico", "", false))
+        candidates.add(IconFinder.IconCandidate(IconType.APPLE_TOUCH_ICON, "apple-touch-icon.png", "", false))
+        candidates.add(IconFinder.IconCandidate(IconType.ICON, "favicon.ico", "", false))
         // First candidate that resolves to an icon wins.
         return candidates.asSequence()
             .mapNotNull { candidate -> prober.probe(siteUrl, candidate) }
@@ -291,7 +217,7 @@ class SessionStore : SessionDao, f_2 {
         }
 
         // Minimal scan of the page for tags and their attributes.
-        val tags = ArrayList<HtmlTag>()
+        val tags = ArrayList<HeaderTable>()
         val cs = html.toCharArray()
         var index = 0
         while (index < cs.size) {
@@ -300,25 +226,25 @@ class SessionStore : SessionDao, f_2 {
                 continue
             }
             val nameStart = index + 1
-            if (org.mozilla.gecko.util.d_2.r(cs, nameStart, "!--")) {
+            if (MarkupParser.matchesAt(cs, nameStart, "!--")) {
                 // Skips over "<!--" before searching for the "-->" that closes the comment.
                 index += 4
-                index = org.mozilla.gecko.util.d_2.w(cs, index) { !org.mozilla.gecko.util.d_2.r(cs, it, "-->") }
+                index = MarkupParser.skipWhile(cs, index) { !MarkupParser.matchesAt(cs, it, "-->") }
                 continue
             }
             if (cs.size > nameStart && cs[nameStart] == '/') {
                 // A closing tag yields no HtmlTag; the scan skips ahead to its '>'.
-                index = org.mozilla.gecko.util.d_2.w(cs, index + 2) { cs[it] != '>' }
+                index = MarkupParser.skipWhile(cs, index + 2) { cs[it] != '>' }
                 continue
             }
-            var position = org.mozilla.gecko.util.d_2.w(cs, nameStart) { cs[it].isLetterOrDigit() }
+            var position = MarkupParser.skipWhile(cs, nameStart) { cs[it].isLetterOrDigit() }
             if (position != nameStart && position < cs.size) {
                 val tagName = String(cs, nameStart, position - nameStart)
                 val afterName = cs[position]
                 if (afterName.isWhitespace() || afterName == '/' || afterName == '>') {
                     val attributes = ArrayList<Pair<String, String>>()
                     while (position < cs.size) {
-                        position = org.mozilla.gecko.util.d_2.w(cs, position) { cs[it].isWhitespace() }
+                        position = MarkupParser.skipWhile(cs, position) { cs[it].isWhitespace() }
                         if (position >= cs.size) {
                             break
                         }
@@ -326,7 +252,7 @@ class SessionStore : SessionDao, f_2 {
                         if (current == '/' || current == '>') {
                             break
                         }
-                        var valueStart = org.mozilla.gecko.util.d_2.w(cs, position) {
+                        var valueStart = MarkupParser.skipWhile(cs, position) {
                             val ch = cs[it]
                             !ch.isWhitespace() && ch != '=' && ch != '>' && ch != '/'
                         }
@@ -376,7 +302,7 @@ class SessionStore : SessionDao, f_2 {
                                 position++
                             }
                         } else {
-                            val valueEnd = org.mozilla.gecko.util.d_2.w(cs, position) { !cs[it].isWhitespace() && cs[it] != '>' }
+                            val valueEnd = MarkupParser.skipWhile(cs, position) { !cs[it].isWhitespace() && cs[it] != '>' }
                             valueStart = position
                             position = valueEnd
                         }
@@ -392,7 +318,7 @@ class SessionStore : SessionDao, f_2 {
                             position++
                         }
                     }
-                    tags.add(HtmlTag(tagName, attributes))
+                    tags.add(HeaderTable(tagName, attributes))
                     // Scanning resumes one past the point where the attribute loop stopped, which
                     // is normally the '/' or '>' that ends the tag.
                     index = position + 1
@@ -406,19 +332,19 @@ class SessionStore : SessionDao, f_2 {
 
         val links = tags.filter { it.name.equals("link", ignoreCase = true) }
         val icons = links.mapNotNull { tag ->
-            val type = IconType.fromRel(tag.attribute("rel"))
+            val type = IconType.fromRel(tag.findValue("rel"))
             if (type == null || !type.isIcon) {
                 return@mapNotNull null
             }
-            val href = tag.attribute("href")
+            val href = tag.findValue("href")
             if (href.length == 0) {
                 return@mapNotNull null
             }
-            IconLink(type, UrlResolver.resolve(siteUrl, href), tag.attribute("sizes"), tag.attribute("type"))
+            IconLink(type, UrlResolver.resolve(siteUrl, href), tag.findValue("sizes"), tag.findValue("type"))
         }
-        val manifestLinks = links.filter { IconType.fromRel(it.attribute("rel")) == IconType.MANIFEST }
+        val manifestLinks = links.filter { IconType.fromRel(it.findValue("rel")) == IconType.MANIFEST }
         val manifestIcons = manifestLinks.flatMap { tag ->
-            val href = tag.attribute("href")
+            val href = tag.findValue("href")
             if (href.length == 0) {
                 emptyList()
             } else {
@@ -426,8 +352,8 @@ class SessionStore : SessionDao, f_2 {
                 // A manifest that cannot be fetched or parsed adds no icons; it does not fail the
                 // whole lookup.
                 runCatching {
-                    finder.client.get(manifestUrl).use { response ->
-                        val json = response.readText(0)
+                    finder.client.get2(manifestUrl).use { response ->
+                        val json = response.readBody(0)
                         if (json != null) PageIconFinder.parseManifest(json, manifestUrl) else null
                     }
                 }.getOrNull() ?: emptyList()
@@ -471,40 +397,6 @@ class SessionStore : SessionDao, f_2 {
         val copy = ByteArray(bytes.size)
         System.arraycopy(bytes, 0, copy, 0, bytes.size)
         return copy
-    }
-
-    fun getViewModel(modelClass: KClass<out J_2>, key: String): J_2 {
-        val store = owner as N_2
-        val viewModels = store.a
-        val viewModel = viewModels[key] as J_2?
-        val factory = detail as L_2
-        // A stored view model of the requested class is reused; an M_2 factory is given the
-        // instance before it is returned.
-        if (modelClass.isInstance(viewModel)) {
-            if (factory is M_2) {
-                factory.a(viewModel!!)
-            }
-            return viewModel as J_2
-        }
-        val extras = q0.b_2(extra as q0.a_2)
-        // The key is put into a copy of the extras, so the factory can read which key it is
-        // creating for and the shared extras stay unchanged.
-        extras.a.put(r0.b_2.a, key)
-        // Fall back to older factory signatures when the newer ones are not implemented.
-        val created: J_2 = try {
-            factory.d(modelClass, extras)
-        } catch (e: AbstractMethodError) {
-            try {
-                factory.e(modelClass.java, extras)
-            } catch (e1: AbstractMethodError) {
-                factory.c(modelClass.java)
-            }
-        }
-        // A view model already stored under this key, of a different class, is replaced; a() is
-        // called on it after the swap.
-        val previous = viewModels.put(key, created) as J_2?
-        previous?.a()
-        return created
     }
 
     companion object {

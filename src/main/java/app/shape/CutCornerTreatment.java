@@ -1,5 +1,7 @@
 package app.shape;
 
+import com.google.android.material.shape.ShapePath;
+
 public final class CutCornerTreatment extends CornerTreatment {
     public final float size;
 
@@ -9,7 +11,7 @@ public final class CutCornerTreatment extends CornerTreatment {
     }
 
     @Override
-    public final void getCornerPath(final float angle, final float interpolation, final float startAngle, final PathBuilder shapePath) {
+    public final void getCornerPath(final float angle, final float interpolation, final float startAngle, final ShapePath shapePath) {
         float size = this.size;
         float dx = (float)(Math.sqrt(2.0) * size / 2.0);
         double sizeD = (double)size;

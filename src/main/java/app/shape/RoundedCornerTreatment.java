@@ -1,14 +1,16 @@
 package app.shape;
 
-import shaping.CornerShape;
+import app.util.UrlUtils;
 
-public final class RoundedCornerTreatment extends CornerShape {
+import com.google.android.material.shape.ShapePath;
+
+public final class RoundedCornerTreatment extends UrlUtils {
 
     public RoundedCornerTreatment() {
     }
 
     @Override
-    public final void applyTransform(PathBuilder shapePath, float angle, float interpolation) {
+    public final void applyTransform(ShapePath shapePath, float angle, float interpolation) {
         // sin(90°)=1 and sin(0°)=0, so the line ends at (angle·interpolation, 0). With angle 10
         // and interpolation 0.5, the arc starts at (0, 5) and the line ends at (5, 0). The
         // parameters are reused as the end coordinates.

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import resources.Drawables;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public final class MenuItemParser {
                                 case 3226745:
                                     if (attributeName.equals("icon")) {
                                         int drawableResId = this.parser.getAttributeResourceValue(i, 0);
-                                        icon = Drawables.getDrawable(this.context, drawableResId);
+                                        icon = AppCompatResources.getDrawable(this.context, drawableResId);
                                     }
                                     break;
                                 case -1273585213:

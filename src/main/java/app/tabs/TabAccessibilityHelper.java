@@ -7,9 +7,8 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.pelrelio.browser.component.tabs.BrowserTabs;
 
-import accessibility.NodeInfo;
-import runtime.ClassInfo;
-import widget.VirtualViewHelper;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.customview.widget.ExploreByTouchHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +17,7 @@ import java.util.List;
  * Exposes each tab of the host as a virtual accessibility node, with the host width split evenly
  * among the tabs.
  */
-public final class TabAccessibilityHelper extends VirtualViewHelper {
+public final class TabAccessibilityHelper extends ExploreByTouchHelper {
     public final BrowserTabs tabs;
     public final List<TabEntry> tabList;
     public final BrowserTabs.TabCallback callback;
@@ -31,14 +30,14 @@ public final class TabAccessibilityHelper extends VirtualViewHelper {
     }
 
     @Override
-    public final int getTabIndexAt(float x, float y) {
+    public final int getVirtualViewAt(float x, float y) {
         // Requires a non-empty tab list. The slice width uses integer division: width 1000 with 3
         // tabs gives 333, so x=700 maps to tab 2.
         return (int) (x / (this.tabs.getWidth() / this.tabList.size()));
     }
 
     @Override
-    public final void collectVisibleTabIds(ArrayList ids) {
+    public final void getVisibleVirtualViews(List<Integer> ids) {
         int count = this.tabList.size();
         for(int i = 0; i < count; i++) {
             ids.add(i);
@@ -46,7 +45,7 @@ public final class TabAccessibilityHelper extends VirtualViewHelper {
     }
 
     @Override
-    public final boolean performTabAction(int tabIndex, int action, Bundle args) {
+    public final boolean onPerformActionForVirtualView(int tabIndex, int action, Bundle args) {
         // Only clicks are handled; any other action reports false.
         if (action != AccessibilityNodeInfo.ACTION_CLICK) return false;
 
@@ -56,11 +55,11 @@ public final class TabAccessibilityHelper extends VirtualViewHelper {
     }
 
     @Override
-    public final void populateTabNodeInfo(int tabIndex, NodeInfo node) {
-        node.setClassName(ClassInfo.of(TabEntry.class).getName());
+    public final void onPopulateNodeForVirtualView(int tabIndex, AccessibilityNodeInfoCompat node) {
+        node.setClassName(TabEntry.class.getName());
         node.setContentDescription(this.tabList.get(tabIndex).contentDescription);
 
-        AccessibilityNodeInfo info = node.info;
+        AccessibilityNodeInfo info = node.unwrap();
 
         info.setClickable(true);
         info.setFocusable(true);
@@ -76,14 +75,14 @@ public final class TabAccessibilityHelper extends VirtualViewHelper {
             }
         }
 
-        node.addAction(NodeInfo.Action.CLICK);
+        node.addAction(AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
 
         // Selection follows the host's active index, so exactly the active tab reads as selected.
         info.setSelected(this.tabs.getItemActiveIndex() == tabIndex);
 
         // Create the bounding box and set it to the node.
         Rect rect = new Rect();
-        // Uses the same integer slicing as getTabIndexAt, so reported bounds match hit-testing.
+        // Uses the same integer slicing as getVirtualViewAt, so reported bounds match hit-testing.
         int tabw = tabs.getWidth() / tabList.size();
         rect.left = tabIndex * tabw;
         rect.top = 0;

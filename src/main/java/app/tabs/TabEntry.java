@@ -3,7 +3,7 @@ package app.tabs;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for one tab. Equality and hashing cover every field, including rect and the mutable

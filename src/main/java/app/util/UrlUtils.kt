@@ -1,36 +1,30 @@
 package app.util
 
 import android.content.Context
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import androidx.activity.OnBackPressedDispatcherOwner
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewmodel.CreationExtras
-import app.cache.Cache
-import app.cache.Store
-import app.enums.EntriesList
-import app.events.TapEvent
-import app.helper.Validate
-import app.io.TimeoutSink
-import app.io.TimeoutSource
-import app.net.SocketTimeout
-import app.nodes.Node
-import app.select.NodeVisitor
-import app.sessions.JsonNode
-import app.shape.CutCornerTreatment
-import app.shape.MaterialShapeDrawable
-import app.shape.RoundedCornerTreatment
-import app.shape.ShapePath
-import app.view.ExpandClickListener
-import app.view.ViewCompat
+import androidx.core.view.ViewCompat
+import com.google.firebase.database.DataSnapshot
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.Status
-import com.google.android.gms.common.internal.zas
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.Task
+import com.google.android.material.shape.CornerTreatment
+import com.google.android.material.shape.CutCornerTreatment
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.RoundedCornerTreatment
+import com.google.android.material.shape.ShapePath
+import com.google.gson.internal.ObjectConstructor
+import okio.Sink
+import okio.Source
+import okio.sink
+import okio.source
+import org.jsoup.helper.Validate
+import org.jsoup.nodes.Node
+import org.jsoup.select.NodeVisitor
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.io.IOException
@@ -66,11 +60,11 @@ fun traverseTree(
     while (currentNode != null) {
         // Parent, child count and next sibling are read before head() runs, so the walk can still
         // go on if head() removes or replaces the current node.
-        val parentNode = currentNode.parentNode
+        val parentNode = currentNode.parentNode()
         val originalChildCount = parentNode?.childNodeSize() ?: 0
         val nextNode = currentNode.nextSibling()
         treeIterator.head(currentNode, currentDepth)
-        if (parentNode != null && currentNode.parentNode == null) {
+        if (parentNode != null && currentNode.parentNode() == null) {
             // The node was detached during head(). A changed child count means it was removed. An
             // unchanged count means another node took its slot.
             if (originalChildCount != parentNode.childNodeSize()) {
@@ -86,7 +80,7 @@ fun traverseTree(
                 }
             }
             // The node was replaced: continue with the node now at its index
-            currentNode = parentNode.childNodes()[currentNode.siblingIndex]
+            currentNode = parentNode.childNodes()[currentNode.siblingIndex()]
         }
         if (currentNode!!.childNodeSize() > 0) {
             // If current node has any children increase depth
@@ -98,7 +92,7 @@ fun traverseTree(
             // depth check stops the climb at the root.
             while (currentNode!!.nextSibling() == null && currentDepth > 0) {
                 treeIterator.tail(currentNode, currentDepth)
-                currentNode = currentNode.parentNode
+                currentNode = currentNode.parentNode()
                 currentDepth--
             }
             treeIterator.tail(currentNode!!, currentDepth)
@@ -111,8 +105,8 @@ fun traverseTree(
     }
 }
 
-fun quickSort(
-    ascendingList: MutableList<Comparable<Any>>,
+fun <T : Comparable<T>> quickSort(
+    ascendingList: MutableList<T>,
     lowIndex: Int,
     pivotIndex: Int,
 ): Unit {
@@ -141,11 +135,9 @@ fun quickSort(
 }
 
 open class UrlUtils :
-    ObjectConstructor,
-    ExpandClickListener,
+    ObjectConstructor<Any>,
     ViewModelProvider.Factory,
-    Continuation<Boolean, Any?>,
-    zas {
+    Continuation<Boolean, Any?> {
 
     @Throws(ApiException::class)
     override fun then(task: Task<Boolean>): Any? {
@@ -157,10 +149,10 @@ open class UrlUtils :
         return null
     }
 
-    override fun clear() {
+    open fun clear() {
     }
 
-    override fun release() {
+    open fun release() {
     }
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T =
@@ -177,17 +169,7 @@ open class UrlUtils :
             throw RuntimeException("Cannot create an instance of $modelClass", e)
         }
 
-    /**
-     * Creation extras are ignored. Every path ends in the no-argument constructor.
-     */
-    override fun <T : ViewModel> create(
-        modelClass: Class<T>,
-        extras: CreationExtras,
-    ): T = create(modelClass)
-
-    override fun <T : ViewModel> create(modelClass: KClass<T>, extras: CreationExtras): T = create(getJavaClass(modelClass), extras)
-
-    override fun construct(): Any = DefaultInstance<Any?>()
+    override fun construct(): Any = ArrayList<Any?>()
 
     // Corner treatments override this to draw their corner
     open fun applyTransform(
@@ -201,15 +183,6 @@ open class UrlUtils :
     companion object {
         @JvmField
         var instance: UrlUtils? = null
-
-        @JvmField
-        var cache: Cache? = null
-
-        @JvmField
-        var secondaryCache: Cache? = null
-
-        @JvmField
-        var store: Store? = null
 
         @JvmField
         var executor: Executor? = null
@@ -367,15 +340,15 @@ open class UrlUtils :
 
         @JvmStatic
         public fun extractText(
-            node: JsonNode,
+            node: DataSnapshot,
             path: String,
         ): String? =
             try {
-                // Both the node and the child must report pending writes. Any exception thrown
-                // while reading gives null.
-                if (node.hasPendingWrites()) {
-                    val child = node.childAt(path)
-                    if (child.hasPendingWrites() && child.getValue() != null) {
+                // Both the node and the child must exist. Any exception thrown while reading gives
+                // null.
+                if (node.exists()) {
+                    val child = node.child(path)
+                    if (child.exists() && child.getValue() != null) {
                         child.getValue().toString()
                     } else {
                         null
@@ -392,23 +365,18 @@ open class UrlUtils :
             view: View,
             materialShapeDrawable: MaterialShapeDrawable,
         ) {
-            val elevationOverlayProvider = materialShapeDrawable.drawableState.elevationOverlayProvider
-            if (elevationOverlayProvider != null && elevationOverlayProvider.themeElevationOverlayEnabled) {
+            if (materialShapeDrawable.isElevationOverlayEnabled) {
                 var parent = view.parent
                 var elevation = 0.0f
                 // Adds up the elevation of every View ancestor. The loop ends at the first parent
                 // that is not a View.
                 while (parent is View) {
-                    elevation += ViewCompat.Api21Impl.getElevation(parent as View)
+                    elevation += ViewCompat.getElevation(parent as View)
                     parent = parent.parent
                 }
-                val drawableState = materialShapeDrawable.drawableState
                 // updateZ runs only when the summed elevation changed, which skips redundant
                 // updates during repeated layout passes.
-                if (drawableState.parentAbsoluteElevation != elevation) {
-                    drawableState.parentAbsoluteElevation = elevation
-                    materialShapeDrawable.updateZ()
-                }
+                materialShapeDrawable.parentAbsoluteElevation = elevation
             }
         }
 
@@ -431,17 +399,6 @@ open class UrlUtils :
         }
 
         @JvmStatic
-        fun setViewTreeBackPressedOwner(
-            view: View,
-            onBackPressedDispatcherOwner: OnBackPressedDispatcherOwner?,
-        ) {
-            view.setTag(
-                androidx.activity.R.id.view_tree_on_back_pressed_dispatcher_owner,
-                onBackPressedDispatcherOwner,
-            )
-        }
-
-        @JvmStatic
         fun setElevationForBackground(
             viewGroup: ViewGroup,
             elevation: Float,
@@ -450,20 +407,6 @@ open class UrlUtils :
             if (background is MaterialShapeDrawable) {
                 background.setElevation(elevation)
             }
-        }
-
-        @JvmStatic
-        fun toBundles(tapEvents: ArrayList<TapEvent>): ArrayList<Bundle> {
-            val tapEventsBundles = arrayListOf<Bundle>()
-            tapEvents.forEach {
-                val bundle = Bundle()
-                // The bundle keys must match whatever reads these bundles back. An empty list
-                // gives an empty result.
-                bundle.putInt("event_type", it.eventType())
-                bundle.putLong("event_timestamp", it.eventTimestamp())
-                tapEventsBundles.add(bundle)
-            }
-            return tapEventsBundles
         }
 
         @JvmStatic
@@ -516,9 +459,6 @@ open class UrlUtils :
         ): Float = dpToPixelsExact(dp, context)
 
         @JvmStatic
-        fun <T : Enum<T>> enumEntries(entries: Array<T>): EntriesList<T> = EntriesList(entries)
-
-        @JvmStatic
         fun roundDpToPixels(
             dp: Float,
             context: Context,
@@ -526,21 +466,11 @@ open class UrlUtils :
 
         @JvmStatic
         @Throws(IOException::class)
-        fun newBufferedSource(socket: Socket): TimeoutSource {
-            val timeout = SocketTimeout(socket)
-            val inputStream = socket.getInputStream()
-            val source = TimeoutSource(1, inputStream, timeout)
-            return TimeoutSource(0, timeout, source)
-        }
+        fun newBufferedSource(socket: Socket): Source = socket.source()
 
         @JvmStatic
         @Throws(IOException::class)
-        fun newBufferedSink(socket: Socket): TimeoutSink {
-            val timeout = SocketTimeout(socket)
-            val outputStream = socket.getOutputStream()
-            val sink = TimeoutSink(outputStream, timeout)
-            return TimeoutSink(timeout, sink)
-        }
+        fun newBufferedSink(socket: Socket): Sink = socket.sink()
 
         @JvmStatic
         fun isGetsocknameFailure(e: AssertionError): Boolean =
@@ -609,7 +539,7 @@ open class UrlUtils :
         }
 
         @JvmStatic
-        fun createCornerTreatment(cornerFamily: Int): UrlUtils =
+        fun createCornerTreatment(cornerFamily: Int): CornerTreatment =
             when (cornerFamily) {
                 0 -> RoundedCornerTreatment()
                 // Only 1 selects a cut corner. Every other value, including unknown ones, is

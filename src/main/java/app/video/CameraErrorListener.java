@@ -2,7 +2,6 @@ package app.video;
 
 import android.hardware.Camera;
 
-import app.text.StringFormatter;
 
 import org.webrtc.Camera1Session;
 import org.webrtc.CameraSession;
@@ -18,7 +17,7 @@ public final class CameraErrorListener implements Camera.ErrorCallback {
 	// 100 is Camera.CAMERA_ERROR_SERVER_DIED, 2 is Camera.CAMERA_ERROR_EVICTED
 	@Override
 	public final void onError(int error, Camera camera) {
-		String message = error == 100 ? "Camera server died!" : StringFormatter.concat(error, "Camera error: ");
+		String message = error == 100 ? "Camera server died!" : "Camera error: " + error;
 		Logging.c("Camera1Session", message);
 		Camera1Session session = this.session;
 		session.e();

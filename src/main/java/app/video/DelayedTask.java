@@ -9,8 +9,8 @@ import app.session.SessionConfig;
 
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.geckobrowser.ext.Favorites;
-import com.pelrelio.geckobrowser.ext.Favorites.FavoritesItemListToken;
-import com.pelrelio.geckobrowser.ext.Favorites.FavoritesNamespaceListToken;
+import com.pelrelio.geckobrowser.ext.FavoritesItemListToken;
+import com.pelrelio.geckobrowser.ext.FavoritesNamespaceListToken;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
@@ -51,7 +51,7 @@ public final class DelayedTask implements Runnable {
 			case 1: {
 				try {
 					// Any failure while loading the page is swallowed, so this kind never throws.
-					MainActivity.browser.loadUrl(0, "data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=");
+					MainActivity.tabManager.openUrlInNewTab(0, "data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=");
 					return;
 				}
 				catch (Exception exception) {}
@@ -66,10 +66,10 @@ public final class DelayedTask implements Runnable {
 				try {
 					// An exception anywhere in this block skips apply(), so none of the edits
 					// below are stored.
-					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Favorites.component.context.getApplicationContext()).edit();
+					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(Favorites.component.activity.getApplicationContext()).edit();
 					if (!Favorites.items.isEmpty()) {
 						Gson gson = new Gson();
-						Type type = new FavoritesItemListToken().b;
+						Type type = new FavoritesItemListToken().getType();
 						editor.putString("favorites", gson.toJson(Favorites.items, type));
 					} else {
 						// Putting null through the editor removes the key, so an empty list leaves
@@ -78,7 +78,7 @@ public final class DelayedTask implements Runnable {
 					}
 					if (!Favorites.namespaces.isEmpty()) {
 						Gson gson = new Gson();
-						Type type = new FavoritesNamespaceListToken().b;
+						Type type = new FavoritesNamespaceListToken().getType();
 						editor.putString("favorites_namespaces", gson.toJson(Favorites.namespaces, type));
 					} else {
 						editor.putString("favorites_namespaces", null);
@@ -156,7 +156,8 @@ public final class DelayedTask implements Runnable {
 					Collections.sort(words);
 					Collections.sort(wordsUrls);
 					filterPreferences.setWhitelist("_cache", whitelist);
-					filterPreferences.setWhitelist("_cache", whitelistFull);
+					filterPreferences.setWhitelistFull("_cache", whitelistFull);
+					filterPreferences.setWhitePatterns("_cache", whitePatterns);
 					filterPreferences.setBlacklist("_cache", blacklist);
 					filterPreferences.setWords("_cache", words);
 					filterPreferences.setWordsUrls("_cache", wordsUrls);

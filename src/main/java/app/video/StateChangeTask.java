@@ -27,7 +27,7 @@ public final class StateChangeTask implements Runnable {
 				// Refreshes only when either value is 2; failures are ignored.
 				if (this.arg1 != 2 && this.arg2 != 2) return;
 				try {
-					dnsSecureToggle.tab.refresh();
+					dnsSecureToggle.tab.reloadTab();
 					return;
 				}
 				catch (Exception exception) {

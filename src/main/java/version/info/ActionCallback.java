@@ -1,45 +1,34 @@
 package version.info;
 
 import app.browser.callbacks.ActivityCallbackHolder;
-import browserui.DialogCallback;
 import app.cache.ClickGuard;
 import app.blacklist.FilterManager;
 import app.browser.favicon.GeckoTabSession;
-import dialogs.HistoryDialog;
+import app.dialog.HistoryAdapter;
 import app.dialog.SearchProviderList;
-import dialogs.SuggestionDialog;
+import app.dialog.SiteDataDialog;
 import app.dispatch.TaskRunnable;
 import app.filter.FilterEntry;
 import app.filter.FilterPreferences;
 import app.filter.SessionInfo;
 
-import callbacks.Callback;
-import callbacks.MainRunnable;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
-import checks.NullChecks;
-
-import components.ComponentDef;
-import components.ComponentLookup;
-import components.ComponentProvider;
-
-import effects.EffectsController;
-
-import signal.CancelSignal;
-
-import android.animation.Animator;
 import android.app.Notification;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Icon;
 import android.os.Trace;
-import android.util.Log;
 import android.view.View;
 
 import com.pelrelio.browser.MainActivity;
-import com.pelrelio.browser.MainActivity.ActivityRefC;
-import com.pelrelio.browser.MainActivity.FindController.FindResultCallback;
+import com.pelrelio.browser.MainActivity.UrlRunnable.FindResultCallback;
 import com.pelrelio.browser.MainActivityRef;
-import com.pelrelio.browser.component.FavoritesPanel;
+import com.pelrelio.browser.component.FavoritesManager;
 import com.pelrelio.geckobrowser.ext.Favorites;
 import com.pelrelio.geckobrowser.ext.SearchProviders;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
@@ -58,14 +47,13 @@ import org.mozilla.geckoview.WebResponse;
  * branch. first and second hold that branch's two objects, and their types depend on kind.
  */
 public final class ActionCallback
-        implements ComponentProvider,
+        implements ComponentFactory,
         GeckoTabManager.OnTabReady,
-        ClickGuard.Listener,
+        ClickGuard.ClickAction,
         GeckoTabManager.OnCaptureResult,
         GeckoResult.OnValueListener,
         GeckoResult.Consumer,
-        CancelSignal.OnCancelListener,
-        Callback.ResultListener {
+        Deferred.DeferredHandler {
     // Selects which behaviour the shared callback methods perform.
     public final int kind;
     public final Object first;
@@ -92,8 +80,8 @@ public final class ActionCallback
         // click.
         switch (kind) {
             case 8:
-                HistoryDialog.ItemClickListener historyListener = (HistoryDialog.ItemClickListener) first;
-                ActivityRefC refC = historyListener.outer.navigator;
+                HistoryAdapter.IconClickListener historyListener = (HistoryAdapter.IconClickListener) first;
+                MainActivity.HistoryListener refC = historyListener.outer.onItemActionListener;
                 FilterEntry item = (FilterEntry) second;
                 // getClass() throws NullPointerException on a null reference, so it acts as a null
                 // check.
@@ -101,23 +89,23 @@ public final class ActionCallback
                 try {
                     // Moves the active tab to the history index stored in count. Any exception is
                     // swallowed, and the click then does nothing.
-                    MainActivity.sessionManager.getActiveTab().session.gotoHistoryIndex(item.count);
-                    refC.outer.refreshNavigation();
+                    MainActivity.tabManager.getActiveTab().gotoHistoryIndex(item.count);
+                    refC.activity.updateToolbar();
                     return;
                 } catch (Exception ex) {
                     return;
                 }
             case 7:
                 FilterEntry item2 = (FilterEntry) second;
-                SuggestionDialog.SuggestionAdapter.ItemClickListener suggestionListener = (SuggestionDialog.SuggestionAdapter.ItemClickListener) first;
+                SiteDataDialog.SiteDataAdapter.IconClickListener suggestionListener = (SiteDataDialog.SiteDataAdapter.IconClickListener) first;
                 suggestionListener.getClass();
                 try{
-                    ActivityCallbackHolder callback = suggestionListener.parent.outer.callbackHolder;
+                    ActivityCallbackHolder callback = suggestionListener.parent.outer.callback;
                     String keyword = item2.label;
                     callback.getClass();
                     // The match is saved only when it has a replacement. The dialog is dismissed
                     // either way unless an exception occurs first.
-                    SearchMatchStore.SearchMatch searchMatch = MainActivity.sessionManager.resolveSearch(keyword, -1, false);
+                    SearchMatchStore.SearchMatch searchMatch = MainActivity.tabManager.loadInputOrSearch(keyword, -1, false);
                     if (searchMatch.replacement != null) {
                         SearchMatchStore.saveMatch(callback.activity, searchMatch);
                     }
@@ -127,7 +115,7 @@ public final class ActionCallback
                     return;
                 }
             case 6:
-                MainActivityRef mainActivityRef = ((FavoritesPanel.FavoritesAdapter.ItemClickListener) first).outer.activityRef;
+                MainActivityRef mainActivityRef = ((com.pelrelio.browser.component.FavoritesManager.FavoritesAdapter) first).callback;
                String url = ((Favorites.Item) ((View) second).getTag()).uri;
                MainActivity mainActivity = mainActivityRef.activity;
                 // Selection and focus go to the overlay URL input when it exists, otherwise to the
@@ -139,19 +127,19 @@ public final class ActionCallback
                     mainActivity.urlInput.selectAll();
                     mainActivity.urlInput.requestFocus();
                 }
-                mainActivity.mainHandler.post(mainActivity.new LoadUrlTask(url, false));
+                mainActivity.handler.post(mainActivity.new UrlRunnable(url, false));
                 return;
             default:
-                SearchProviderList.SearchProviderAdapter adapter = ((SearchProviderList.SearchProviderAdapter.ItemClickListener) first).outer;
+                SearchProviderList.SearchProviderAdapter adapter = (SearchProviderList.SearchProviderAdapter) first;
                 try {
                     // An empty prefix means a provider was picked. Otherwise a search URL is built
                     // from the provider and the prefix.
                     if (adapter.prefix.isEmpty()) {
                         int indexOf = adapter.indexOfItem((SearchProviders.Item) second);
-                        adapter.listener.onProviderSelected(indexOf);
+                        adapter.listener.selectSearchProvider(indexOf);
                     } else {
                         String buildSearchUrl = SearchProviders.buildSearchUrl((SearchProviders.Item) second, adapter.prefix);
-                        adapter.listener.onSearch(buildSearchUrl, adapter.prefix);
+                        adapter.listener.focusAndLoad(buildSearchUrl, adapter.prefix);
                     }
                     return;
                 } catch (Exception ex) {
@@ -172,15 +160,15 @@ public final class ActionCallback
         if (webResponse != null) {
             try {
                 notificationBuilder.setLargeIcon(Icon.createWithBitmap(BitmapFactory.decodeStream(webResponse.body)));
-                delegate.notificationManager.notify(delegate.outer.notificationId++, notificationBuilder.build());
+                delegate.notificationManager.notify(delegate.tabManager.tabLimit++, notificationBuilder.build());
             } catch (Exception ex) {
             }
         }
     }
 
     @Override
-    public void onCaptureResult(boolean success) {
-        DialogCallback dialogCallback = (DialogCallback) second;
+    public void onResult(boolean success) {
+        GeckoTabManager.OnCaptureResult dialogCallback = (GeckoTabManager.OnCaptureResult) second;
         GeckoTabManager sessionCapture = (GeckoTabManager) first;
         sessionCapture.getClass();
 
@@ -196,7 +184,7 @@ public final class ActionCallback
         // pendingCapture ends null whether or not onComplete throws.
         try {
             sessionCapture.pendingCapture = null;
-            dialogCallback.onComplete(success);
+            dialogCallback.onResult(success);
         } catch (Exception error) {
             sessionCapture.pendingCapture = null;
         }
@@ -219,14 +207,14 @@ public final class ActionCallback
                 GeckoTabSession session = ((SessionInfo)this.second).session;
                 // Nothing loads when the session is null.
                 if (session != null) {
-                    session.loadUri(1, url);
+                    session.loadUriWithFlags(1, url);
                     return;
                 }
                 break;
             case 4:
                 GeckoTabSession tabSession = ((SessionInfo)this.second).session;
                 if (tabSession != null) {
-                    tabSession.loadUri(1, (String)this.first);
+                    tabSession.loadUriWithFlags(1, (String)this.first);
                     return;
                 }
                 break;
@@ -235,7 +223,7 @@ public final class ActionCallback
                 GeckoTabManager tabManager = (GeckoTabManager)this.first;
                 tabManager.getClass();
                 ((GeckoTabSession)this.second).getCurrentUri();
-                tabManager.tabCallbacks.getClass();
+                tabManager.browserDelegate.getClass();
                 break;
         }
     }
@@ -244,21 +232,9 @@ public final class ActionCallback
      * Forwards to first, then to second. If first throws, second is not called.
      */
     @Override
-    public void onResult(MainRunnable runnable) {
-        ((Callback.ResultListener) first).onResult(runnable);
-        ((Callback.ResultListener) second).onResult(runnable);
-    }
-
-    @Override
-    public void cancelAnimator() {
-        // operation must be non-null. The animator is ended, and the cancellation is logged only
-        // when verbose logging is enabled for the FragmentManager tag.
-        EffectsController.Operation operation = (EffectsController.Operation) second;
-        NullChecks.requireNonNullParameter(operation, "$operation");
-        ((Animator) first).end();
-        if (Log.isLoggable("FragmentManager", 2)) {
-            Log.v("FragmentManager", "Animator from operation " + operation + " has been canceled.");
-        }
+    public void handle(Provider runnable) {
+        ((Deferred.DeferredHandler) first).handle(runnable);
+        ((Deferred.DeferredHandler) second).handle(runnable);
     }
 
     // Stores the child age and reloads every loaded filter list.
@@ -287,7 +263,7 @@ public final class ActionCallback
     }
 
     @Override
-    public Object createComponent(ComponentLookup container) {
+    public Object create(ComponentContainer container) {
         switch (kind) {
             // The version string comes from the provider, using the container's Context.
             case 0:
@@ -295,12 +271,12 @@ public final class ActionCallback
                 return new LibraryVersion((String) first, ((ComponentBuilders.ContextNameProvider) second).provideName(context));
             default:
                 String str = (String) first;
-                ComponentDef component = (ComponentDef) second;
+                Component component = (Component) second;
                 // Creation runs inside a trace section named by first. The section is ended on
                 // both success and failure, and the error is rethrown.
                 try {
                     Trace.beginSection(str);
-                    Object instance = component.factory.createComponent(container);
+                    Object instance = component.getFactory().create(container);
                     Trace.endSection();
                     return instance;
                 } catch (Throwable th) {
@@ -322,7 +298,7 @@ public final class ActionCallback
         FindResultCallback callback = (FindResultCallback) second;
         // The result is handled on the main handler. The same result is returned as an already
         // completed GeckoResult.
-        callback.parent.outer.mainHandler.post(new TaskRunnable(9, callback, finderResult));
+        callback.parent.activity.handler.post(new TaskRunnable(9, callback, finderResult));
 
         return GeckoResult.fromValue(finderResult);
     }

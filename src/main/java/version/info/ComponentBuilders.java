@@ -2,15 +2,10 @@ package version.info;
 
 import android.content.Context;
 
-import chars.CharClassifier;
-
-import components.ComponentDef;
-import components.QualifiedType;
-import components.SessionHost;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import app.heartbeat.DelayedAction;
-
-import java.util.HashSet;
 
 public final class ComponentBuilders {
 
@@ -22,52 +17,21 @@ public final class ComponentBuilders {
      * Builds a component that provides a fixed LibraryVersion and has no dependencies. A null
      * version throws here, at build time.
      */
-    public static ComponentDef<?> createVersionComponent(String libraryName, String version) {
+    public static Component<?> createVersionComponent(String libraryName, String version) {
         LibraryVersionEntry entry = new LibraryVersion(libraryName, version);
-        HashSet interfaces = new HashSet<>();
-        HashSet dependencies = new HashSet<>();
-        HashSet directInterfaces = new HashSet<>();
-        interfaces.add(QualifiedType.of(LibraryVersionEntry.class));
         DelayedAction cb = new DelayedAction(entry, 15);
-        HashSet interfacesCopy = new HashSet<>(interfaces);
-        HashSet dependenciesCopy = new HashSet<>(dependencies);
-        // Copies of the local sets are passed, so later changes to the locals do not reach the
-        // definition.
-        return new ComponentDef(null, interfacesCopy, dependenciesCopy, 0, 1, cb, directInterfaces);
+        // A set component: every registered version joins the set of LibraryVersionEntry.
+        return Component.intoSetBuilder(LibraryVersionEntry.class).factory(cb).build();
     }
 
     /**
      * Builds a component whose version string comes from libProvider when the component is
      * created. Context is its only required dependency.
      */
-    public static ComponentDef<?> createContextComponent(String libraryName, ContextNameProvider<Context> libProvider) {
-        Class<?>[] directInterfaces = new Class[0];
-
-        HashSet interfaces = new HashSet<>();
-        HashSet dependencies = new HashSet<>();
-        HashSet directInterfacesSet = new HashSet<>();
-
-        interfaces.add(QualifiedType.of(LibraryVersionEntry.class));
-
-        for (Class<?> direct : directInterfaces) {
-            CharClassifier.checkNotNull(direct, "Null interface");
-            interfaces.add(QualifiedType.of(direct));
-        }
-
-        SessionHost dep = SessionHost.required(Context.class);
-        // A component may not require a type it also provides.
-        if (interfaces.contains(dep.type)) {
-            throw new IllegalArgumentException("Components are not allowed to depend on interfaces they themselves provide.");
-        }
-
-        dependencies.add(dep);
-
-        // Kind 0 selects the LibraryVersion branch of createComponent.
+    public static Component<?> createContextComponent(String libraryName, ContextNameProvider<Context> libProvider) {
+        // Kind 0 selects the LibraryVersion branch of ActionCallback.create. Context is the only
+        // required dependency; a component may not require a type it also provides.
         ActionCallback cb = new ActionCallback(0, libraryName, libProvider);
-
-        HashSet interfacesCopy = new HashSet<>(interfaces);
-        HashSet dependenciesCopy = new HashSet<>(dependencies);
-
-        return new ComponentDef<>(null, interfacesCopy, dependenciesCopy, 0, 1, cb, directInterfacesSet);
+        return Component.intoSetBuilder(LibraryVersionEntry.class).add(Dependency.required(Context.class)).factory(cb).build();
     }
 }

@@ -2,8 +2,6 @@ package version.info;
 
 import javax.annotation.Nonnull;
 
-import text.StringBuilders;
-
 /**
  * Value holding a library name and version. Equality and hash both use the two fields.
  */
@@ -67,6 +65,6 @@ public final class LibraryVersion extends LibraryVersionEntry {
     public final String toString() {
         StringBuilder builder = new StringBuilder();
         StringBuilder prefix = builder.append("LibraryVersion{libraryName=").append(this.libraryName).append(", version=");
-        return StringBuilders.appendAndBuild(prefix, this.version, "}");
+        return prefix.append(this.version).append("}").toString();
     }
 }

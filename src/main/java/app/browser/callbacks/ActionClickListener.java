@@ -5,7 +5,11 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
+
+import app.util.UrlUtils;
 
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.browser.component.ContentBlockingDialog;
@@ -74,38 +78,38 @@ public final class ActionClickListener implements View.OnClickListener {
                         case 10: {
 
                             // These ids need the dialog listener to be a
-                            // MainActivity.MenuCallback. Any other listener type throws
+                            // MainActivity.ActivityControl. Any other listener type throws
                             // ClassCastException, which is swallowed below, so the click has no
                             // effect.
-                            MainActivity.MenuCallback listener = (MainActivity.MenuCallback) dialog.listener;
+                            MainActivity.ActivityControl listener = dialog.listener;
 
                             GeckoTabSession activeTab = MainActivity.tabManager.getActiveTab();
-                            String targetUrl = activeTab.getUrl();
+                            String targetUrl = activeTab.getCurrentUri();
 
                             // A null URL skips the list change, but the toolbar is still
                             // refreshed.
                             if (targetUrl != null) {
-                                GeckoTabManager.blacklist.addToBlacklist(0, targetUrl);
+                                GeckoTabManager.appSettings.setMixedContentMode(0, UrlUtils.getHost2(targetUrl));
                             }
 
                             MainActivity act = listener.activity;
-                            act.toolbarController.update(MainActivity.tabManager, act.favoritesAdapter);
+                            dialog.postUpdate(MainActivity.tabManager, act.favoritesAdapter);
                             return;
                         }
 
                         case 11: {
 
-                            MainActivity.MenuCallback listener = (MainActivity.MenuCallback) dialog.listener;
+                            MainActivity.ActivityControl listener = dialog.listener;
 
                             GeckoTabSession activeTab = MainActivity.tabManager.getActiveTab();
-                            String targetUrl = activeTab.getUrl();
+                            String targetUrl = activeTab.getCurrentUri();
 
                             if (targetUrl != null) {
-                                GeckoTabManager.blacklist.removeFromBlacklist(0, targetUrl);
+                                GeckoTabManager.appSettings.setTrackingMode(0, UrlUtils.getHost2(targetUrl));
                             }
 
                             MainActivity act = listener.activity;
-                            act.toolbarController.update(MainActivity.tabManager, act.favoritesAdapter);
+                            dialog.postUpdate(MainActivity.tabManager, act.favoritesAdapter);
                             return;
                         }
 
@@ -127,33 +131,33 @@ public final class ActionClickListener implements View.OnClickListener {
 
                         case 14: {
 
-                            MainActivity.MenuCallback listener = (MainActivity.MenuCallback) dialog.listener;
+                            MainActivity.ActivityControl listener = dialog.listener;
 
                             GeckoTabSession activeTab = MainActivity.tabManager.getActiveTab();
-                            String targetUrl = activeTab.getUrl();
+                            String targetUrl = activeTab.getCurrentUri();
 
                             if (targetUrl != null) {
-                                GeckoTabManager.blacklist.addToScriptList(0, targetUrl);
+                                GeckoTabManager.appSettings.setStorageMode(0, UrlUtils.getHost2(targetUrl));
                             }
 
                             MainActivity act = listener.activity;
-                            act.toolbarController.update(MainActivity.tabManager, act.favoritesAdapter);
+                            dialog.postUpdate(MainActivity.tabManager, act.favoritesAdapter);
                             return;
                         }
 
                         case 15: {
 
-                            MainActivity.MenuCallback listener = (MainActivity.MenuCallback) dialog.listener;
+                            MainActivity.ActivityControl listener = dialog.listener;
 
                             GeckoTabSession activeTab = MainActivity.tabManager.getActiveTab();
-                            String targetUrl = activeTab.getUrl();
+                            String targetUrl = activeTab.getCurrentUri();
 
                             if (targetUrl != null) {
-                                GeckoTabManager.blacklist.addToCookieList(0, targetUrl);
+                                GeckoTabManager.appSettings.setCacheMode(0, UrlUtils.getHost2(targetUrl));
                             }
 
                             MainActivity act = listener.activity;
-                            act.toolbarController.update(MainActivity.tabManager, act.favoritesAdapter);
+                            dialog.postUpdate(MainActivity.tabManager, act.favoritesAdapter);
                             return;
                         }
                     }
@@ -168,14 +172,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ToolbarLayout layout = (ToolbarLayout) this.target;
 
                 Context ctx = layout.getContext();
-                int popupMenuStyle = g.a_2.popupMenuStyle;
-                o.B_2 popup = new o.B_2();
-                androidx.appcompat.view.menu.f_2 menu = new androidx.appcompat.view.menu.f_2(ctx);
-                menu.e = new o.z_2(popup);
-                androidx.appcompat.view.menu.i_2 helper =
-                        new androidx.appcompat.view.menu.i_2(popupMenuStyle, ctx, null, menu, false);
-                helper.f = 0;
-                helper.j = new o.A_2(popup);
+                new PopupMenu(ctx, null);
                 // The popup has no anchor view; this path always ends in a NullPointerException.
                 throw null;
             }
@@ -188,7 +185,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 try {
 
-                    h.c_2 activity = dialog.hostActivity;
+                    AppCompatActivity activity = dialog.hostActivity;
                     // Blocking state is read once, when the dialog opens. The same value picks the
                     // message and goes to the listener, so both match.
                     boolean blocking = GeckoTabManager.isBlockingEnabled(activity);
@@ -198,19 +195,18 @@ public final class ActionClickListener implements View.OnClickListener {
                             ? activity.getString(2131820886)
                             : activity.getString(2131820887);
 
-                    androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(activity);
-                    AlertController.b_2 params = builder.a;
-                    params.d = title;
-                    params.f = message;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle(title);
+                    builder.setMessage(message);
 
                     ConfirmClickListener listener =
                             new ConfirmClickListener(dialog, blocking);
 
                     // Both buttons share one listener.
-                    builder.c(17039370, listener); // OK button
-                    builder.b(17039360, listener); // Cancel button
+                    builder.setPositiveButton(17039370, listener); // OK button
+                    builder.setNegativeButton(17039360, listener); // Cancel button
 
-                    Dialog alertDialog = builder.a();
+                    Dialog alertDialog = builder.create();
                     // The dismiss listener is set before show, so it covers every way the dialog
                     // closes.
                     alertDialog.setOnDismissListener(new ResetDismissListener(1));

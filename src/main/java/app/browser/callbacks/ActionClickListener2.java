@@ -13,12 +13,12 @@ import app.dialog.SiteToggleListener;
 import app.filter.BlockEventHolder;
 import app.filter.SecurityWrapper;
 import app.filter.SessionInfo;
-import app.prefs.PreferencesProvider;
 
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -101,7 +101,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         // The edit field is preferred when it exists; otherwise the toolbar URL
                         // field is used. An empty text never submits, and the guard is applied
                         // only when a submit happens.
-                        EditText ts = (a.editUrlField == null ? a.urlField : a.editUrlField);
+                        EditText ts = (a.overlayUrlInput == null ? a.urlInput : a.overlayUrlInput);
                         if (!ts.getText().toString().isEmpty()) {
                             ClickGuard.guard(v);
                             a.submitUrl();
@@ -143,13 +143,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
                     // The result of this call is not kept; the active tab is read again through
                     // tabManager by postUpdate.
-                    MainActivity.geckoTabManager.getActiveTab();
+                    MainActivity.tabManager.getActiveTab();
                     final MenuDialog menu = new MenuDialog(a, themeId);
                     final RecyclerView recycler = menu.list;
                     // The dialog is stored on the activity before it is shown. The dismiss
                     // listener is attached through this field after show().
                     a.menuDialog = menu;
-                    final GeckoTabManager tabManager = MainActivity.geckoTabManager;
+                    final GeckoTabManager tabManager = MainActivity.tabManager;
 
                     FavoritesManager.FavoritesAdapter favAdapter = a.favoritesAdapter;
 
@@ -186,7 +186,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     menu.secondarySwitch.setOnCheckedChangeListener(new SiteToggleListener(menu, 1));
                     LinearLayout altSettings = menu.findViewById(R.id.altSettings);
                     LinearLayout topLayout = menu.findViewById(R.id.topLayout);
-                    topLayout.setOnClickListener(new ExpandClickListener(altSettings, 1));
+                    topLayout.setOnClickListener(new ActionClickListener(altSettings, 1));
 
                     // Extra menu entries are appended in this order, with ids 10 to 15. The id
                     // given to each MenuItem2 is the value the menu's listener receives.
@@ -229,10 +229,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // The layout manager and adapter are set only after menuItems is filled, so
                     // the adapter binds the complete list.
                     recycler.setLayoutManager(new WrapContentLinearLayoutManager(1));
-                    menu.adapter = menu.new MenuAdapter(a.getBaseContext());
+                    menu.adapter = menu.new ItemAdapter(a.getBaseContext());
                     recycler.setAdapter(menu.adapter);
                     menu.show();
-                    a.menuDialog.setOnDismissListener(new DismissListener(a, 1));
+                    a.menuDialog.setOnDismissListener(new DismissListener(a, 0));
                 }
                 break;
             }
@@ -247,18 +247,18 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         themeId = R.style.DialogThemeLight;
 
                     final SiteDataDialog dataDialog = new SiteDataDialog(a, themeId);
-                    final RecyclerView recycler = dataDialog.list;
-                    final GeckoTabManager tabManager = MainActivity.geckoTabManager;
+                    final RecyclerView recycler = dataDialog.recyclerView;
+                    final GeckoTabManager tabManager = MainActivity.tabManager;
                     // The holder links this dialog back to the activity and is set as the dialog's
                     // callback.
                     final ActivityCallbackHolder holder = new ActivityCallbackHolder(a, dataDialog);
 
                     try {
                         dataDialog.activity = a;
-                        dataDialog.userAgent = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_4) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/13.1 Safari/605.1.15";
-                        dataDialog.timeout = 5000;
+                        dataDialog.searchKey = "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_4) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/13.1 Safari/605.1.15";
+                        dataDialog.iconSize = 5000;
                         dataDialog.callback = holder;
-                        final ArrayList<SiteDataDialog.SiteDataItem> COOKIES = dataDialog.items;
+                        final ArrayList<SiteDataDialog.SiteDataItem> COOKIES = dataDialog.filteredItems;
                         SiteDataDialog.SiteDataItem item;
 
                         // The visible list is cleared before it is rebuilt. allItems is not
@@ -279,20 +279,20 @@ public final class ActionClickListener2 implements View.OnClickListener {
                                 @SuppressWarnings("unused") final long COUNT = HOSTS.get(url);
                                 // The host is reset first, so a parse failure leaves it null and
                                 // the entry is skipped.
-                                item.host = null;
+                                item.title = null;
 
                                 try {
                                     final Uri uri = Uri.parse(url);
-                                    item.host = uri.getHost();
+                                    item.title = uri.getHost();
                                 } catch (Exception e) {
                                 }
 
-                                if (item.host != null) {
+                                if (item.title != null) {
                                     item.url = url;
 
                                     // Internal schemes whose host parses as about, resource or
                                     // android are left out of the site list.
-                                    if (item.host.equals("about") || item.host.equals("resource") || item.host.equals("android")) {
+                                    if (item.title.equals("about") || item.title.equals("resource") || item.title.equals("android")) {
                                     } else {
                                         COOKIES.add(item);
                                         dataDialog.allItems.add(item);
@@ -320,20 +320,20 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 6: {
                 if (v.getVisibility() == View.VISIBLE) {
-                    final EditText FIELD = (a.editUrlField == null ? a.urlField : a.editUrlField);
+                    final EditText FIELD = (a.overlayUrlInput == null ? a.urlInput : a.overlayUrlInput);
                     final String QUERY = FIELD.getText().toString();
 
-                    if (a.favoritesAdapter.isEnabled()) {
+                    if (a.favoritesAdapter.hasValidSelection()) {
                         ClickGuard.guard(v);
 
-                        // While the favorites list is being edited, this adds nothing, but the
+                        // When the current page already is a favorite, this adds nothing, but the
                         // click is still guarded.
-                        if (!a.favoritesAdapter.isEditing()) {
+                        if (!a.favoritesAdapter.hasCurrentItem()) {
                             CharSequence title = a.titleView.getText();
                             String titleStr = title.toString();
                             // Adds the current page at the top of the "ns_my_favorites" folder,
                             // using the title view text and the field text.
-                            a.favorites.addItem(0, 0, -1, titleStr, QUERY, "ns_my_favorites");
+                            a.favorites.addOrUpdateItem(0, 0, -1, titleStr, QUERY, "ns_my_favorites");
                         }
                     }
                 }
@@ -345,12 +345,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         final FavoritesManager.FavoritesAdapter FAV_ADAPTER = a.favoritesAdapter;
 
                         if (FAV_ADAPTER != null) {
-                            if (FAV_ADAPTER.isEnabled() && !FAV_ADAPTER.isEditing()) {
+                            if (FAV_ADAPTER.hasValidSelection() && !FAV_ADAPTER.hasCurrentItem()) {
                                 ClickGuard.guard(v);
                                 // When no session is registered, info stays null. The next
                                 // dereference then throws, and the empty catch turns the click
                                 // into a no-op.
-                                final GeckoTabSession SESSION = SessionRegistry.find(MainActivity.geckoTabManager.tabList.session);
+                                final GeckoTabSession SESSION = SessionRegistry.sessionAt(MainActivity.tabManager.tabList.currentIndex);
                                 String title;
                                 SessionInfo info = null;
 
@@ -372,7 +372,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 11: {
                 // commit() writes synchronously, so the terms flag is stored before startup
                 // continues. Case 0 does the same but does not call applyDefaults().
-                PreferencesProvider.get(a.getApplicationContext()).edit().putBoolean("termsready", true).commit();
+                PreferenceManager.getDefaultSharedPreferences(a.getApplicationContext()).edit().putBoolean("termsready", true).commit();
                 a.termsLayout.setVisibility(View.GONE);
                 a.applyDefaults();
                 a.continueStartup();
@@ -445,9 +445,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // reloads and bypasses the cache. Otherwise it stops the current load. Case 2
                     // behaves the same.
                     if (a.reloadButton.getTag() == null) {
-                        MainActivity.geckoTabManager.reloadTabBypassCache();
+                        MainActivity.tabManager.reloadTabBypassCache();
                     } else {
-                        MainActivity.geckoTabManager.stopCurrentTab();
+                        MainActivity.tabManager.stopCurrentTab();
                     }
                 }
 
@@ -458,9 +458,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     ClickGuard.guard(v);
 
                     if (a.reloadButton.getTag() == null) {
-                        MainActivity.geckoTabManager.reloadTabBypassCache();
+                        MainActivity.tabManager.reloadTabBypassCache();
                     } else {
-                        MainActivity.geckoTabManager.stopCurrentTab();
+                        MainActivity.tabManager.stopCurrentTab();
                     }
                 }
                 break;
@@ -561,7 +561,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 28: {
                 try {
-                    final SessionInfo SESSION = MainActivity.geckoTabManager.getCurrentTabInfo();
+                    final SessionInfo SESSION = MainActivity.tabManager.getCurrentTabInfo();
 
                     if (SESSION != null) {
                         final String URL = MainActivity.getSessionUrl(SESSION);
@@ -570,7 +570,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         if (!AllowedHosts.contains(URL)) {
                             if (a.certificateDialog == null) {
                                 ClickGuard.guard(v);
-                                final SecurityWrapper info = MainActivity.geckoTabManager.tabHelper.forUrl(URL);
+                                final SecurityWrapper info = MainActivity.tabManager.tabHelper.getSiteInfo(URL);
                                 final int themeId;
 
                                 if (ThemeColors.nightModeFlags(a) == Configuration.UI_MODE_NIGHT_YES)
@@ -601,7 +601,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                                 params.windowAnimations = R.style.DialogSlideAnimYUp;
                                 dialog.show();
 
-                                a.certificateDialog.setOnDismissListener(new DismissListener(a, 0));
+                                a.certificateDialog.setOnDismissListener(new DismissListener(a, 1));
                             }
                         }
                     }
@@ -619,7 +619,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // url is cleared and the scheduled flag is false here; case 27 sets it true.
                     handler.removeCallbacks(runnable);
                     runnable.url = null;
-                    runnable.scheduled = false;
+                    runnable.fromUser = false;
                     a.handler.post(runnable);
                 }
                 break;
@@ -631,20 +631,20 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     MainActivity.UrlRunnable runnable = a.urlRunnable;
                     handler.removeCallbacks(runnable);
                     runnable.url = null;
-                    runnable.scheduled = true;
+                    runnable.fromUser = true;
                     a.handler.post(runnable);
                 }
                 break;
             }
             case 0: {
-                PreferencesProvider.get(a.getApplicationContext()).edit().putBoolean("termsready", true).commit();
+                PreferenceManager.getDefaultSharedPreferences(a.getApplicationContext()).edit().putBoolean("termsready", true).commit();
                 a.termsLayout.setVisibility(View.GONE);
                 a.continueStartup();
                 break;
             }
             case 10: {
                 if (v.getVisibility() == View.VISIBLE) {
-                    final SessionInfo SESSION = MainActivity.geckoTabManager.getCurrentTabInfo();
+                    final SessionInfo SESSION = MainActivity.tabManager.getCurrentTabInfo();
                     if (SESSION != null) {
                         final int TAB = SESSION.session.hashCode();
                         // Forward navigation is checked against the session's hash code before
@@ -657,9 +657,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             }
 
                             a.hidePanel();
-                            final GeckoTabManager manager = MainActivity.geckoTabManager;
+                            final GeckoTabManager manager = MainActivity.tabManager;
                             try {
-                                final GeckoSession session = SessionRegistry.find(manager.tabList.session);
+                                final GeckoSession session = SessionRegistry.sessionAt(manager.tabList.currentIndex);
                                 if (session != null) {
                                     // The current load is stopped before the session goes forward.
                                     session.stop();

@@ -8,8 +8,8 @@ import com.pelrelio.browser.component.DragListView;
 
 import app.cache.ClickGuard;
 import app.filter.SessionInfo;
-import resources.ResourceLoader;
-import blocking.BlockingSettings;
+import androidx.appcompat.content.res.AppCompatResources;
+import app.settings.BlockingSettings;
 
 import java.util.ArrayList;
 
@@ -42,15 +42,15 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 if (v.getVisibility() == View.VISIBLE) {
                     ClickGuard.guard(v);
                     // toggle edit mode of the tab list
-                    DragListView.ItemAdapter tabAdapter = activity.tabAdapter;
-                    tabAdapter.editMode = !tabAdapter.editMode;
-                    tabAdapter.refresh();
+                    DragListView.DragAdapter tabAdapter = activity.tabAdapter;
+                    tabAdapter.selectionMode = !tabAdapter.selectionMode;
+                    tabAdapter.notifyDataSetChanged();
                     // Reads editMode after the toggle and refresh, so the button background always
                     // matches the state just set.
-                    if (activity.tabAdapter.editMode) {
-                        activity.editModeButton.setBackground(ResourceLoader.getDrawable(activity, 2131231014));
+                    if (activity.tabAdapter.selectionMode) {
+                        activity.editModeButton.setBackground(AppCompatResources.getDrawable(activity, 2131231014));
                     } else {
-                        activity.editModeButton.setBackground(ResourceLoader.getDrawable(activity, 2131231012));
+                        activity.editModeButton.setBackground(AppCompatResources.getDrawable(activity, 2131231012));
                     }
                 }
                 break;
@@ -66,14 +66,14 @@ public final class ActionClickListener3 implements View.OnClickListener {
                             // An open dialog is marked inactive before it is dismissed and the
                             // field cleared, so the check below always builds a fresh dialog with
                             // the current blocked list.
-                            dialog.active = false;
+                            dialog.pendingRefresh = false;
                             dialog.dismiss();
                             activity.blockingDialog = null;
                         }
                         if (activity.blockingDialog == null) {
                             activity.blockingDialog = new ContentBlockingDialog(activity);
-                            ArrayList list = tabInfo.getBlockedList();
-                            activity.blockingDialog.show(activity, list, new BlockingSettings(activity));
+                            ArrayList list = tabInfo.getBlockEvents();
+                            activity.blockingDialog.showEvents(activity, list, new BlockingSettings(activity));
                         }
                     }
                 } catch (Exception e) {}

@@ -2,6 +2,7 @@ package app.browser.callbacks;
 
 import android.graphics.Bitmap;
 
+import com.pelrelio.browser.ThumbnailCallbackImpl;
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.browser.component.DragListView;
 
@@ -13,12 +14,12 @@ import app.filter.SessionInfo;
  */
 public final class BitmapApplyTask implements Runnable {
 
-    public final MainActivity.ThumbnailCallbackImpl activityHolder;
+    public final ThumbnailCallbackImpl activityHolder;
     public final Bitmap bitmap;
     public final SessionInfo tab;
     public final int kind;
 
-    public BitmapApplyTask(MainActivity.ThumbnailCallbackImpl holder, Bitmap bmp, SessionInfo snapshot, int kindCode) {
+    public BitmapApplyTask(ThumbnailCallbackImpl holder, Bitmap bmp, SessionInfo snapshot, int kindCode) {
         this.kind = kindCode;
         this.activityHolder = holder;
         this.bitmap = bmp;
@@ -39,8 +40,8 @@ public final class BitmapApplyTask implements Runnable {
                 try {
                     activity.thumbnailView.setImageBitmap(bmp);
                     MainActivity.applyThumbnail(activity, snapshot, bmp);
-                    for (DragListView.Section section : activity.tabList.sections) {
-                        section.adapter.notifyDataSetChanged();
+                    for (DragListView.DragViewHolder section : activity.tabAdapter.holders) {
+                        section.gridAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception ignored) {
                 }

@@ -46,8 +46,8 @@ public final class ContextMenuItemListener implements PopupMenu.OnMenuItemClickL
             // This action runs only when the permission state is Allow. Otherwise permission is
             // requested and false is returned.
             if (id == 2131296750) {
-                if (MainActivity.getPermissionState() == PermissionState.Allow) {
-                    GeckoTabSession currentSession = MainActivity.tabManager.getCurrentSession();
+                if (MainActivity.getCookiePolicy() == CookiePolicy.Allow) {
+                    GeckoTabSession currentSession = MainActivity.tabManager.getActiveTab();
                     // 0 is sent when there is no current session. Otherwise the current session's
                     // hashCode is sent.
                     int sessionId = 0;
@@ -74,7 +74,7 @@ public final class ContextMenuItemListener implements PopupMenu.OnMenuItemClickL
 
                 if (id == 2131296491) {
                     // Removal is keyed by the tooltip, which holds the item's URI.
-                    activity.favorites.remove(dragItem.tooltip);
+                    activity.favorites.removeItem(dragItem.tooltip);
                     return true;
                 }
 

@@ -11,25 +11,26 @@ import app.blacklist.SyncManager;
 import app.cache.ImageCache;
 import app.cache.ThemeColors;
 
-import app.deferred.DeferredAction;
+import app.heartbeat.DelayedAction;
 
 import app.dispatch.TaskRunnable;
 
 import app.filter.FilterPreferences;
 import app.filter.HistoryListHolder;
-import app.filter.SecurityInformation;
+import app.filter.SecurityWrapper;
 import app.filter.SessionInfo;
 import app.filter.TabEvent;
 
-import app.transition.TransitionFragment;
-import app.transition.TransitionHost;
 
 import app.util.UrlUtils;
+import app.util.UrlUtilsKt;
 
-import app.worker.CallableWorker;
+import com.pelrelio.geckobrowser.database.TabDatabase;
 
+import com.pelrelio.browser.BrowserDelegate;
+import com.pelrelio.browser.ThumbnailCallbackImpl;
 import com.pelrelio.browser.MainActivity;
-import com.pelrelio.browser.MainActivity.ExtensionStarter;
+import com.pelrelio.browser.ExtensionStarter;
 import com.pelrelio.browser.R;
 import com.pelrelio.browser.component.FavoritesManager.FavoritesAdapter;
 import com.pelrelio.browser.component.MenuDialog;
@@ -42,12 +43,7 @@ import com.pelrelio.geckobrowser.gecko.TabsStateStore;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.Handler;
-import android.view.View;
 
-import androidx.emoji2.text.DefaultEmojiCompatConfig;
-import androidx.emoji2.text.EmojiCompat;
-import androidx.emoji2.text.EmojiCompatInitializer;
-import androidx.emoji2.text.FontRequestEmojiCompatConfig;
 
 import com.google.firebase.storage.ListResult;
 import com.google.firebase.storage.StorageReference;
@@ -57,12 +53,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import kotlin.jvm.internal.Intrinsics;
-
-import org.mozilla.gecko.media.BaseHlsPlayer;
-import org.mozilla.gecko.media.GeckoHlsPlayer;
 import org.mozilla.geckoview.GeckoSession;
 
 /**
@@ -80,7 +71,7 @@ public final class DelayedPostTask implements Runnable {
      * Always builds a kind 8 task (context menu). loadFlags and position are accepted but not
      * stored.
      */
-    public DelayedPostTask(GeckoTabManager.EngineCallback callbacks, GeckoSession session,
+    public DelayedPostTask(GeckoTabManager.TabEvents callbacks, GeckoSession session,
                            int loadFlags, int position, GeckoSession.ContentDelegate.ContextElement element) {
         this.kind = 8;
         this.owner = callbacks;
@@ -128,7 +119,7 @@ public final class DelayedPostTask implements Runnable {
                         if (url.equals("data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=")) {
                             return;
                         }
-                        ImageCache.loadIconAsync(activity, url, null, 0, new MainActivity.ThumbnailCallbackImpl(activity, sessionInfo));
+                        ImageCache.loadIconAsync(activity, url, null, 0, new ThumbnailCallbackImpl(activity, sessionInfo));
                     }
                     return;
                 } catch (Exception e) {
@@ -138,7 +129,7 @@ public final class DelayedPostTask implements Runnable {
             case 1: {
                 SessionInfo tabInfo = (SessionInfo) this.argument;
                 TabEvent tabEvent = (TabEvent) this.payload;
-                MainActivity activity = ((MainActivity.BrowserDelegate) this.owner).activity;
+                MainActivity activity = ((BrowserDelegate) this.owner).activity;
                 try {
                     // Session info is refreshed only while the activity has a current session and
                     // this tab's session is still open. A failure here is ignored.
@@ -157,7 +148,7 @@ public final class DelayedPostTask implements Runnable {
             }
             case 2: {
                 String value = (String) this.payload;
-                MainActivity.BrowserDelegate browserDelegate = (MainActivity.BrowserDelegate) this.owner;
+                BrowserDelegate browserDelegate = (BrowserDelegate) this.owner;
                 browserDelegate.getClass();
                 SessionInfo sessionInfo = (SessionInfo) this.argument;
                 // These reads sit outside the try, so a failure in them propagates to whoever runs
@@ -197,8 +188,8 @@ public final class DelayedPostTask implements Runnable {
                         menuDialog.changed = false;
                         return;
                     }
-                    int highlightColor = ThemeColors.resolveColor(R.attr.colorNewNoftificationBackground);
-                    int actionColor = ThemeColors.resolveColor(R.attr.colorActionButton);
+                    int highlightColor = ThemeColors.getColor(R.attr.colorNewNoftificationBackground);
+                    int actionColor = ThemeColors.getColor(R.attr.colorActionButton);
                     String url = activeTab.getCurrentUri();
                     menuDialog.searchText = url;
                     boolean isGoogleDocsUrl = UrlUtils.isGoogleDocsUrl(url);
@@ -259,7 +250,7 @@ public final class DelayedPostTask implements Runnable {
                         menuDialog.cancelButton.setAlpha(1.0f);
                         menuDialog.applyButton.setAlpha(1.0f);
                     }
-                    String host = UrlUtils.extractHost(activeTab.currentUrl);
+                    String host = UrlUtils.getHost2(activeTab.currentUrl);
                     boolean flagPermission = false;
                     SiteSettings siteSettings = GeckoTabManager.appSettings;
                     if (siteSettings != null) {
@@ -276,7 +267,7 @@ public final class DelayedPostTask implements Runnable {
                     // setting lookup leaves the switches above already updated. Entries 0 to 5
                     // default to state 0 when there are no site settings.
                     try {
-                        ArrayList<MenuDialog.MenuEntry> menuItems = menuDialog.menuItems;
+                        ArrayList<MenuDialog.MenuItem2> menuItems = menuDialog.menuItems;
                         menuItems.get(0).state = siteSettings != null ? siteSettings.getMixedContentMode(host) : 0;
                         int cacheMode = 0;
                         menuItems.get(1).state = siteSettings != null ? siteSettings.getTrackingMode(host) : 0;
@@ -300,21 +291,21 @@ public final class DelayedPostTask implements Runnable {
                 // The callable runs on the thread executing this task. Only its result or failure
                 // is posted back to the executor's handler.
                 Callable callable = (Callable) this.payload;
-                CallableWorker.CallableExecutor.CallableTask callableTask = (CallableWorker.CallableExecutor.CallableTask) this.argument;
-                Handler handler = ((CallableWorker.CallableExecutor) this.owner).handler;
+                TabDatabase.TaskRunner.CallableTask callableTask = (TabDatabase.TaskRunner.CallableTask) this.argument;
+                Handler handler = ((TabDatabase.TaskRunner) this.owner).handler;
                 try {
                     handler.post(new TaskRunnable(10, callableTask, callable.call()));
                     return;
                 } catch (Exception e) {
                     // Only an Exception from call() is reported this way. An Error propagates out
                     // of run().
-                    handler.post(new DeferredAction(callableTask, 12));
+                    handler.post(new DelayedAction(callableTask, 12));
                     return;
                 }
             }
             case 5: {
                 GeckoSession.SessionState sessionState = (GeckoSession.SessionState) this.argument;
-                GeckoTabManager.EngineCallback engineCallback = (GeckoTabManager.EngineCallback) this.owner;
+                GeckoTabManager.TabEvents engineCallback = (GeckoTabManager.TabEvents) this.owner;
                 engineCallback.getClass();
                 GeckoSession geckoSession = (GeckoSession) this.payload;
                 if (geckoSession != null) {
@@ -354,7 +345,7 @@ public final class DelayedPostTask implements Runnable {
                                     tabSession.savedState = null;
                                 }
                                 TabEvent tabEvent = new TabEvent();
-                                MainActivity.BrowserDelegate browserDelegate = geckoTabManager.tabCallbacks;
+                                BrowserDelegate browserDelegate = geckoTabManager.browserDelegate;
                                 if (browserDelegate != null) {
                                     // The UI update goes through the activity's UI thread as a
                                     // kind 1 task.
@@ -371,7 +362,7 @@ public final class DelayedPostTask implements Runnable {
                             } catch (Exception e) {
 
                             }
-                            MainActivity.BrowserDelegate browserDelegate = geckoTabManager.tabCallbacks;
+                            BrowserDelegate browserDelegate = geckoTabManager.browserDelegate;
                             if (browserDelegate != null) {
                                 browserDelegate.activity.runOnUiThread(new UriLoadTask(browserDelegate, hexString, 0));
                             }
@@ -386,18 +377,18 @@ public final class DelayedPostTask implements Runnable {
             case 6: {
                 String host = (String) this.payload;
                 String userAgent = (String) this.argument;
-                GeckoTabManager.EngineCallback engineCallback = (GeckoTabManager.EngineCallback) this.owner;
+                GeckoTabManager.TabEvents engineCallback = (GeckoTabManager.TabEvents) this.owner;
                 engineCallback.getClass();
                 try {
                     GeckoTabManager geckoTabManager = engineCallback.manager;
-                    if (geckoTabManager.tabCallbacks != null) {
+                    if (geckoTabManager.browserDelegate != null) {
                         GeckoTabManager currentManager = MainActivity.tabManager;
                         if (currentManager != null) {
                             int currentIndex = currentManager.tabList.currentIndex;
                             GeckoSession session = SessionRegistry.sessionAt(currentIndex);
                             if (session != null) {
                                 GeckoTabSession tabSession = SessionRegistry.sessionFor(session);
-                                String sessionHost = UrlUtils.extractHost(tabSession.currentUrl);
+                                String sessionHost = UrlUtils.getHost2(tabSession.currentUrl);
                                 // The override applies only when the current tab shows the given
                                 // host, but the reload happens in both cases. A null tab session
                                 // ends in the catch and skips the reload.
@@ -416,12 +407,12 @@ public final class DelayedPostTask implements Runnable {
             case 7: {
                 GeckoSession geckoSession = (GeckoSession) this.payload;
                 GeckoSession.HistoryDelegate.HistoryList historyList = (GeckoSession.HistoryDelegate.HistoryList) this.argument;
-                GeckoTabManager geckoTabManager = ((GeckoTabManager.EngineCallback) this.owner).manager;
+                GeckoTabManager geckoTabManager = ((GeckoTabManager.TabEvents) this.owner).manager;
                 try {
                     geckoTabManager.tabList.getClass();
                     GeckoTabSession tabSession = SessionRegistry.sessionFor(geckoSession);
                     if (tabSession != null) {
-                        MainActivity.BrowserDelegate browserDelegate = geckoTabManager.tabCallbacks;
+                        BrowserDelegate browserDelegate = geckoTabManager.browserDelegate;
                         if (browserDelegate != null) {
                             try {
                                 HistoryListHolder historyListHolder = new HistoryListHolder(historyList);
@@ -445,12 +436,12 @@ public final class DelayedPostTask implements Runnable {
             case 8: {
                 GeckoSession geckoSession = (GeckoSession) this.payload;
                 GeckoSession.ContentDelegate.ContextElement contextElement = (GeckoSession.ContentDelegate.ContextElement) this.argument;
-                GeckoTabManager geckoTabManager = ((GeckoTabManager.EngineCallback) this.owner).manager;
+                GeckoTabManager geckoTabManager = ((GeckoTabManager.TabEvents) this.owner).manager;
                 try {
                     geckoTabManager.tabList.getClass();
                     GeckoTabSession tabSession = SessionRegistry.sessionFor(geckoSession);
                     if (tabSession != null) {
-                        MainActivity.BrowserDelegate browserDelegate = geckoTabManager.tabCallbacks;
+                        BrowserDelegate browserDelegate = geckoTabManager.browserDelegate;
                         if (browserDelegate != null) {
                             // Called directly rather than posted, so it runs on whatever thread
                             // runs this task.
@@ -465,7 +456,7 @@ public final class DelayedPostTask implements Runnable {
             case 9: {
                 GeckoSession session = (GeckoSession) this.payload;
                 GeckoSession.ProgressDelegate.SecurityInformation securityInfo = (GeckoSession.ProgressDelegate.SecurityInformation) this.argument;
-                GeckoTabManager geckoTabManager = ((GeckoTabManager.EngineCallback) this.owner).manager;
+                GeckoTabManager geckoTabManager = ((GeckoTabManager.TabEvents) this.owner).manager;
                 try {
                     geckoTabManager.tabList.getClass();
                     GeckoTabSession tabSession = SessionRegistry.sessionFor(session);
@@ -474,11 +465,11 @@ public final class DelayedPostTask implements Runnable {
                     // security info and notifying the UI.
                     tabSession.getErrorInfo();
                     // The security info is stored whether or not this tab is the active one.
-                    geckoTabManager.tabHelper.setSecurityInfo(securityInfo);
+                    geckoTabManager.tabHelper.updateSiteInfo(securityInfo);
                     boolean isActive = geckoTabManager.tabList.isActive(session);
-                    new SecurityInformation(securityInfo);
+                    new SecurityWrapper(securityInfo);
 
-                    MainActivity.BrowserDelegate browserDelegate = geckoTabManager.tabCallbacks;
+                    BrowserDelegate browserDelegate = geckoTabManager.browserDelegate;
                     if (browserDelegate != null) {
                         SessionInfo sessionInfo = new SessionInfo(tabSession);
                         browserDelegate.activity.runOnUiThread(new TabStateTask(browserDelegate, sessionInfo, isActive));
@@ -492,7 +483,7 @@ public final class DelayedPostTask implements Runnable {
                 String url = (String) this.payload;
                 DnsSecureToggle dnsSecureToggle = (DnsSecureToggle) this.owner;
                 dnsSecureToggle.getClass();
-                MainActivity.BrowserDelegate browserDelegate = (MainActivity.BrowserDelegate) this.argument;
+                BrowserDelegate browserDelegate = (BrowserDelegate) this.argument;
                 if (browserDelegate != null) {
                     try {
                         SessionInfo currentTabInfo = dnsSecureToggle.tab.getCurrentTabInfo();
@@ -512,22 +503,22 @@ public final class DelayedPostTask implements Runnable {
             case 11: {
                 File file = (File) this.payload;
                 FilterPreferences filterPreferences = (FilterPreferences) this.argument;
-                BlacklistCategory blacklistCategory = ((BlacklistCategory.DownloadRunnable) this.owner).blacklist;
+                BlacklistCategory blacklistCategory = (BlacklistCategory) this.owner;
                 try {
-                    int loadResult = BlacklistCategory.loadFile(blacklistCategory, file);
+                    int loadResult = BlacklistCategory.parseBlacklistFile(blacklistCategory, file);
                     blacklistCategory.getClass();
                     if (loadResult == 0) {
                         List<String> sites = blacklistCategory.sites;
                         // The sort bounds are inclusive, so a list of 3 sorts indexes 0 to 2, and
                         // an empty list passes 0 and -1. Sorting runs only when loadFile returns
                         // 0. The timestamp and both writes below run whatever it returned.
-                        UrlUtils.quickSort(sites, 0, sites.size() - 1);
+                        UrlUtilsKt.quickSort(sites, 0, sites.size() - 1);
                         List<String> urls = blacklistCategory.urls;
-                        UrlUtils.quickSort(urls, 0, urls.size() - 1);
+                        UrlUtilsKt.quickSort(urls, 0, urls.size() - 1);
                     }
                     filterPreferences.setBlacklistTimestamp(blacklistCategory.category, blacklistCategory.lastRun);
-                    BlacklistCategory.writeSites(blacklistCategory);
-                    BlacklistCategory.writeUrls(blacklistCategory);
+                    BlacklistCategory.saveSites(blacklistCategory);
+                    BlacklistCategory.saveUrls(blacklistCategory);
                     blacklistCategory.downloading = false;
                 } catch (Exception e) {
                     blacklistCategory.downloading = false;
@@ -545,8 +536,8 @@ public final class DelayedPostTask implements Runnable {
                 try {
                     // Add a category for every listed file that is not known yet
                     ArrayList names = new ArrayList();
-                    for (StorageReference reference : listResult.items) {
-                        String path = reference.mStorageUri.getPath();
+                    for (StorageReference reference : listResult.getItems()) {
+                        String path = reference.getPath();
                         // 47 is the character code of '/'. This keeps only the file name, so
                         // "/lists/ads" becomes "ads". A path with no slash is used as is.
                         int lastIndexOf = path.lastIndexOf(47);
@@ -607,61 +598,9 @@ public final class DelayedPostTask implements Runnable {
                     return;
                 }
             }
-            case 13: {
-                GeckoHlsPlayer.h((GeckoHlsPlayer) this.owner, (BaseHlsPlayer.ResourceCallbacks) this.argument, (String) this.payload);
-                return;
-            }
-            case 14: {
-                EmojiCompatInitializer.BackgroundDefaultLoader initTask = (EmojiCompatInitializer.BackgroundDefaultLoader) this.owner;
-                EmojiCompat.MetadataRepoLoaderCallback initCallback = (EmojiCompat.MetadataRepoLoaderCallback) this.payload;
-                ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.argument;
-                initTask.getClass();
-                try {
-                    EmojiCompat.Config config = DefaultEmojiCompatConfig.create(initTask.mContext);
-                    // A missing config is turned into an exception, so it is reported through
-                    // onFailed like any other failure and the executor is shut down.
-                    if (config == null) {
-                        throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                    }
-                    FontRequestEmojiCompatConfig.FontRequestMetadataLoader metadataLoader = (FontRequestEmojiCompatConfig.FontRequestMetadataLoader) config.mMetadataLoader;
-                    // The executor is assigned under the loader's own lock and before load() is
-                    // called, so the load runs on it.
-                    synchronized (metadataLoader.mLock) {
-                        metadataLoader.mExecutor = threadPoolExecutor;
-                    }
-                    config.mMetadataLoader.load(new androidx.emoji2.text.d_2(initCallback, threadPoolExecutor));
-                    return;
-                } catch (Throwable th) {
-                    initCallback.onFailed(th);
-                    threadPoolExecutor.shutdown();
-                    return;
-                }
-            }
-            case 15: {
-                ArrayList pendingEntries = (ArrayList) this.owner;
-                TransitionHost.Entry entry = (TransitionHost.Entry) this.payload;
-                TransitionFragment transitionFragment = (TransitionFragment) this.argument;
-                Intrinsics.checkNotNullParameter(transitionFragment, "this$0");
-                // Removing the entry before applying the callback makes it run at most once. An
-                // entry that is no longer pending is ignored.
-                if (pendingEntries.contains(entry)) {
-                    pendingEntries.remove(entry);
-                    View view = entry.fragment.rootView;
-                    Intrinsics.checkNotNullExpressionValue(view, "view");
-                    entry.callback.apply(view);
-                    return;
-                }
-                return;
-            }
+            // Kinds 13 to 16 were copies of GeckoView (GeckoHlsPlayer), emoji2 and fragment
+            // (SpecialEffectsController) internals; they are cut (see readme-notes.txt).
             default: {
-                TransitionHost host = (TransitionFragment) this.owner;
-                Intrinsics.checkNotNullParameter(host, "this$0");
-                TransitionFragment.InfoImpl infoImpl = (TransitionFragment.InfoImpl) this.argument;
-                Intrinsics.checkNotNullParameter(infoImpl, "$animationInfo");
-                // The transition on the container is ended before the animation info is marked
-                // complete.
-                host.container.endViewTransition((View) this.payload);
-                infoImpl.complete();
                 return;
             }
         }

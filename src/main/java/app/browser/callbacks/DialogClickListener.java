@@ -10,7 +10,7 @@ import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
 import app.browser.favicon.ExtensionDelegate;
 import app.dialog.ConfirmDialog;
 import app.filter.FilterPreferences;
-import confirm.DialogAction;
+import version.info.ActionCallback;
 
 import java.io.File;
 
@@ -39,27 +39,27 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     WebExtensionController controller = GeckoTabManager.runtime.getWebExtensionController();
                     // The installed add-ons list is fetched first and the install step runs on its
                     // result, so the step can see what is already present.
-                    manager.addons.getInstalled()
-                            .then(new InstallAddonStep(manager, controller, extensionId))
+                    controller.list()
+                            .then(new GeckoBindingCallback(manager, controller, extensionId))
                             .accept(new ExtensionDelegate(manager));
                 } catch (Exception e) {}
                 break;
             default:
-                DialogAction callback = (DialogAction) source;
+                ActionCallback callback = (ActionCallback) source;
                 MainActivity activity;
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     //accept
-                    ((ConfirmDialog) callback.dialog).dismiss();
-                    activity = ((MainActivity.ClearDataListener) callback.listener).owner;
+                    ((ConfirmDialog) callback.first).dismiss();
+                    activity = ((MainActivity.ActivityControl) callback.second).activity;
                     try {
                         // Set before any files are deleted, so other code can tell a reset is in
                         // progress.
                         activity.isResetting = true;
                         //delete browser profile and cache files
                         FilterPreferences.getInstance(activity);
-                        File filesDir = FilterPreferences.context.getFilesDir();
-                        FilterPreferences.delete(new File(filesDir, "mozilla"));
-                        FilterPreferences.delete(FilterPreferences.context.getCacheDir());
+                        File filesDir = FilterPreferences.appContext.getFilesDir();
+                        FilterPreferences.deleteRecursively(new File(filesDir, "mozilla"));
+                        FilterPreferences.deleteRecursively(FilterPreferences.appContext.getCacheDir());
                         //clear stored preferences
                         try {
                             // Its own try block lets a preference failure still reach finish().

@@ -28,7 +28,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 break;
             case 1:
                 try {
-                    activity.modeDialog = null;
+                    activity.certificateDialog = null;
                 } catch (Exception e) {
                 }
                 break;
@@ -49,14 +49,14 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                                 activity.clearInputFocus();
                                 // The 100 ms delay gives the keyboard time to hide and focus to
                                 // clear before runnable 16 runs.
-                                activity.handler.postDelayed(new MainRunnable(activity, 16), 100L);
+                                activity.handler.postDelayed(new MainActivityAction(activity, 16), 100L);
                             } catch (Exception e) {
                             }
                             break;
                         case 3:
                             try {
                                 activity.hideKeyboard();
-                                activity.handler.postDelayed(new MainRunnable(activity, 17), 100L);
+                                activity.handler.postDelayed(new MainActivityAction(activity, 17), 100L);
                             } catch (Exception e) {
                             }
                             break;

@@ -1,17 +1,9 @@
 package app.browser.callbacks;
 
-import android.net.Uri;
-
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.geckobrowser.gecko.MidessExtension;
 import com.pelrelio.geckobrowser.gecko.MidessSession;
 
-import app.sessions.JsonNode;
-import playback.LoadStatus;
-
-import org.mozilla.gecko.media.GeckoHlsPlayer;
-import org.mozilla.geckoview.GeckoResult;
-import org.mozilla.geckoview.GeckoSession;
 
 /**
  * Runnable whose mode decides how the four Object slots are cast; callers must pass the types each
@@ -61,42 +53,9 @@ public final class DispatchRunnable implements Runnable {
                     //ignore error
                 }
                 break;
-            case 1:
-                // Modes 1 and 2 hand their four arguments on to the Gecko static methods
-                // unchanged.
-                GeckoResult.c((GeckoResult) first, (GeckoResult) second, (GeckoResult.OnValueListener) third, (GeckoResult.OnExceptionListener) fourth);
-                break;
-            case 2:
-                GeckoResult schemeResult = (GeckoResult) fourth;
-                final GeckoSession.NavigationDelegate navigationDelegate = (GeckoSession.NavigationDelegate) second;
-                GeckoSession.j((GeckoSession) first, navigationDelegate, (GeckoSession.NavigationDelegate.LoadRequest) third, schemeResult);
-                break;
+            // Modes 1 to 3 were copies of GeckoView internals (GeckoResult / GeckoSession
+            // synthetic accessors, GeckoHlsPlayer); they are cut (see readme-notes.txt).
             default:
-                GeckoHlsPlayer.f_2 mainPlayer = (GeckoHlsPlayer.f_2) second;
-                JsonNode eventNode = (JsonNode) third;
-                LoadStatus loadInfo = (LoadStatus) fourth;
-
-                // Runs before the lock is taken.
-                GeckoHlsPlayer.q(GeckoHlsPlayer.o(mainPlayer.this$0));
-
-                // Locks on the outer player so the listener check and the onLoad call happen
-                // together.
-                synchronized (mainPlayer.this$0) {
-                    final int event = loadInfo.type;
-                    // Only load type 1 with a non-null URI reaches the listener, and only while
-                    // the check at l returns false.
-                    if (event == 1) {
-                        if (GeckoHlsPlayer.m(mainPlayer.this$0) != null) {
-                            final Uri m = (Uri) eventNode.value;
-                            if (m != null) {
-                                if (!GeckoHlsPlayer.l(mainPlayer.this$0)) {
-                                    final String mUrl = m.toString();
-                                    GeckoHlsPlayer.m(mainPlayer.this$0).onLoad(mUrl);
-                                }
-                            }
-                        }
-                    }
-                }
                 break;
         }
     }

@@ -34,9 +34,9 @@ public final class FavoriteSaveCallback implements DialogHelper.InputCallback {
             String label = newLabel;
 
             Favorites.Item fav = favorite;
-            String source = fav.source;
-            Favorites.Namespace namespace = fav.namespace;
-            String tag = fav.tag;
+            int source = fav.source;
+            String namespace = fav.namespace;
+            int tag = fav.tag;
 
             String title = newTitle;
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Listener de drag-and-drop dos favoritos da {@link MainActivity}.
  */
-public final class FavoritesDragListener implements DragListView.DragListener {
+public final class FavoritesDragListener implements DragListView.DragListenerBase {
 
     public final MainActivity activity;
 
@@ -36,12 +36,12 @@ public final class FavoritesDragListener implements DragListView.DragListener {
         MainActivity activity = this.activity;
         try {
             //adia a gravação até aplicar toda a nova ordem
-            Favorites.batchUpdate = true;
+            Favorites.suppressRefresh = true;
             // Set once and never reset inside the loop, so after the first changed namespace every
             // later one is saved again too.
             boolean changed = false;
             for (int i = 0; i < items.size(); i++) {
-                DragListView.NamespaceItem entry = (DragListView.NamespaceItem) items.get(i);
+                DragListView.DragItem entry = (DragListView.DragItem) items.get(i);
                 // A namespace with no stored match is created here with the dragged item's
                 // position and title, and counted as a change.
                 Favorites.Namespace namespace = Favorites.findNamespace(entry.namespace);
@@ -50,7 +50,7 @@ public final class FavoritesDragListener implements DragListView.DragListener {
                     namespace = new Favorites.Namespace();
                     namespace.position = i;
                     namespace.namespace = entry.namespace;
-                    namespace.description = entry.description;
+                    namespace.description = entry.subtitle;
                     namespace.title = title;
                     namespace.source = FavoritesManager.isSchoolNamespace(namespace.namespace) ? 1 : 0;
                     namespace.tag = 0;
@@ -73,7 +73,7 @@ public final class FavoritesDragListener implements DragListView.DragListener {
             }
             for (int position = 0; position < gridItems.size(); position++) {
                 DragListGridView.Item gridItem = gridItems.get(position);
-                String uri = gridItem.uri;
+                String uri = gridItem.tooltip;
                 //posição do favorito existente com a mesma uri, ou -1
                 int index = -1;
                 // Linear search by uri: the first stored favorite with an equal uri wins, and
@@ -96,7 +96,7 @@ public final class FavoritesDragListener implements DragListView.DragListener {
                     // Saves only when the item moved to another namespace or its index differs
                     // from its grid position.
                     if (item != null && (!item.namespace.equals(gridItem.namespace) || index != position)) {
-                        activity.favorites.saveItem(item.source, item.tag, position, item.title, item.uri,
+                        activity.favorites.addOrUpdateItem(item.source, item.tag, position, item.title, item.uri,
                                 gridItem.namespace);
                         changed = true;
                     }
@@ -104,15 +104,15 @@ public final class FavoritesDragListener implements DragListView.DragListener {
                     int source = FavoritesManager.isSchoolNamespace(gridItem.namespace) ? 1 : 0;
                     // Grid items with no stored favorite are added with position -1 and a source
                     // taken from their namespace.
-                    activity.favorites.saveItem(source, 0, -1, gridItem.title, gridItem.uri, gridItem.namespace);
+                    activity.favorites.addOrUpdateItem(source, 0, -1, gridItem.label, gridItem.tooltip, gridItem.namespace);
                     changed = true;
                 }
             }
             // Clears the batch flag and writes once at the end; with no change nothing is written.
-            if (Favorites.batchUpdate) {
-                Favorites.batchUpdate = false;
+            if (Favorites.suppressRefresh) {
+                Favorites.suppressRefresh = false;
                 if (changed) {
-                    Favorites.save(activity);
+                    Favorites.notifyChanged(activity);
                 }
             }
         } catch (Exception e) {
@@ -128,8 +128,8 @@ public final class FavoritesDragListener implements DragListView.DragListener {
             ContextThemeWrapper context = new ContextThemeWrapper(activity, 2131886345);
             PopupMenu menu = new PopupMenu(context, anchor);
             menu.inflate(2131558402);
-            menu.setOnMenuItemClickListener(new FavoriteMenuClickListener(activity, item));
-            menu.setOnDismissListener(new MenuDismissListener());
+            menu.setOnMenuItemClickListener(new ContextMenuItemListener(activity, item));
+            menu.setOnDismissListener(new EmptyPopupDismissListener());
             menu.show();
         } catch (Exception e) {
         }
@@ -141,14 +141,14 @@ public final class FavoritesDragListener implements DragListView.DragListener {
         try {
             // Holds back writes while items move or are removed, so the namespace removal and the
             // items are saved together.
-            Favorites.batchUpdate = true;
-            for (Favorites.Item item : activity.favoritesAdapter.items) {
+            Favorites.suppressRefresh = true;
+            for (Favorites.Item item : activity.favoritesAdapter.allItems) {
                 if (item.namespace.equals(namespace)) {
                     int source = item.source;
                     // Items with source 1 are moved back to "ns_school_favorites" instead of being
                     // deleted.
                     if (source == 1) {
-                        activity.favorites.saveItem(source, item.tag, -1, item.title, item.uri, "ns_school_favorites");
+                        activity.favorites.addOrUpdateItem(source, item.tag, -1, item.title, item.uri, "ns_school_favorites");
                         continue;
                     }
                     activity.favorites.removeItem(item.uri);
@@ -157,9 +157,9 @@ public final class FavoritesDragListener implements DragListView.DragListener {
             // Runs after the item loop, so no remaining item still points to the removed
             // namespace.
             activity.favorites.removeNamespace(namespace, false);
-            if (Favorites.batchUpdate) {
-                Favorites.batchUpdate = false;
-                Favorites.save(activity);
+            if (Favorites.suppressRefresh) {
+                Favorites.suppressRefresh = false;
+                Favorites.notifyChanged(activity);
             }
         } catch (Exception e) {
         }
@@ -175,8 +175,8 @@ public final class FavoritesDragListener implements DragListView.DragListener {
                 Favorites.Namespace found = Favorites.findNamespace(namespace);
                 // Unknown namespaces are ignored silently.
                 if (found != null) {
-                    DialogHelper.showNamespaceDialog(activity, activity.getString(2131820605), found.title,
-                            found.description, new NamespaceDialogCallback(activity, found));
+                    DialogHelper.showEditDialog(activity, activity.getString(2131820605), found.title,
+                            found.description, new FavoritesHolder(activity, found));
                 }
             }
         } catch (Exception e) {

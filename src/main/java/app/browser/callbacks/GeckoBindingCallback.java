@@ -1,8 +1,6 @@
 package app.browser.callbacks;
 
 import android.os.Handler;
-import android.os.ParcelFileDescriptor;
-import android.os.RemoteException;
 
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
@@ -11,10 +9,6 @@ import app.dispatch.TaskRunnable;
 
 import app.filter.SessionInfo;
 
-import java.util.ArrayList;
-
-import org.mozilla.gecko.GeckoThread;
-import org.mozilla.gecko.process.GeckoProcessManager;
 import org.mozilla.geckoview.GeckoResult;
 import org.mozilla.geckoview.WebExtensionController;
 
@@ -23,7 +17,7 @@ import org.mozilla.geckoview.WebExtensionController;
  * its own types, so an instance must be built for the method that will be called, or the casts
  * throw ClassCastException.
  */
-public final class GeckoBindingCallback implements GeckoTabManager.OnTabReady, GeckoResult.OnValueListener, GeckoResult.OnExceptionListener, GeckoResult.OnValueMapper {
+public final class GeckoBindingCallback implements GeckoTabManager.OnTabReady, GeckoResult.OnValueListener {
 
     public final Object manager;
     public final Object request;
@@ -46,7 +40,7 @@ public final class GeckoBindingCallback implements GeckoTabManager.OnTabReady, G
         } catch (Exception ignored) {
             return;
         }
-        MainActivity.RefreshTask updateTask = activity.refreshTask;
+        Runnable updateTask = activity.refreshTask;
         try {
             Handler handler = activity.handler;
             Runnable task = updateTask;
@@ -59,50 +53,8 @@ public final class GeckoBindingCallback implements GeckoTabManager.OnTabReady, G
     }
 
     @Override
-    public Object onValue_2(Object source) throws RemoteException {
-        org.mozilla.gecko.process.k_2 remoteProcessClient =
-                (org.mozilla.gecko.process.k_2) source;
-        GeckoProcessManager manager = (GeckoProcessManager) this.manager;
-
-        GeckoProcessManager.h_2 bindRequest = (GeckoProcessManager.h_2) this.request;
-        GeckoThread.d_2 args = bindRequest.c;
-
-        GeckoThread.e_2 ioFds = bindRequest.d;
-        ParcelFileDescriptor ioFd = ioFds.a;
-        String processType = bindRequest.b;
-        ParcelFileDescriptor logFd = ioFds.b;
-
-        int bindResult = remoteProcessClient.B(
-                manager,
-                manager.a,
-                args.a,
-                args.b,
-                args.c,
-                args.e,
-                processType,
-                ioFd,
-                logFd,
-                ioFds.c,
-                ioFds.d
-        );
-
-        GeckoProcessManager.a_2 allocated =
-                (GeckoProcessManager.a_2) this.payload;
-
-        // A non-zero result fails this step with an exception that carries the code. Zero returns
-        // the allocated value.
-        if (bindResult != 0) {
-            GeckoProcessManager.g_2 exception =
-                    new GeckoProcessManager.g_2(bindResult, allocated.g());
-            throw exception;
-        }
-
-        return allocated.g();
-    }
-
-    @Override
     public GeckoResult onValue(Object value) {
-        Void ignored = (Void) value;
+        Object ignored = value;
         GeckoTabManager tabManager = (GeckoTabManager) this.manager;
 
         WebExtensionController controller = (WebExtensionController) this.request;
@@ -123,79 +75,6 @@ public final class GeckoBindingCallback implements GeckoTabManager.OnTabReady, G
         return installedExtension;
     }
 
-    @Override
-    public GeckoResult onException(Throwable throwable) {
-        GeckoProcessManager manager = (GeckoProcessManager) this.manager;
-
-        // The payload is the error log shared by the attempts of one bind request. Every failure
-        // is appended before any decision, so its size counts the failures.
-        ArrayList log = (ArrayList) this.payload;
-        log.add(throwable);
-
-        boolean isChildError = throwable instanceof GeckoProcessManager.g_2;
-        GeckoProcessManager.h_2 bindRequest = (GeckoProcessManager.h_2) this.request;
-
-        int fatalError = 2;
-        if (isChildError) {
-            GeckoProcessManager.g_2 childError =
-                    (GeckoProcessManager.g_2) throwable;
-            // Code 2 always retries, whatever the log size.
-            if (childError.a == fatalError) {
-                return manager.P(bindRequest, log);
-            }
-        }
-
-        // Retry until three errors are logged, unless unbinding failed.
-        int maxRetries = 3;
-        // Example: the first and second errors (log sizes 1 and 2) retry. The third brings the
-        // size to 3 and ends with a failed result.
-        boolean shouldRetry =
-                log.size() < maxRetries
-                        && !(throwable instanceof GeckoProcessManager.i_2);
-
-        if (shouldRetry) {
-            return manager.P(bindRequest, log);
-        }
-
-        // Each entry is prefixed by its kind and ends with ';', e.g. "Error while binding:
-        // <error>;".
-        StringBuilder errors = new StringBuilder();
-
-        if (log.size() != 0) {
-            for (Object object : log) {
-                Throwable error = (Throwable) object;
-
-                if (error instanceof GeckoProcessManager.i_2) {
-                    errors.append(
-                            "Could not unbind: "
-                    );
-                } else if (error instanceof GeckoProcessManager.g_2) {
-                    errors.append(
-                            "Cannot restart child: "
-                    );
-                } else {
-                    errors.append(
-                            "Error while binding: "
-                    );
-                }
-
-                errors.append(error)
-                        .append(';');
-            }
-        }
-
-        String message = log.size() != 0
-                ? errors.toString()
-                : "Empty log.";
-
-        int lastIndex = log.size() - 1;
-        // The last logged error becomes the cause of the final exception.
-        Throwable lastError =
-                (Throwable) log.get(lastIndex);
-
-        GeckoResult result = GeckoResult.fromException(
-                new RuntimeException(message, lastError)
-        );
-        return result;
-    }
+    // onValue_2 and onException were copies of GeckoView's process-manager internals
+    // (GeckoProcessManager bind/retry); they are cut (see readme-notes.txt).
 }

@@ -9,7 +9,7 @@ import app.browser.favicon.GeckoTabSession;
 import app.cache.ClickGuard;
 import app.browser.favicon.SecurityCenter;
 import app.filter.SecurityWrapper;
-import urls.UrlUtils;
+import app.util.UrlUtils;
 import suggestions.SuggestionAdapter;
 import suggestions.SuggestionItem;
 
@@ -54,10 +54,10 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     break;
                 case 3:
                     //ignore error page
-                    sessionTab.getErrorInfo().status = 2;
+                    sessionTab.getErrorInfo().category = 2;
                     SecurityCenter security = MainActivity.tabManager.tabHelper;
                     String tabUrl = sessionTab.getCurrentUri();
-                    String siteUrl = UrlUtils.getHost(tabUrl);
+                    String siteUrl = UrlUtils.getHostAndPort(tabUrl);
                     //add site to the exception list and save it
                     int isInvalid = security.invalidCerts.indexOf(siteUrl);
                     if (isInvalid < 0) {
@@ -69,7 +69,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                         SecurityWrapper info = siteInfos.get(siteUrl);
                         if (info != null) {
                             //flag
-                            info.info.state = 1;
+                            info.info.mixedPassive = 1;
                             //save
                             security.saveSiteInfo(siteUrl, info);
                         }

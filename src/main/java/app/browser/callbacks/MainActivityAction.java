@@ -1,11 +1,11 @@
 package app.browser.callbacks;
 
 import app.browser.favicon.SessionRegistry;
-import app.browser.tabs.TabEntry;
+import app.tabs.TabEntry;
 import app.cache.ImageCache;
 import app.filter.SessionInfo;
-import app.text.CharClassifier;
-import app.browser.util.UrlUtils;
+import androidx.appcompat.content.res.AppCompatResources;
+import app.util.UrlUtils;
 
 import android.graphics.Bitmap;
 import android.graphics.RectF;
@@ -48,7 +48,7 @@ public final class MainActivityAction implements Runnable
      */
     @Override
     public final void run() {
-        final PermissionState allowed = PermissionState.Allow;
+        final CookiePolicy allowed = CookiePolicy.Allow;
         final MainActivity activity = this.activity;
         switch (this.action) {
             case 18: {
@@ -56,10 +56,10 @@ public final class MainActivityAction implements Runnable
                 try {
                     // Permission is checked before anything is opened. The break inside the try
                     // ends the whole case, so afterReset is skipped when permission is not Allow.
-                    if (MainActivity.getPermissionState() != allowed) {
+                    if (MainActivity.getCookiePolicy() != allowed) {
                         break;
                     }
-                    MainActivity.sessionManager.openUrl(0, "data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=");
+                    MainActivity.tabManager.openUrlInNewTab(0, "data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=");
                     final TabBar tabBar = activity.tabBar;
                     if (tabBar != null) {
                         tabBar.scrollToSelected();
@@ -88,10 +88,10 @@ public final class MainActivityAction implements Runnable
             case 15: {
                 final boolean debugEnabled = MainActivity.debugEnabled;
                 try {
-                    if (MainActivity.getPermissionState() != allowed) {
+                    if (MainActivity.getCookiePolicy() != allowed) {
                         break;
                     }
-                    MainActivity.sessionManager.openUrl(0, "data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=");
+                    MainActivity.tabManager.openUrlInNewTab(0, "data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=");
                     // The flag is set before both runnables are posted, so it is already true when
                     // they run. The handler runs postResetRunnable before resetRunnable, in the
                     // order they were posted.
@@ -123,7 +123,7 @@ public final class MainActivityAction implements Runnable
             case 12: {
                 final boolean debugEnabled = MainActivity.debugEnabled;
                 try {
-                    MainActivity.sessionManager.openUrl(0, "data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=");
+                    MainActivity.tabManager.openUrlInNewTab(0, "data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=");
                     // The blank page opens immediately and is opened again after 100 via
                     // openUrlDelayed.
                     activity.openUrlDelayed(100, "data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=");
@@ -134,7 +134,7 @@ public final class MainActivityAction implements Runnable
             case 11: {
                 final boolean debugEnabled = MainActivity.debugEnabled;
                 try {
-                    if (activity.tabSwitcher != null) {
+                    if (activity.browserTabs != null) {
                         // The refresh is posted rather than run inline, so case 5 rebuilds the
                         // switcher on a later handler pass.
                         activity.handler.post(new MainActivityAction(activity, 5));
@@ -163,7 +163,7 @@ public final class MainActivityAction implements Runnable
                 final boolean debugEnabled = MainActivity.debugEnabled;
                 // The dimension value is passed through dpToPx and truncated to int before it is
                 // used as the toolbar's translationY.
-                final int dpToPx = (int) UrlUtils.dpToPx(activity.getResources().getDimension(2131165695), activity);
+                final int dpToPx = (int) UrlUtils.dpToPixels(activity.getResources().getDimension(2131165695), activity);
                 activity.toolbarLayout.animate().translationY(dpToPx);
                 activity.urlInput.requestFocus();
                 final String string = activity.urlInput.getText().toString();
@@ -187,7 +187,7 @@ public final class MainActivityAction implements Runnable
             case 7: {
                 final boolean debugEnabled = MainActivity.debugEnabled;
                 try {
-                    MainActivity.sessionManager.clearSessions();
+                    MainActivity.tabManager.clearSessions();
                     // The sessions are cleared first, then case 18 opens a fresh blank page on a
                     // later pass. Case 18 opens the page only while permission is Allow, so if it
                     // is not, no session is left open.
@@ -207,41 +207,41 @@ public final class MainActivityAction implements Runnable
             case 5: {
                 final boolean debugEnabled = MainActivity.debugEnabled;
                 try {
-                    if (activity.tabSwitcher != null) {
+                    if (activity.browserTabs != null) {
                         final ArrayList<TabEntry> list = new ArrayList<TabEntry>();
-                        final SessionRegistry registry = MainActivity.sessionManager.registry;
-                        final List sessions = SessionRegistry.getSessions();
+                        final SessionRegistry registry = MainActivity.tabManager.tabList;
+                        final List sessions = SessionRegistry.getTabList();
                         // The loop keeps the index of the last session that isCurrent matches, so
                         // if more than one matches, the later one wins.
                         int selectedIndex = -1;
                         for (int i = 0; i < sessions.size(); ++i) {
                             final SessionInfo sessionInfo = (SessionInfo)sessions.get(i);
-                            if (registry.isCurrent(sessionInfo.session)) {
+                            if (registry.isActive(sessionInfo.session)) {
                                 selectedIndex = i;
                             }
                             final String displayTitle = sessionInfo.getDisplayTitle(activity);
-                            final String url = sessionInfo.session.getUrl();
+                            final String url = sessionInfo.session.getCurrentUri();
                             // A tab whose URL is null, empty or the blank data page gets the
                             // generic title and launcher icon instead of a favicon lookup. This
                             // keeps ImageCache from being asked about a URL with no host.
                             if (url != null && !url.equals("") && !url.equals("data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=")) {
-                                final Bitmap favicon = ImageCache.loadFavicon(activity, url);
-                                final String iconName = ImageCache.getIconName(activity, url);
+                                final Bitmap favicon = ImageCache.getIcon(activity, url);
+                                final String iconName = ImageCache.getIconKey(activity, url);
                                 final BitmapDrawable bitmapDrawable = new BitmapDrawable(activity.getResources(), favicon);
                                 list.add(new TabEntry(displayTitle, displayTitle, url, false, iconName, bitmapDrawable, new RectF()));
                             }
                             else {
                                 final String string2 = activity.getString(2131820841);
-                                list.add(new TabEntry(string2, string2, "data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=", false, "ic_launcher", CharClassifier.loadDrawable(activity, 2131623941), new RectF()));
+                                list.add(new TabEntry(string2, string2, "data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=", false, "ic_launcher", AppCompatResources.getDrawable(activity, 2131623941), new RectF()));
                             }
                         }
                         // If no session is current, the last tab is selected. With an empty
                         // session list this passes -1, the same as the unmatched index.
                         if (selectedIndex == -1) {
-                            activity.tabSwitcher.setItems(list, list.size() - 1);
+                            activity.browserTabs.setItems(list, list.size() - 1);
                         }
                         else {
-                            activity.tabSwitcher.setItems(list, selectedIndex);
+                            activity.browserTabs.setItems(list, selectedIndex);
                         }
                     }
                 }
@@ -256,12 +256,12 @@ public final class MainActivityAction implements Runnable
                 if (path.startsWith("/")) {
                     substring = path.substring(1);
                 }
-                MainActivity.sessionManager.openUrl(0, sb.append(substring).toString());
+                MainActivity.tabManager.openUrlInNewTab(0, sb.append(substring).toString());
                 break;
             }
             case 3: {
                 final boolean debugEnabled = MainActivity.debugEnabled;
-                MainActivity.sessionManager.clearSessions();
+                MainActivity.tabManager.clearSessions();
                 // Same pattern as case 7, but it chains to case 15, which also schedules the reset
                 // runnables.
                 activity.handler.post(new MainActivityAction(activity, 15));
@@ -286,7 +286,7 @@ public final class MainActivityAction implements Runnable
                     // The searchField text is checked when that field exists, otherwise the
                     // urlField text. An empty text picks the first background and anything else
                     // picks the second.
-                    if (((activity.searchField != null) ? activity.searchField : activity.urlField).getText().toString().isEmpty()) {
+                    if (((activity.overlayUrlInput != null) ? activity.overlayUrlInput : activity.urlInput).getText().toString().isEmpty()) {
                         activity.searchBar.setBackgroundResource(2131623952);
                     }
                     else {
@@ -301,7 +301,7 @@ public final class MainActivityAction implements Runnable
                 try {
                     // The drawable is converted to a bitmap, wrapped in a BitmapDrawable and then
                     // unwrapped again before it is set on faviconView.
-                    activity.faviconView.setImageBitmap(new BitmapDrawable(activity.getResources(), ImageCache.toBitmap(CharClassifier.loadDrawable(activity, 2131623947))).getBitmap());
+                    activity.faviconView.setImageBitmap(new BitmapDrawable(activity.getResources(), ImageCache.drawableToBitmap(AppCompatResources.getDrawable(activity, 2131623947))).getBitmap());
                 }
                 catch (Exception ex) {}
                 break;

@@ -17,7 +17,7 @@ public final class MainTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, android.view.MotionEvent event) {
-        activity.hideOverlays();
+        activity.hideOverlay();
         activity.hideFindBar();
         activity.hideKeyboard();
         // Returning false leaves the event unconsumed, so the touched view still handles it

@@ -1,28 +1,29 @@
 package app.browser.callbacks;
 
-import app.tasks.DeferredAction;
+import app.heartbeat.DelayedAction;
 
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.browser.component.FavoritesManager;
 import com.pelrelio.browser.component.MenuDialog;
 import com.pelrelio.browser.component.TabBar;
 
 /**
- * Tarefas de {@link MainActivity.BrowserDelegate}: favoritos, menu e barra de abas.
+ * Tarefas de {@link BrowserDelegate}: favoritos, menu e barra de abas.
  */
 public final class MenuTask implements Runnable {
 
     public final int kind;
-    public final MainActivity.BrowserDelegate owner;
+    public final BrowserDelegate owner;
 
-    public MenuTask(MainActivity.BrowserDelegate owner, int kind) {
+    public MenuTask(BrowserDelegate owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
 
     @Override
     public final void run() {
-        MainActivity.BrowserDelegate owner = this.owner;
+        BrowserDelegate owner = this.owner;
         int kind = this.kind;
         switch (kind) {
             case 0:
@@ -42,7 +43,7 @@ public final class MenuTask implements Runnable {
                     // of this action.
                     handler.removeCallbacksAndMessages(null);
         // Posts deferred adapter action 11 after the clear, so only one is pending.
-        handler.post(new DeferredAction(adapter, 11));
+        handler.post(new DelayedAction(adapter, 11));
     } catch (Exception ex) {}
                 break;
 
@@ -56,7 +57,7 @@ public final class MenuTask implements Runnable {
         TabBar tabBar = activity.tabBar;
         if (tabBar != null) {
             // A negative selection index means no selected tab, so no item is rebound.
-            int index = MainActivity.tabManager.selection.index;
+            int index = MainActivity.tabManager.tabList.currentIndex;
             if (index >= 0) tabBar.bindItem(index);
         }
                 } catch (Exception ex) {}

@@ -27,10 +27,10 @@ public final class RefreshTask implements Runnable {
                 MainActivity activity = owner.activity;
                 try {
                     activity.mainView.invalidate();
-                    SessionInfo info = MainActivity.tabManager.getCurrentTab();
+                    SessionInfo info = MainActivity.tabManager.getCurrentTabInfo();
                     // With no current tab only the main view is redrawn and the address bar is
                     // left as it was.
-                    if (info != null) activity.updateAddressBar(info, info.session.getUrl());
+                    if (info != null) activity.updateAddressBar(info, info.session.getCurrentUri());
                     activity.handler.removeCallbacks(activity.refreshRunnable);
                     activity.handler.post(activity.refreshRunnable);
                 } catch (Exception ex) {}
@@ -42,8 +42,8 @@ public final class RefreshTask implements Runnable {
                 MainActivity activity = owner.activity;
                 try {
                     activity.mainView.invalidate();
-                    SessionInfo info = MainActivity.tabManager.getCurrentTab();
-                    if (info != null) activity.updateAddressBar(info, info.session.getUrl());
+                    SessionInfo info = MainActivity.tabManager.getCurrentTabInfo();
+                    if (info != null) activity.updateAddressBar(info, info.session.getCurrentUri());
                 } catch (Exception ex) {}
                 break;
             }

@@ -33,7 +33,7 @@ public final class ShowSnackbarRunnable implements Runnable {
             //dismiss the current snackbar
             if (this.activity.snackbar != null) {
                 // The current snackbar is dismissed first so two are never shown together.
-                this.activity.snackbar.b(3);
+                this.activity.snackbar.dismiss();
             }
             this.activity.hideKeyboard();
             this.activity.bottomPanel.setVisibility(View.GONE);

@@ -35,11 +35,11 @@ public final class TabIndexCallback implements Function1 {
 
                         // A tab whose url is empty is not selected; action 7 is posted to the UI
                         // thread instead.
-                        if (TAB != null && !TAB.url.equals("")) {
+                        if (TAB != null && !TAB.contentDescription.equals("")) {
                             // Assumes the registry's list has the same order as browserTabs, so
                             // one index picks both the tab and its session.
-                            final SessionInfo OTHER = (SessionInfo) SessionRegistry.all().get(INDEX);
-                            MainActivity.geckoTabManager.selectTabAsync(OTHER, new TabLoadCallback(a, OTHER, INDEX));
+                            final SessionInfo OTHER = (SessionInfo) SessionRegistry.getTabList().get(INDEX);
+                            MainActivity.tabManager.selectTabAsync(OTHER, new TabLoadCallback(a, OTHER, INDEX));
                         } else {
                             a.runOnUiThread(new MainActivityAction(a, 7));
                         }
@@ -55,7 +55,7 @@ public final class TabIndexCallback implements Function1 {
 
                     // Hides the keyboard, overlay and panel when the index has no tab or the tab
                     // still holds this placeholder data URL.
-                    if (tab == null || tab.url.equals(URL_BASE_64)) {
+                    if (tab == null || tab.contentDescription.equals(URL_BASE_64)) {
                         a.hideKeyboard();
                         a.hideOverlay();
                         a.hidePanel();

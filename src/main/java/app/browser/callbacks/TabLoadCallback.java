@@ -28,10 +28,10 @@ public final class TabLoadCallback implements GeckoTabManager.OnTabReady {
         try {
             // Any failure here, such as a missing session, is swallowed and the UI is left as it
             // was.
-            String url = tab.session.getUrl();
+            String url = tab.session.getCurrentUri();
             MainActivity.refreshSiteIcon(tab, activity, url);
             activity.updateStatus(0, url);
-            activity.updateNavigationButtons();
+            activity.updateToolbar();
             // Posts follow-up task 6 with this callback and tab id 400 ms later, so it runs after
             // the status and button updates above.
             activity.handler.postDelayed(new TaskRunnable(6, this, tabId), 400L);

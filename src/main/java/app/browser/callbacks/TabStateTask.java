@@ -2,30 +2,31 @@ package app.browser.callbacks;
 
 import app.filter.SessionInfo;
 
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.browser.MainActivity;
 
 /**
- * Tarefas disparadas por {@link MainActivity.BrowserDelegate} conforme o estado
+ * Tarefas disparadas por {@link BrowserDelegate} conforme o estado
  * da aba.
  */
 public final class TabStateTask implements Runnable {
 
     public final int kind;
-    public final MainActivity.BrowserDelegate owner;
+    public final BrowserDelegate owner;
     public final SessionInfo tab;
     public final boolean active;
 
     /**
      * This constructor always makes kind 2, the active tab task.
      */
-    public TabStateTask(MainActivity.BrowserDelegate owner, SessionInfo tab, boolean active) {
+    public TabStateTask(BrowserDelegate owner, SessionInfo tab, boolean active) {
         this.kind = 2;
         this.owner = owner;
         this.tab = tab;
         this.active = active;
     }
 
-    public TabStateTask(MainActivity.BrowserDelegate owner, boolean active, SessionInfo tab, int kind) {
+    public TabStateTask(BrowserDelegate owner, boolean active, SessionInfo tab, int kind) {
         this.active = active;
         this.kind = kind;
         this.owner = owner;
@@ -35,7 +36,7 @@ public final class TabStateTask implements Runnable {
     @Override
     public final void run() {
         boolean active = this.active;
-        MainActivity.BrowserDelegate owner = this.owner;
+        BrowserDelegate owner = this.owner;
         SessionInfo sessionInfo = this.tab;
         switch (kind) {
             case 0: {
@@ -52,7 +53,7 @@ public final class TabStateTask implements Runnable {
                         activity.openTabTask.tab = sessionInfo;
                         // about:blank waits 3 s, presumably for a real url to load; any other url
                         // posts after 1 ms.
-                        long postDelay = sessionInfo.session.getUrl().equals("about:blank") ?
+                        long postDelay = sessionInfo.session.getCurrentUri().equals("about:blank") ?
                                 3000L : 1L;
                         activity.handler.postDelayed(activity.openTabTask, postDelay);
                     } else {
@@ -71,7 +72,7 @@ public final class TabStateTask implements Runnable {
                 MainActivity activity = owner.activity;
                 try {
                     if (active) {
-                        String url = sessionInfo.session.getUrl();
+                        String url = sessionInfo.session.getCurrentUri();
                         if (sessionInfo.session.isOpen()) {
                             // Only the open url task is cancelled before it is reposted; the tab
                             // and url are stored on the shared task before posting.

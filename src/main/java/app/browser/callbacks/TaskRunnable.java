@@ -1,5 +1,6 @@
 package app.browser.callbacks;
 
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.geckobrowser.gecko.SearchMatchStore;
 
@@ -24,7 +25,7 @@ public final class TaskRunnable implements Runnable {
         this.flag = flag;
     }
 
-    public TaskRunnable(MainActivity.BrowserDelegate target, boolean flag, SessionInfo payload, int index) {
+    public TaskRunnable(BrowserDelegate target, boolean flag, SessionInfo payload, int index) {
         this.kind = 1;
         this.target = target;
         this.flag = flag;
@@ -41,19 +42,19 @@ public final class TaskRunnable implements Runnable {
                 String query = (String) payload;
                 MainActivity activity = (MainActivity) target;
                 try {
-                    SearchMatchStore.Result result = MainActivity.tabManager.findMatches(query, index, flag);
+                    SearchMatchStore.SearchMatch result = MainActivity.tabManager.loadInputOrSearch(query, index, flag);
                     // The result is shown only when matches were produced; a null match list
                     // leaves the screen as it is.
-                    if (result.matches != null) {
-                        SearchMatchStore.show(activity, result);
+                    if (result.replacement != null) {
+                        SearchMatchStore.saveMatch(activity, result);
                     }
                 } catch (Exception e) {}
                 break;
             }
             default: {
                 SessionInfo tab = (SessionInfo) payload;
-                MainActivity.BrowserDelegate delegate = (MainActivity.BrowserDelegate) target;
-                MainActivity activity = delegate.owner;
+                BrowserDelegate delegate = (BrowserDelegate) target;
+                MainActivity activity = delegate.activity;
                 // With flag false the delegate variant does nothing.
                 if (flag) {
                     try {

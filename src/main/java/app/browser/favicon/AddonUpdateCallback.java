@@ -22,20 +22,20 @@ public final class AddonUpdateCallback implements GeckoResult.Consumer {
         switch (mode) {
             default:
                 AlertDialog.Builder errorDialog = dialog;
-                errorDialog.a.f = "Failed: " + ((Throwable) ext);
-                errorDialog.a().show();
+                errorDialog.setMessage("Failed: " + ((Throwable) ext));
+                errorDialog.create().show();
                 break;
             case 0:
                 WebExtension extension = (WebExtension) ext;
                 // A null result means there was no addon to update.
                 if (extension != null) {
                     AlertDialog.Builder theDialog = dialog;
-                    theDialog.a.f = "Success";
-                    theDialog.a().show();
+                    theDialog.setMessage("Success");
+                    theDialog.create().show();
                 } else {
                     AlertDialog.Builder theDialog = dialog;
-                    theDialog.a.f = "No addon to update";
-                    theDialog.a().show();
+                    theDialog.setMessage("No addon to update");
+                    theDialog.create().show();
                 }
                 break;
         }

@@ -15,7 +15,7 @@ public final class AutocompleteCleaner {
         // cleanup still runs.
         Autocomplete autocomplete = Autocomplete.getInstance(context.getApplicationContext());
         try {
-            Autocomplete.entries.clear();
+            Autocomplete.items.clear();
             Autocomplete.save(autocomplete.context);
         } catch (Exception e) {
 

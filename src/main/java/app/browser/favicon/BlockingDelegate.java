@@ -2,7 +2,7 @@ package app.browser.favicon;
 
 import android.util.Log;
 
-import com.pelrelio.geckobrowser.gecko.GeckoEngine;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
 
 import java.util.ArrayList;
 
@@ -14,9 +14,9 @@ public final class BlockingDelegate implements ContentBlocking.Delegate {
      * Only blocked events are recorded here, and nothing in this class removes them.
      */
     public final ArrayList<ContentBlocking.BlockEvent> blockedEvents;
-    public final GeckoEngine.EngineCallback owner;
+    public final GeckoTabManager.TabEvents owner;
 
-    public BlockingDelegate(GeckoEngine.EngineCallback callback) {
+    public BlockingDelegate(GeckoTabManager.TabEvents callback) {
         ArrayList<ContentBlocking.BlockEvent> arrayList = new ArrayList<>();
         this.blockedEvents = arrayList;
         arrayList.clear();
@@ -27,10 +27,10 @@ public final class BlockingDelegate implements ContentBlocking.Delegate {
     public final void onContentBlocked(GeckoSession geckoSession, ContentBlocking.BlockEvent blockEvent) {
         this.blockedEvents.add(blockEvent);
         // The owner may be null; the event is then only recorded.
-        GeckoEngine.EngineCallback engineCallback = this.owner;
+        GeckoTabManager.TabEvents engineCallback = this.owner;
         if (engineCallback != null) {
             // Task kind 0 marks a blocked event; onContentLoaded posts kind 1.
-            engineCallback.outer.postTask(new ContentBlockingTask(engineCallback, geckoSession, blockEvent, 0));
+            engineCallback.manager.postToUi(new ContentBlockingTask(engineCallback, geckoSession, blockEvent, 0));
         }
     }
 
@@ -45,9 +45,9 @@ public final class BlockingDelegate implements ContentBlocking.Delegate {
         blockEvent.getAntiTrackingCategory();
         Log.i("ContentBlocking", "onContentLoaded AT: " + blockEvent.getAntiTrackingCategory() + " SB: " + blockEvent.getSafeBrowsingCategory() + " CB: " + blockEvent.getCookieBehaviorCategory() + " URI: " + blockEvent.uri);
         // Forwarding again depends on an owner being present.
-        GeckoEngine.EngineCallback engineCallback = this.owner;
+        GeckoTabManager.TabEvents engineCallback = this.owner;
         if (engineCallback != null) {
-            engineCallback.outer.postTask(new ContentBlockingTask(engineCallback, geckoSession, blockEvent, 1));
+            engineCallback.manager.postToUi(new ContentBlockingTask(engineCallback, geckoSession, blockEvent, 1));
         }
     }
 }

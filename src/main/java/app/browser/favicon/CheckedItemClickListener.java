@@ -1,13 +1,14 @@
 package app.browser.favicon;
 
+import tabs.PromptHandler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckedTextView;
 
 public final class CheckedItemClickListener implements AdapterView.OnItemClickListener {
-    public final FeatureFlags.ChoiceAdapter adapter;
+    public final PromptHandler.ChoiceAdapter adapter;
 
-    public CheckedItemClickListener(FeatureFlags.ChoiceAdapter choiceAdapter) {
+    public CheckedItemClickListener(PromptHandler.ChoiceAdapter choiceAdapter) {
         this.adapter = choiceAdapter;
     }
 
@@ -16,6 +17,6 @@ public final class CheckedItemClickListener implements AdapterView.OnItemClickLi
      */
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        ((FeatureFlags.ChoiceItem) this.adapter.getItem(i)).selected = ((CheckedTextView) view).isChecked();
+        ((PromptHandler.ChoiceItem) this.adapter.getItem(i)).selected = ((CheckedTextView) view).isChecked();
     }
 }

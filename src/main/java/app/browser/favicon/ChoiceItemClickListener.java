@@ -1,5 +1,6 @@
 package app.browser.favicon;
 
+import tabs.PromptHandler;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -10,15 +11,15 @@ import org.mozilla.geckoview.GeckoSession;
  * Answers a choice prompt when a row is tapped; type 1 is a menu whose rows may carry sub-items.
  */
 public final class ChoiceItemClickListener implements AdapterView.OnItemClickListener {
-    public final FeatureFlags flags;
-    public final FeatureFlags.ChoiceAdapter adapter;
+    public final PromptHandler flags;
+    public final PromptHandler.ChoiceAdapter adapter;
     public final int type;
-    public final androidx.appcompat.app.d_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final GeckoSession session;
     public final GeckoSession.PromptDelegate.ChoicePrompt prompt;
     public final GeckoResult result;
 
-    public ChoiceItemClickListener(FeatureFlags flags, FeatureFlags.ChoiceAdapter adapter, int type, androidx.appcompat.app.d_2 dialog, GeckoSession session, GeckoSession.PromptDelegate.ChoicePrompt prompt, GeckoResult result) {
+    public ChoiceItemClickListener(PromptHandler flags, PromptHandler.ChoiceAdapter adapter, int type, androidx.appcompat.app.AlertDialog dialog, GeckoSession session, GeckoSession.PromptDelegate.ChoicePrompt prompt, GeckoResult result) {
         this.flags = flags;
         this.adapter = adapter;
         this.type = type;
@@ -30,7 +31,7 @@ public final class ChoiceItemClickListener implements AdapterView.OnItemClickLis
 
     @Override // android.widget.AdapterView.OnItemClickListener
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        FeatureFlags.ChoiceItem item = this.adapter.getItem(i);
+        PromptHandler.ChoiceItem item = this.adapter.getItem(i);
         int choiceType = this.type;
         GeckoResult geckoResult = this.result;
         GeckoSession.PromptDelegate.ChoicePrompt choicePrompt = this.prompt;

@@ -1,5 +1,6 @@
 package app.browser.favicon;
 
+import tabs.PromptHandler;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -10,10 +11,10 @@ public final class ColorPickListener implements AdapterView.OnItemClickListener 
 
     public final GeckoResult result;
     public final GeckoSession.PromptDelegate.ColorPrompt prompt;
-    public final PromptDelegate.ColorAdapter colors;
-    public final androidx.appcompat.app.d_2 dialog;
+    public final PromptHandler.ColorAdapter colors;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ColorPickListener(GeckoResult result, GeckoSession.PromptDelegate.ColorPrompt prompt, PromptDelegate.ColorAdapter colors, androidx.appcompat.app.d_2 dialog) {
+    public ColorPickListener(GeckoResult result, GeckoSession.PromptDelegate.ColorPrompt prompt, PromptHandler.ColorAdapter colors, androidx.appcompat.app.AlertDialog dialog) {
         this.result = result;
         this.prompt = prompt;
         this.colors = colors;

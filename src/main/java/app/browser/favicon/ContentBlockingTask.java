@@ -3,9 +3,9 @@ package app.browser.favicon;
 import app.browser.callbacks.BlockEventUpdate;
 import app.filter.BlockEventHolder;
 import app.filter.SessionInfo;
-import com.pelrelio.browser.MainActivity.BrowserDelegate;
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
-import com.pelrelio.geckobrowser.gecko.GeckoTabManager.EngineCallback;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager.TabEvents;
 
 import org.mozilla.geckoview.ContentBlocking;
 import org.mozilla.geckoview.GeckoSession;
@@ -16,11 +16,11 @@ import org.mozilla.geckoview.GeckoSession;
  */
 public final class ContentBlockingTask implements Runnable {
     public final int mode;
-    public final EngineCallback owner;
+    public final TabEvents owner;
     public final GeckoSession session;
     public final ContentBlocking.BlockEvent event;
 
-    public ContentBlockingTask(EngineCallback callback, GeckoSession session, ContentBlocking.BlockEvent event, int mode) {
+    public ContentBlockingTask(TabEvents callback, GeckoSession session, ContentBlocking.BlockEvent event, int mode) {
         this.mode = mode;
         this.owner = callback;
         this.session = session;
@@ -36,15 +36,15 @@ public final class ContentBlockingTask implements Runnable {
                 GeckoTabManager m0 = owner.manager;
                 try {
                     m0.tabList.getClass();
-                    GeckoTabSession tab0 = SessionRegistry.findTab(s0);
+                    GeckoTabSession tab0 = SessionRegistry.sessionFor(s0);
                     if (tab0 == null) return;
 
                     BlockEventHolder holder0 = new BlockEventHolder(ev0);
                     // Each event replaces siteState, so the tab keeps only the most recent block
                     // event.
                     tab0.siteState = holder0;
-                    boolean active0 = m0.tabList.isSelected(s0);
-                    BrowserDelegate d0 = m0.tabCallbacks;
+                    boolean active0 = m0.tabList.isActive(s0);
+                    BrowserDelegate d0 = m0.browserDelegate;
                     if (d0 != null) {
                         try {
                             SessionInfo info0 = new SessionInfo(tab0);
@@ -61,13 +61,13 @@ public final class ContentBlockingTask implements Runnable {
                 GeckoTabManager m1 = owner.manager;
                 try {
                     m1.tabList.getClass();
-                    GeckoTabSession tab1 = SessionRegistry.findTab(s1);
+                    GeckoTabSession tab1 = SessionRegistry.sessionFor(s1);
                     if (tab1 == null) return;
 
                     BlockEventHolder holder1 = new BlockEventHolder(ev1);
                     tab1.siteState = holder1;
-                    boolean active1 = m1.tabList.isSelected(s1);
-                    BrowserDelegate d1 = m1.tabCallbacks;
+                    boolean active1 = m1.tabList.isActive(s1);
+                    BrowserDelegate d1 = m1.browserDelegate;
                     if (d1 != null) {
                         try {
                             SessionInfo info1 = new SessionInfo(tab1);

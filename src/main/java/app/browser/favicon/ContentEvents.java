@@ -15,16 +15,16 @@ import androidx.annotation.Nullable;
 import com.pelrelio.browser.AllowedHosts;
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.browser.R;
-import com.pelrelio.geckobrowser.gecko.GeckoTabManager.EngineCallback;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager.TabEvents;
 import com.pelrelio.geckobrowser.gecko.MidessExtension;
 
-import app.browser.actions.DelayedAction;
+import app.heartbeat.DelayedAction;
 import app.browser.callbacks.DelayedPostTask;
 import app.browser.cutout.ViewportFit;
 import app.browser.mime.ContentException;
 import app.browser.mime.ContentSniffer;
 import app.browser.system.ImmersiveMode;
-import app.browser.util.UrlUtils;
+import app.util.UrlUtils;
 
 import java.io.BufferedInputStream;
 
@@ -34,15 +34,17 @@ import org.mozilla.geckoview.GeckoSession;
 import org.mozilla.geckoview.SlowScriptResponse;
 import org.mozilla.geckoview.WebResponse;
 
+import tabs.PromptHandler;
+
 public final class ContentEvents implements GeckoSession.ContentDelegate {
 
     public final MainActivity activity;
     public final SessionRegistry sessions;
-    public final EngineCallback listener;
+    public final TabEvents listener;
     public boolean fullscreen = false;
     public boolean slowScriptWarned = false;
 
-    public ContentEvents(MainActivity activity, SessionRegistry sessions, EngineCallback listener) {
+    public ContentEvents(MainActivity activity, SessionRegistry sessions, TabEvents listener) {
         this.activity = activity;
         this.sessions = sessions;
         this.listener = listener;
@@ -52,13 +54,13 @@ public final class ContentEvents implements GeckoSession.ContentDelegate {
     public void onTitleChange(@NonNull GeckoSession session, @Nullable String title) {
         Log.i("ContentDelegate", "Content title changed to " + title);
 
-        TabSession tab = sessions.tabFor(session);
+        GeckoTabSession tab = sessions.sessionFor(session);
         if (tab != null) {
             // Titles are keyed by the tab's base URL, so pages sharing a base URL overwrite each
             // other's title.
-            tab.titles.put(tab.getBaseUrl(), title);
+            tab.tabData.put(tab.getBaseUrl(), title);
             if (listener != null) {
-                listener.postToUi(new LoadErrorTask(listener, session, title, 1));
+                listener.manager.postToUi(new SessionUrlTask(listener, session, title, 1));
             }
         }
     }
@@ -72,10 +74,10 @@ public final class ContentEvents implements GeckoSession.ContentDelegate {
         // A missing tab makes the assignment throw; the catch drops the manifest without notifying
         // the listener.
         try {
-            TabSession tab = sessions.tabFor(session);
-            tab.webAppManifest = manifest;
+            GeckoTabSession tab = sessions.sessionFor(session);
+            tab.sessionJson = manifest;
             if (listener != null) {
-                listener.postToUi(new SessionLoadTask(listener, tab, 0));
+                listener.manager.postToUi(new SessionLoadTask(listener, tab, 0));
             }
         } catch (Exception e) { }
     }
@@ -85,11 +87,11 @@ public final class ContentEvents implements GeckoSession.ContentDelegate {
             @NonNull GeckoSession session,
             @NonNull String scriptFileName
     ) {
-        TabSession tab = sessions.tabFor(session);
+        GeckoTabSession tab = sessions.sessionFor(session);
         if (tab != null) {
             // scripts on the allowed hosts are always left running
             String[] allowList = AllowedHosts.hosts;
-            String host = UrlUtils.host(tab.tabUrl);
+            String host = UrlUtils.getHost2(tab.currentUrl);
             // Only the first two entries of the allowed host list are checked, so the array must
             // hold at least two hosts or this throws.
             for (int i = 0; i < 2; i++) {
@@ -107,7 +109,7 @@ public final class ContentEvents implements GeckoSession.ContentDelegate {
 
         // The prompt is taken from the current tab, which need not be the session that raised the
         // slow script.
-        TabPromptDelegate prompt = (TabPromptDelegate) sessions.sessionOf(sessions.current).getPromptDelegate();
+        PromptHandler prompt = (PromptHandler) sessions.sessionAt(sessions.currentIndex).getPromptDelegate();
         if (prompt != null) {
             GeckoResult result = new GeckoResult<>();
 
@@ -139,7 +141,7 @@ public final class ContentEvents implements GeckoSession.ContentDelegate {
     public void onFocusRequest(@NonNull GeckoSession session) {
         Log.i("ContentDelegate", "Content requesting focus");
         if (listener != null) {
-            listener.postToUi(new SessionStateTask(listener, session, 3));
+            listener.manager.postToUi(new SessionStateTask(listener, session, 3));
         }
     }
 
@@ -212,7 +214,7 @@ public final class ContentEvents implements GeckoSession.ContentDelegate {
             // is closed here only when there is no listener.
             if (component != null) {
                 if (listener != null) {
-                    listener.postToUi(new ResponseTask(
+                    listener.manager.postToUi(new ResponseTask(
                         listener,
                         session,
                         response,
@@ -228,7 +230,7 @@ public final class ContentEvents implements GeckoSession.ContentDelegate {
             }
 
             if (listener != null) {
-                listener.postToUi(new ResponseTask(
+                listener.manager.postToUi(new ResponseTask(
                     listener,
                     session,
                     response,
@@ -249,7 +251,7 @@ public final class ContentEvents implements GeckoSession.ContentDelegate {
         }
 
         if (listener != null) {
-            listener.postToUi(new ResponseTask(
+            listener.manager.postToUi(new ResponseTask(
                 listener,
                 session,
                 response,
@@ -268,7 +270,7 @@ public final class ContentEvents implements GeckoSession.ContentDelegate {
             @NonNull ContextElement element
     ) {
         if (listener != null) {
-            listener.postToUi(new DelayedPostTask(
+            listener.manager.postToUi(new DelayedPostTask(
                 listener,
                 session,
                 screenX,
@@ -281,9 +283,9 @@ public final class ContentEvents implements GeckoSession.ContentDelegate {
     @Override
     public void onCloseRequest(@NonNull GeckoSession session) {
         // Close requests from sessions the registry does not track are ignored.
-        if (sessions.isTracked(session)) {
+        if (sessions.indexOf(session) != -1) {
             if (listener != null) {
-                listener.postToUi(new SessionStateTask(listener, session, 0));
+                listener.manager.postToUi(new SessionStateTask(listener, session, 0));
             }
         }
     }
@@ -292,7 +294,7 @@ public final class ContentEvents implements GeckoSession.ContentDelegate {
     public void onCrash(@NonNull GeckoSession session) {
         Log.e("ContentDelegate", "Crashed, reopening session");
         if (listener != null) {
-            listener.postToUi(new SessionStateTask(listener, session, 1));
+            listener.manager.postToUi(new SessionStateTask(listener, session, 1));
         }
     }
 
@@ -331,14 +333,14 @@ public final class ContentEvents implements GeckoSession.ContentDelegate {
         // Entering fullscreen posts tab event 4 and leaving it posts event 1.
         if (fullScreen) {
             if (listener != null) {
-                listener.postToUi(new TabEventTask(
+                listener.manager.postToUi(new TabEventTask(
                     listener,
                     4
                 ));
             }
         } else {
             if (listener != null) {
-                listener.postToUi(new TabEventTask(
+                listener.manager.postToUi(new TabEventTask(
                     listener,
                     1
                 ));
@@ -350,7 +352,7 @@ public final class ContentEvents implements GeckoSession.ContentDelegate {
     public void onKill(@NonNull GeckoSession session) {
         Log.e("ContentDelegate", "Crashed, reopening session");
         if (listener != null) {
-            listener.postToUi(new SessionStateTask(listener, session, 2));
+            listener.manager.postToUi(new SessionStateTask(listener, session, 2));
         }
     }
 }

@@ -3,9 +3,9 @@ package app.browser.favicon;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.pelrelio.browser.DownloadCallback;
+import com.pelrelio.browser.ImageUploadHandler;
 import com.pelrelio.browser.MainActivity;
-import com.pelrelio.browser.MainActivity.BrowserDelegate;
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.browser.R;
 import com.pelrelio.browser.component.DownloadManager;
 
@@ -97,7 +97,7 @@ public final class ContextMenuClickListener implements DialogInterface.OnClickLi
                             if (activeTab != null) {
                                 tabHash = activeTab.hashCode();
                             }
-                            mainActivity.uiHandler.post(new PostedUriTask(uri, tabHash, 1));
+                            mainActivity.handler.post(new PostedUriTask(uri, tabHash, 1));
                         } else {
                             mainActivity.showPolicyBlockedMessage();
                         }
@@ -143,7 +143,7 @@ public final class ContextMenuClickListener implements DialogInterface.OnClickLi
                             downloadUri = contextElement.linkUri;
                         }
                         mainActivity.showProgress(0, true);
-                        DownloadCallback downloadCallback = new DownloadCallback(sessionInfo, mainActivity, downloadUri);
+                        ImageUploadHandler downloadCallback = new ImageUploadHandler(sessionInfo, mainActivity, downloadUri);
                         DownloadManager.UrlDownloadTask urlDownloadTask = new DownloadManager.UrlDownloadTask(mainActivity, downloadUri, downloadCallback);
                         // The download runs on the scheduler after 1 ms instead of on the dialog's
                         // click thread; progress is shown first.

@@ -1,9 +1,9 @@
 package app.browser.favicon;
 
 import com.pelrelio.browser.MainActivity;
-import com.pelrelio.browser.MainActivity.BrowserDelegate;
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
-import com.pelrelio.geckobrowser.gecko.GeckoTabManager.ExtensionHostCallbacks;
+import com.pelrelio.geckobrowser.gecko.ExtensionHostCallbacks;
 import com.pelrelio.geckobrowser.gecko.MidessExtension;
 
 /**
@@ -27,7 +27,7 @@ public final class ExtensionCleanupTask implements Runnable {
             ExtensionHostCallbacks callbacks = this.extension.hostCallbacks;
             if (callbacks != null) {
                // Both links may be unset before the UI is attached, so each is checked for null.
-               BrowserDelegate delegate = callbacks.tabManager.tabCallbacks;
+               BrowserDelegate delegate = callbacks.manager.browserDelegate;
                if (delegate != null) {
                   MainActivity.updateExtensionUi(delegate.activity);
                }
@@ -40,7 +40,7 @@ public final class ExtensionCleanupTask implements Runnable {
          try {
             ExtensionHostCallbacks callbacks = this.extension.hostCallbacks;
             if (callbacks != null) {
-               GeckoTabManager.postToWorker(new ExtensionRunnable(callbacks, 0));
+               GeckoTabManager.postToWorker(new ExtensionTask(callbacks, 0));
             }
          } catch (Exception e) {
          }

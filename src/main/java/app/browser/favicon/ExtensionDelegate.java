@@ -23,7 +23,7 @@ public final class ExtensionDelegate implements GeckoResult.Consumer<WebExtensio
 	public final void accept(WebExtension extension) {
 		// A null extension is ignored.
 		if (extension != null) {
-			tabManager.webExtensionDelegate.addExtension(extension);
+			tabManager.webExtensionDelegate.registerExtension(extension);
 		}
 	}
 }

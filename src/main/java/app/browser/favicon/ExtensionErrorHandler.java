@@ -59,7 +59,7 @@ public final class ExtensionErrorHandler implements GeckoResult.OnValueListener,
 
    @Override
    public GeckoResult onException(Throwable throwable) {
-      // Mode 1 retries after 2 s with the flag unchanged; other modes retry at once with the flag
+      // Mode 1 retries after 2 s with the flag unchanged; other modes retry after 2 s with the flag
       // inverted.
       switch (this.mode) {
       case 1: {
@@ -76,7 +76,7 @@ public final class ExtensionErrorHandler implements GeckoResult.OnValueListener,
       default: {
          MidessExtension extension = this.extension;
          Handler retryHandler = MidessExtension.retryHandler;
-         retryHandler.post(new ReloadTask(extension, this.activity, this.runtime, this.callback, this.enabled, this.handler, 3));
+         retryHandler.postDelayed(new ReloadTask(extension, this.activity, this.runtime, this.callback, this.enabled, this.handler, 3), 2000L);
          return null;
       }
       }

@@ -41,9 +41,8 @@ public final class ExtensionInstallHandler implements GeckoResult.OnValueListene
       Activity activity = this.activity;
       List result = (List) value;
       MidessExtension.ExtensionListTask task = extension.new ExtensionListTask(result, callback);
-      // Waits on extension.lock's monitor block but calls task.wait(), which requires holding the
-      // task's monitor; unless the task is the lock, this throws IllegalMonitorStateException.
-      synchronized (extension.lock) {
+      // The task's monitor is held while posting, so its notify cannot come before the wait.
+      synchronized (task) {
          activity.runOnUiThread(task);
          task.wait();
          return task.result;
@@ -64,11 +63,11 @@ public final class ExtensionInstallHandler implements GeckoResult.OnValueListene
 
       MidessExtension.ExtensionInstalledTask task = extension.new ExtensionInstalledTask(webExtension);
 
-      // task.wait() is called without holding the task's monitor, so as written it throws
-      // IllegalMonitorStateException; only InterruptedException is caught here.
       try {
-         activity.runOnUiThread(task);
-         task.wait();
+         synchronized (task) {
+            activity.runOnUiThread(task);
+            task.wait();
+         }
       } catch (InterruptedException e) {
          e.printStackTrace();
       }

@@ -2,9 +2,9 @@ package app.browser.favicon;
 
 import app.dispatch.TaskRunnable;
 import app.browser.callbacks.StatusUpdate;
-import com.pelrelio.browser.MainActivity.BrowserDelegate;
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
-import com.pelrelio.geckobrowser.gecko.GeckoTabManager.ExtensionHostCallbacks;
+import com.pelrelio.geckobrowser.gecko.ExtensionHostCallbacks;
 import com.pelrelio.geckobrowser.gecko.MidessExtension;
 
 /**
@@ -28,7 +28,7 @@ public final class ExtensionTask implements Runnable {
                 cb.getClass();
                 try {
                     MidessExtension ext = cb.manager.extension;
-                    BrowserDelegate delegate = cb.manager.tabCallbacks;
+                    BrowserDelegate delegate = cb.manager.browserDelegate;
                     if (delegate == null) return;
                     // TaskRunnable action 8 gets the delegate and extension.
                     delegate.activity.runOnUiThread(new TaskRunnable(8, delegate, ext));
@@ -40,7 +40,7 @@ public final class ExtensionTask implements Runnable {
                     GeckoTabManager.WorkerHandler wh = GeckoTabManager.workerHandler;
                     // A missing worker handler is reported as paused.
                     boolean paused = wh != null ? wh.paused : true;
-                    BrowserDelegate del = cb.manager.tabCallbacks;
+                    BrowserDelegate del = cb.manager.browserDelegate;
                     del.getClass();
                     del.activity.runOnUiThread(new StatusUpdate(del, paused, 0));
                     return;

@@ -10,6 +10,26 @@ import android.webkit.CookieManager;
 
 import com.pelrelio.geckobrowser.gecko.MidessExtension.MidessExtensionHandler;
 
+import app.sessions.JsonNode;
+import app.sessions.SessionStore;
+import favicon.PageIconFinder;
+import http.CookieAccess;
+import icons.IconInfo;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.helper.Validate;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -122,38 +142,38 @@ public final class FaviconLoader {
     public static ArrayList<D3.d_2> findIconUrls2(String page_url) {
         ArrayList<D3.d_2> result = new ArrayList<>();
         CookieStore cookieAccess = new CookieStore();
-        ArrayList<J3.o_2> interceptors = new ArrayList<>();
-        A2.a_2 source0 = new A2.a_2(cookieAccess, 3);
-        A2.b_2 finder0 = new A2.b_2(source0);
+        ArrayList<Interceptor> interceptors = new ArrayList<>();
+        JsonNode source0 = new JsonNode(cookieAccess, 3);
+        SessionStore finder0 = new SessionStore(source0);
 
-        J3.q_2.a_2 builder = new J3.q_2.a_2();
-        builder.j = new CookieJarAdapter();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.cookieJar(new CookieJarAdapter());
 
         // The interceptor list is always empty here
-        for (J3.o_2 interceptor : interceptors) {
-            j3.j_2.e(interceptor, "interceptor");
-            builder.d.add(interceptor);
+        for (Interceptor interceptor : interceptors) {
+            Intrinsics.checkNotNullParameter(interceptor, "interceptor");
+            builder.interceptors().add(interceptor);
         }
 
         // The second finder uses a client whose cookie jar is backed by the WebView CookieManager,
         // so its requests carry and store browser cookies.
-        J3.q_2 client = new J3.q_2(builder);
-        A2.a_2 source = new A2.a_2(client, 2);
-        A2.b_2 finder = new A2.b_2(source);
-        ((D3.c_2) finder0.a).c = 0;
-        List<D3.d_2> iconlist = (List<D3.d_2>) finder0.j(page_url);
-        Iterator<D3.d_2> iterator = iconlist.iterator();
+        OkHttpClient client = builder.build();
+        JsonNode source = new JsonNode(client, 2);
+        SessionStore finder = new SessionStore(source);
+        ((PageIconFinder) finder0.detail).downloadLimit = 0;
+        List<? extends D3.d_2> iconlist = finder0.discoverIcons(page_url);
+        Iterator<? extends D3.d_2> iterator = iconlist.iterator();
 
         while (iterator.hasNext()) {
             D3.d_2 icon = iterator.next();
             result.add(icon);
         }
 
-        ArrayList extraResults = new ArrayList<>();
-        ((D3.c_2) finder.a).c = 0;
+        ArrayList<String> extraResults = new ArrayList<>();
+        ((PageIconFinder) finder.detail).downloadLimit = 0;
         // Tags this thread's sockets so their traffic is counted separately in TrafficStats.
         TrafficStats.setThreadStatsTag(5001);
-        D3.a_2 iconResult = finder.i(page_url, extraResults);
+        IconInfo iconResult = finder.deleteIcon(page_url, extraResults);
         if (iconResult != null) {
             result.add(iconResult);
         }
@@ -294,7 +314,8 @@ public final class FaviconLoader {
                 if (dbleslash >= 0) {
                     int start = dbleslash + 2;
                     int pathstart = uristr.indexOf(path, start);
-                    if (pathstart >= 0) {
+                    // An empty path would match right after "//" and cut the host off.
+                    if (!path.equals("") && pathstart >= 0) {
                         uristr = uristr.substring(0, pathstart);
                     }
 
@@ -322,7 +343,7 @@ public final class FaviconLoader {
                         origin = origin + "/";
                     }
 
-                    origin = f4.i_2.i(origin, "favicon.ico");
+                    origin = origin + "favicon.ico";
 
                     try {
                         URL url = new URL(origin);
@@ -349,25 +370,25 @@ public final class FaviconLoader {
             if (docurl != null) {
                 String origin = originOf(docurl);
                 if (origin != null) {
-                    Z3.d_2 iconreq = Y3.c_2.a(origin);
+                    Connection iconreq = Jsoup.connect(origin);
                     // A desktop browser user agent, used for both the page request and the later
                     // text fetch.
                     String Ua = "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.11 (KHTML, like Gecko) Chrome/23.0.1271.95 Safari/537.11";
 
-                    b4.f_2 doc;
+                    Document doc;
                     try {
-                        Z3.d_2.a_2 requestBilder = iconreq.a;
-                        Z3.e_2.e("User-Agent", "name");
-                        requestBilder.d("User-Agent");
-                        requestBilder.a("User-Agent", Ua);
-                        Z3.d_2.b_2 builder = iconreq.a;
+                        Connection.Request requestBilder = iconreq.request();
+                        Validate.notEmptyParam("User-Agent", "name");
+                        requestBilder.removeHeader("User-Agent");
+                        requestBilder.addHeader("User-Agent", Ua);
+                        Connection.Request builder = iconreq.request();
                         // Request timeout of 5000 ms, so an unresponsive page does not hold up the
                         // single favicon thread for long.
-                        builder.f = 5000;
-                        doc = iconreq.b();
+                        builder.timeout(5000);
+                        doc = iconreq.get();
                         // Pages with no .ico link are abandoned early, before the more general
                         // link lookup below.
-                        if (doc.P().K("link[href~=.*\\.ico]").a() == null) {
+                        if (doc.head().select("link[href~=.*\\.ico]").first() == null) {
                             return null;
                         }
                     } catch (IOException e) {
@@ -376,9 +397,9 @@ public final class FaviconLoader {
 
                     try {
                         String iconurl = null;
-                        b4.l_2 thelink = doc.P().K("link[link~=.*\\.(ico|png)]").a();
+                        Element thelink = doc.head().select("link[href~=.*\\.(ico|png)]").first();
                         if (thelink != null) {
-                            iconurl = thelink.c("link");
+                            iconurl = thelink.attr("href");
                         }
 
                         if (iconurl != null) {
@@ -438,7 +459,7 @@ public final class FaviconLoader {
                             maxdimens = dimens;
                         }
 
-                        if (info instanceof D3.a_2) {
+                        if (info instanceof IconInfo) {
                             iconurl = info.b();
                         }
                     }
@@ -488,7 +509,7 @@ public final class FaviconLoader {
                                 result = fetchFaviconBitmap(wwwVariant(this.pageUrl));
                             }
                         }
-                    } else {
+                    } else if (result == null) {
                         result = fetchFaviconBitmap(this.pageUrl);
                     }
                 }
@@ -566,14 +587,14 @@ public final class FaviconLoader {
         public String url;
     }
 
-    public static final class CookieJarAdapter implements J3.j_2 {
+    public static final class CookieJarAdapter implements CookieJar {
         public final CookieManager manager = CookieManager.getInstance();
 
         @Override
-        public final void b(J3.n_2 request, List<J3.i_2> cookies) {
-            String url = request.h;
+        public final void saveFromResponse(HttpUrl request, List<Cookie> cookies) {
+            String url = request.toString();
 
-            for (J3.i_2 element : cookies) {
+            for (Cookie element : cookies) {
                 String cookie = element.toString();
                 this.manager.setCookie(url, cookie);
             }
@@ -581,9 +602,9 @@ public final class FaviconLoader {
         }
 
         @Override
-        public final List<J3.i_2> a(J3.n_2 request) {
-            ArrayList<J3.i_2> arraylist = new ArrayList<>();
-            String url = request.h;
+        public final List<Cookie> loadForRequest(HttpUrl request) {
+            ArrayList<Cookie> arraylist = new ArrayList<>();
+            String url = request.toString();
             // getCookie returns null when no cookies are stored for the URL, and split is called
             // on that value directly.
             String cookies = this.manager.getCookie(url);
@@ -592,7 +613,7 @@ public final class FaviconLoader {
             // stands.
             for (String cookiestr : cookies.split(";")) {
                 if (!cookiestr.equals("")) {
-                    J3.i_2 cookie = J3.i_2.a_2.b(request, cookiestr);
+                    Cookie cookie = Cookie.parse(request, cookiestr);
                     arraylist.add(cookie);
                 }
             }
@@ -601,16 +622,16 @@ public final class FaviconLoader {
         }
     }
 
-    public static final class CookieStore implements H3.a_2 {
+    public static final class CookieStore implements CookieAccess {
         public final CookieManager manager = CookieManager.getInstance();
 
         @Override
-        public final String a(String url) {
+        public final String getHeader(String url) {
             return this.manager.getCookie(url);
         }
 
         @Override
-        public final void b(String url, String cookie) {
+        public final void setHeader(String url, String cookie) {
             this.manager.setCookie(url, cookie);
         }
     }

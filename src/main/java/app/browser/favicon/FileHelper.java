@@ -194,9 +194,8 @@ public final class FileHelper {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        // The multiple flag selects the single-Uri confirm, and the single path
-                        // confirms the whole array.
-                        if (FileChooserTask.this.multiple) {
+                        // A single-file prompt confirms one Uri, a multiple one the whole array.
+                        if (!FileChooserTask.this.multiple) {
                             FileChooserTask.this.result.complete(FileChooserTask.this.prompt.confirm(FileChooserTask.this.activity, ((Uri) result.get(0))));
                         } else {
                             FileChooserTask.this.result.complete(FileChooserTask.this.prompt.confirm(FileChooserTask.this.activity, (Uri[]) result.toArray(new Uri[result.size()])));

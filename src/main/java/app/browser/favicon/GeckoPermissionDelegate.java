@@ -8,13 +8,13 @@ import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
 
-import dialogs.DialogDismissListener;
+import app.dialog.DismissListener;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -22,7 +22,9 @@ import java.util.Locale;
 import org.mozilla.geckoview.GeckoResult;
 import org.mozilla.geckoview.GeckoSession;
 
-import util.UrlUtils;
+import app.util.UrlUtils;
+
+import tabs.PromptHandler;
 
 /**
  * Bridges GeckoView permission requests to stored per-site modes and user prompts; stored modes
@@ -103,11 +105,11 @@ public final class GeckoPermissionDelegate implements GeckoSession.PermissionDel
         // without prompting. && binds tighter than ||, so each half pairs one stream with its own
         // permission.
         if (audio != null &&
-            (J.a_2.checkSelfPermission(controller.activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) ||
+            (ContextCompat.checkSelfPermission(controller.activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) ||
             video != null &&
-            (J.a_2.checkSelfPermission(controller.activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
+            (ContextCompat.checkSelfPermission(controller.activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
 
-            controller.postDelayedRefresh();
+            controller.scheduleDeferredUpdate();
 
             callback.reject();
             return;
@@ -118,17 +120,17 @@ public final class GeckoPermissionDelegate implements GeckoSession.PermissionDel
         int textId;
         int mode;
 
-        // Video-only requests are tracked by the storage mode and audio-only requests by the cache
-        // mode; the dialog callbacks below write them the other way round.
+        // Video is tracked by the cache mode and audio by the storage mode, as the dialog
+        // callbacks below write them.
         if (audio == null) {
             textId = 2131820850;
             promptMessage = controller.activity.getString(textId, authority);
-            mode = GeckoTabManager.appSettings.getStorageMode(authority);
+            mode = GeckoTabManager.appSettings.getCacheMode(authority);
 
         } else if (video == null) {
             textId = 2131820844;
             promptMessage = controller.activity.getString(textId, authority);
-            mode = GeckoTabManager.appSettings.getCacheMode(authority);
+            mode = GeckoTabManager.appSettings.getStorageMode(authority);
 
         } else {
             textId = 2131820846;
@@ -143,10 +145,10 @@ public final class GeckoPermissionDelegate implements GeckoSession.PermissionDel
             }
         }
 
-        // A stored deny rejects the request, but execution still falls through to build and show
-        // the prompt.
+        // A stored deny rejects the request without a prompt.
         if (mode == 1) {
             callback.reject();
+            return;
         }
 
         String[] videoTypes = getMediaSourceNames(video);
@@ -154,7 +156,7 @@ public final class GeckoPermissionDelegate implements GeckoSession.PermissionDel
 
         // The prompt goes through the current tab's delegate, not necessarily the session that
         // asked; with no delegate the callback is never answered.
-        PromptDelegate promptDelegate = (PromptDelegate) SessionRegistry.getSession(controller.tabList.current).getPromptDelegate();
+        PromptHandler promptDelegate = (PromptHandler) SessionRegistry.sessionAt(controller.tabList.currentIndex).getPromptDelegate();
         if (promptDelegate != null) {
             // Wraps the engine callback so each answer is also saved per authority and followed by
             // a refresh.
@@ -173,7 +175,7 @@ public final class GeckoPermissionDelegate implements GeckoSession.PermissionDel
                         controller.appSettings.setStorageMode(2, authority);
                     }
 
-                    controller.postDelayedRefresh();
+                    controller.scheduleDeferredUpdate();
                 }
 
                 @Override
@@ -188,7 +190,7 @@ public final class GeckoPermissionDelegate implements GeckoSession.PermissionDel
                         controller.appSettings.setStorageMode(2, authority);
                     }
 
-                    controller.postDelayedRefresh();
+                    controller.scheduleDeferredUpdate();
                 }
 
                 @Override
@@ -205,24 +207,24 @@ public final class GeckoPermissionDelegate implements GeckoSession.PermissionDel
                         controller.appSettings.setStorageMode(1, authority);
                     }
 
-                    controller.postDelayedRefresh();
+                    controller.scheduleDeferredUpdate();
                 }
             };
 
             MainActivity activity = promptDelegate.activity;
             if (activity != null && (video != null || audio != null)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                LinearLayout container = PromptDelegate.createLayout(builder, promptMessage, null);
-                AlertController.AlertParams params = builder.P;
-                Spinner videoSpinner = video != null ? PromptDelegate.addMediaSpinner(params.a, container, video, videoTypes) : null;
-                Spinner audioSpinner = audio != null ? PromptDelegate.addMediaSpinner(params.a, container, audio, audioTypes) : null;
+                LinearLayout container = PromptHandler.createLayout(builder, promptMessage, null);
+                android.content.Context params = builder.getContext();
+                Spinner videoSpinner = video != null ? PromptHandler.addMediaSpinner(params, container, video, videoTypes) : null;
+                Spinner audioSpinner = audio != null ? PromptHandler.addMediaSpinner(params, container, audio, audioTypes) : null;
                 // Cleared before showing so the shared dismiss listener can tell whether OK
                 // already answered.
-                PromptDelegate.promptAnswered = false;
-                builder.b(android.R.string.cancel, null);
-                builder.c(android.R.string.ok, new MediaDialogClickListener(videoSpinner, audioSpinner, mediaCallback, 2));
-                Dialog dialog = builder.a();
-                dialog.setOnDismissListener(new DialogDismissListener(mediaCallback, 2));
+                PromptHandler.promptHandled = false;
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.setPositiveButton(android.R.string.ok, new PromptClickListener(videoSpinner, audioSpinner, mediaCallback, 2));
+                Dialog dialog = builder.create();
+                dialog.setOnDismissListener(new DismissListener(mediaCallback, 2));
                 dialog.show();
             } else {
                 // Without an activity, or with no stream requested, the request is rejected and
@@ -236,7 +238,7 @@ public final class GeckoPermissionDelegate implements GeckoSession.PermissionDel
     public GeckoResult<Integer> onContentPermissionRequest(GeckoSession session, GeckoSession.PermissionDelegate.ContentPermission perm) {
         // Stored modes are keyed by host, while the persistent-storage list is keyed by the full
         // URI.
-        String authority = UrlUtils.getHost(perm.uri);
+        String authority = UrlUtils.getHostAndPort(perm.uri);
 
         GeckoSession.PermissionDelegate.Callback callback;
         int textId;
@@ -291,7 +293,7 @@ public final class GeckoPermissionDelegate implements GeckoSession.PermissionDel
 
             // Autoplay is allowed only in the current tab and only when the per-site flag is true;
             // background tabs are always denied.
-            if (controller.tabList.isCurrentSession(session)) {
+            if (controller.tabList.isActive(session)) {
                 if (!controller.appSettings.getBoolPermission(authority)) {
                     return GeckoResult.fromValue(ContentPermission.VALUE_DENY);
                 }
@@ -321,7 +323,7 @@ public final class GeckoPermissionDelegate implements GeckoSession.PermissionDel
         // The prompt text uses the URI authority, which may include a port, unlike the host used
         // for stored modes.
         String message = controller.activity.getString(textId, Uri.parse(perm.uri).getAuthority());
-        PromptDelegate promptDelegate = (PromptDelegate) SessionRegistry.getSession(controller.tabList.current).getPromptDelegate();
+        PromptHandler promptDelegate = (PromptHandler) SessionRegistry.sessionAt(controller.tabList.currentIndex).getPromptDelegate();
         if (promptDelegate == null) {
             // Without a prompt delegate, prompt-eligible requests are denied and the callback is
             // never invoked.
@@ -342,13 +344,13 @@ public final class GeckoPermissionDelegate implements GeckoSession.PermissionDel
         @Override
         public void grant() {
             controller.appSettings.setMixedContentMode(2, origin);
-            controller.postDelayedRefresh();
+            controller.scheduleDeferredUpdate();
         }
 
         @Override
         public void reject() {
             controller.appSettings.setMixedContentMode(1, origin);
-            controller.postDelayedRefresh();
+            controller.scheduleDeferredUpdate();
         }
     }
 
@@ -364,13 +366,13 @@ public final class GeckoPermissionDelegate implements GeckoSession.PermissionDel
         @Override
         public void grant() {
             controller.appSettings.setTrackingMode(2, origin);
-            controller.postDelayedRefresh();
+            controller.scheduleDeferredUpdate();
         }
 
         @Override
         public void reject() {
             controller.appSettings.setTrackingMode(1, origin);
-            controller.postDelayedRefresh();
+            controller.scheduleDeferredUpdate();
         }
     }
 
@@ -386,14 +388,14 @@ public final class GeckoPermissionDelegate implements GeckoSession.PermissionDel
         @Override
         public void grant() {
             grantedOrigins.add(origin);
-            controller.postDelayedRefresh();
+            controller.scheduleDeferredUpdate();
         }
 
         @Override
         public void reject() {
             // We don't add the origin so the next time we get a site asking for persistence,
             // we will ask again.
-            controller.postDelayedRefresh();
+            controller.scheduleDeferredUpdate();
         }
     }
 }

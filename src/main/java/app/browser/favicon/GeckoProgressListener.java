@@ -3,7 +3,7 @@ package app.browser.favicon;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.pelrelio.geckobrowser.gecko.GeckoTabManager.EngineCallback;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager.TabEvents;
 
 import org.mozilla.geckoview.GeckoSession;
 
@@ -13,9 +13,9 @@ import org.mozilla.geckoview.GeckoSession;
  */
 public final class GeckoProgressListener implements GeckoSession.ProgressDelegate {
     public final BlockingDelegate controller;
-    public final EngineCallback listener;
+    public final TabEvents listener;
 
-    public GeckoProgressListener(EngineCallback listener, BlockingDelegate controller) {
+    public GeckoProgressListener(TabEvents listener, BlockingDelegate controller) {
         this.controller = controller;
         this.listener = listener;
     }
@@ -26,10 +26,10 @@ public final class GeckoProgressListener implements GeckoSession.ProgressDelegat
         Log.i("ProgressDelegate","zerdatime " + SystemClock.elapsedRealtime() + " - page load start");
 
         // Cleared on page start so blocked requests are counted per page load.
-        controller.blockedRequests.clear();
+        controller.blockedEvents.clear();
 
         // The listener may be null, in which case the events are only logged.
-        EngineCallback callback = this.listener;
+        TabEvents callback = this.listener;
         if (callback != null) {
             // a page start is reported as progress 0
             callback.onProgressChange(session, 0);
@@ -41,7 +41,7 @@ public final class GeckoProgressListener implements GeckoSession.ProgressDelegat
         Log.i("ProgressDelegate","Stopping page load " + (success ? "successfully" : "unsuccessfully"));
         Log.i("ProgressDelegate","zerdatime " + SystemClock.elapsedRealtime() + " - page load stop");
 
-        EngineCallback callback = this.listener;
+        TabEvents callback = this.listener;
         if (callback != null) {
             // a page stop is reported as progress 100, whatever the outcome
             callback.onProgressChange(session, 100);
@@ -52,7 +52,7 @@ public final class GeckoProgressListener implements GeckoSession.ProgressDelegat
     public void onProgressChange(GeckoSession session, int progress) {
         Log.i("ProgressDelegate","onProgressChange " + progress);
 
-        EngineCallback callback = this.listener;
+        TabEvents callback = this.listener;
         if (callback != null) {
             callback.onProgressChange(session, progress);
         }
@@ -65,7 +65,7 @@ public final class GeckoProgressListener implements GeckoSession.ProgressDelegat
         else
             Log.i("ProgressDelegate","Security status changed to null");
 
-        EngineCallback callback = this.listener;
+        TabEvents callback = this.listener;
         if (callback != null) {
             callback.onSecurityChange(session, securityInfo);
         }
@@ -73,7 +73,7 @@ public final class GeckoProgressListener implements GeckoSession.ProgressDelegat
 
     @Override
     public void onSessionStateChange(GeckoSession session, GeckoSession.SessionState sessionState) {
-        EngineCallback callback = this.listener;
+        TabEvents callback = this.listener;
         if (callback != null) {
             callback.onSessionStateChange(session, sessionState);
         }

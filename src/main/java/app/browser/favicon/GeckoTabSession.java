@@ -129,7 +129,7 @@ public final class GeckoTabSession extends GeckoSession {
             }
         }
 
-        if (!uri.startsWith("data:") && uri.indexOf("//") < 0) {
+        if (!uri.matches("(?s)(data|about|mailto|tel|javascript|intent):.*") && uri.indexOf("//") < 0) {
             uri = "https://" + uri;
         }
         // Reloading the previous URL keeps previousUrl unchanged, so going back and forth does not
@@ -176,7 +176,7 @@ public final class GeckoTabSession extends GeckoSession {
     }
 
     public void loadUriWithFlags(int flags, String uri) {
-        if (!uri.startsWith("data:") && uri.indexOf("//") < 0) {
+        if (!uri.matches("(?s)(data|about|mailto|tel|javascript|intent):.*") && uri.indexOf("//") < 0) {
             uri = "https://" + uri;
         }
         if (!uri.equals(this.previousUrl)) {

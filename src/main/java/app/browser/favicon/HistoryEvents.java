@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
-import com.pelrelio.geckobrowser.gecko.GeckoTabManager.EngineCallback;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager.TabEvents;
 
 import app.browser.callbacks.DelayedPostTask;
 
@@ -19,9 +19,9 @@ import org.mozilla.geckoview.GeckoSession;
 public final class HistoryEvents implements GeckoSession.HistoryDelegate {
 
     public final HashSet<String> visitedUrls = new HashSet<String>();
-    public final EngineCallback listener;
+    public final TabEvents listener;
 
-    public HistoryEvents(EngineCallback listener) {
+    public HistoryEvents(TabEvents listener) {
         this.listener = listener;
     }
 
@@ -32,7 +32,7 @@ public final class HistoryEvents implements GeckoSession.HistoryDelegate {
     ) {
         Log.i("HistoryDelegate", "History state updated");
         if (listener != null) {
-            listener.postToUi(new DelayedPostTask(
+            listener.manager.postToUi(new DelayedPostTask(
                 listener,
                 session,
                 historyList,
@@ -58,12 +58,12 @@ public final class HistoryEvents implements GeckoSession.HistoryDelegate {
         // With no listener the visit counts as stored and true is returned. The persisted visit
         // list is only written when the session has a tab and the engine has a listener.
         if (listener != null) {
-            GeckoTabManager engine = listener.getEngine();
+            GeckoTabManager engine = listener.manager;
             try {
-                TabSession tab = engine.tabList.tabFor(session);
+                GeckoTabSession tab = engine.tabList.sessionFor(session);
                 if (tab != null) {
-                    engine.tabList.isTracked(session);
-                    if (engine.listener != null) {
+                    engine.tabList.indexOf(session);
+                    if (engine.browserDelegate != null) {
                         // The visit time is stored in epoch milliseconds and the whole map is
                         // saved on every visit.
                         engine.visitedUrls.put(url, new Date().getTime());

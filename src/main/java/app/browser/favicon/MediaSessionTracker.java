@@ -26,7 +26,7 @@ public final class MediaSessionTracker implements MediaSession.Delegate {
     ) {
         // Media sessions are held through weak references so a tab's list never keeps a finished
         // session alive.
-        TabSession tab = engine.tabList.tabFor(session);
+        GeckoTabSession tab = engine.tabList.sessionFor(session);
         if (tab != null) {
             WeakReference<MediaSession> ref = new WeakReference<MediaSession>(mediaSession);
             tab.mediaSessions.add(ref);
@@ -38,7 +38,7 @@ public final class MediaSessionTracker implements MediaSession.Delegate {
             @NonNull GeckoSession session,
             @NonNull MediaSession mediaSession
     ) {
-        TabSession tab = engine.tabList.tabFor(session);
+        GeckoTabSession tab = engine.tabList.sessionFor(session);
         if (tab != null) {
             try {
                 ArrayList<WeakReference<MediaSession>> list = tab.mediaSessions;
@@ -94,7 +94,7 @@ public final class MediaSessionTracker implements MediaSession.Delegate {
             @NonNull MediaSession mediaSession
     ) {
         try {
-            TabSession tab = engine.tabList.tabFor(session);
+            GeckoTabSession tab = engine.tabList.sessionFor(session);
             if (tab != null) {
                 // A tab whose historyIndex is 3, 4, 5, 6 or 11 has playback paused as soon as it
                 // starts.

@@ -1,7 +1,7 @@
 package app.browser.favicon;
 
 import com.pelrelio.browser.MainActivity;
-import com.pelrelio.browser.MainActivity.BrowserDelegate;
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.geckobrowser.gecko.MainActionsListener;
 
 /**
@@ -25,10 +25,10 @@ public final class MenuActionTask implements Runnable {
         switch (id) {
             case 0:
                 try {
-                    BrowserDelegate cb = listener.tab.tabCallbacks;
+                    BrowserDelegate cb = listener.tab.browserDelegate;
                     if (cb == null) return;
                     MainActivity activity = cb.activity;
-                    activity.hidePanels();
+                    activity.hidePanel();
                     activity.updateLayout();
                     return;
                 } catch (Exception e) { return; }
@@ -36,15 +36,15 @@ public final class MenuActionTask implements Runnable {
                 try {
                     // A missing delegate throws an NPE, which is caught, so the retry is silently
                     // skipped.
-                    listener.tab.tabCallbacks.retryAfterError();
+                    listener.tab.browserDelegate.retryAfterError();
                     return;
                 } catch (Exception e2) { return; }
             default:
                 try {
-                    BrowserDelegate cb3 = listener.tab.tabCallbacks;
+                    BrowserDelegate cb3 = listener.tab.browserDelegate;
                     if (cb3 == null) return;
                     MainActivity act3 = cb3.activity;
-                    act3.showPanels();
+                    act3.showPanel();
                     act3.updateLayout();
                     return;
                 } catch (Exception e3) { return; }

@@ -5,15 +5,16 @@ import android.util.Log;
 
 import com.pelrelio.browser.ActivityTaskCallback;
 import com.pelrelio.browser.MainActivity;
-import com.pelrelio.browser.MainActivity.TabBrowserCallbacks;
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.browser.ServiceDetector;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
-import com.pelrelio.geckobrowser.gecko.GeckoTabManager.EngineCallback;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager.TabEvents;
 
+import app.browser.callbacks.EmptyDialogClickListener;
 import app.filter.ErrorInfo;
 import app.filter.SessionInfo;
 
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -23,12 +24,14 @@ import org.mozilla.geckoview.GeckoResult;
 import org.mozilla.geckoview.GeckoSession;
 import org.mozilla.geckoview.WebRequestError;
 
+import tabs.PromptHandler;
+
 final public class NavigationHandler implements GeckoSession.NavigationDelegate {
 
     public final GeckoTabManager tabManager;
-    public final EngineCallback engineCallback;
+    public final TabEvents engineCallback;
 
-    public NavigationHandler(GeckoTabManager tabManager, EngineCallback engineCallback) {
+    public NavigationHandler(GeckoTabManager tabManager, TabEvents engineCallback) {
         this.tabManager = tabManager;
         this.engineCallback = engineCallback;
     }
@@ -56,7 +59,7 @@ final public class NavigationHandler implements GeckoSession.NavigationDelegate 
         GeckoTabManager.setCanGoBack(geckoSession.hashCode(), b);
         if (this.engineCallback != null) {
             // The last argument picks the direction: 1 for back, 0 for forward.
-            this.engineCallback.manager.postToUi(new GoNavigationTask(this.engineCallback, geckoSession, b, 1));
+            this.engineCallback.manager.postToUi(new ViewportTask(this.engineCallback, geckoSession, b, 1));
         }
     }
 
@@ -64,7 +67,7 @@ final public class NavigationHandler implements GeckoSession.NavigationDelegate 
     public final void onCanGoForward(GeckoSession geckoSession, boolean b) {
         GeckoTabManager.setCanGoForward(geckoSession.hashCode(), b);
         if (this.engineCallback != null) {
-            this.engineCallback.manager.postToUi(new GoNavigationTask(this.engineCallback, geckoSession, b, 0));
+            this.engineCallback.manager.postToUi(new ViewportTask(this.engineCallback, geckoSession, b, 0));
         }
     }
 
@@ -75,12 +78,12 @@ final public class NavigationHandler implements GeckoSession.NavigationDelegate 
         try {
             // The stored error is read back below to choose the error page, so it must be recorded
             // before that lookup.
-            final GeckoTabSession tabSession = this.tabManager.tabList.getTab(session);
+            final GeckoTabSession tabSession = this.tabManager.tabList.sessionFor(session);
             if (tabSession != null) {
                 tabSession.setError(uri, error);
             }
             if (engineCallback != null)
-                engineCallback.manager.postToUi(new LoadErrorTask(engineCallback, session, uri,
+                engineCallback.manager.postToUi(new SessionUrlTask(engineCallback, session, uri,
                         error.code, error.category, error.certificate));
         } catch (Exception ec1) {
             // ignored
@@ -88,7 +91,7 @@ final public class NavigationHandler implements GeckoSession.NavigationDelegate 
 
         // The tab is looked up again because the first lookup may have thrown and left nothing
         // set.
-        currentTab = this.tabManager.tabList.getTab(session);
+        currentTab = this.tabManager.tabList.sessionFor(session);
         ErrorInfo info;
         // errors of category 2 get their own page
         if (currentTab != null && (info = currentTab.getErrorInfo()) != null && info.category == 2) {
@@ -107,7 +110,7 @@ final public class NavigationHandler implements GeckoSession.NavigationDelegate 
         try {
             // Any error left over from the previous load is cleared before the new request is
             // judged.
-            tab = this.tabManager.tabList.getTab(session);
+            tab = this.tabManager.tabList.sessionFor(session);
             if (tab != null) {
                 tab.setError(request.uri, null);
             }
@@ -147,8 +150,8 @@ final public class NavigationHandler implements GeckoSession.NavigationDelegate 
                     int code = 0;
                     try {
                         if (isExternal) {
-                            tab = this.engineCallback.manager.tabList.getTab(session);
-                            if (tab != null && this.engineCallback.manager.tabCallbacks != null) {
+                            tab = this.engineCallback.manager.tabList.sessionFor(session);
+                            if (tab != null && this.engineCallback.manager.browserDelegate != null) {
                                 boolean active = this.engineCallback.manager.tabList.isActive(session);
                                 String targetUri = request.uri;
                                 // Both fields end up equal to the target URI whether or not the
@@ -162,30 +165,28 @@ final public class NavigationHandler implements GeckoSession.NavigationDelegate 
                                     boolean val;
 
                                     try {
-                                        // The pattern is matched against the scheme, not the host.
-                                        // The external app is only tried when the scheme looks
-                                        // like a dotted domain name, for example "example.com".
-                                        // For a scheme like "mailto" the code stays 0 and the load
-                                        // is denied.
+                                        // A "scheme" that looks like a dotted domain name (from
+                                        // "example.com:8080") is no app scheme; only real schemes
+                                        // such as mailto or tel go to the external app.
                                         val = Pattern.compile("^((?!-)[A-Za-z0-9-]{1,63}(?<!-)\\.)+[A-Za-z]{2,6}")
                                                 .matcher(scheme).matches();
                                     } catch (Exception ec16) {
                                         val = false;
                                     }
 
-                                    if (val) {
-                                        code = this.engineCallback.manager.tabCallbacks.activity
+                                    if (!val) {
+                                        code = this.engineCallback.manager.browserDelegate.activity
                                                 .openInExternalApp(ti, request.uri, true) ? 1 : 0;
                                     }
                                 }
                             }
                         } else {
-                            tab = this.engineCallback.manager.tabList.getTab(session);
-                            if (tab != null && this.engineCallback.manager.tabCallbacks != null) {
+                            tab = this.engineCallback.manager.tabList.sessionFor(session);
+                            if (tab != null && this.engineCallback.manager.browserDelegate != null) {
                                 boolean active = this.engineCallback.manager.tabList.isActive(session);
                                 // The callback's return value is used as-is, so it must be 1, 0,
                                 // -2 or another value that allows the load.
-                                code = this.engineCallback.manager.tabCallbacks
+                                code = this.engineCallback.manager.browserDelegate
                                         .shouldOverrideLoad(
                                                 new SessionInfo(tab),
                                                 request,
@@ -210,15 +211,15 @@ final public class NavigationHandler implements GeckoSession.NavigationDelegate 
                     }
 
                     try {
-                        String host = UrlUtils.extractHost(request.uri);
+                        String host = UrlUtils.getHost2(request.uri);
                         // The prompt text is built from the host extracted from the request URI.
                         String message = this.tabManager.context.getString(2131820843, host);
 
                         GeckoTabManager instance = GeckoTabManager.instance;
                         if (instance != null) {
-                            PromptDelegate prompt = (PromptDelegate) instance.getActiveTab().getPromptDelegate();
+                            PromptHandler prompt = (PromptHandler) instance.getActiveTab().getPromptDelegate();
                             GeckoSession.PermissionDelegate.Callback callback = new NewWindowPermissionCallback(instance, host);
-                            new HistoryDialogListener();
+                            new EmptyDialogClickListener();
                             prompt.showPrompt(message, callback);
                         }
                         // The load is denied whether or not a prompt was shown. A grant only
@@ -243,7 +244,7 @@ final public class NavigationHandler implements GeckoSession.NavigationDelegate 
     @Override
     public final void onLocationChange(GeckoSession session, String url, List<GeckoSession.PermissionDelegate.ContentPermission> permissions, Boolean hasUserGesture) {
         GeckoTabSession tab;
-        tab = this.tabManager.tabList.getTab(session);
+        tab = this.tabManager.tabList.sessionFor(session);
         if (tab != null) {
             if (url != null) {
                 // A null URL leaves the tab's stored URLs unchanged, but currentLocation is still
@@ -256,13 +257,13 @@ final public class NavigationHandler implements GeckoSession.NavigationDelegate 
         }
         this.tabManager.currentLocation = url;
         if (this.engineCallback != null) {
-            this.engineCallback.onLocationChanged(url, session);
+            this.engineCallback.onUrlChanged(url, session);
         }
 
         try {
             // A URL with no usable host may throw here. The current domain then keeps its previous
             // value.
-            String t = UrlUtils.extractHost(url);
+            String t = UrlUtils.getHost2(url);
             String topDomain = ServiceDetector.getTopDomain(t);
             this.tabManager.setCurrentDomain(topDomain);
         } catch (Exception ec11) {
@@ -274,17 +275,17 @@ final public class NavigationHandler implements GeckoSession.NavigationDelegate 
     public final GeckoResult<GeckoSession> onNewSession(GeckoSession geckoSession, String targetUrl) {
         // The tab is created before any listener or dialog runs. It is returned even when a later
         // step fails.
-        GeckoTabSession newSession = this.tabManager.createTab(this.tabManager.contextId);
+        GeckoTabSession newSession = this.tabManager.createSession(this.tabManager.contextId);
         // The opener's hash code is stored in loadFlags, matching how tab state is keyed
         // elsewhere.
         newSession.loadFlags = geckoSession.hashCode();
         try {
             GeckoTabManager gtm = this.tabManager;
             if (gtm.tabListener != null) {
-                int count = this.tabManager.tabList.tabs.size();
+                int count = this.tabManager.tabList.sessions.size();
                 gtm.tabListener.onTabCountChanged(count);
             }
-            this.tabManager.refreshTabs();
+            this.tabManager.saveTabState();
         } catch (Exception ec) {
             // ignored
         }
@@ -292,13 +293,13 @@ final public class NavigationHandler implements GeckoSession.NavigationDelegate 
         if (targetUrl != null && !targetUrl.equals("")) {
             if (this.engineCallback != null) {
                 try {
-                    if (this.engineCallback.manager.tabCallbacks != null) {
+                    if (this.engineCallback.manager.browserDelegate != null) {
                         MainActivity.OpenSessionTask task =
-                            this.engineCallback.manager.tabCallbacks.activity.new OpenSessionTask(newSession, targetUrl);
+                            this.engineCallback.manager.browserDelegate.activity.new OpenSessionTask(newSession, targetUrl);
                         // Opening the target URL is delayed by 100 ms on the UI handler rather
                         // than run here.
-                        this.engineCallback.manager.tabCallbacks
-                            .activity.uiHandler.postDelayed(task, 100L);
+                        this.engineCallback.manager.browserDelegate
+                            .activity.handler.postDelayed(task, 100L);
                     }
                 } catch (Exception ec3) {
                     // ignored
@@ -306,14 +307,14 @@ final public class NavigationHandler implements GeckoSession.NavigationDelegate 
             } else {
                 // With no engine callback, the new tab is only selected and no URL is loaded into
                 // it.
-                this.tabManager.selectTab(newSession);
+                this.tabManager.activateTab(newSession);
             }
         } else {
             Log.w("NavigationDelegate", "newsession:blank");
             if (this.engineCallback != null) {
                 try {
-                    if (this.engineCallback.manager.tabCallbacks != null) {
-                        final TabBrowserCallbacks telegramLikeTabsCallbacks = this.engineCallback.manager.tabCallbacks;
+                    if (this.engineCallback.manager.browserDelegate != null) {
+                        final BrowserDelegate telegramLikeTabsCallbacks = this.engineCallback.manager.browserDelegate;
 
                         final MainActivity mainActivity = telegramLikeTabsCallbacks.activity;
                         String title = mainActivity.getString(2131820810);
@@ -359,17 +360,17 @@ final public class NavigationHandler implements GeckoSession.NavigationDelegate 
                 try {
                     // external schemes are never loaded in a subframe
                     if (isExternalScheme) {
-                        tab = this.engineCallback.manager.tabList.getTab(geckoSession);
+                        tab = this.engineCallback.manager.tabList.sessionFor(geckoSession);
                         if (tab != null) {
-                            if (this.engineCallback.manager.tabCallbacks != null) {
+                            if (this.engineCallback.manager.browserDelegate != null) {
                                 // The activity state is looked up but not used. The path always
                                 // ends in the deny below.
                                 this.engineCallback.manager.tabList.isActive(geckoSession);
                             }
                         }
                     } else {
-                        tab = this.engineCallback.manager.tabList.getTab(geckoSession);
-                        if (tab != null && engineCallback.manager.tabCallbacks != null) {
+                        tab = this.engineCallback.manager.tabList.sessionFor(geckoSession);
+                        if (tab != null && engineCallback.manager.browserDelegate != null) {
                             this.engineCallback.manager.tabList.isActive(geckoSession);
 
                             // Subframes may load about:blank only. Any other about URI is denied.

@@ -23,7 +23,7 @@ public final class NewWindowPermissionCallback implements GeckoSession.Permissio
             // The default callback runs first. If it throws, the site permission is not stored.
             GeckoSession.PermissionDelegate.Callback.super.grant();
             // 2 stores a grant for this host.
-            tabManager.appSettings.setSitePermission(2, url);
+            tabManager.appSettings.setZoomLevel(2, url);
         } catch (Exception ec) {
             Log.e("NavigationDelegate", "NewWindow", ec);
         }
@@ -33,7 +33,7 @@ public final class NewWindowPermissionCallback implements GeckoSession.Permissio
         try {
             GeckoSession.PermissionDelegate.Callback.super.reject();
             // 1 stores a rejection for this host.
-            tabManager.appSettings.setSitePermission(1, url);
+            tabManager.appSettings.setZoomLevel(1, url);
         } catch (Exception ec) {
             Log.e("NavigationDelegate", "NewWindow", ec);
         }

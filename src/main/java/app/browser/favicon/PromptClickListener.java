@@ -1,5 +1,6 @@
 package app.browser.favicon;
 
+import tabs.PromptHandler;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,7 +26,7 @@ public final class PromptClickListener implements DialogInterface.OnClickListene
     /**
      * The adapter is stored in prompt and the ChoicePrompt in input; case 1 relies on that order.
      */
-    public PromptClickListener(PromptDelegate.ChoiceAdapter title, GeckoResult shouldChangeResult, GeckoSession.PromptDelegate.ChoicePrompt prompt) {
+    public PromptClickListener(PromptHandler.ChoiceAdapter title, GeckoResult shouldChangeResult, GeckoSession.PromptDelegate.ChoicePrompt prompt) {
         this.mode = 1;
         this.prompt = title;
         this.result = shouldChangeResult;
@@ -53,13 +54,13 @@ public final class PromptClickListener implements DialogInterface.OnClickListene
                 break;
             }
             case 1: {
-                PromptDelegate.ChoiceAdapter adapter = (PromptDelegate.ChoiceAdapter)prompt;
+                PromptHandler.ChoiceAdapter adapter = (PromptHandler.ChoiceAdapter)prompt;
                 
                 // Collects the ids of checked items in adapter order. If nothing is checked, the
                 // prompt is confirmed with an empty array.
                 ArrayList<String> selected = new ArrayList<>(adapter.getCount());
                 for (int i = 0; i < adapter.getCount(); i++) {
-                    final PromptDelegate.ChoiceItem item = (PromptDelegate.ChoiceItem) adapter.getItem(i);
+                    final PromptHandler.ChoiceItem item = (PromptHandler.ChoiceItem) adapter.getItem(i);
                     if (item.selected) {
                         selected.add(item.choice.id);
                     }
@@ -76,8 +77,8 @@ public final class PromptClickListener implements DialogInterface.OnClickListene
                 final GeckoSession.PermissionDelegate.MediaSource audio = (audioSpinner != null) ? (GeckoSession.PermissionDelegate.MediaSource) audioSpinner.getSelectedItem() : null;
                 final Spinner videoSpinner = (Spinner)prompt;
                 final GeckoSession.PermissionDelegate.MediaSource video = (videoSpinner != null) ? (GeckoSession.PermissionDelegate.MediaSource) videoSpinner.getSelectedItem() : null;
-                PromptDelegate.mediaGranted = true;
-                ((PermissionRequest)input).grant(audio, video);
+                PromptHandler.promptHandled = true;
+                ((GeckoSession.PermissionDelegate.MediaCallback) input).grant(audio, video);
                 break;
         }
     }

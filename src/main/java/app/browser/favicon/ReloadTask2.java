@@ -2,7 +2,7 @@ package app.browser.favicon;
 
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
-import com.pelrelio.geckobrowser.gecko.GeckoTabManager.EngineCallback;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager.TabEvents;
 
 import org.mozilla.geckoview.GeckoSession;
 
@@ -13,13 +13,13 @@ import app.util.UrlUtils;
  */
 public final class ReloadTask2 implements Runnable {
     public final int mode;
-    public final EngineCallback owner;
+    public final TabEvents owner;
     public final String url;
 
     /**
      * The mode argument is ignored and mode is always 1.
      */
-    public ReloadTask2(EngineCallback callback, String url, int mode) {
+    public ReloadTask2(TabEvents callback, String url, int mode) {
         this.mode = 1;
         this.owner = callback;
         this.url = url;
@@ -28,7 +28,7 @@ public final class ReloadTask2 implements Runnable {
     /**
      * Always mode 0; debugMode is ignored.
      */
-    public ReloadTask2(EngineCallback callback, String url, boolean debugMode) {
+    public ReloadTask2(TabEvents callback, String url, boolean debugMode) {
         this.mode = 0;
         this.owner = callback;
         this.url = url;
@@ -40,16 +40,16 @@ public final class ReloadTask2 implements Runnable {
             case 0:
                 owner.getClass();
                 try {
-                    if (owner.manager.tabCallbacks == null) return;
-                    GeckoTabManager tabManager = MainActivity.geckoManager;
+                    if (owner.manager.browserDelegate == null) return;
+                    GeckoTabManager tabManager = MainActivity.tabManager;
                     if (tabManager == null) return;
-                    GeckoSession ghostSession = SessionRegistry.getTab(tabManager.tabList.selectedId);
+                    GeckoSession ghostSession = SessionRegistry.sessionAt(tabManager.tabList.currentIndex);
                     String tabUrl = this.url;
                     if (ghostSession != null) {
-                        GeckoTabSession tabSession = SessionRegistry.findTab(ghostSession);
+                        GeckoTabSession tabSession = SessionRegistry.sessionFor(ghostSession);
                         if (tabSession != null) {
                             String tabCurrentUrl = tabSession.currentUrl;
-                            String tabDisplayUrl = UrlUtils.getHost(tabCurrentUrl);
+                            String tabDisplayUrl = UrlUtils.getHostAndPort(tabCurrentUrl);
                             // url is compared with the host of the selected tab, not its full URL.
                             // A null url throws, the catch skips both reloads, and reloadIfSameUrl
                             // does not run.
@@ -68,16 +68,16 @@ public final class ReloadTask2 implements Runnable {
             default:
                 owner.getClass();
                 try {
-                    if (owner.manager.tabCallbacks == null) return;
-                    GeckoTabManager tabManager1 = MainActivity.geckoManager;
+                    if (owner.manager.browserDelegate == null) return;
+                    GeckoTabManager tabManager1 = MainActivity.tabManager;
                     if (tabManager1 == null) return;
-                    GeckoSession ghostSession1 = SessionRegistry.getTab(tabManager1.tabList.selectedId);
+                    GeckoSession ghostSession1 = SessionRegistry.sessionAt(tabManager1.tabList.currentIndex);
                     String tabUrl1 = this.url;
                     if (ghostSession1 != null) {
-                        GeckoTabSession tabSession1 = SessionRegistry.findTab(ghostSession1);
+                        GeckoTabSession tabSession1 = SessionRegistry.sessionFor(ghostSession1);
                         if (tabSession1 != null) {
                             String tabCurrentUrl1 = tabSession1.currentUrl;
-                            String tabDisplayUrl1 = UrlUtils.getHost(tabCurrentUrl1);
+                            String tabDisplayUrl1 = UrlUtils.getHostAndPort(tabCurrentUrl1);
                             if (tabUrl1.equals(tabDisplayUrl1)) {
                                 ghostSession1.reload();
                             }

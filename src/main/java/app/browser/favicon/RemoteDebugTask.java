@@ -2,7 +2,7 @@ package app.browser.favicon;
 
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
-import com.pelrelio.geckobrowser.gecko.GeckoTabManager.EngineCallback;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager.TabEvents;
 
 import org.mozilla.geckoview.GeckoRuntime;
 
@@ -12,10 +12,10 @@ import org.mozilla.geckoview.GeckoRuntime;
  */
 public final class RemoteDebugTask implements Runnable {
     public final int mode;
-    public final EngineCallback owner;
+    public final TabEvents owner;
     public final boolean enabled;
 
-    public RemoteDebugTask(EngineCallback callback, boolean enabled, int mode) {
+    public RemoteDebugTask(TabEvents callback, boolean enabled, int mode) {
         this.mode = mode;
         this.owner = callback;
         this.enabled = enabled;
@@ -30,8 +30,8 @@ public final class RemoteDebugTask implements Runnable {
                 try {
                     // Settings are skipped while no browser delegate is attached; errors are
                     // swallowed, so a failed change is silent.
-                    if (owner.manager.tabCallbacks != null) {
-                        GeckoTabManager m0 = MainActivity.geckoManager;
+                    if (owner.manager.browserDelegate != null) {
+                        GeckoTabManager m0 = MainActivity.tabManager;
                         if (m0 != null) {
                             m0.setStrictSocialTracking(val0);
                         }
@@ -42,8 +42,8 @@ public final class RemoteDebugTask implements Runnable {
                 boolean val1 = enabled;
                 owner.getClass();
                 try {
-                    if (owner.manager.tabCallbacks != null) {
-                        GeckoTabManager m1 = MainActivity.geckoManager;
+                    if (owner.manager.browserDelegate != null) {
+                        GeckoTabManager m1 = MainActivity.tabManager;
                         if (m1 != null) {
                             GeckoRuntime rt1 = GeckoTabManager.runtime;
                             // The runtime is static and may not exist yet; then the change is

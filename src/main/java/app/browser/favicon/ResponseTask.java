@@ -4,16 +4,16 @@ import android.content.Intent;
 
 import app.browser.callbacks.DownloadStarter;
 import app.filter.SessionInfo;
-import com.pelrelio.browser.MainActivity.BrowserDelegate;
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
-import com.pelrelio.geckobrowser.gecko.GeckoTabManager.EngineCallback;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager.TabEvents;
 
 import java.io.BufferedInputStream;
 
 import org.mozilla.geckoview.GeckoSession;
 import org.mozilla.geckoview.WebResponse;
 
-import app.download.BlockingSettings;
+import app.settings.BlockingSettings;
 
 /**
  * Runnable that starts a download for a web response on the UI thread; the constructor used sets
@@ -21,7 +21,7 @@ import app.download.BlockingSettings;
  */
 public final class ResponseTask implements Runnable {
     public final int mode;
-    public final EngineCallback owner;
+    public final TabEvents owner;
     public final GeckoSession session;
     public final WebResponse response;
     public final String title;
@@ -31,7 +31,7 @@ public final class ResponseTask implements Runnable {
     /**
      * Mode 0. The Intent argument is not stored.
      */
-    public ResponseTask(EngineCallback callback, GeckoSession session, WebResponse response, Intent unused, String title, long length, BufferedInputStream stream) {
+    public ResponseTask(TabEvents callback, GeckoSession session, WebResponse response, Intent unused, String title, long length, BufferedInputStream stream) {
         this.mode = 0;
         this.owner = callback;
         this.session = session;
@@ -44,7 +44,7 @@ public final class ResponseTask implements Runnable {
     /**
      * Mode 1. The only change from mode 0 is the argument order passed to DownloadStarter.
      */
-    public ResponseTask(EngineCallback callback, GeckoSession session, WebResponse response, String title, long length, BufferedInputStream stream) {
+    public ResponseTask(TabEvents callback, GeckoSession session, WebResponse response, String title, long length, BufferedInputStream stream) {
         this.mode = 1;
         this.owner = callback;
         this.session = session;
@@ -67,14 +67,14 @@ public final class ResponseTask implements Runnable {
 
                 try {
                     m0.tabList.getClass();
-                    GeckoTabSession tab0 = SessionRegistry.findTab(s0);
+                    GeckoTabSession tab0 = SessionRegistry.sessionFor(s0);
                     if (tab0 == null) return;
-                    BrowserDelegate cb0 = m0.tabCallbacks;
+                    BrowserDelegate cb0 = m0.browserDelegate;
                     // With no delegate attached, the response and stream are neither handed on nor
                     // closed here.
                     if (cb0 != null) {
                         try {
-                            boolean active0 = m0.tabList.isSelected(s0);
+                            boolean active0 = m0.tabList.isActive(s0);
                             BlockingSettings bs0 = new BlockingSettings(resp0);
                             SessionInfo si0 = new SessionInfo(tab0);
                             // DownloadStarter is given the stream and length, then the title,
@@ -94,12 +94,12 @@ public final class ResponseTask implements Runnable {
 
                 try {
                     m1.tabList.getClass();
-                    GeckoTabSession tab1 = SessionRegistry.findTab(s1);
+                    GeckoTabSession tab1 = SessionRegistry.sessionFor(s1);
                     if (tab1 == null) return;
-                    BrowserDelegate cb1 = m1.tabCallbacks;
+                    BrowserDelegate cb1 = m1.browserDelegate;
                     if (cb1 != null) {
                         try {
-                            boolean active1 = m1.tabList.isSelected(s1);
+                            boolean active1 = m1.tabList.isActive(s1);
                             BlockingSettings bs1 = new BlockingSettings(resp1);
                             SessionInfo si1 = new SessionInfo(tab1);
                             // The title comes before the stream here, which selects a different

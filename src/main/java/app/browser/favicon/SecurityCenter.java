@@ -6,12 +6,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import base.BrowserActivity;
+import com.pelrelio.browser.MainActivity;
 import com.google.gson.Gson;
 import app.filter.SecurityWrapper;
-import model.SiteSecurityInfo;
-import reflect.TypeHolder;
-import util.UrlUtils;
+import app.filter.SecuritySnapshot;
+import com.google.gson.reflect.TypeToken;
+import app.util.UrlUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -31,7 +31,7 @@ public final class SecurityCenter {
     /**
      * Activity used for runOnUiThread; every task below is posted through it.
      */
-    public final BrowserActivity activity;
+    public final MainActivity activity;
     public final Context context;
     /**
      * In-memory cache keyed by host. Each put here is also written to preferences by saveSiteInfo.
@@ -44,11 +44,12 @@ public final class SecurityCenter {
     public ArrayList<String> invalidCerts = new ArrayList<>();
 
     /**
-     * Held while a task is posted and, off the main thread, while the caller waits for it.
+     * Unused: each caller holds its task's monitor while posting it and, off the main thread,
+     * while waiting for the task's notify.
      */
     public final Object lock = new Object();
 
-    public SecurityCenter(BrowserActivity activity) {
+    public SecurityCenter(MainActivity activity) {
         super();
         this.activity = activity;
         this.context = activity.getApplicationContext();
@@ -57,7 +58,7 @@ public final class SecurityCenter {
         LoadInvalidCertsTask task = new LoadInvalidCertsTask();
         // runOnUiThread runs the task at once when already on the main thread, so only other
         // threads wait for the task's notify.
-        synchronized (lock) {
+        synchronized (task) {
             activity.runOnUiThread(task);
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 try {
@@ -100,7 +101,7 @@ public final class SecurityCenter {
     public final SecurityWrapper getSiteInfo(String url) {
         // The host may be null. The cache is still checked, but nothing is loaded from preferences
         // and null is returned.
-        final String host = UrlUtils.getHost(url);
+        final String host = UrlUtils.getHostAndPort(url);
         SecurityWrapper siteInfo = null;
         // Search the entry inside siteInfos
         if (siteInfos.containsKey(host)) {
@@ -109,7 +110,7 @@ public final class SecurityCenter {
             // Try to fetch the site information from preferences
             if (host != null) {
                 LoadSiteInfoTask task = new LoadSiteInfoTask(host);
-                synchronized (lock) {
+                synchronized (task) {
                     activity.runOnUiThread(task);
                     if (Looper.myLooper() != Looper.getMainLooper()) {
                         try {
@@ -137,7 +138,7 @@ public final class SecurityCenter {
         // Writes synchronously from the caller's view. Off the main thread it blocks until the
         // task notifies.
         SaveSiteInfoTask task = new SaveSiteInfoTask(host, info);
-        synchronized (lock) {
+        synchronized (task) {
             activity.runOnUiThread(task);
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 try {
@@ -171,7 +172,7 @@ public final class SecurityCenter {
                 String md5Host = md5(host);
                 try {
                     Gson gson = new Gson();
-                    String jsonInfo = gson.toJson(siteInfo.info, new TypeHolder<SiteSecurityInfo>() {}.type);
+                    String jsonInfo = gson.toJson(siteInfo.info, new TypeToken<SecuritySnapshot>() {}.getType());
                     // Serialization errors are swallowed so notify below is always reached and a
                     // waiting caller is released.
                     if (jsonInfo != null) {
@@ -210,7 +211,7 @@ public final class SecurityCenter {
                 if (jsonInfo != null) {
                     try {
                         Gson gson = new Gson();
-                        SiteSecurityInfo info = gson.fromJson(jsonInfo, new TypeHolder<SiteSecurityInfo>() {}.type);
+                        SecuritySnapshot info = gson.fromJson(jsonInfo, new TypeToken<SecuritySnapshot>() {}.getType());
                         if (info != null) {
                             SecurityWrapper wrapper = new SecurityWrapper(info);
                             // Flag the site when its host is in the invalid certificate list
@@ -253,7 +254,7 @@ public final class SecurityCenter {
                 if (jsonCerts != null) {
                     try {
                         Gson gson = new Gson();
-                        ArrayList<String> arrayList = gson.fromJson(jsonCerts, new TypeHolder<ArrayList<String>>() {}.type);
+                        ArrayList<String> arrayList = gson.fromJson(jsonCerts, new TypeToken<ArrayList<String>>() {}.getType());
                         // The JSON text "null" parses to null; the empty list is kept then.
                         if (arrayList != null) {
                             invalidCerts = arrayList;
@@ -280,7 +281,7 @@ public final class SecurityCenter {
                     Gson gson = new Gson();
                     // Serializes the whole current list; the stored value is overwritten each
                     // time.
-                    String jsonCerts = gson.toJson(invalidCerts, new TypeHolder<ArrayList<String>>() {}.type);
+                    String jsonCerts = gson.toJson(invalidCerts, new TypeToken<ArrayList<String>>() {}.getType());
                     if (jsonCerts != null) {
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("securityinfo_invalidcerts", jsonCerts);
@@ -299,7 +300,7 @@ public final class SecurityCenter {
      */
     public final void saveInvalidCerts() {
         SaveInvalidCertsTask task = new SaveInvalidCertsTask();
-        synchronized (lock) {
+        synchronized (task) {
             activity.runOnUiThread(task);
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 try {

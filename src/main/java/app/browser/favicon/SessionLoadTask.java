@@ -1,14 +1,15 @@
 package app.browser.favicon;
 
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
 import app.filter.SessionInfo;
 
 public final class SessionLoadTask implements Runnable {
-	public final GeckoTabManager.EngineCallback tabManager;
-	public final TabSession tab;
+	public final GeckoTabManager.TabEvents tabManager;
+	public final GeckoTabSession tab;
 	public final int action;
-    public SessionLoadTask(GeckoTabManager.EngineCallback callback, TabSession tab, int action) {
+    public SessionLoadTask(GeckoTabManager.TabEvents callback, GeckoTabSession tab, int action) {
         this.action = action;
         this.tabManager = callback;
         this.tab = tab;
@@ -18,46 +19,46 @@ public final class SessionLoadTask implements Runnable {
 		switch (action) {
 		// Stops when the tab is no longer listed. The state is built from the listed instance.
 		default: {
-			TabSession tab = this.tab;
-			GeckoTabManager tabManager = this.tabManager.tabManager;
-			TabSession found;
+			GeckoTabSession tab = this.tab;
+			GeckoTabManager tabManager = this.tabManager.manager;
+			GeckoTabSession found;
 			try {
-				found = TabList.findTab(tab);
+				found = SessionRegistry.sessionFor(tab);
 				if (found == null) {
 					return;
 				}
 			} catch (Exception ignored) {
 				return;
 			}
-			MainActivity.BrowserDelegate tabCallbacks = tabManager.tabCallbacks;
-			if (tabCallbacks != null) {
+			BrowserDelegate browserDelegate = tabManager.browserDelegate;
+			if (browserDelegate != null) {
 				try {
-					boolean current = tabManager.tabList.isActiveTab(tab);
+					boolean current = tabManager.tabList.isActive(tab);
 					SessionInfo info = new SessionInfo(found);
-					tabCallbacks.updateSessionState(info, current);
+					browserDelegate.updateSessionState(info, current);
 				} catch (Exception ignored) {
 				}
 			}
 			break;
 		}
 		case 0: {
-			TabSession tab = this.tab;
-			GeckoTabManager tabManager = this.tabManager.tabManager;
+			GeckoTabSession tab = this.tab;
+			GeckoTabManager tabManager = this.tabManager.manager;
 			boolean current;
 			try {
-				current = tabManager.tabList.isActiveTab(tab);
+				current = tabManager.tabList.isActive(tab);
 			} catch (Exception ignored) {
 				return;
 			}
-			MainActivity.BrowserDelegate tabCallbacks = tabManager.tabCallbacks;
-			if (tabCallbacks != null) {
+			BrowserDelegate browserDelegate = tabManager.browserDelegate;
+			if (browserDelegate != null) {
 				try {
 					SessionInfo info = new SessionInfo(tab);
-					tabCallbacks.applyBackgroundColor(info);
+					browserDelegate.applyBackgroundColor(info);
 					// A refresh is posted only for the active tab and only when it has
 					// sessionJson.
 					if (current && tab.sessionJson != null) {
-						tabCallbacks.postRefresh();
+						browserDelegate.postRefresh();
 					}
 				} catch (Exception ignored) {
 				}

@@ -64,8 +64,8 @@ public final class SessionRegistry {
         return -1;
     }
 
-    public static ArrayList getTabList() {
-        ArrayList sessions2 = new ArrayList();
+    public static ArrayList<SessionInfo> getTabList() {
+        ArrayList<SessionInfo> sessions2 = new ArrayList<>();
         for (GeckoTabSession s : sessions)
             sessions2.add(new SessionInfo(s));
         return sessions2;
@@ -88,7 +88,7 @@ public final class SessionRegistry {
         TabsStateStore stateStore = TabsStateStore.getInstance(context);
         final int hashCode = session.hashCode();
         try {
-            stateStore.removeSessionState(hashCode, stateStore.getNamespace());
+            stateStore.updateTab(hashCode, stateStore.getNamespace());
         } catch (Exception ignored) {
         }
         session.close();

@@ -1,9 +1,9 @@
 package app.browser.favicon;
 
 import app.filter.SessionInfo;
-import com.pelrelio.browser.MainActivity.BrowserDelegate;
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
-import com.pelrelio.geckobrowser.gecko.GeckoTabManager.EngineCallback;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager.TabEvents;
 
 import org.mozilla.geckoview.GeckoSession;
 
@@ -12,10 +12,10 @@ import org.mozilla.geckoview.GeckoSession;
  */
 public final class SessionStateTask implements Runnable {
     public final int mode;
-    public final EngineCallback owner;
+    public final TabEvents owner;
     public final GeckoSession session;
 
-    public SessionStateTask(EngineCallback callback, GeckoSession session, int mode) {
+    public SessionStateTask(TabEvents callback, GeckoSession session, int mode) {
         this.mode = mode;
         this.owner = callback;
         this.session = session;
@@ -29,9 +29,9 @@ public final class SessionStateTask implements Runnable {
                 GeckoTabManager m0 = owner.manager;
                 try {
                     m0.tabList.getClass();
-                    GeckoTabSession tab0 = SessionRegistry.findTab(s0);
+                    GeckoTabSession tab0 = SessionRegistry.sessionFor(s0);
                     if (tab0 == null) return;
-                    BrowserDelegate cb0 = m0.tabCallbacks;
+                    BrowserDelegate cb0 = m0.browserDelegate;
                     if (cb0 != null) {
                         try {
                             String url0 = tab0.currentUrl;
@@ -50,7 +50,7 @@ public final class SessionStateTask implements Runnable {
                 GeckoTabManager m1 = owner.manager;
                 try {
                     m1.tabList.getClass();
-                    GeckoTabSession tab1 = SessionRegistry.findTab(s1);
+                    GeckoTabSession tab1 = SessionRegistry.sessionFor(s1);
                     // A tab that is no longer open gets TabActionTask action 1, posted through the
                     // manager's UI queue.
                     if (tab1 != null && !tab1.isOpen()) {
@@ -63,8 +63,8 @@ public final class SessionStateTask implements Runnable {
                 GeckoTabManager m2 = owner.manager;
                 try {
                     m2.tabList.getClass();
-                    GeckoTabSession tab2 = SessionRegistry.findTab(s2);
-                    if (tab2 != null && m2.tabCallbacks != null) {
+                    GeckoTabSession tab2 = SessionRegistry.sessionFor(s2);
+                    if (tab2 != null && m2.browserDelegate != null) {
                         // The returned URI is discarded.
                         tab2.getCurrentUri();
                     }
@@ -76,7 +76,7 @@ public final class SessionStateTask implements Runnable {
                 try {
                     m3.tabList.getClass();
                     // The result is discarded.
-                    SessionRegistry.findTab(s3);
+                    SessionRegistry.sessionFor(s3);
                 } catch (Exception ex4) { return; }
                 break;
         }

@@ -1,5 +1,6 @@
 package app.browser.favicon;
 
+import com.pelrelio.browser.BrowserDelegate;
 import android.util.Log;
 
 import com.pelrelio.browser.MainActivity;
@@ -8,17 +9,13 @@ import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
 import app.filter.SessionInfo;
 import ui.ProgressTask;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 
-import org.mozilla.geckoview.GeckoResult;
-import org.mozilla.geckoview.GeckoRuntime;
 import org.mozilla.geckoview.GeckoSession;
 import org.mozilla.geckoview.MediaSession;
 
 /**
- * type comes from the constructor: 4 from the first, 2 from the second, otherwise as given.
- * Unknown types fall into default.
+ * type comes from the constructor: 2 from the first, otherwise as given. Unknown types do nothing.
  */
 public final class SessionTask implements Runnable {
     public final int type;
@@ -26,17 +23,10 @@ public final class SessionTask implements Runnable {
     public final int value;
     public final Object payload;
 
-    public SessionTask(androidx.profileinstaller.b_2 target, int value, Serializable payload) {
-        this.type = 4;
-        this.target = target;
-        this.value = value;
-        this.payload = payload;
-    }
-
     /**
      * The ok and record arguments are not stored.
      */
-    public SessionTask(DnsSecureToggle target, String value, int engine, String ok, MainActivity.BrowserDelegate record) {
+    public SessionTask(DnsSecureToggle target, String value, int engine, String ok, BrowserDelegate record) {
         this.type = 2;
         this.target = target;
         this.payload = value;
@@ -53,19 +43,17 @@ public final class SessionTask implements Runnable {
     @Override
     public final void run() {
         switch (type) {
-            // Handles type 4 and any unlisted type.
             default:
-                ((androidx.profileinstaller.b_2) target).b.a(value, (Serializable) payload);
                 break;
             case 2: {
                 String sessionId = (String) payload;
                 int mediaState = value;
                 DnsSecureToggle toggle = (DnsSecureToggle) target;
                 try {
-                    if (toggle.tabManager.tabList != null) {
-                        TabSession tab = TabList.findTabById(sessionId);
+                    if (toggle.tab.tabList != null) {
+                        GeckoTabSession tab = SessionRegistry.findById(sessionId);
                         if (tab != null) {
-                            tab.mediaState = mediaState;
+                            tab.historyIndex = mediaState;
                             // For these media states every live media session of the tab is
                             // paused. Cleared weak references are skipped.
                             if (mediaState == 3 || mediaState == 4 || mediaState == 5 || mediaState == 6 || mediaState == 11) {
@@ -90,36 +78,33 @@ public final class SessionTask implements Runnable {
                 break;
             }
             case 0: {
-                GeckoTabManager.TabData data = (GeckoTabManager.TabData) payload;
+                GeckoTabManager.OnCaptureResult data = (GeckoTabManager.OnCaptureResult) payload;
                 int tabId = value;
                 GeckoTabManager tabManager = (GeckoTabManager) target;
                 // tabId is 1-based and the index 0-based: tabId 1 gives index 0.
                 int index = tabId - 1;
                 try {
-                    tabManager.applyTabData(data, index);
+                    tabManager.captureScreenshot(data, index);
                 } catch (Exception e) {
                     Log.e("SurferTabManager", e.toString());
                 }
                 break;
             }
-            case 3:
-                GeckoRuntime.b((GeckoRuntime) target, (GeckoResult) payload, value);
-                break;
             case 1: {
                 GeckoSession session = (GeckoSession) payload;
                 int progress = value;
-                GeckoTabManager tabManager = ((GeckoTabManager.EngineCallback) target).tabManager;
+                GeckoTabManager tabManager = ((GeckoTabManager.TabEvents) target).manager;
                 try {
-                    TabSession tab = TabList.findTab(session);
+                    GeckoTabSession tab = SessionRegistry.sessionFor(session);
                     if (tab != null) {
-                        boolean current = tabManager.tabList.isActiveTab(session);
+                        boolean current = tabManager.tabList.isActive(session);
                         // Progress is recorded per URL, and the UI update is posted to the
                         // activity's main thread.
-                        tab.progressByUrl.put(tab.url, progress);
-                        MainActivity.BrowserDelegate tabCallbacks = tabManager.tabCallbacks;
-                        if (tabCallbacks != null) {
+                        tab.pageInfoByUrl.put(tab.currentUrl, progress);
+                        BrowserDelegate browserDelegate = tabManager.browserDelegate;
+                        if (browserDelegate != null) {
                             SessionInfo info = new SessionInfo(tab);
-                            tabCallbacks.activity.runOnUiThread(new ProgressTask(tabCallbacks, current, info, progress));
+                            browserDelegate.activity.runOnUiThread(new ProgressTask(browserDelegate, current, info, progress));
                         }
                     }
                 } catch (Exception ignored) {

@@ -1,11 +1,12 @@
 package app.browser.favicon;
 
 import app.browser.callbacks.TabLoadRunnable;
+import app.filter.ErrorInfo;
 import app.browser.callbacks.TabStateTask;
 import app.filter.SessionInfo;
-import com.pelrelio.browser.MainActivity.BrowserDelegate;
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
-import com.pelrelio.geckobrowser.gecko.GeckoTabManager.EngineCallback;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager.TabEvents;
 
 import java.security.cert.X509Certificate;
 
@@ -13,31 +14,34 @@ import org.mozilla.geckoview.GeckoSession;
 
 /**
  * Runnable that applies a navigation event for one GeckoSession to its tab, picked by mode: 0
- * reports a load start, 1 stores a URL under the tab's base URL, any other value records a
+ * reports a load error, 1 stores a URL under the tab's base URL, any other value records a
  * location change.
  */
 public final class SessionUrlTask implements Runnable {
     public final int mode;
-    public final EngineCallback owner;
+    public final TabEvents owner;
     public final GeckoSession session;
     public final String url;
+    public final int category;
 
     /**
      * The mode is stored as given; values other than 0 and 1 take the location-change branch.
      */
-    public SessionUrlTask(EngineCallback callback, GeckoSession session, String url, int mode) {
+    public SessionUrlTask(TabEvents callback, GeckoSession session, String url, int mode) {
         this.mode = mode;
         this.owner = callback;
         this.session = session;
         this.url = url;
+        this.category = 0;
     }
 
-    // Always runs mode 0; the remaining arguments are ignored.
-    public SessionUrlTask(EngineCallback callback, GeckoSession session, String url, int mode, int dummy, X509Certificate certificate) {
+    // Mode 0 reports a load error; its category is kept for the tab's stored error.
+    public SessionUrlTask(TabEvents callback, GeckoSession session, String url, int code, int category, X509Certificate certificate) {
         this.mode = 0;
         this.owner = callback;
         this.session = session;
         this.url = url;
+        this.category = category;
     }
 
     @Override
@@ -51,17 +55,19 @@ public final class SessionUrlTask implements Runnable {
                     // Throws if tabList is null, and the catch below then drops the event without
                     // a trace.
                     manager.tabList.getClass();
-                    GeckoTabSession tab = SessionRegistry.findTab(session);
+                    GeckoTabSession tab = SessionRegistry.sessionFor(session);
                     // Events for a session with no registered tab, such as one already closed, are
                     // ignored.
                     if (tab == null) return;
+                    ErrorInfo error = tab.errorInfoByUrl.get(url);
+                    if (error != null) error.category = this.category;
 
-                    boolean isActive = manager.tabList.isSelected(session);
-                    BrowserDelegate callbacks = manager.tabCallbacks;
+                    boolean isActive = manager.tabList.isActive(session);
+                    BrowserDelegate callbacks = manager.browserDelegate;
                     if (callbacks != null) {
                         SessionInfo info = new SessionInfo(tab);
                         // The last argument 1 selects the TabLoadRunnable variant for a load
-                        // start; the location-change branch passes 0.
+                        // error; the location-change branch passes 0.
                         callbacks.activity.runOnUiThread(new TabLoadRunnable(callbacks, isActive, info, url, 1));
                     }
                     return;
@@ -74,7 +80,7 @@ public final class SessionUrlTask implements Runnable {
                 GeckoTabManager manager2 = owner.manager;
                 try {
                     manager2.tabList.getClass();
-                    GeckoTabSession tab2 = SessionRegistry.findTab(s1);
+                    GeckoTabSession tab2 = SessionRegistry.sessionFor(s1);
                     if (tab2 == null) return;
 
                     String baseUrl = tab2.getBaseUrl();
@@ -82,10 +88,10 @@ public final class SessionUrlTask implements Runnable {
                     // base replaces this one.
                     tab2.tabData.put(baseUrl, url2);
 
-                    BrowserDelegate callbacks2 = manager2.tabCallbacks;
+                    BrowserDelegate callbacks2 = manager2.browserDelegate;
                     if (callbacks2 != null) {
                         try {
-                            boolean isActive2 = manager2.tabList.isSelected(s1);
+                            boolean isActive2 = manager2.tabList.isActive(s1);
                             SessionInfo info2 = new SessionInfo(tab2);
                             callbacks2.activity.runOnUiThread(new TabStateTask(callbacks2, isActive2, info2, 1));
                             return;
@@ -103,7 +109,7 @@ public final class SessionUrlTask implements Runnable {
                 GeckoTabManager manager3 = owner.manager;
                 try {
                     manager3.tabList.getClass();
-                    GeckoTabSession tab3 = SessionRegistry.findTab(s2);
+                    GeckoTabSession tab3 = SessionRegistry.sessionFor(s2);
                     if (tab3 == null) return;
                     // The equals check throws when previousUrl is null, the catch drops the event,
                     // and currentUrl is then left unchanged.
@@ -112,7 +118,7 @@ public final class SessionUrlTask implements Runnable {
                     }
                     tab3.currentUrl = url3;
 
-                    BrowserDelegate callbacks3 = manager3.tabCallbacks;
+                    BrowserDelegate callbacks3 = manager3.browserDelegate;
                     if (callbacks3 != null) {
                         try {
                             // about:blank keeps the secure flag, which SessionStateTask mode 0
@@ -125,7 +131,7 @@ public final class SessionUrlTask implements Runnable {
                                 // follows, which is posted to the UI thread.
                                 callbacks3.onTabChanged(secInfo);
                             }
-                            boolean isActive3 = manager3.tabList.isSelected(s2);
+                            boolean isActive3 = manager3.tabList.isActive(s2);
                             SessionInfo info3 = new SessionInfo(tab3);
                             callbacks3.activity.runOnUiThread(new TabLoadRunnable(callbacks3, isActive3, info3, url3, 0));
                             return;

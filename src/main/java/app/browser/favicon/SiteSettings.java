@@ -6,11 +6,10 @@ import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
 import app.browser.callbacks.DelayedPostTask;
-import app.browser.tasks.SettingUpdateTask;
 import app.filter.FilterPreferences;
 
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
-import com.pelrelio.geckobrowser.gecko.GeckoTabManager.EngineCallback;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager.TabEvents;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +24,7 @@ public final class SiteSettings {
     public final HashMap<String, Boolean> boolPermissions;
     public final HashMap<String, Integer> zoomLevels;
     public final Context context;
-    public final EngineCallback delegate;
+    public final TabEvents delegate;
     public boolean blockPopups;
     public int defaultZoom;
     public boolean defaultDesktop;
@@ -36,12 +35,14 @@ public final class SiteSettings {
     public final HashMap<String, String> userAgents;
     public String siteListCache;
     public final ArrayList<String> siteKeys;
+    /** The runtime's preferred color scheme; -1 follows the system. */
+    public int colorScheme = -1;
 
     /**
      * Seeds the global defaults from the default shared preferences, so the fields start out
      * matching what syncFromPreferences will compare against later.
      */
-    public SiteSettings(Context context, EngineCallback delegate) {
+    public SiteSettings(Context context, TabEvents delegate) {
         this.mixedContentModes = new HashMap<>();
         this.trackingModes = new HashMap<>();
         this.enabledByDefault = true;
@@ -83,8 +84,7 @@ public final class SiteSettings {
     }
 
     /**
-     * Unknown sites count as allowed (true), which differs from the sync default of false for the
-     * same preference.
+     * Unknown sites count as allowed (true), as in syncFromPreferences.
      */
     public final boolean getBoolPermission(String host) {
         if (this.boolPermissions != null && this.boolPermissions.containsKey(host)) {
@@ -120,6 +120,17 @@ public final class SiteSettings {
 
     public final int getCacheMode(String host) {
         return (this.cacheModes != null && this.cacheModes.containsKey(host)) ? this.cacheModes.get(host) : 0;
+    }
+
+    /**
+     * The per-site flag is the desktop mode (ViewportTask mode 2 applies it); sites without one
+     * use the default.
+     */
+    public final boolean isDesktopMode(String host) {
+        if (this.flagPermissions.containsKey(host)) {
+            return this.flagPermissions.get(host);
+        }
+        return this.defaultDesktop;
     }
 
     public final boolean getFlagPermission(String host) {
@@ -222,7 +233,7 @@ public final class SiteSettings {
 
         if (this.defaultUserAgent != err) {
             if (this.delegate != null) {
-                GeckoTabManager.postToWorker(new SettingUpdateTask(this.delegate, err, 3));
+                GeckoTabManager.postToWorker(new TabEventTask(this.delegate, err, 3));
             }
             this.defaultUserAgent = err;
         }
@@ -269,9 +280,8 @@ public final class SiteSettings {
             }
 
             boolean currentValue = this.getBoolPermission(tName);
-            // Missing preference reads as false, but getBoolPermission defaults to true, so a site
-            // with no stored value is pushed as false on first sync.
-            boolean isEnabledDefault = sharedPref.getBoolean(context.getString(2131820724) + tName, false);
+            // A missing preference reads as true, the same default as getBoolPermission.
+            boolean isEnabledDefault = sharedPref.getBoolean(context.getString(2131820724) + tName, true);
             if (currentValue != isEnabledDefault) {
                 if (this.delegate != null) {
                     GeckoTabManager.postToWorker(new ReloadTask2(this.delegate, tName, isEnabledDefault));
@@ -504,15 +514,12 @@ public final class SiteSettings {
         }
     }
 
-    /**
-     * The dirty flag tracks the textZooms map rather than siteKeys, so the site list is rewritten
-     * but the site may not be added to it.
-     */
     public final void setTextZoom(String tName, float zoom) {
         if (getTextZoom(tName) != zoom) {
             boolean dirty = false;
-            if (!this.textZooms.containsKey(tName)) {
-                this.textZooms.put(tName, zoom);
+            this.textZooms.put(tName, zoom);
+            if (!this.siteKeys.contains(tName)) {
+                this.siteKeys.add(tName);
                 dirty = true;
             }
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context.getApplicationContext());

@@ -46,7 +46,7 @@ public final class StorageResetTask implements Runnable {
                     // call throws, the activity callback is skipped.
                     GeckoTabManager.runtime.getStorageController().clearData(StorageController.ClearFlags.ALL);
                     GeckoTabManager.runtime.getStorageController().clearDataForSessionContext(geckoTabManager.contextId);
-                    if (geckoTabManager.tabCallbacks != null) {
+                    if (geckoTabManager.browserDelegate != null) {
                         try {
                             MainActivity.instance.onBrowsingDataCleared();
                         } catch (Exception e) {
@@ -60,7 +60,7 @@ public final class StorageResetTask implements Runnable {
             default: {
                 try {
                     MidessExtension extension = owner.tab.extension;
-                    MainActivity activity = owner.tab.tabCallbacks.activity;
+                    MainActivity activity = owner.tab.browserDelegate.activity;
                     if (activity.filterSyncEnabled && MainActivity.isMidess) {
                         MidessSession session = MidessSession.getInstance(activity);
                         if (session != null && session.configService != null && extension != null) {

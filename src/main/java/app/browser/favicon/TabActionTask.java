@@ -10,9 +10,9 @@ import org.mozilla.geckoview.GeckoSession;
  */
 public final class TabActionTask implements Runnable {
     public final GeckoTabManager tabManager;
-    public final TabSession tab;
+    public final GeckoTabSession tab;
     public final int action;
-    public TabActionTask(GeckoTabManager tabManager, TabSession tab, int action) {
+    public TabActionTask(GeckoTabManager tabManager, GeckoTabSession tab, int action) {
         this.action = action;
         this.tabManager = tabManager;
         this.tab = tab;
@@ -31,7 +31,7 @@ public final class TabActionTask implements Runnable {
             case 1: {
                 // Restore the saved session state and reopen the tab
                 try {
-                    TabSession currentTab = tabManager.getCurrentTab();
+                    GeckoTabSession currentTab = tabManager.getActiveTab();
                     // Identity is compared by hashCode. A null current tab counts as 0.
                     boolean isCurrent = (currentTab != null ? currentTab.hashCode() : 0) == tab.hashCode();
                     GeckoSession.SessionState state = GeckoSession.SessionState.fromString(tab.savedState);
@@ -40,13 +40,13 @@ public final class TabActionTask implements Runnable {
                     if (state != null) {
                         tab.restoreState(state);
                     }
-                    tabManager.setupSession(tab);
+                    tabManager.setupSessionDelegates(tab);
                     tab.open(GeckoTabManager.runtime);
                     // Only the current tab is re-activated. Each step has its own try so one
                     // failure does not skip the rest.
                     if (isCurrent) {
                         try {
-                            tabManager.tabList.setActiveTab(tab);
+                            tabManager.tabList.activate(tab);
                         } catch (Exception ignored) {
                         }
                         try {
@@ -57,9 +57,9 @@ public final class TabActionTask implements Runnable {
                             GeckoTabManager.runtime.getWebExtensionController().setTabActive(tab, true);
                         } catch (Exception ignored) {
                         }
-                        GeckoTabManager.TabListener listener = tabManager.tabListener;
+                        GeckoTabManager.TabEvents listener = tabManager.tabListener;
                         if (listener != null) {
-                            listener.onTabChanged(tab);
+                            listener.onTabAdded(tab);
                         }
                     }
                 } catch (Exception ignored) {
@@ -69,10 +69,10 @@ public final class TabActionTask implements Runnable {
             case 2: {
                 try {
                     // Flag value 64 is passed through unchanged with the page.
-                    tab.loadWithFlags(64, "data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=");
-                    GeckoTabManager.TabListener listener = tabManager.tabListener;
+                    tab.loadUriWithFlags(64, "data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=");
+                    GeckoTabManager.TabEvents listener = tabManager.tabListener;
                     if (listener != null) {
-                        listener.onTabReset(tab.getId(), tab);
+                        listener.onUrlChanged(tab.getCurrentUri(), tab);
                     }
                 } catch (Exception ignored) {
                 }
@@ -80,9 +80,9 @@ public final class TabActionTask implements Runnable {
             }
             case 3: {
                 try {
-                    GeckoTabManager.TabListener listener = tabManager.tabListener;
+                    GeckoTabManager.TabEvents listener = tabManager.tabListener;
                     if (listener != null) {
-                        listener.onTabChanged(tab);
+                        listener.onTabAdded(tab);
                     }
                 } catch (Exception ignored) {
                 }
@@ -90,9 +90,9 @@ public final class TabActionTask implements Runnable {
             }
             default: {
                 try {
-                    GeckoTabManager.TabListener listener = tabManager.tabListener;
+                    GeckoTabManager.TabEvents listener = tabManager.tabListener;
                     if (listener != null) {
-                        listener.onTabChanged(tab);
+                        listener.onTabAdded(tab);
                     }
                 } catch (Exception ignored) {
                 }

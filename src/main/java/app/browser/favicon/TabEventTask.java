@@ -1,5 +1,6 @@
 package app.browser.favicon;
 
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
 import app.browser.callbacks.MenuTask;
@@ -9,10 +10,10 @@ import app.browser.callbacks.MenuTask;
  * other values mark the engine started.
  */
 public final class TabEventTask implements Runnable {
-	public final GeckoTabManager.EngineCallback tabManager;
+	public final GeckoTabManager.TabEvents tabManager;
 	public final int action;
 
-	public TabEventTask(GeckoTabManager.EngineCallback callback, int action) {
+	public TabEventTask(GeckoTabManager.TabEvents callback, int action) {
 		this.action = action;
 		tabManager = callback;
 	}
@@ -20,7 +21,7 @@ public final class TabEventTask implements Runnable {
 	/**
 	 * The middle int argument is not stored.
 	 */
-	public TabEventTask(GeckoTabManager.EngineCallback callback, int zero, int action) {
+	public TabEventTask(GeckoTabManager.TabEvents callback, int zero, int action) {
 		this.action = action;
 		tabManager = callback;
 	}
@@ -28,7 +29,7 @@ public final class TabEventTask implements Runnable {
 	/**
 	 * Always action 0; loading is not stored.
 	 */
-	public TabEventTask(GeckoTabManager.EngineCallback tabManager, boolean loading) {
+	public TabEventTask(GeckoTabManager.TabEvents tabManager, boolean loading) {
 		super();
 		action = 0;
 		this.tabManager = tabManager;
@@ -39,15 +40,15 @@ public final class TabEventTask implements Runnable {
 		switch (action) {
 			case 3:
 				try {
-					MainActivity.BrowserDelegate tabCallbacks = tabManager.tabManager.tabCallbacks;
+					BrowserDelegate browserDelegate = tabManager.manager.browserDelegate;
 				} catch (Exception ignored) {
 				}
 				break;
 			case 2:
 				try {
-					MainActivity.BrowserDelegate tabCallbacks = tabManager.tabManager.tabCallbacks;
-					if (tabCallbacks != null) {
-						tabCallbacks.postUpdate();
+					BrowserDelegate browserDelegate = tabManager.manager.browserDelegate;
+					if (browserDelegate != null) {
+						browserDelegate.postUpdate();
 					}
 				} catch (Exception ignored) {
 				}
@@ -56,10 +57,10 @@ public final class TabEventTask implements Runnable {
 				try {
 					// hasStarted is cleared before the activity is told, and set in the default
 					// case before onEngineStarted.
-					tabManager.tabManager.hasStarted = false;
-					MainActivity.BrowserDelegate tabCallbacks = tabManager.tabManager.tabCallbacks;
-					if (tabCallbacks != null) {
-						MainActivity activity = tabCallbacks.activity;
+					tabManager.manager.hasStarted = false;
+					BrowserDelegate browserDelegate = tabManager.manager.browserDelegate;
+					if (browserDelegate != null) {
+						MainActivity activity = browserDelegate.activity;
 						activity.onEngineStopped();
 					}
 				} catch (Exception ignored) {
@@ -67,21 +68,21 @@ public final class TabEventTask implements Runnable {
 				break;
 			case 0:
 				try {
-					MainActivity.BrowserDelegate tabCallbacks = tabManager.tabManager.tabCallbacks;
-					if (tabCallbacks != null) {
-						MenuTask task = new MenuTask(tabCallbacks, 2);
+					BrowserDelegate browserDelegate = tabManager.manager.browserDelegate;
+					if (browserDelegate != null) {
+						MenuTask task = new MenuTask(browserDelegate, 2);
 						// Posted to the main handler rather than run here.
-						tabCallbacks.activity.mainHandler.post(task);
+						browserDelegate.activity.handler.post(task);
 					}
 				} catch (Exception ignored) {
 				}
 				break;
 			default:
 				try {
-					tabManager.tabManager.hasStarted = true;
-					MainActivity.BrowserDelegate tabCallbacks = tabManager.tabManager.tabCallbacks;
-					if (tabCallbacks != null) {
-						MainActivity activity = tabCallbacks.activity;
+					tabManager.manager.hasStarted = true;
+					BrowserDelegate browserDelegate = tabManager.manager.browserDelegate;
+					if (browserDelegate != null) {
+						MainActivity activity = browserDelegate.activity;
 						activity.onEngineStarted();
 					}
 				} catch (Exception ignored) {

@@ -2,7 +2,7 @@ package app.browser.favicon;
 
 import app.cache.ClickGuard;
 import com.pelrelio.browser.MainActivity;
-import com.pelrelio.browser.MainActivity.BrowserDelegate;
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.geckobrowser.gecko.TabActionsListener;
 
 /**
@@ -26,22 +26,22 @@ public final class UiActionTask implements Runnable {
             case 0:
                 listener.getClass();
                 try {
-                    BrowserDelegate cb = listener.tab.tabCallbacks;
+                    BrowserDelegate cb = listener.tab.browserDelegate;
                     if (cb == null) return;
                     MainActivity activity = cb.activity;
-                    activity.showPanels();
+                    activity.showPanel();
                     activity.updateLayout();
                     return;
                 } catch (Exception e) { return; }
             case 1:
                 listener.getClass();
                 try {
-                    BrowserDelegate cb1 = listener.tab.tabCallbacks;
+                    BrowserDelegate cb1 = listener.tab.browserDelegate;
                     if (cb1 == null) return;
                     MainActivity activity1 = cb1.activity;
                     // 8 is View.GONE.
                     activity1.errorPanel.setVisibility(8);
-                    ClickGuard.apply(activity1.errorButton);
+                    ClickGuard.guard(activity1.errorButton);
                     return;
                 } catch (Exception e1) { return; }
             case 2:
@@ -50,7 +50,7 @@ public final class UiActionTask implements Runnable {
                     TabActionsListener l2 = listener;
                     // There is no null check on the delegate; when it is missing, the NPE is
                     // caught and the retry is skipped.
-                    l2.tab.tabCallbacks.retryAfterError();
+                    l2.tab.browserDelegate.retryAfterError();
                     return;
                 } catch (Exception e2) { return; }
             case 3:
@@ -60,16 +60,16 @@ public final class UiActionTask implements Runnable {
             case 4:
                 listener.getClass();
                 try {
-                    listener.tab.tabCallbacks.getClass();
+                    listener.tab.browserDelegate.getClass();
                     return;
                 } catch (Exception e3) { return; }
             default:
                 listener.getClass();
                 try {
-                    BrowserDelegate cb4 = listener.tab.tabCallbacks;
+                    BrowserDelegate cb4 = listener.tab.browserDelegate;
                     if (cb4 == null) return;
                     MainActivity activity4 = cb4.activity;
-                    activity4.hidePanels();
+                    activity4.hidePanel();
                     activity4.updateLayout();
                     return;
                 } catch (Exception e4) { return; }

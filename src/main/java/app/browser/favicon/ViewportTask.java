@@ -4,9 +4,9 @@ import android.os.Handler;
 
 import app.filter.SessionInfo;
 import com.pelrelio.browser.MainActivity;
-import com.pelrelio.browser.MainActivity.BrowserDelegate;
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
-import com.pelrelio.geckobrowser.gecko.GeckoTabManager.EngineCallback;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager.TabEvents;
 
 import org.mozilla.geckoview.GeckoSession;
 
@@ -16,7 +16,7 @@ import org.mozilla.geckoview.GeckoSession;
  */
 public final class ViewportTask implements Runnable {
     public final int mode;
-    public final EngineCallback owner;
+    public final TabEvents owner;
     /**
      * A GeckoSession in modes 0 and 1, a String URL otherwise; a wrong type makes the cast throw
      * ClassCastException, which is not caught.
@@ -24,7 +24,7 @@ public final class ViewportTask implements Runnable {
     public final Object payload;
     public final boolean flag;
 
-    public ViewportTask(EngineCallback callback, Object payload, boolean flag, int mode) {
+    public ViewportTask(TabEvents callback, Object payload, boolean flag, int mode) {
         this.mode = mode;
         this.owner = callback;
         this.payload = payload;
@@ -40,17 +40,17 @@ public final class ViewportTask implements Runnable {
                 GeckoTabManager m0 = owner.manager;
                 try {
                     m0.tabList.getClass();
-                    GeckoTabSession tab0 = SessionRegistry.findTab(s0);
+                    GeckoTabSession tab0 = SessionRegistry.sessionFor(s0);
                     if (tab0 == null) return;
-                    BrowserDelegate cb0 = m0.tabCallbacks;
+                    BrowserDelegate cb0 = m0.browserDelegate;
                     if (cb0 != null) {
                         try {
-                            boolean active0 = m0.tabList.isSelected(s0);
+                            boolean active0 = m0.tabList.isActive(s0);
                             MainActivity ma0 = cb0.activity;
                             // Only the selected tab's back and forward state reaches the buttons;
                             // background tabs are skipped.
                             if (!active0) return;
-                            GeckoTabManager current0 = MainActivity.geckoManager;
+                            GeckoTabManager current0 = MainActivity.tabManager;
                             int hash0 = tab0.hashCode();
                             current0.getClass();
                             // The state is keyed by the tab's hashCode.
@@ -62,7 +62,7 @@ public final class ViewportTask implements Runnable {
                             wh0.removeCallbacks(updater0);
                             updater0.getClass();
                             ma0.handler.post(updater0);
-                            MainActivity.updateNavigationButtons(ma0);
+                            ma0.updateToolbar();
                         } catch (Exception ex0) { return; }
                     }
                 } catch (Exception ex1) { return; }
@@ -73,21 +73,21 @@ public final class ViewportTask implements Runnable {
                 GeckoTabManager m1 = owner.manager;
                 try {
                     m1.tabList.getClass();
-                    GeckoTabSession tab1 = SessionRegistry.findTab(s1);
+                    GeckoTabSession tab1 = SessionRegistry.sessionFor(s1);
                     if (tab1 == null) return;
-                    BrowserDelegate cb1 = m1.tabCallbacks;
+                    BrowserDelegate cb1 = m1.browserDelegate;
                     if (cb1 != null) {
                         try {
-                            boolean active1 = m1.tabList.isSelected(s1);
+                            boolean active1 = m1.tabList.isActive(s1);
                             MainActivity ma1 = cb1.activity;
                             if (!active1) return;
-                            GeckoTabManager current1 = MainActivity.geckoManager;
+                            GeckoTabManager current1 = MainActivity.tabManager;
                             int hash1 = tab1.hashCode();
                             current1.getClass();
                             GeckoTabManager.setCanGoBack(hash1, flag1);
                             ma1.navigationUpdater.getClass();
                             ma1.handler.post(ma1.navigationUpdater);
-                            MainActivity.updateNavigationButtons(ma1);
+                            ma1.updateToolbar();
                         } catch (Exception ex2) { return; }
                     }
                 } catch (Exception ex3) { return; }
@@ -97,10 +97,10 @@ public final class ViewportTask implements Runnable {
                 boolean mobile = flag;
                 owner.getClass();
                 try {
-                    if (owner.manager.tabCallbacks != null) {
-                        GeckoTabManager m2 = MainActivity.geckoManager;
+                    if (owner.manager.browserDelegate != null) {
+                        GeckoTabManager m2 = MainActivity.tabManager;
                         if (m2 != null) {
-                            GeckoTabSession tab2 = SessionRegistry.getTab(m2.tabList.selectedId);
+                            GeckoTabSession tab2 = SessionRegistry.sessionAt(m2.tabList.currentIndex);
                             SessionInfo info = tab2 != null ? new SessionInfo(tab2) : null;
                             if (info != null) {
                                 // Settings change only when the URL matches the selected tab's

@@ -6,17 +6,17 @@ import app.browser.favicon.GeckoTabSession;
  * Runs the tab task on the UI thread.
  */
 public final class ActivityTaskCallback implements MainActivity.ActionCallback {
-	public final MainActivity.BrowserDelegate owner;
+	public final BrowserDelegate owner;
 	public final GeckoTabSession task;
 
-	public ActivityTaskCallback(MainActivity.BrowserDelegate owner, GeckoTabSession task) {
+	public ActivityTaskCallback(BrowserDelegate owner, GeckoTabSession task) {
 		this.owner = owner;
 		this.task = task;
 	}
 
 	@Override
 	public final void onAction() {
-		final MainActivity.BrowserDelegate browser = owner;
+		final BrowserDelegate browser = owner;
 		try {
 			final MainActivity activity = browser.activity;
 			final Runnable taskRunnable = activity.new SessionRunnable(task);

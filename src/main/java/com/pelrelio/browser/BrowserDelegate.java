@@ -12,10 +12,10 @@ import app.browser.callbacks.UriLoadTask;
 import app.dispatch.TaskRunnable;
 import app.browser.favicon.ContextMenuClickListener;
 import app.browser.favicon.GeckoTabSession;
-import favicon.SessionRegistry;
+import app.browser.favicon.SessionRegistry;
 import app.filter.ErrorInfo;
 import app.filter.SessionInfo;
-import util.UrlUtils;
+import app.util.UrlUtils;
 
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
 import com.pelrelio.geckobrowser.gecko.MidessSession;
@@ -126,7 +126,7 @@ public final class BrowserDelegate {
         try {
             SessionInfo info = null;
             try {
-                GeckoTabSession gts = SessionRegistry.findSession(url);
+                GeckoTabSession gts = SessionRegistry.findById(url);
                 if (gts != null) info = new SessionInfo(gts);
             } catch (Exception ignored) {}
 
@@ -153,10 +153,10 @@ public final class BrowserDelegate {
                     SessionInfo newInfo = MainActivity.tabManager.getCurrentTabInfo();
                     String currentUrl = newInfo.session.getCurrentUri();
                     MainActivity.bindSession(newInfo, a, currentUrl);
-                    a.loadUrlAt(0, currentUrl);
+                    a.updateAddressBar(0, currentUrl);
                     a.handler.post(a.syncRunnable);
                 }
-                MainActivity.notifyTabChanged(a);
+                a.refreshTabs();
             } catch (Exception notifyEx) {}
         } catch (Exception ignored) {}
     }
@@ -240,10 +240,10 @@ public final class BrowserDelegate {
             String pageUrl = info.session.getCurrentUri();
             // The readable database is opened lazily, once, and kept on the instance for later
             // lookups.
-            if (db.database == null) {
-                db.database = db.getReadableDatabase();
+            if (db.readableDb == null) {
+                db.readableDb = db.getReadableDatabase();
             }
-            blockCategory = BlacklistDatabase.lookup(db.database, displayUrl, pageUrl);
+            blockCategory = BlacklistDatabase.lookupCategory(db.readableDb, displayUrl, pageUrl);
         } catch (Exception ignored) {}
 
         // A non-empty category means a blacklist hit: the block is posted after 100 ms and the
@@ -262,7 +262,7 @@ public final class BrowserDelegate {
         // Host rules for gestureless popups are checked only while fewer than 8 tabs are open; at
         // 8 or more the outcome stays 0.
         if (isPopupWithoutGesture && MainActivity.tabManager.getTabCount() < 8) {
-            String pageHost = UrlUtils.getHost(request.uri);
+            String pageHost = UrlUtils.getHost2(request.uri);
             int rule = GeckoTabManager.appSettings.getZoomLevel(pageHost);
             if (rule == 2) return -1;
             if (request.target == 2 && rule == 0) return -2;
@@ -316,6 +316,50 @@ public final class BrowserDelegate {
             // The pending copy is removed first, so repeated calls queue at most one refresh.
             a.handler.removeCallbacks(a.refreshRunnable);
             a.handler.post(a.refreshRunnable);
+        } catch (Exception ignored) {}
+    }
+
+    /**
+     * The tab's state (security, title) changed; may be called off the UI thread, so the UI is
+     * updated there.
+     */
+    public final void onTabChanged(final SessionInfo info) {
+        try {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        MainActivity.updateSessionInfo(activity, info);
+                    } catch (Exception ignored) {}
+                }
+            });
+        } catch (Exception ignored) {}
+    }
+
+    /** A tab became the selected one (or was created); the activity shows it when active. */
+    public final void onTabActivated(SessionInfo info, boolean isActive) {
+        try {
+            activity.runOnUiThread(new TabStateTask(this, isActive, info, 2));
+        } catch (Exception ignored) {}
+    }
+
+    /** Edge swipe on the page: back in the tab's history. */
+    public final void swipeBack() {
+        try {
+            GeckoTabSession tab = MainActivity.tabManager.getActiveTab();
+            if (tab != null && GeckoTabManager.canGoBack(tab.hashCode())) {
+                tab.goBack();
+            }
+        } catch (Exception ignored) {}
+    }
+
+    /** Edge swipe on the page: forward in the tab's history. */
+    public final void swipeForward() {
+        try {
+            GeckoTabSession tab = MainActivity.tabManager.getActiveTab();
+            if (tab != null && GeckoTabManager.canGoForward(tab.hashCode())) {
+                tab.goForward();
+            }
         } catch (Exception ignored) {}
     }
 

@@ -9,7 +9,7 @@ import app.filter.SessionInfo;
  * records a download entry.
  */
 public final class DownloadCallback implements MainActivity.ActionCallback {
-	public final MainActivity.BrowserDelegate owner;
+	public final BrowserDelegate owner;
 	public final InputStream stream;
 	public final SessionInfo page;
 	public final String mimeType;
@@ -17,7 +17,7 @@ public final class DownloadCallback implements MainActivity.ActionCallback {
 	public final String userAgent;
 	public final long contentLength;
 
-	public DownloadCallback(MainActivity.BrowserDelegate owner, InputStream stream, SessionInfo page, String mimeType, String fileName, String userAgent, long contentLength) {
+	public DownloadCallback(BrowserDelegate owner, InputStream stream, SessionInfo page, String mimeType, String fileName, String userAgent, long contentLength) {
 		this.owner = owner;
 		this.stream = stream;
 		this.page = page;
@@ -29,12 +29,12 @@ public final class DownloadCallback implements MainActivity.ActionCallback {
 
 	@Override
 	public final void onAction() {
-		final MainActivity.BrowserDelegate browser = owner;
+		final BrowserDelegate browser = owner;
 		final SessionInfo tabSession = page;
 		try {
 			final MainActivity activity = browser.activity;
 			// Saves with a null file, taking the data from the stream instead.
-			activity.downloadStore.saveDownload(null, stream, tabSession.getHashHex(), mimeType, fileName, userAgent, contentLength, tabSession.getDisplayUrl(), tabSession.getDisplayTitle(browser.activity), tabSession.session.getCurrentUri());
+			activity.downloadStore.addDownload(null, stream, tabSession.getHashHex(), mimeType, fileName, userAgent, contentLength, tabSession.getDisplayUrl(), tabSession.getDisplayTitle(browser.activity), tabSession.session.getCurrentUri());
 		} catch (Exception ignored) {
 		} 
 	}
@@ -42,9 +42,9 @@ public final class DownloadCallback implements MainActivity.ActionCallback {
 	@Override
 	public final void onDismissed() {
 		final SessionInfo tabSession = page;
-		final MainActivity.BrowserDelegate browser = owner;
+		final BrowserDelegate browser = owner;
 		try {
-			browser.activity.downloadStore.saveDownloadEntry(tabSession.getHashHex(), mimeType, fileName, userAgent, contentLength, tabSession.getDisplayUrl(), tabSession.getDisplayTitle(browser.activity), tabSession.session.getCurrentUri());
+			browser.activity.downloadStore.addToHistory(tabSession.getHashHex(), mimeType, fileName, userAgent, contentLength, tabSession.getDisplayUrl(), tabSession.getDisplayTitle(browser.activity), tabSession.session.getCurrentUri());
 			MainActivity activity = browser.activity;
 			// Removing the pending refresh before posting keeps at most one refresh queued.
 			activity.handler.removeCallbacks(activity.downloadsRefreshRunnable);

@@ -9,20 +9,20 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 import app.browser.callbacks.DownloadStarter;
-import content.FileUriProvider;
+import androidx.core.content.FileProvider;
 import app.dialog.ProgressDialog;
-import download.BlockingSettings;
+import app.settings.BlockingSettings;
 import app.filter.SessionInfo;
 
 public final class DownloadHandler {
-	public final MainActivity.BrowserDelegate owner;
+	public final BrowserDelegate owner;
 	public final SessionInfo page;
 	public final BlockingSettings downloadRequest;
 	public final String fileName;
 	public final long contentLength;
 	public final boolean openAfterDownload;
 
-	public DownloadHandler(MainActivity.BrowserDelegate owner, SessionInfo page, BlockingSettings downloadRequest, String fileName, long contentLength, boolean shouldOpen) {
+	public DownloadHandler(BrowserDelegate owner, SessionInfo page, BlockingSettings downloadRequest, String fileName, long contentLength, boolean shouldOpen) {
 		this.owner = owner;
 		this.page = page;
 		this.downloadRequest = downloadRequest;
@@ -50,13 +50,30 @@ public final class DownloadHandler {
 		}
 	}
 
+	/**
+	 * The download could not be buffered: the progress dialog closes and the failure is shown.
+	 */
+	public final void failed() {
+		try {
+			final MainActivity activity = owner.activity;
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					MainActivity.dismissDownloadDialog(activity);
+					activity.showMessage(activity.getString(R.string.download_failed));
+				}
+			});
+		} catch (Exception ignored) {
+		}
+	}
+
 	public final void openFile(String path) {
-		final MainActivity.BrowserDelegate browser = owner;
+		final BrowserDelegate browser = owner;
 		try {
 			final MainActivity activity2 = browser.activity;
 			MainActivity.dismissDownloadDialog(activity2);
 			final File file = new File(path);
-			final Uri fileUri = FileUriProvider.getUriForFile(activity2, activity2.getPackageName() + ".fileprovider", file);
+			final Uri fileUri = FileProvider.getUriForFile(activity2, activity2.getPackageName() + ".fileprovider", file);
 			final String type = activity2.getContentResolver().getType(fileUri);
 			final Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import files.FileOpenHelper;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.pelrelio.browser.component.DownloadManager;
 
@@ -27,13 +27,11 @@ public final class DownloadOpener {
             Intent openIntent = new Intent();
             openIntent.setAction(Intent.ACTION_VIEW);
             Uri fileUri = Uri.parse(item.targetUri);
-            FileOpenHelper helper = new FileOpenHelper();
-            helper.context = a;
-            helper.uri = fileUri;
+            DocumentFile helper = DocumentFile.fromSingleUri(a, fileUri);
             // The view intent is sent only if the helper reports that the URI can be opened. It
             // grants read access so the receiving app can read the file.
-            if (helper.canOpen()) {
-                openIntent.setDataAndType(helper.uri, mime);
+            if (helper.canRead()) {
+                openIntent.setDataAndType(helper.getUri(), mime);
                 openIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 a.startActivity(openIntent);
             }

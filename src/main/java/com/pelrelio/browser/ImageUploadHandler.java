@@ -23,7 +23,7 @@ public final class ImageUploadHandler {
 	public final void uploadFile(final File file, String fileName, String userAgent, long contentLength) {
 		final MainActivity mainActivity = owner;
 		try {
-			mainActivity.setPageProgress(100, false);
+			mainActivity.showProgress(100, false);
 			// The snackbar stays visible for 8000 ms.
 			mainActivity.showSnackbar(fileName, mainActivity.getString(2131820651),
 					8000, new MainActivity.ActionCallback() {
@@ -34,7 +34,7 @@ public final class ImageUploadHandler {
 								// The stream is opened only when the action runs; it must happen
 								// before onDismissed deletes the file.
 								final FileInputStream fileInputStream = new FileInputStream(file);
-								handler.owner.downloadStore.saveDownload(file, fileInputStream, "image_data",
+								handler.owner.downloadStore.addDownload(file, fileInputStream, "image_data",
 										handler.sessionId, fileName, userAgent, contentLength, handler.page.getDisplayUrl(),
 										handler.page.getDisplayTitle(handler.owner), handler.page.session.getCurrentUri());
 							} catch (final Exception ignored) {
@@ -51,7 +51,7 @@ public final class ImageUploadHandler {
 							} catch (Exception ignored) {
 							}
 							try {
-								handler.owner.downloadStore.saveDownloadEntry(handler.page.getHashHex(), handler.sessionId, fileName, userAgent, contentLength, handler.page.getDisplayUrl(),
+								handler.owner.downloadStore.addToHistory(handler.page.getHashHex(), handler.sessionId, fileName, userAgent, contentLength, handler.page.getDisplayUrl(),
 										handler.page.getDisplayTitle(handler.owner), handler.page.session.getCurrentUri());
 								MainActivity browser = handler.owner;
 								browser.handler.removeCallbacks(browser.downloadsRefreshRunnable);

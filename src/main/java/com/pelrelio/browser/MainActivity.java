@@ -1,11 +1,1617 @@
 package com.pelrelio.browser;
 
+import android.Manifest;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
 
-public class MainActivity extends AppCompatActivity {
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import com.pelrelio.browser.component.AutoCompleteUrl;
+import com.pelrelio.browser.component.ContentBlockingDialog;
+import com.pelrelio.browser.component.DownloadManager;
+import com.pelrelio.browser.component.DragListView;
+import com.pelrelio.browser.component.FavoritesManager;
+import com.pelrelio.browser.component.MenuDialog;
+import com.pelrelio.browser.component.TabBar;
+import com.pelrelio.browser.component.tabs.BrowserTabs;
+import com.pelrelio.configuration.ConfigurationService;
+import com.pelrelio.configuration.ConfigurationServiceBase;
+import com.pelrelio.configuration.LauncherServiceListener;
+import com.pelrelio.geckobrowser.ext.Autocomplete;
+import com.pelrelio.geckobrowser.ext.Favorites;
+import com.pelrelio.geckobrowser.gecko.CustomGeckoView;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
+import com.pelrelio.geckobrowser.gecko.MidessExtension;
+
+import app.blacklist.FilterManager;
+import app.blacklist.SyncManager;
+import app.browser.callbacks.ActionClickListener2;
+import app.browser.callbacks.CookiePolicy;
+import app.browser.callbacks.MainActivityAction;
+import app.browser.callbacks.RefreshTask;
+import app.browser.callbacks.TabCaptureCallback;
+import app.browser.favicon.GeckoPermissionDelegate;
+import app.browser.favicon.GeckoTabSession;
+import app.browser.favicon.SessionRegistry;
+import app.cache.ImageCache;
+import app.cache.ThemeColors;
+import app.dialog.CertificateDialog;
+import app.dialog.ChoiceDialog;
+import app.dialog.DialogHelper;
+import app.dialog.HistoryAdapter;
+import app.dialog.ProgressDialog;
+import app.filter.HistoryListHolder;
+import app.filter.FilterPreferences;
+import app.filter.HistoryMode;
+import app.filter.SessionInfo;
+
+import org.mozilla.geckoview.GeckoSession;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * The browser's main screen: address bar, tab bar, favorites, the page view and the panels
+ * around it. Holds the tab engine (tabManager) and joins the launcher configuration service.
+ */
+public class MainActivity extends AppCompatActivity implements LauncherServiceListener {
+
+    /** The app's own blank start page. */
+    public static final String BLANK_URL = "data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=";
+    public static final int PERMISSION_REQUEST = 1;
+
+    // ---------------------------------------------------------------- static state
+
+    public static GeckoTabManager tabManager = null;
+    public static MainActivity instance = null;
+    public static boolean debugEnabled = false;
+    public static boolean isRunning = false;
+    public static boolean ready = false;
+    public static boolean remoteEnabled = false;
+    public static boolean servicesAvailable = false;
+    public static boolean isMidess = false;
+    public static boolean toolbarHidden = false;
+    /** Set when the favorites change and the grid has to be rebuilt on the next refresh. */
+    public static boolean favoritesChanged = false;
+
+    // ---------------------------------------------------------------- engine and services
+
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public BrowserDelegate browserDelegate;
+    public TabActions tabActions;
+    public DownloadManager downloadStore;
+    public SyncManager syncManager;
+    public ConfigurationServiceBase configurationService;
+    public MidessExtension.ExtensionState extension = new MidessExtension.ExtensionState();
+    public AllowedHosts.ServiceKind serviceMode = AllowedHosts.ServiceKind.None;
+    public SessionInfo currentSession;
+    public Bundle savedState;
+
+    // ---------------------------------------------------------------- views
+
+    public View rootView;
+    public LinearLayout mainView;
+    public LinearLayout toolbarLayout;
+    public LinearLayoutCompat toolbar;
+    public LinearLayout searchBar;
+    public AutoCompleteUrl urlInput;
+    /** The address field as a plain EditText (the same view as urlInput in this layout). */
+    public EditText urlField;
+    /** Address field of the overlay mode; null while no overlay is open. */
+    public EditText overlayUrlInput;
+    public EditText findInput;
+    public TextView findResultCount;
+    public View findBar;
+    public TextView titleView;
+    public ImageView faviconView;
+    public ImageView siteIcon;
+    public ImageView thumbnailView;
+    public View progressView;
+    public View reloadButton;
+    public View searchClearButton;
+    public View searchSubmitButton;
+    public TextView tabsButton;
+    public View panelButton;
+    public View panelView;
+    public View bottomPanel;
+    public View errorPanel;
+    public View errorButton;
+    public View editModeButton;
+    public View serviceBanner;
+    public TextView serviceStatusText;
+    public View suggestionsView;
+    public View termsLayout;
+    public CustomGeckoView geckoView;
+    public android.widget.GridView favoritesView;
+
+    public TabBar tabBar;
+    public Favorites favorites;
+    public FavoritesManager.FavoritesAdapter favoritesAdapter;
+    public BrowserTabs browserTabs;
+    public DragListView.DragAdapter tabAdapter;
+    public ActivityControl menuListener;
+
+    // ---------------------------------------------------------------- dialogs
+
+    public Snackbar snackbar;
+    public ProgressDialog downloadProgressDialog;
+    public android.app.Dialog progressDialog;
+    public ContentBlockingDialog blockingDialog;
+    public CertificateDialog certificateDialog;
+    public ChoiceDialog choiceDialog;
+    public ActionDialog actionDialog;
+    public android.app.Dialog modeDialog;
+    public MenuDialog menuDialog;
+
+    // ---------------------------------------------------------------- flags
+
+    public boolean progressVisible = false;
+    public boolean blankTabOpen = false;
+    public boolean inFullScreen = false;
+    public boolean inputLocked = false;
+    public boolean isResetting = false;
+    public boolean pendingReset = false;
+    public boolean exitRequested = false;
+    public boolean mainScreenShown = false;
+    public boolean extensionReady = false;
+    public boolean filterSyncEnabled = true;
+    public boolean serviceCheckEnabled = true;
+    public boolean toolbarShown = true;
+    public boolean started = false;
+    /** Action waiting for a confirmation (see performPendingAction). */
+    public ActionCallback pendingAction;
+
+    // ---------------------------------------------------------------- runnables
+
+    public final UrlRunnable urlRunnable = new UrlRunnable("", false);
+    public final MainActivityAction autocompleteRunnable = new MainActivityAction(this, 1);
+    public final PageListener pageListener = new PageListener(this);
+    public final RefreshTask refreshTask = new RefreshTask(pageListener, 0);
+    public final Runnable refreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            refreshUi();
+        }
+    };
+    public final Runnable updateRunnable = new Runnable() {
+        @Override
+        public void run() {
+            updateToolbar();
+            refreshMenu();
+        }
+    };
+    public final Runnable syncRunnable = new Runnable() {
+        @Override
+        public void run() {
+            refreshTabs();
+            sendCurrentTabs(false);
+        }
+    };
+    public final Runnable downloadsRefreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                if (downloadProgressDialog != null) downloadProgressDialog.refresh();
+            } catch (Exception ignored) {
+            }
+            refreshMenu();
+        }
+    };
+    public final Runnable resetRunnable = new Runnable() {
+        @Override
+        public void run() {
+            pendingReset = false;
+            afterReset();
+        }
+    };
+    public final Runnable postResetRunnable = new Runnable() {
+        @Override
+        public void run() {
+            closeMenus();
+            hidePanel();
+            refreshTabs();
+        }
+    };
+    public final TabTask openTabTask = new TabTask(0);
+    public final TabTask closedTabTask = new TabTask(1);
+    public final TabTask openUrlTask = new TabTask(2);
+    public final TabTask closedUrlTask = new TabTask(3);
+    public final TabTask activeTabTask = new TabTask(4);
+    public final TabCheckRunnable tabCheckRunnable = new TabCheckRunnable(this);
+    public final NavigationUpdater navigationUpdater = new NavigationUpdater(this);
+    public final ExtensionUpdater extensionUpdater = new ExtensionUpdater(this);
+    public final ExtensionUpdateTask extensionUpdateTask = new ExtensionUpdateTask(this);
+
+    // =================================================================== life cycle
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
+        isRunning = true;
+        savedState = savedInstanceState;
+        // the component colour attributes (values/f.xml) join the activity theme
+        getTheme().applyStyle(R.style.ComponentColors, false);
+        ThemeColors.apply(this);
+        setContentView(R.layout.activity_main);
+
+        rootView = findViewById(R.id.root_view);
+        mainView = findViewById(R.id.main_view);
+        toolbarLayout = findViewById(R.id.toolbar_layout);
+        toolbar = findViewById(R.id.toolbar);
+        searchBar = findViewById(R.id.search_bar);
+        urlInput = findViewById(R.id.url_input);
+        urlField = urlInput;
+        findBar = findViewById(R.id.find_bar);
+        findInput = findViewById(R.id.find_input);
+        findResultCount = findViewById(R.id.find_result_count);
+        titleView = findViewById(R.id.title_view);
+        faviconView = findViewById(R.id.favicon_view);
+        siteIcon = findViewById(R.id.site_icon);
+        thumbnailView = faviconView;
+        progressView = findViewById(R.id.progress_view);
+        reloadButton = findViewById(R.id.reload_button);
+        searchClearButton = findViewById(R.id.search_clear_button);
+        searchSubmitButton = findViewById(R.id.search_submit_button);
+        tabsButton = findViewById(R.id.tabs_button);
+        panelButton = findViewById(R.id.panel_button);
+        panelView = findViewById(R.id.panel_view);
+        bottomPanel = findViewById(R.id.bottom_panel);
+        errorPanel = findViewById(R.id.error_panel);
+        errorButton = findViewById(R.id.error_button);
+        editModeButton = findViewById(R.id.edit_mode_button);
+        serviceBanner = findViewById(R.id.service_banner);
+        serviceStatusText = findViewById(R.id.service_status_text);
+        suggestionsView = findViewById(R.id.suggestions_view);
+        termsLayout = findViewById(R.id.terms_layout);
+        geckoView = findViewById(R.id.gecko_view);
+        favoritesView = findViewById(R.id.favorites_view);
+
+        // toolbar actions (see ActionClickListener2)
+        setAction(R.id.terms_accept_button, 0);
+        setAction(R.id.reload_button, 2);
+        setAction(R.id.tabs_button, 4);
+        setAction(R.id.menu_button, 1);
+        setAction(R.id.home_button, 7);
+        setAction(R.id.favorite_button, 6);
+        setAction(R.id.search_submit_button, 12);
+        setAction(R.id.panel_button, 13);
+        setAction(R.id.site_icon, 28);
+        setAction(R.id.error_button, 8);
+        setAction(R.id.find_next_button, 26);
+        setAction(R.id.find_prev_button, 27);
+        setAction(R.id.find_close_button, 25);
+        searchClearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                urlInput.setText("");
+            }
+        });
+
+        browserDelegate = new BrowserDelegate(this);
+        tabActions = new TabActions(this);
+        menuListener = new ActivityControl(this);
+        // registers for activity results, which is only allowed before the activity starts
+        downloadStore = DownloadManager.getInstance(this, savedInstanceState);
+        downloadStore.listener = new DownloadListener(this);
+
+        // The terms gate: nothing is loaded before the terms are accepted (ActionClickListener2
+        // case 0/11 stores "termsready" and calls continueStartup).
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        if (!prefs.getBoolean("termsready", false)) {
+            termsLayout.setVisibility(View.VISIBLE);
+        } else {
+            termsLayout.setVisibility(View.GONE);
+            continueStartup();
+        }
+    }
+
+    private void setAction(int id, int action) {
+        View v = findViewById(id);
+        if (v != null) v.setOnClickListener(new ActionClickListener2(this, action));
+    }
+
+    /** Second half of the start, run once the terms are accepted. */
+    public void continueStartup() {
+        if (started) return;
+        started = true;
+        GeckoTabManager.GeckoViewConfig config = new GeckoTabManager.GeckoViewConfig();
+        config.view = geckoView;
+        config.startIndex = 0;
+        Intent intent = getIntent();
+        tabManager = new GeckoTabManager(intent, this, config, browserDelegate);
+
+        tabBar = new TabBar(this, tabActions, 1);
+        favorites = new Favorites(this);
+        Favorites.load(this);
+        float dpi = getResources().getDisplayMetrics().density;
+        favoritesAdapter = new FavoritesManager.FavoritesAdapter(this, dpi, new MainActivityRef(this));
+        if (favoritesView != null) favoritesView.setAdapter(favoritesAdapter);
+
+        urlInput.setOnActionListener(new MainActivityAutoCompleteListener(this));
+        refreshAutocomplete();
+        findInput.addTextChangedListener(new UrlTextWatcher(this));
+
+        serviceMode = ServiceDetector.detectServiceState(this);
+        ConfigurationService.startConnection(this, savedState);
+        if (filterSyncEnabled) {
+            FilterManager.syncFilters(this, FilterPreferences.getInstance(this).getFilterList());
+            syncManager = new SyncManager(this);
+            syncManager.start();
+        }
+
+        // ACTION_VIEW opens the given page, else the start page.
+        String url = null;
+        if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            url = intent.getData().toString();
+        }
+        // the saved tabs come back (or one blank tab); a given URL replaces a blank tab
+        tabManager.restoreTabs(null);
+        if (url != null) {
+            GeckoTabSession current = tabManager.getActiveTab();
+            String currentUrl = current != null ? current.getCurrentUri() : null;
+            if (current != null && (currentUrl == null || currentUrl.isEmpty() || currentUrl.equals("about:blank") || currentUrl.equals(BLANK_URL))) {
+                tabManager.loadUrl(url);
+            } else {
+                tabManager.openUrlInNewTab(0, url);
+            }
+        }
+        handler.post(new MainActivityAction(this, 19));
+        handler.post(syncRunnable);
+        ready = true;
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (tabManager != null && intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            openUrl(-1, intent.getData().toString(), true, true);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isRunning = true;
+        if (tabManager != null) {
+            handler.post(refreshRunnable);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isRunning = false;
+        if (tabManager != null) {
+            try {
+                tabManager.saveTabState();
+                tabManager.saveVisitedUrls();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ConfigurationService.removeListener(this);
+        handler.removeCallbacksAndMessages(null);
+        if (instance == this) instance = null;
+        isRunning = false;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (closeDialogs()) return;
+        if (panelView != null && panelView.getVisibility() != View.GONE) {
+            hidePanel();
+            return;
+        }
+        if (inFullScreen) {
+            exitFullScreen(this);
+            return;
+        }
+        if (tabManager != null && tabManager.handleBackPress()) return;
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != GeckoPermissionDelegate.REQUEST_CODE || tabManager == null) return;
+        GeckoSession session = tabManager.getActiveTab();
+        if (session == null || !(session.getPermissionDelegate() instanceof GeckoPermissionDelegate)) return;
+        GeckoPermissionDelegate delegate = (GeckoPermissionDelegate) session.getPermissionDelegate();
+        GeckoSession.PermissionDelegate.Callback callback = delegate.pendingCallback;
+        if (callback == null) return;
+        delegate.pendingCallback = null;
+        boolean granted = grantResults.length > 0;
+        for (int r : grantResults) {
+            if (r != PackageManager.PERMISSION_GRANTED) granted = false;
+        }
+        if (granted) callback.grant();
+        else callback.reject();
+    }
+
+    // =================================================================== LauncherServiceListener
+
+    @Override
+    public void OnBinderDeath() {
+        configurationService = null;
+        servicesAvailable = false;
+        handler.post(new MainActivityAction(this, 19));
+    }
+
+    @Override
+    public void OnServiceConfigNotReady() {
+        servicesAvailable = false;
+        handler.post(new MainActivityAction(this, 19));
+    }
+
+    @Override
+    public void OnServiceConfigContinue(ConfigurationServiceBase parent) {
+        configurationService = parent;
+        servicesAvailable = true;
+        handler.post(new MainActivityAction(this, 19));
+    }
+
+    @Override
+    public void OnServiceConfigConnected(ConfigurationServiceBase parent) {
+        configurationService = parent;
+        servicesAvailable = true;
+        handler.post(new MainActivityAction(this, 19));
+        handler.post(syncRunnable);
+    }
+
+    @Override
+    public void OnServiceConfigDisconnected(ConfigurationServiceBase parent) {
+        if (configurationService == parent) configurationService = null;
+        servicesAvailable = false;
+        handler.post(new MainActivityAction(this, 19));
+    }
+
+    @Override
+    public void OnFilterChange() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (filterSyncEnabled) {
+                        FilterManager.syncFilters(MainActivity.this, FilterPreferences.getInstance(MainActivity.this).getFilterList());
+                    }
+                    if (tabManager != null) tabManager.reloadTab();
+                } catch (Exception ignored) {
+                }
+            }
+        });
+    }
+
+    @Override
+    public void OnCaptureTab() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                captureTab();
+            }
+        });
+    }
+
+    /** Takes a screenshot of the page for the launcher (cache/capture.png, served by TabProvider). */
+    public void captureTab() {
+        try {
+            View v = geckoView != null ? geckoView : rootView;
+            if (v.getWidth() <= 0 || v.getHeight() <= 0) {
+                new TabCaptureCallback(new TabCaptureHandler(this), 0).onResult(false);
+                return;
+            }
+            Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+            v.draw(new android.graphics.Canvas(bitmap));
+            File out = new File(getCacheDir(), "capture.png");
+            FileOutputStream stream = new FileOutputStream(out);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            } finally {
+                stream.close();
+            }
+            new TabCaptureCallback(new TabCaptureHandler(this), 0).onResult(true);
+        } catch (Exception e) {
+            new TabCaptureCallback(new TabCaptureHandler(this), 0).onResult(false);
+        }
+    }
+
+    /** Sends the open tabs to the launcher service. */
+    public void sendCurrentTabs(boolean changed) {
+        try {
+            if (configurationService == null || tabManager == null) return;
+            StringBuilder sb = new StringBuilder();
+            for (SessionInfo info : SessionRegistry.getTabList()) {
+                if (sb.length() > 0) sb.append('\n');
+                sb.append(getSessionUrl(info));
+            }
+            configurationService.sendCurrentTabs("browser", sb.toString(), changed);
+        } catch (Exception ignored) {
+        }
+    }
+
+    // =================================================================== static helpers
+
+    /**
+     * The consent answer (DialogHelper.showSingleDialog): Allow once the consent and age step
+     * stored an age, Unknown before.
+     */
+    public static CookiePolicy getCookiePolicy() {
+        if (instance == null) return CookiePolicy.Unknown;
+        int age = FilterPreferences.getInstance(instance).prefs.getInt("childAge", -1);
+        return age >= 0 ? CookiePolicy.Allow : CookiePolicy.Unknown;
+    }
+
+    /** Shows the session in the address bar, title and site icon. */
+    public static void bindSession(SessionInfo info, MainActivity a, String url) {
+        if (info == null || a == null) return;
+        a.currentSession = info;
+        a.blankTabOpen = url == null || url.equals(BLANK_URL) || url.equals("about:blank");
+        a.updateAddressBar(info, url);
+        if (a.titleView != null) a.titleView.setText(info.getDisplayTitle(a));
+        refreshSiteIcon(info, a, url);
+    }
+
+    /** Loads the URL in the given (new) session and shows it. */
+    public static void openUrl(SessionInfo info, MainActivity a, String url) {
+        info.session.loadUri(url);
+        bindSession(info, a, url);
+        a.refreshTabs();
+    }
+
+    public static void refreshSiteIcon(SessionInfo info, MainActivity a, String url) {
+        if (a.faviconView == null) return;
+        if (url == null || url.equals("") || url.equals(BLANK_URL) || url.startsWith("about:")) {
+            a.handler.post(new MainActivityAction(a, 0));
+            return;
+        }
+        ImageCache.loadIconAsync(a, url, null, 0, new ThumbnailCallbackImpl(a, info));
+    }
+
+    public static String getSessionUrl(SessionInfo info) {
+        if (info == null || info.session == null) return "";
+        String url = info.session.getCurrentUri();
+        return url == null ? "" : url;
+    }
+
+    public static void setProgressVisible(MainActivity a, boolean visible) {
+        a.progressVisible = visible;
+        if (a.progressView != null) a.progressView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public static CharSequence[] removeItem(CharSequence[] items, int index) {
+        if (items == null || index < 0 || index >= items.length) return items;
+        CharSequence[] out = new CharSequence[items.length - 1];
+        for (int i = 0, j = 0; i < items.length; i++) {
+            if (i != index) out[j++] = items[i];
+        }
+        return out;
+    }
+
+    /**
+     * Stores the site's user-agent mode (override flag, desktop) and brings the shown page's
+     * viewport in line; callers reselect the tab to reload it.
+     */
+    public static void applySiteState(MainActivity a, String site, boolean override, boolean desktop) {
+        try {
+            // The user agent string picks the site mode (SiteSettings.getUserAgentType).
+            SharedPreferences prefs = FilterPreferences.getInstance(a.getApplicationContext()).prefs;
+            String key = override ? (desktop ? "userAgentDesktop" : "userAgent") : (desktop ? "userAgentDesktopNoOverride" : null);
+            GeckoTabManager.appSettings.setUserAgent(site, key == null ? null : prefs.getString(key, null));
+            GeckoTabSession active = tabManager.getActiveTab();
+            if (active != null) tabManager.applyViewportMode(active);
+            a.updateToolbar();
+        } catch (Exception ignored) {
+        }
+    }
+
+    public static void applyThumbnail(MainActivity a, SessionInfo info, Bitmap bitmap) {
+        if (a.tabBar != null && info != null) a.tabBar.updateThumbnail(info.getHashHex(), bitmap);
+    }
+
+    public static void copyToClipboard(MainActivity a, String label, String text) {
+        ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (cm != null) cm.setPrimaryClip(ClipData.newPlainText(label, text));
+    }
+
+    public static void dismissDownloadDialog(MainActivity a) {
+        if (a.downloadProgressDialog != null) {
+            try {
+                a.downloadProgressDialog.dismiss();
+            } catch (Exception ignored) {
+            }
+            a.downloadProgressDialog = null;
+        }
+    }
+
+    public static void exitFullScreen(MainActivity a) {
+        try {
+            tabManager.exitAllFullScreen();
+        } catch (Exception ignored) {
+        }
+        a.onEngineStopped();
+    }
+
+    /** Closes what covers the tab list before another tab is activated. */
+    public static void prepareTabSelection(MainActivity a) {
+        a.hideKeyboard();
+        a.closeSuggestions();
+        a.hideFindBar();
+    }
+
+    public static void showMainScreen(MainActivity a, boolean show) {
+        if (a.mainView != null) a.mainView.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (a.termsLayout != null && show) a.termsLayout.setVisibility(View.GONE);
+    }
+
+    public static void updateExtensionUi(MainActivity a) {
+        a.extensionReady = tabManager != null && tabManager.extension != null;
+        a.refreshMenu();
+        a.updateToolbar();
+    }
+
+    public static void updateSessionInfo(MainActivity a, SessionInfo info) {
+        if (a.currentSession != null && info.session == a.currentSession.session) {
+            if (a.titleView != null) a.titleView.setText(info.getDisplayTitle(a));
+            a.updateToolbar();
+        }
+    }
+
+    public static void refresh(MainActivity a) {
+        a.refreshUi();
+    }
+
+    // =================================================================== address bar
+
+    /** Shows the URL in the address bar (the blank start page shows as an empty field). */
+    public void updateAddressBar(int position, String url) {
+        if (urlInput == null) return;
+        String shown = (url == null || url.equals(BLANK_URL) || url.equals("about:blank")) ? "" : url;
+        if (!urlInput.hasFocus()) {
+            urlInput.setText(shown);
+        }
+        urlInput.setTextWhenNoFocussed(shown);
+        handler.post(autocompleteRunnable);
+    }
+
+    /** Updates the address bar only when the session is the one shown. */
+    public void updateAddressBar(SessionInfo info, String url) {
+        GeckoTabSession active = tabManager != null ? tabManager.getActiveTab() : null;
+        if (info == null || active == null || info.session == active) {
+            updateAddressBar(0, url);
+        }
+    }
+
+    public void updateStatus(int position, String url) {
+        updateAddressBar(position, url);
+        updateToolbar();
+    }
+
+    public void submitUrl() {
+        EditText field = overlayUrlInput != null ? overlayUrlInput : urlField;
+        String text = field.getText().toString().trim();
+        if (text.isEmpty()) return;
+        hideKeyboard();
+        clearUrlFocus();
+        handler.post(new LoadUrlTask(text, true));
+    }
+
+    /**
+     * Loads text typed or chosen by the user: a URL loads as is, anything else goes to the
+     * search provider. position -1 means the current tab.
+     */
+    public void openUrl(int position, String url, boolean fromUser, boolean hideUi) {
+        if (url == null || tabManager == null) return;
+        if (hideUi) {
+            hideKeyboard();
+            closeSuggestions();
+            hidePanel();
+        }
+        if (getCookiePolicy() != CookiePolicy.Allow && tabManager.getTabCount() == 0) {
+            showPolicyBlockedMessage();
+            return;
+        }
+        try {
+            tabManager.loadInputOrSearch(url, position, fromUser);
+        } catch (Exception e) {
+            tabManager.loadUrl(url);
+        }
+        updateAddressBar(0, url);
+    }
+
+    public void openUrlDelayed(int delayMs, final String url) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                tabManager.loadUrl(url);
+            }
+        }, delayMs);
+    }
+
+    public void openLink(String url, String title, String referrer) {
+        openUrl(-1, url, true, true);
+    }
+
+    public boolean runSearch(SessionInfo info, String text, boolean newTab) {
+        if (text == null || text.trim().isEmpty()) return false;
+        if (newTab) {
+            tabManager.openUrlInNewTab(0, text);
+        } else {
+            openUrl(-1, text, true, true);
+        }
+        return true;
+    }
+
+    /** Opens the URL in another app; true when an app took it. */
+    public boolean openInExternalApp(SessionInfo info, String url, boolean ask) {
+        try {
+            Intent intent = url.startsWith("intent:") ? Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                    : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            if (getPackageManager().queryIntentActivities(intent, 0).isEmpty()) return false;
+            startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public void refreshAutocomplete() {
+        try {
+            Autocomplete.getInstance(this);
+            ArrayList suggestions = Autocomplete.buildSuggestions(this, Autocomplete.items, new String[0],
+                    urlInput.getDefaultProviderIcon(), urlInput.getDefaultProviderIcon());
+            urlInput.setAdapter(new AutoCompleteUrl.SuggestionAdapter(urlInput, suggestions));
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void updateSearchProvider(int index) {
+        if (tabManager != null) tabManager.searchProviderIndex = index;
+        urlInput.setLeftItemIndex(index);
+        urlInput.invalidate();
+    }
+
+    public void updateSearchUi() {
+        handler.post(autocompleteRunnable);
+    }
+
+    public void clearUrlFocus() {
+        if (urlInput != null) urlInput.clearFocus();
+        if (overlayUrlInput != null) overlayUrlInput.clearFocus();
+    }
+
+    public void clearInputFocus() {
+        clearUrlFocus();
+        if (findInput != null) findInput.clearFocus();
+    }
+
+    public void closeSuggestions() {
+        if (urlInput != null) urlInput.dismissDropDown();
+        if (suggestionsView != null) suggestionsView.setVisibility(View.GONE);
+    }
+
+    public void hideSuggestions() {
+        closeSuggestions();
+    }
+
+    public void hideKeyboard() {
+        View focus = getCurrentFocus();
+        if (focus == null) focus = rootView;
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && focus != null) imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+    }
+
+    // =================================================================== page state
+
+    public boolean isLoading() {
+        return progressVisible;
+    }
+
+    /** Shows the load progress (0-100); done hides the bar. */
+    public void showProgress(int progress, boolean loading) {
+        if (progressView instanceof android.widget.ProgressBar) {
+            ((android.widget.ProgressBar) progressView).setProgress(progress);
+        }
+        setProgressVisible(this, loading && progress < 100);
+        if (reloadButton != null) reloadButton.setTag(loading && progress < 100 ? Boolean.TRUE : null);
+    }
+
+    public void clearPendingState() {
+        handler.removeCallbacks(urlRunnable);
+        pendingAction = null;
+    }
+
+    public void showErrorPage(boolean show) {
+        if (errorPanel != null) errorPanel.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show && geckoView != null) geckoView.setVisibility(View.INVISIBLE);
+        else if (geckoView != null) geckoView.setVisibility(View.VISIBLE);
+        blankTabOpen = !show && blankTabOpen;
+    }
+
+    public void showPage() {
+        blankTabOpen = false;
+        if (errorPanel != null) errorPanel.setVisibility(View.GONE);
+        if (geckoView != null) geckoView.setVisibility(View.VISIBLE);
+        if (favoritesView != null) favoritesView.setVisibility(View.GONE);
+    }
+
+    public void showHome() {
+        tabManager.loadUrl(BLANK_URL);
+        blankTabOpen = true;
+        updateAddressBar(0, BLANK_URL);
+        if (favoritesView != null) favoritesView.setVisibility(View.VISIBLE);
+    }
+
+    public void reloadPage() {
+        if (tabManager != null) tabManager.reloadTab();
+    }
+
+    public void reloadCurrent() {
+        if (tabManager != null) tabManager.reloadTabBypassCache();
+    }
+
+    /** Opens a fresh blank tab (after the last tab was closed). */
+    public void prepareNewTab() {
+        currentSession = null;
+        blankTabOpen = true;
+        if (tabManager.getTabCount() == 0) tabManager.openBlankTab();
+        updateAddressBar(0, BLANK_URL);
+        if (titleView != null) titleView.setText("");
+    }
+
+    public void onTabClosed() {
+        if (tabManager.getTabCount() == 0) prepareNewTab();
+        refreshTabs();
+    }
+
+    public void onActiveTabChanged() {
+        SessionInfo info = tabManager.getCurrentTabInfo();
+        if (info != null) {
+            bindSession(info, this, info.session.getCurrentUri());
+        }
+        updateToolbar();
+    }
+
+    public void updateTabState() {
+        updateToolbar();
+        updateTabCount();
+    }
+
+    public void updateTabCount() {
+        if (tabsButton != null && tabManager != null) tabsButton.setText(String.valueOf(tabManager.getTabCount()));
+    }
+
+    /** Back/forward/reload/stop states of the toolbar. */
+    public void updateToolbar() {
+        if (tabManager == null) return;
+        try {
+            GeckoTabSession active = tabManager.getActiveTab();
+            if (active != null && tabBar != null) {
+                tabBar.refresh(GeckoTabManager.appSettings, ViewGroup.LayoutParams.MATCH_PARENT);
+            }
+        } catch (Exception ignored) {
+        }
+        updateTabCount();
+    }
+
+    /** Rebuilds the tab strip from the open sessions and marks the current one. */
+    public void refreshTabs() {
+        if (tabBar != null && tabManager != null) {
+            try {
+                tabBar.items.clear();
+                tabBar.entries.clear();
+                ArrayList<SessionInfo> list = SessionRegistry.getTabList();
+                for (SessionInfo info : list) {
+                    String url = getSessionUrl(info);
+                    TabBar.TabItem item = new TabBar.TabItem(info.getHashHex(), info.getDisplayTitle(this), url);
+                    item.url = url;
+                    item.selected = tabManager.tabList.isActive(info.session);
+                    tabBar.addItem(item, info.session.hashCode());
+                }
+                tabBar.refresh(GeckoTabManager.appSettings, ViewGroup.LayoutParams.MATCH_PARENT);
+                tabBar.scrollToSelected();
+            } catch (Exception ignored) {
+            }
+        }
+        updateTabCount();
+        if (browserTabs != null) handler.post(new MainActivityAction(this, 5));
+    }
+
+    public void refreshUi() {
+        if (favoritesChanged && favoritesAdapter != null) {
+            favoritesChanged = false;
+            favoritesAdapter.rebuild();
+        }
+        updateToolbar();
+        if (mainView != null) mainView.invalidate();
+    }
+
+    public void refreshChrome() {
+        updateToolbar();
+        refreshMenu();
+    }
+
+    public void refreshState() {
+        refreshUi();
+    }
+
+    public void refreshToolbar() {
+        updateToolbar();
+    }
+
+    public void refreshMenu() {
+        if (menuDialog != null && tabManager != null) menuDialog.postUpdate(tabManager, favoritesAdapter);
+    }
+
+    public void updateLayout() {
+        if (mainView != null) mainView.requestLayout();
+    }
+
+    public void onBrowsingDataCleared() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainActivity.this, getString(R.string.data_cleared), Toast.LENGTH_SHORT).show();
+                refreshUi();
+            }
+        });
+    }
+
+    /** Fullscreen entered by the page: the toolbar and panels go away. */
+    public void onEngineStarted() {
+        inFullScreen = true;
+        if (toolbarLayout != null) toolbarLayout.setVisibility(View.GONE);
+        if (bottomPanel != null) bottomPanel.setVisibility(View.GONE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** Fullscreen left: the toolbar comes back. */
+    public void onEngineStopped() {
+        inFullScreen = false;
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (toolbarLayout != null && !toolbarHidden) toolbarLayout.setVisibility(View.VISIBLE);
+        updateToolbar();
+    }
+
+    public void setToolbarVisible(int offset, boolean visible) {
+        toolbarShown = visible;
+        if (toolbarLayout != null) {
+            toolbarLayout.setTranslationY(visible ? 0 : offset);
+            toolbarLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void showToolbar() {
+        setToolbarVisible(0, true);
+    }
+
+    public void restoreToolbar() {
+        if (toolbarLayout != null) toolbarLayout.animate().translationY(0);
+        showToolbar();
+    }
+
+    public void restoreView() {
+        restoreToolbar();
+        showPage();
+    }
+
+    // =================================================================== panels, menus, dialogs
+
+    public void showPanel() {
+        if (panelView != null) panelView.setVisibility(View.VISIBLE);
+    }
+
+    public void hidePanel() {
+        if (panelView != null) panelView.setVisibility(View.GONE);
+    }
+
+    public void closePanels() {
+        hidePanel();
+        hideFindBar();
+    }
+
+    public void hideOverlay() {
+        if (overlayUrlInput != null) {
+            overlayUrlInput.clearFocus();
+            overlayUrlInput = null;
+        }
+        closeSuggestions();
+    }
+
+    public void exitOverlayMode() {
+        hideOverlay();
+        hideKeyboard();
+    }
+
+    public void openTabs() {
+        tabManager.openUrlInNewTab(0, BLANK_URL);
+        refreshTabs();
+    }
+
+    public void openTabSettings() {
+        openSettings();
+    }
+
+    public void openSettings() {
+        startActivity(new Intent(this, app.browser.callbacks.SettingsActivity.class));
+    }
+
+    public void openCookieSettings(String host) {
+        Intent intent = new Intent(this, app.browser.callbacks.SettingsActivity.class);
+        if (host != null) intent.putExtra("host", host);
+        startActivity(intent);
+    }
+
+    /** Asks for the consent (and age) before the guarded actions may run. */
+    public void requestCookieConsent() {
+        DialogHelper.showSingleDialog(this, handler, new ActivityRefF(this));
+    }
+
+    public void openMore() {
+        showMenu(true);
+    }
+
+    public void showMenu() {
+        showMenu(false);
+    }
+
+    public void showMenu(boolean more) {
+        View v = findViewById(R.id.menu_button);
+        if (v != null) new ActionClickListener2(this, 1).onClick(v);
+    }
+
+    public void hideMenu() {
+        if (menuDialog != null) {
+            try {
+                menuDialog.dismiss();
+            } catch (Exception ignored) {
+            }
+            menuDialog = null;
+        }
+    }
+
+    public void closeMenus() {
+        hideMenu();
+        if (modeDialog != null) {
+            try {
+                modeDialog.dismiss();
+            } catch (Exception ignored) {
+            }
+            modeDialog = null;
+        }
+    }
+
+    public void dismissPopups() {
+        closeMenus();
+        closeSuggestions();
+        dismissSnackbar();
+    }
+
+    /** Closes every dialog; true when one was open. */
+    public boolean closeDialogs() {
+        boolean closed = false;
+        android.app.Dialog[] dialogs = {menuDialog, modeDialog, actionDialog, choiceDialog, certificateDialog, blockingDialog, progressDialog};
+        for (android.app.Dialog d : dialogs) {
+            if (d != null && d.isShowing()) {
+                d.dismiss();
+                closed = true;
+            }
+        }
+        return closed;
+    }
+
+    public void dismissSnackbar() {
+        if (snackbar != null) {
+            try {
+                snackbar.dismiss();
+            } catch (Exception ignored) {
+            }
+            snackbar = null;
+        }
+    }
+
+    public void showSnackbar(String message, String action, int durationMs, ActionCallback callback) {
+        handler.post(new SnackbarRunnable(durationMs, callback, this, message, action));
+    }
+
+    public void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showInfo(String message) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+    }
+
+    public void showPolicyBlockedMessage() {
+        showMessage(getString(R.string.policy_blocked));
+    }
+
+    /** A yes/no dialog: OK runs callback.onAction, Cancel or closing runs onDismissed. */
+    public void showConfirmDialog(String title, String message, final ActionCallback callback) {
+        final boolean[] acted = {false};
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        acted[0] = true;
+                        if (callback != null) callback.onAction();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (!acted[0] && callback != null) callback.onDismissed();
+            }
+        });
+        dialog.show();
+    }
+
+    public void performPendingAction() {
+        ActionCallback action = pendingAction;
+        pendingAction = null;
+        if (action != null) action.onAction();
+    }
+
+    public void showHistory(HistoryMode mode) {
+        GeckoTabSession active = tabManager.getActiveTab();
+        if (active == null || active.historyList == null) return;
+        HistoryAdapter adapter = new HistoryAdapter(this, mode, new HistoryListHolder(active.historyList));
+        adapter.onItemActionListener = new HistoryListener(this);
+        AlertDialog dialog = new AlertDialog.Builder(this).setAdapter(adapter, null).create();
+        modeDialog = dialog;
+        dialog.show();
+    }
+
+    public void openFindInPage() {
+        if (findBar != null) findBar.setVisibility(View.VISIBLE);
+        if (findInput != null) {
+            findInput.setText("");
+            findInput.requestFocus();
+        }
+        if (findResultCount != null) findResultCount.setVisibility(View.GONE);
+    }
+
+    public void hideFindBar() {
+        if (findBar != null && findBar.getVisibility() != View.GONE) {
+            findBar.setVisibility(View.GONE);
+            try {
+                GeckoTabSession active = tabManager.getActiveTab();
+                if (active != null) active.getFinder().clear();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    public void shareUrl() {
+        GeckoTabSession active = tabManager.getActiveTab();
+        if (active == null) return;
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, active.getCurrentUri());
+        startActivity(Intent.createChooser(intent, null));
+    }
+
+    public void addFavorite(String namespace, String url, String title) {
+        if (favorites == null || url == null || url.isEmpty()) return;
+        favorites.addOrUpdateItem(0, 0, -1, title, url, namespace);
+        favoritesChanged = true;
+        refreshUi();
+    }
+
+    public void addBookmark(String namespace, String url, String title) {
+        addFavorite(namespace, url, title);
+    }
+
+    /** The consent request of getCookiePolicy(). */
+    public void requestPermission() {
+        requestCookieConsent();
+    }
+
+    public void onAllowed(View v) {
+        if (v != null) v.performLongClick();
+    }
+
+    public void closeTabs() {
+        tabManager.clearSessions();
+        prepareNewTab();
+        refreshTabs();
+    }
+
+    /** Restores the defaults after the terms are accepted the first time. */
+    public void applyDefaults() {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+        editor.putBoolean("filter_sync", true);
+        editor.apply();
+        filterSyncEnabled = true;
+    }
+
+    public void afterReset() {
+        isResetting = false;
+        pendingReset = false;
+        refreshTabs();
+        updateToolbar();
+    }
+
+    // =================================================================== nested types
+
+    /** Answer of a confirm dialog / snackbar. */
+    public interface ActionCallback {
+        void onAction();
+
+        void onDismissed();
+    }
+
+    /** Owner reference handed to menu and confirm dialogs. */
+    public static final class ActivityControl implements MenuDialog.IMenuCallback {
+        public final MainActivity activity;
+
+        public ActivityControl(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPrimaryAction() {
+            activity.closeMenus();
+            activity.performPendingAction();
+        }
+
+        @Override
+        public void onSecondaryAction() {
+            activity.closeMenus();
+        }
+    }
+
+    /** Dialog with a chosen entry (selection 1-3, read by DismissListener). */
+    public static class ActionDialog extends android.app.Dialog {
+        public int selection = 0;
+
+        public ActionDialog(Context context) {
+            super(context);
+        }
+    }
+
+    /** The address bar's actions (AutoCompleteUrl key/click/editor listeners). */
+    public static final class MainActivityAutoCompleteListener implements AutoCompleteUrl.ActionListener {
+        public final MainActivity activity;
+
+        public MainActivityAutoCompleteListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onAutoComplete(String text) {
+            activity.openUrl(-1, text, true, true);
+        }
+
+        public void onAutoComplete(String text, int position, AutoCompleteUrl.Suggestion suggestion) {
+            activity.openUrl(-1, suggestion != null && suggestion.url != null ? suggestion.url : text, true, true);
+        }
+
+        /** Enter/Go pressed: load what the field holds. */
+        public void vSettings() {
+            activity.submitUrl();
+        }
+
+        public void goBack() {
+            activity.closeSuggestions();
+            activity.hideKeyboard();
+            activity.clearUrlFocus();
+        }
+
+        public void onFocus(boolean focused) {
+            if (focused) {
+                activity.urlInput.selectAll();
+            } else {
+                activity.closeSuggestions();
+            }
+        }
+    }
+
+    /** Loads (or searches) text given by the user. */
+    public final class LoadUrlTask implements Runnable {
+        public final String url;
+        public final boolean fromUser;
+
+        public LoadUrlTask(String url, boolean fromUser) {
+            this.url = url;
+            this.fromUser = fromUser;
+        }
+
+        @Override
+        public void run() {
+            if (url == null || url.isEmpty()) return;
+            openUrl(-1, url, fromUser, true);
+        }
+    }
+
+    /**
+     * Find in page (the shared urlRunnable): url is the text to find, null finds the next match
+     * again; fromUser then means backwards (find bar buttons 26/27).
+     */
+    public final class UrlRunnable implements Runnable {
+        public final MainActivity activity = MainActivity.this;
+        public String url;
+        public boolean fromUser;
+
+        public UrlRunnable(String url, boolean fromUser) {
+            this.url = url;
+            this.fromUser = fromUser;
+        }
+
+        @Override
+        public void run() {
+            if (tabManager == null) return;
+            tabManager.findInPage(url, fromUser, new FindResultCallback(this));
+        }
+
+        /** Receives find-in-page results (app.dispatch.TaskRunnable kind 9 shows them). */
+        public final class FindResultCallback {
+            public final UrlRunnable parent;
+
+            public FindResultCallback(UrlRunnable parent) {
+                this.parent = parent;
+            }
+        }
+    }
+
+    /** Runs a tab session's job on the UI thread: shows the session. */
+    public final class SessionRunnable implements Runnable {
+        public final GeckoTabSession session;
+
+        public SessionRunnable(GeckoTabSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void run() {
+            try {
+                tabManager.showTab(session);
+                SessionInfo info = new SessionInfo(session);
+                bindSession(info, MainActivity.this, session.getCurrentUri());
+                refreshTabs();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** Opens the URL in a newly created session (delayed from NavigationHandler). */
+    public final class OpenSessionTask implements Runnable {
+        public final GeckoTabSession session;
+        public final String url;
+
+        public OpenSessionTask(GeckoTabSession session, String url) {
+            this.session = session;
+            this.url = url;
+        }
+
+        @Override
+        public void run() {
+            try {
+                tabManager.showTab(session);
+                openUrl(new SessionInfo(session), MainActivity.this, url);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** The shared tab tasks (openTabTask, closedTabTask, openUrlTask, closedUrlTask, activeTabTask). */
+    public final class TabTask implements Runnable {
+        public final int kind;
+        public SessionInfo tab;
+        public String url;
+        public String label;
+
+        public TabTask(int kind) {
+            this.kind = kind;
+        }
+
+        @Override
+        public void run() {
+            try {
+                switch (kind) {
+                    case 0: // a tab is open and loaded
+                        bindSession(tab, MainActivity.this, tab.session.getCurrentUri());
+                        updateToolbar();
+                        break;
+                    case 1: // the tab was closed
+                        onTabClosed();
+                        break;
+                    case 2: // the open tab shows a new url
+                        bindSession(tab, MainActivity.this, url);
+                        break;
+                    case 3: // url of a closed session
+                        updateAddressBar(0, url);
+                        if (titleView != null) titleView.setText(label);
+                        break;
+                    default: // active tab changed
+                        onActiveTabChanged();
+                        break;
+                }
+                handler.post(syncRunnable);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** Checks the tab after a load started (TaskRunnable), keeping the toolbar in step. */
+    public static final class TabCheckRunnable implements Runnable {
+        public final MainActivity activity;
+        public SessionInfo tab;
+        public int position;
+        public boolean atStart;
+
+        public TabCheckRunnable(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            try {
+                if (tab == null || !tab.session.isOpen()) return;
+                bindSession(tab, activity, tab.session.getCurrentUri());
+                if (atStart) activity.updateAddressBar(position, tab.session.getCurrentUri());
+                activity.updateToolbar();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /** Refreshes back/forward buttons. */
+    public static final class NavigationUpdater implements Runnable {
+        public final MainActivity activity;
+
+        public NavigationUpdater(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.updateToolbar();
+        }
+    }
+
+    /** Applies extension settings after they were posted (DispatchRunnable, debounced). */
+    public static final class ExtensionUpdater implements Runnable {
+        public final MainActivity activity;
+        public MidessExtension extension;
+
+        public ExtensionUpdater(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (extension != null) {
+                extension.flushPending();
+            }
+            updateExtensionUi(activity);
+        }
+    }
+
+    /** Sets the new extension on the tab manager once per second at most. */
+    public static final class ExtensionUpdateTask implements Runnable {
+        public final MainActivity activity;
+        public boolean pending;
+        public MidessExtension extension;
+
+        public ExtensionUpdateTask(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            pending = false;
+            try {
+                tabManager.setExtension(extension);
+                activity.extensionReady = extension != null;
+            } catch (Exception ignored) {
+            }
+            updateExtensionUi(activity);
+        }
+    }
+
+    /** Owner of the RefreshTask. */
+    public static final class PageListener {
+        public final MainActivity activity;
+
+        public PageListener(MainActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /** Owner of NetworkProbe.ConnectivityPoller. */
+    public static final class ConnectivityListener {
+        public final MainActivity activity;
+
+        public ConnectivityListener(MainActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /** Owner of history rows (HistoryAdapter). */
+    public static final class HistoryListener {
+        public final MainActivity activity;
+
+        public HistoryListener(MainActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /** Owner of TabCaptureCallback. */
+    public static final class TabCaptureHandler {
+        public final MainActivity activity;
+
+        public TabCaptureHandler(MainActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /** Owner of GeckoBindingCallback (the new-tab request). */
+    public static final class TabOpenHandler {
+        public final MainActivity activity;
+
+        public TabOpenHandler(MainActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /** Download state changes of DownloadManager. */
+    public static final class DownloadListener {
+        public final MainActivity activity;
+
+        public DownloadListener(MainActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onDownloadFinished(DownloadManager.DownloadItem item) {
+            activity.handler.removeCallbacks(activity.downloadsRefreshRunnable);
+            activity.handler.post(activity.downloadsRefreshRunnable);
+        }
+
+        public void onDownloadStopped(DownloadManager.DownloadItem item) {
+            activity.handler.removeCallbacks(activity.downloadsRefreshRunnable);
+            activity.handler.post(activity.downloadsRefreshRunnable);
+        }
     }
 }

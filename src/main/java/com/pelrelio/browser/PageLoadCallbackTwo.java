@@ -23,11 +23,11 @@ public final class PageLoadCallbackTwo implements GeckoTabManager.OnTabReady {
 		try {
 			// Any failure, including a missing session, skips every later UI update.
 			String currentUri = tabSession.session.getCurrentUri();
-			MainActivity.showTabUrl(tabSession,
+			MainActivity.bindSession(tabSession,
 					browserControl.activity, currentUri);
-			browserControl.activity.updateNavigationUi();
+			browserControl.activity.updateToolbar();
 			MainActivity activity2 = browserControl.activity;
-			activity2.tabCounter.update(MainActivity.tabManager, activity2.tabsButton);
+			activity2.updateTabCount();
 		} catch (Exception ignored) {
 		}
 	}

@@ -29,7 +29,7 @@ public final class SearchController {
 				mainActivity.urlField.selectAll();
 				mainActivity.urlField.requestFocus();
 			}
-			mainActivity.handler.post(mainActivity.new TextWatcher(displayUrl, true));
+			mainActivity.handler.post(mainActivity.new LoadUrlTask(displayUrl, true));
 		} else if (!searchEngineUrl.isEmpty()) {
 			if (mainActivity.urlInput != null) {
 				mainActivity.urlInput.selectAll();
@@ -39,7 +39,7 @@ public final class SearchController {
 				mainActivity.urlField.requestFocus();
 			}
 			// The watcher receives displayUrl, which is empty in this branch, not searchEngineUrl.
-			mainActivity.handler.post(mainActivity.new TextWatcher(displayUrl, true));
+			mainActivity.handler.post(mainActivity.new LoadUrlTask(displayUrl, true));
 		}
 	}
 

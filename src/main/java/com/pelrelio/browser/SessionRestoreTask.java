@@ -3,7 +3,7 @@ package com.pelrelio.browser;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
 
 import app.filter.SessionInfo;
-import tasks.DeferredAction;
+import app.heartbeat.DelayedAction;
 
 /**
  * Closes the current tab, then updates the UI for either the now-empty browser or the newly
@@ -40,30 +40,30 @@ public final class SessionRestoreTask implements MainActivity.ActionCallback {
 			MainActivity activity;
 			if (lastTab) {
 				activity = sameArgs.activity;
-				activity.onLastTabClosed();
+				activity.prepareNewTab();
 				activity = sameArgs.activity;
-				activity.handler.post(activity.tabsUpdateRunnable);
+				activity.handler.post(activity.syncRunnable);
 				activity = sameArgs.activity;
-				activity.updateNavigationUi();
+				activity.updateToolbar();
 			} else {
 				// Queried again after closing so it refers to the tab that was selected next.
 				final SessionInfo forwardUrl = MainActivity.tabManager.getCurrentTabInfo();
 				String currentUri = forwardUrl.session.getCurrentUri();
 				activity = sameArgs.activity;
-				MainActivity.showTabUrl(forwardUrl, activity,
+				MainActivity.bindSession(forwardUrl, activity,
 						currentUri);
 				activity = sameArgs.activity;
 				activity.updateAddressBar(0, currentUri);
 				activity = sameArgs.activity;
-				activity.handler.post(activity.tabsUpdateRunnable);
+				activity.handler.post(activity.syncRunnable);
 			}
 		} catch (Exception exception) {
 			return;
 		}
 		try {
-			MainActivity.refreshTabs(sameArgs.activity);
+			sameArgs.activity.refreshTabs();
 			// Schedules a follow-up action 100 ms later.
-			sameArgs.activity.handler.postDelayed(new DeferredAction(this, 4), 100L);
+			sameArgs.activity.handler.postDelayed(new DelayedAction(this, 4), 100L);
 		} catch (Exception exception) {
 		}
 	}

@@ -36,10 +36,10 @@ public final class SnackbarRunnable implements Runnable {
 		try {
 			// Any previous snackbar is dismissed first so that only one is shown.
 			mainActivity.dismissSnackbar();
-			final Snackbar snackbar = Snackbar.g(mainActivity.rootView, message);
-			snackbar.duration = duration;
+			final Snackbar snackbar = Snackbar.make(mainActivity.rootView, message, duration);
+			snackbar.setDuration(duration);
 			final int actionColor = ThemeColors.getColor(2130969698);
-			((SnackbarContentLayout) snackbar.view.getChildAt(0)).getActionView().setTextColor(actionColor);
+			((SnackbarContentLayout) ((android.view.ViewGroup) snackbar.getView()).getChildAt(0)).getActionView().setTextColor(actionColor);
 			final Snackbar.Callback dismissCallback = new Snackbar.Callback() {
 
 				@Override
@@ -62,11 +62,7 @@ public final class SnackbarRunnable implements Runnable {
 				}
 
 			};
-			// The callback list may be null until the first callback is added.
-			if (snackbar.callbacks == null) {
-				snackbar.callbacks = new ArrayList<>();
-			}
-			snackbar.callbacks.add(dismissCallback);
+			snackbar.addCallback(dismissCallback);
 			MainActivity browser = mainActivity;
 			browser.snackbar = snackbar;
 			final String buttonLabel = actionText;
@@ -76,7 +72,7 @@ public final class SnackbarRunnable implements Runnable {
 				final MainActivity.ActionCallback listener = SnackbarRunnable.this.action;
 				snackbar.setAction(buttonLabel, new ActionClickListener(listener, 0));
 			}
-			final View snackbarView = browser.snackbar.view;
+			final View snackbarView = browser.snackbar.getView();
 			snackbarView.setBackgroundColor(ThemeColors.getColor(2130969696));
 			final TextView messageView = (TextView) snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
 			messageView.setTextColor(ThemeColors.getColor(2130969697));

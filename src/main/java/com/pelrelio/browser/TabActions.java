@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import app.browser.callbacks.ActionTask;
 import app.dialog.ZoomDirection;
-import favicon.SessionRegistry;
+import app.browser.favicon.SessionRegistry;
 import app.browser.favicon.SiteMode;
 import app.browser.favicon.SiteSettings;
 import app.filter.SessionInfo;
@@ -23,7 +23,7 @@ public final class TabActions {
             MainActivity a = activity;
             // This is read before closing the tab, because closing changes the count.
             boolean isSingle = MainActivity.tabManager.getTabCount() == 1;
-            ArrayList<SessionInfo> sessions = SessionRegistry.getAllSessions();
+            ArrayList<SessionInfo> sessions = SessionRegistry.getTabList();
             // An index out of range throws, and the catch-all turns the call into a no-op.
             SessionInfo next = sessions.get(index);
             GeckoTabManager gtm = MainActivity.tabManager;
@@ -39,10 +39,10 @@ public final class TabActions {
                     SessionInfo current = MainActivity.tabManager.getCurrentTabInfo();
                     String loadUrl = current.session.getCurrentUri();
                     MainActivity.bindSession(current, a, loadUrl);
-                    a.loadUrlAt(0, loadUrl);
+                    a.updateAddressBar(0, loadUrl);
                     a.handler.post(a.syncRunnable);
                 }
-                MainActivity.notifyTabChanged(a);
+                a.refreshTabs();
                 // Action 0 is posted 100 ms after the tab change has been reported.
                 a.handler.postDelayed(new ActionTask(this, 0), (long) 100);
             } catch (Exception notifyEx) {}
@@ -52,7 +52,7 @@ public final class TabActions {
     /** Reload a specific tab. */
     public final void reloadTab(int index) {
         try {
-            ArrayList<SessionInfo> sessions = SessionRegistry.getAllSessions();
+            ArrayList<SessionInfo> sessions = SessionRegistry.getTabList();
             SessionInfo target = sessions.get(index);
             GeckoTabManager gtm = MainActivity.tabManager;
             gtm.selectTabAsync(target, new TabSwitchCallback(this, target));
@@ -62,7 +62,7 @@ public final class TabActions {
     /** Toggle the permission flag for a tab. */
     public final void toggleSiteFlag(int index, String url) {
         try {
-            ArrayList<SessionInfo> sessions = SessionRegistry.getAllSessions();
+            ArrayList<SessionInfo> sessions = SessionRegistry.getTabList();
             SiteSettings flags = GeckoTabManager.appSettings;
             // Flips the stored flag before the tab is reselected, so the callback sees the new
             // value.
@@ -77,7 +77,7 @@ public final class TabActions {
     /** Cycle the view mode for a tab. */
     public final void cycleSiteMode(int index, String url) {
         try {
-            ArrayList<SessionInfo> sessions = SessionRegistry.getAllSessions();
+            ArrayList<SessionInfo> sessions = SessionRegistry.getTabList();
             SiteSettings flags = GeckoTabManager.appSettings;
             int modeValue = flags.getZoomLevel(url);
             // The cycle is 0 to 2, 2 to 1, 1 to 0; any unknown value also becomes 2.
@@ -100,7 +100,7 @@ public final class TabActions {
     /** Apply user-agent settings for a tab. */
     public final void applySiteSettings(int index, String url) {
         try {
-            ArrayList<SessionInfo> sessions = SessionRegistry.getAllSessions();
+            ArrayList<SessionInfo> sessions = SessionRegistry.getTabList();
             SiteSettings flags = GeckoTabManager.appSettings;
             SiteMode uaType = flags.getUserAgentType(url);
             boolean renderMode = flags.getFlagPermission(url);
@@ -122,7 +122,7 @@ public final class TabActions {
     /** Toggle allow-override for desktop. */
     public final void toggleOverride(int index, String url) {
         try {
-            ArrayList<SessionInfo> sessions = SessionRegistry.getAllSessions();
+            ArrayList<SessionInfo> sessions = SessionRegistry.getTabList();
             SiteSettings flags = GeckoTabManager.appSettings;
             // Holds the new, inverted value, and that value is what gets stored and applied.
             boolean current = !flags.getFlagPermission(url);
@@ -141,7 +141,7 @@ public final class TabActions {
     /** Adjust zoom level in/out. */
     public final void adjustZoom(int index, ZoomDirection zoomDirection) {
         try {
-            ArrayList<SessionInfo> sessions = SessionRegistry.getAllSessions();
+            ArrayList<SessionInfo> sessions = SessionRegistry.getTabList();
             SessionInfo selected = sessions.get(index);
             String domain = selected.getDisplayUrl();
             float current = MainActivity.tabManager.getFontSize();
@@ -163,7 +163,7 @@ public final class TabActions {
             if (current == target) return;
             SiteSettings flags = GeckoTabManager.appSettings;
             flags.setTextZoom(domain, target);
-            MainActivity.tabManager.setZoomScale(target);
+            MainActivity.tabManager.setFontSize(target);
         } catch (Exception ignored) {}
     }
 }

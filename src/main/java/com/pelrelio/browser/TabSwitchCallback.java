@@ -1,6 +1,6 @@
 package com.pelrelio.browser;
 
-import deferred.DeferredAction;
+import app.heartbeat.DelayedAction;
 import app.filter.SessionInfo;
 
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
@@ -20,10 +20,10 @@ public final class TabSwitchCallback implements GeckoTabManager.OnTabReady {
             MainActivity aa = t.activity;
             try {
                 MainActivity.bindSession(s, a, url);
-                aa.loadUrlAt(0, url);
+                aa.updateAddressBar(0, url);
                 if (!aa.inFullScreen) aa.updateToolbar();
                 else MainActivity.exitFullScreen(aa);
-                aa.handler.postDelayed(new DeferredAction(this, 6), 100);
+                aa.handler.postDelayed(new DelayedAction(this, 6), 100);
             } catch (Exception ignored) {}
         } catch (Exception ignored) {}
     }

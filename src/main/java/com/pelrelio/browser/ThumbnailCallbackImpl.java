@@ -2,6 +2,7 @@ package com.pelrelio.browser;
 
 import android.graphics.Bitmap;
 
+import app.browser.callbacks.BitmapApplyTask;
 import app.cache.ImageCache;
 import app.filter.SessionInfo;
 

@@ -47,7 +47,7 @@ public final class UrlTextWatcher implements TextWatcher {
 				// The single runnable is reused, so its fields are overwritten only after the
 				// pending post is removed, leaving at most one queued run.
 				handler.removeCallbacks(urlRunnable);
-				urlRunnable.text = charSequence.toString();
+				urlRunnable.url = charSequence.toString();
 				urlRunnable.fromUser = true;
 				mainActivity.handler.post(urlRunnable);
 			} catch (Exception ignored) {

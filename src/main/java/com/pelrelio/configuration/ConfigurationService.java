@@ -111,7 +111,7 @@ public class ConfigurationService extends ConfigurationServiceBase {
     public void unregisterCallback(IInterface callback) {
         try {
             if (service != null) {
-                ((IServiceMessage)service).unregisterCallback((IServiceMessageCallback) callback);
+                ((IServiceMessage)service).unregisterCallback(callback != null ? (IServiceMessageCallback) callback : mCallback);
             }
         } catch (RemoteException e) {
             doBinderDeath();
@@ -165,8 +165,9 @@ public class ConfigurationService extends ConfigurationServiceBase {
                 intent2.putExtra("BSID", REGISTER_ID);
                 intent2.setComponent(new ComponentName(service.applicationInfo.packageName,
                         service.name));
+                boolean bound = false;
                 try {
-                    parent.bindService(intent2, this, Context.BIND_AUTO_CREATE);
+                    bound = parent.bindService(intent2, this, Context.BIND_AUTO_CREATE);
                 } catch (Exception e) {
                     System.out.println(e.toString());
                     markAsDisconnected();
@@ -174,6 +175,7 @@ public class ConfigurationService extends ConfigurationServiceBase {
                 // Found is set even when bindService throws, so a failed bind does not also show
                 // the not-found toast.
                 found = true;
+                if (bound) break;
             }
             if (!found) {
                 markAsDisconnected();

@@ -373,7 +373,7 @@ public abstract class ConfigurationServiceBase implements ServiceConnection{
 	    	try{
 	    		if(mBackHandler!=null){
 	    			// A null token removes all callbacks and messages posted to this handler.
-	    			mBackHandler.removeCallbacks(null);
+	    			mBackHandler.removeCallbacksAndMessages(null);
 	    			try{
 	    				mLooper.quit();
 	    			}catch (Exception e) {}

@@ -22,9 +22,9 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 
 import com.pelrelio.browser.R;
 
-import compat.ResourceLoader;
-import utils.BitmapConverter;
-import watchers.UrlTextWatcher;
+import androidx.appcompat.content.res.AppCompatResources;
+import app.cache.ImageCache;
+import app.dialog.AutoCompleteTextWatcher;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -146,7 +146,7 @@ public class AutoCompleteUrl extends AppCompatAutoCompleteTextView {
                     if (suggestion.icon != null) templateImage.setImageDrawable(suggestion.icon);
                     else {
                         Context ctx = convertView.getContext().getApplicationContext();
-                        templateImage.setImageDrawable(new BitmapDrawable(ctx.getResources(), BitmapConverter.drawableToBitmap(ResourceLoader.loadDrawable(ctx, 2131623947))));
+                        templateImage.setImageDrawable(new BitmapDrawable(ctx.getResources(), ImageCache.drawableToBitmap(AppCompatResources.getDrawable(ctx, 2131623947))));
                     }
                 }
             }
@@ -191,7 +191,7 @@ public class AutoCompleteUrl extends AppCompatAutoCompleteTextView {
                                 }
                                 else {
                                     Context applicationContext = urlEdit.getContext().getApplicationContext();
-                                    t = new BitmapDrawable(applicationContext.getResources(), BitmapConverter.drawableToBitmap(ResourceLoader.loadDrawable(applicationContext, 2131623947))).getBitmap();
+                                    t = new BitmapDrawable(applicationContext.getResources(), ImageCache.drawableToBitmap(AppCompatResources.getDrawable(applicationContext, 2131623947))).getBitmap();
                                 }
                                 t = scaleBitmap(t, urlEdit.iconSize, urlEdit.iconSize);
                                 adapter.resultBuffer.add(new Suggestion(as, constraintLower, new BitmapDrawable(urlEdit.getResources(), t), SEARCH_ITEM_SCORE));
@@ -199,7 +199,7 @@ public class AutoCompleteUrl extends AppCompatAutoCompleteTextView {
                                 adapter.resultBuffer.add(new Suggestion(as, constraintLower, item.icon, SEARCH_ITEM_SCORE));
                             } else {
                                 Context applicationContext = urlEdit.getContext().getApplicationContext();
-                                adapter.resultBuffer.add(new Suggestion(as, constraintLower, new BitmapDrawable(applicationContext.getResources(), BitmapConverter.drawableToBitmap(ResourceLoader.loadDrawable(applicationContext, 2131623947))), SEARCH_ITEM_SCORE));
+                                adapter.resultBuffer.add(new Suggestion(as, constraintLower, new BitmapDrawable(applicationContext.getResources(), ImageCache.drawableToBitmap(AppCompatResources.getDrawable(applicationContext, 2131623947))), SEARCH_ITEM_SCORE));
                             }
                         }
                         adapter.previousResults.addAll(adapter.resultBuffer);
@@ -376,7 +376,7 @@ public class AutoCompleteUrl extends AppCompatAutoCompleteTextView {
         suggestionColor = getResources().getColor(android.R.color.darker_gray, context.getTheme());
         textColor = getResources().getColor(android.R.color.black, context.getTheme());
         this.setOnFocusChangeListener(new AutoCompleteUrlFocusListener(this));
-        this.addTextChangedListener(new UrlTextWatcher(this, 0));
+        this.addTextChangedListener(new AutoCompleteTextWatcher(this, 0));
     }
 
     public void setOnActionListener(ActionListener listener) {
@@ -536,5 +536,15 @@ public class AutoCompleteUrl extends AppCompatAutoCompleteTextView {
         invalidate();
     }
 
-    public interface ActionListener {}
+    public interface ActionListener {
+        void onAutoComplete(String text);
+
+        void onAutoComplete(String text, int position, Suggestion suggestion);
+
+        void vSettings();
+
+        void goBack();
+
+        void onFocus(boolean focused);
+    }
 }

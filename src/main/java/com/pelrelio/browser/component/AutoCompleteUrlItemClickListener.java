@@ -15,7 +15,7 @@ public final class AutoCompleteUrlItemClickListener implements AdapterView.OnIte
 
   /**
    * Positions below previousResults.size() are history suggestions, passed with the typed text;
-   * later positions map to entries and open their url.
+   * later positions open the url of the suggestion shown there.
    */
   @Override
   public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -27,10 +27,10 @@ public final class AutoCompleteUrlItemClickListener implements AdapterView.OnIte
       if (position < adapter.previousResults.size()) {
         final String text = autoCompleteUrl.getText().toString();
 
-        ((MainActivity.MainActivityAutoCompleteListener) autoCompleteUrl.actionListener).onAutoComplete(text, position, autoCompleteUrl.suggestions.get(position));
+        ((MainActivity.MainActivityAutoCompleteListener) autoCompleteUrl.actionListener).onAutoComplete(text, position, adapter.suggestions.get(position));
 
       } else {
-        String url = adapter.entries.get(position).url;
+        String url = adapter.suggestions.get(position).url;
 
         ((MainActivity.MainActivityAutoCompleteListener) autoCompleteUrl.actionListener).onAutoComplete(url);
       }

@@ -1,8 +1,8 @@
 package com.pelrelio.browser.component;
 
-import styles.StyleableIds;
-import units.DensityUtils;
-import utils.ColorResources;
+import app.util.UrlUtils;
+import com.pelrelio.browser.R;
+import app.cache.ThemeColors;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -51,9 +51,9 @@ public class CircleImageView extends AppCompatImageView {
      */
     public final void init(Context context, AttributeSet attrs) {
         try {
-            int defaultCircleElevation = (int) DensityUtils.dipToPx(4, context);
-            int defaultShadowDx = (int) DensityUtils.dipToPx(0, context);
-            int defaultShadowDy = (int) DensityUtils.dipToPx(2, context);
+            int defaultCircleElevation = (int) UrlUtils.dpToPixels(4, context);
+            int defaultShadowDx = (int) UrlUtils.dpToPixels(0, context);
+            int defaultShadowDy = (int) UrlUtils.dpToPixels(2, context);
             int defaultShadowColor = Color.BLACK;
             int borderColor = Color.WHITE;
             int shadowColor = defaultShadowColor;
@@ -64,7 +64,7 @@ public class CircleImageView extends AppCompatImageView {
 
             if (attrs != null) {
                 // read shadow and border attributes from the layout
-                TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.HorizontalImages, 0, 0);
+                TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalImages, 0, 0);
 
                 // Index 2 is read for both the shadow colour and the border colour, so in a layout
                 // the two always match.
@@ -110,7 +110,7 @@ public class CircleImageView extends AppCompatImageView {
                 // shows the image's middle region distorted to the canvas aspect.
                 shader = new BitmapShader(Bitmap.createScaledBitmap(bitmap, canvas.getWidth(), canvas.getHeight(), false), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
                 bitmapPaint.setAntiAlias(true);
-                bitmapPaint.setColor(ColorResources.getColor(2130968691));
+                bitmapPaint.setColor(ThemeColors.getColor(2130968691));
                 // Centre and radius use only contentWidth, so the circle follows the width and
                 // ignores contentHeight.
                 int circleCenter = contentWidth / 2;

@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,11 +59,11 @@ public final class ContentBlockingDialog extends Dialog implements View.OnCreate
     public final LinearLayout footer;
     public final TextView emptyView;
 
-    public @NonNull h.c_2 hostActivity;
+    public @NonNull AppCompatActivity hostActivity;
     public @NonNull BlockingSettings settings;
 
     public ContentBlockingDialog(@NonNull Context context) {
-        super(new m.d_2(context, R.style.CardDialogStyle));
+        super(new ContextThemeWrapper(context, R.style.CardDialogStyle));
         setContentView(R.layout.custom_alert_dialog);
 
         eventList = findViewById(R.id.domain_list);
@@ -77,7 +79,7 @@ public final class ContentBlockingDialog extends Dialog implements View.OnCreate
      * Stores the host and settings before populate, because populate and the adapter read
      * hostActivity. Then it shows the dialog centred with its own animation.
      */
-    public void showEvents(@NonNull h.c_2 settingsFragment,
+    public void showEvents(@NonNull AppCompatActivity settingsFragment,
             @NonNull ArrayList<ContentBlocking.BlockEvent> blockEvents,
             @NonNull BlockingSettings settings) {
         hostActivity = settingsFragment;
@@ -172,15 +174,15 @@ public final class ContentBlockingDialog extends Dialog implements View.OnCreate
             }
             // Favicons are cached by host name
             Bitmap bitmap = null;
-            if (host != null && ImageCache.bitmaps.containsKey(host)) {
-                bitmap = (Bitmap) ImageCache.bitmaps.get(host);
+            if (host != null && ImageCache.memoryCache.containsKey(host)) {
+                bitmap = (Bitmap) ImageCache.memoryCache.get(host);
             }
             if(bitmap != null)
                 holder.faviconView.setImageBitmap(bitmap);
             else
                 holder.faviconView.setImageResource(R.drawable.ic_material_domain);
 
-            holder.hostView.setTextColor(ThemeColors.resolveColor(R.attr.colorOnSurface));
+            holder.hostView.setTextColor(ThemeColors.getColor(R.attr.colorOnSurface));
             holder.rowContainer.setBackground(null);
         }
 

@@ -1,11 +1,11 @@
 package com.pelrelio.browser.component;
 
-import T2.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
 /**
  * Classe que implementa a obtencao do token.
  */
-public final class DownloadHistoryToken extends a_2<ArrayList<DownloadManager.DownloadItemBase>> {
+public final class DownloadHistoryToken extends TypeToken<ArrayList<DownloadManager.DownloadItemBase>> {
 }

@@ -13,10 +13,8 @@ public final class DownloadItemComparator implements Comparator {
         DownloadManager.DownloadItemBase item2 = (DownloadManager.DownloadItem) o2;
         long s1 = item1.timeStart;
         long s2 = item2.timeStart;
-        // Two unstarted items each compare as less than the other, which breaks the Comparator
-        // contract.
         if (s1==0){
-            return(-1);
+            return s2==0 ? 0 : -1;
         }
         if( s2==0 || s1 < s2 )
             return 1;

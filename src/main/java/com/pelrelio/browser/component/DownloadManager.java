@@ -1,7 +1,5 @@
 package com.pelrelio.browser.component;
 
-import I.u_2;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -19,14 +17,23 @@ import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Keep;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.pelrelio.browser.DownloadHandler;
 import com.pelrelio.browser.ImageUploadHandler;
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.browser.R;
 import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
+
+import app.cache.ImageCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +61,7 @@ public final class DownloadManager {
      * Held weakly so the manager, which outlives activities as a static singleton, does not keep a
      * destroyed activity alive; every use must handle a null get().
      */
-    public final WeakReference<h.c_2> activityRef;
+    public final WeakReference<MainActivity> activityRef;
     public  ArrayList<DownloadItem> pendingItems = new ArrayList<DownloadItem>();
     public  ArrayList<DownloadItem> historyItems = new ArrayList<DownloadItem>();
     /**
@@ -64,11 +71,11 @@ public final class DownloadManager {
     public DownloadItem currentItem = null;
 
     public MainActivity.DownloadListener listener = null;
-    public e.c_2<Intent> launcher = null;
+    public ActivityResultLauncher<Intent> launcher = null;
     public int requestCode = Integer.MAX_VALUE - 1;
     public static DownloadManager instance = null;
-    public static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new X0.c_2.d_2("DownloadManager"));
-    public static final ScheduledExecutorService foregroundScheduler = Executors.newSingleThreadScheduledExecutor(new X0.c_2.d_2("DownloadManagerForeground"));
+    public static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new ImageCache.NamedThreadFactory("DownloadManager"));
+    public static final ScheduledExecutorService foregroundScheduler = Executors.newSingleThreadScheduledExecutor(new ImageCache.NamedThreadFactory("DownloadManagerForeground"));
 
     /**
      * Construtor, apenas para preparar a instancia p/ referenciar activity
@@ -84,7 +91,7 @@ public final class DownloadManager {
     public static DownloadManager getInstance(MainActivity activity, Bundle savedInstanceState) {
         if (DownloadManager.instance == null) {
             DownloadManager.instance = new DownloadManager(activity);
-            DownloadManager.instance.launcher=activity.registerForActivityResult(new f.c_2(), new DownloadSaveCallback(DownloadManager.instance));
+            DownloadManager.instance.launcher=activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DownloadSaveCallback(DownloadManager.instance));
             DownloadManager.instance.restoreState(savedInstanceState);
         }
         return DownloadManager.instance;
@@ -276,7 +283,7 @@ public final class DownloadManager {
     }
 
     public final void requestSaveLocation(DownloadItem item) {
-        h.c_2 activity=activityRef.get();
+        MainActivity activity=activityRef.get();
         if (activity != null) {
             // The item becomes active before the dialog opens, so the result callback can find it
             // and addDownload does not start a second request.
@@ -299,7 +306,7 @@ public final class DownloadManager {
             if(!item.targetFileName.equals("")) {
                 intent.putExtra(Intent.EXTRA_TITLE, item.targetFileName);
             }
-            launcher.a(intent);
+            launcher.launch(intent);
         }
     }
 
@@ -338,7 +345,7 @@ public final class DownloadManager {
                 ArrayList<DownloadItemBase> items;
                 Gson gson = new Gson();
                 try {
-                    items = gson.fromJson(jsonString, new DownloadListToken().b);
+                    items = gson.fromJson(jsonString, new DownloadListToken().getType());
                     for (DownloadItemBase item0:items){
                         DownloadItem item=new DownloadItem();
                         if (item0.uri!=null && !item0.uri.equals("")) {
@@ -374,7 +381,7 @@ public final class DownloadManager {
                 ArrayList<DownloadItemBase> items;
                 Gson gson = new Gson();
                 try {
-                    items = gson.fromJson(jsonString, new DownloadHistoryToken().b);
+                    items = gson.fromJson(jsonString, new DownloadHistoryToken().getType());
                     for (DownloadItemBase item0:items){
                         if (item0.uri!=null && !item0.uri.equals("")) {
                             DownloadItem item = new DownloadItem();
@@ -425,10 +432,8 @@ public final class DownloadManager {
                 if ((ndx = indexOfItem(historyItems, item)) >= 0) {
                     if (item.status == 4) {
                         Uri uri = Uri.parse(item.targetUri);
-                        f0.b_2 dlg=new f0.b_2();
-                        dlg.a=context;
-                        dlg.b=uri;
-                        if (dlg.a()) {
+                        DocumentFile dlg=DocumentFile.fromSingleUri(context, uri);
+                        if (dlg.exists()) {
                             List<UriPermission> list = context.getContentResolver().getPersistedUriPermissions();
                             for (UriPermission permission : list) {
                                 if (permission.getUri().toString().equals(item.targetUri)) {
@@ -506,14 +511,14 @@ public final class DownloadManager {
                 SharedPreferences.Editor ed = sharedPref.edit();
                 if (pendingItems.size() > 0) {
                     Gson gson = new Gson();
-                    String jsonString = gson.toJson(pendingItems, new DownloadListSaveToken().b);
+                    String jsonString = gson.toJson(pendingItems, new DownloadListSaveToken().getType());
                     ed.putString("downloadmanager_list", jsonString);
                 } else {
                     ed.putString("downloadmanager_list", null);
                 }
                 if (historyItems.size() > 0) {
                     Gson gson = new Gson();
-                    String jsonString = gson.toJson(historyItems, new DownloadHistorySaveToken().b);
+                    String jsonString = gson.toJson(historyItems, new DownloadHistorySaveToken().getType());
                     ed.putString("downloadmanager_history", jsonString);
                 } else {
                     ed.putString("downloadmanager_history", null);
@@ -572,20 +577,20 @@ public final class DownloadManager {
     }
     @Keep
     public static class DownloadItemBase implements Parcelable {
-        @P2.a_2 public String sessionId=null;
-        @P2.a_2 public String uri=null;
-        @P2.a_2 public String targetUri=null;
-        @P2.a_2 public String targetFileName=null;
-        @P2.a_2 public String targetContentType=null;
-        @P2.a_2 public String sessionTitle=null;
-        @P2.a_2 public String sessionDomain=null;
-        @P2.a_2 public String sessionUri=null;
-        @P2.a_2 public long length=0;
-        @P2.a_2 public int status=0;
-        @P2.a_2 public long timeRequest;
-        @P2.a_2 public long timeStart;
-        @P2.a_2 public long timeFinish;
-        @P2.a_2 public int userstatus=0;
+        @Expose public String sessionId=null;
+        @Expose public String uri=null;
+        @Expose public String targetUri=null;
+        @Expose public String targetFileName=null;
+        @Expose public String targetContentType=null;
+        @Expose public String sessionTitle=null;
+        @Expose public String sessionDomain=null;
+        @Expose public String sessionUri=null;
+        @Expose public long length=0;
+        @Expose public int status=0;
+        @Expose public long timeRequest;
+        @Expose public long timeStart;
+        @Expose public long timeFinish;
+        @Expose public int userstatus=0;
 
         public DownloadItemBase() {
         }
@@ -758,7 +763,7 @@ public final class DownloadManager {
          * @param listener         - Listener para update download manager
          * @param progressListener - Listener aonde se reportar o progresso
          */
-        public ContentWriteTask(h.c_2 activity,
+        public ContentWriteTask(AppCompatActivity activity,
                                 DownloadItem item,
                                 int notificationId,
                                 MainActivity.DownloadListener listener,
@@ -783,10 +788,10 @@ public final class DownloadManager {
                     int totsz = 0;
                     Log.w("DownloadManager", "run downloading +" + uri.toString());
                     NotificationManager notificationManager = this.context.getSystemService(NotificationManager.class);
-                    u_2 builder = this.buildProgressNotification(notificationManager);
-                    builder.s.defaults = 0;
-                    builder.s.vibrate = new long[]{0};
-                    builder.c();
+                    NotificationCompat.Builder builder = this.buildProgressNotification(notificationManager);
+                    builder.setDefaults(0);
+                    builder.setVibrate(new long[]{0});
+                    builder.setOnlyAlertOnce(true);
                     long lasttime = new Date().getTime();
                     boolean ok;
                     try {
@@ -806,10 +811,8 @@ public final class DownloadManager {
                                     this.progressListener.setProgress(totsz, false);
                                     // The length is cast to int, so a size over 2^31-1 bytes
                                     // produces a wrong progress maximum.
-                                    builder.k = (int) item.length;
-                                    builder.l = totsz;
-                                    builder.m = false;
-                                    notificationManager.notify(notificationId, builder.a());
+                                    builder.setProgress((int) item.length, totsz, false);
+                                    notificationManager.notify(notificationId, builder.build());
                                     Log.w("DownloadManager", "running downloading:" + totsz);
                                 } else {
                                     this.progressListener.setProgress(totsz, true);
@@ -876,27 +879,23 @@ public final class DownloadManager {
         /**
          * Constroi a notificacao inicial do progresso do download
          */
-        public final u_2 buildProgressNotification(NotificationManager notificationManager) {
+        public final NotificationCompat.Builder buildProgressNotification(NotificationManager notificationManager) {
             Intent main_intent = new Intent(this.context, MainActivity.class);
             // FLAG_MUTABLE is passed from Android 12 on, where a mutability flag is required.
             PendingIntent pIntent = PendingIntent.getActivity(this.context, 0, main_intent, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
-            u_2 mBuilder = new u_2(this.context, "SecureBrowserDownload");
-            mBuilder.s.icon=R.drawable.download_icon_fill;
-            mBuilder.e = u_2.b(this.context.getResources().getString(R.string.download_progress));
-            mBuilder.f = u_2.b(item.sessionDomain);
-            mBuilder.h=Notification.PRIORITY_DEFAULT;
-            mBuilder.g = pIntent;
-            mBuilder.o="service";
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.context, "SecureBrowserDownload");
+            mBuilder.setSmallIcon(R.drawable.download_icon_fill);
+            mBuilder.setContentTitle(this.context.getResources().getString(R.string.download_progress));
+            mBuilder.setContentText(item.sessionDomain);
+            mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+            mBuilder.setContentIntent(pIntent);
+            mBuilder.setCategory("service");
             if (item.length > 0) {
-                mBuilder.k = (int) item.length;
-                mBuilder.l = 0;
-                mBuilder.m = true;
+                mBuilder.setProgress((int) item.length, 0, true);
             } else {
-                mBuilder.k = 0;
-                mBuilder.l = 0;
-                mBuilder.m = true;
+                mBuilder.setProgress(0, 0, true);
             }
-            notificationManager.notify(notificationId, mBuilder.a());
+            notificationManager.notify(notificationId, mBuilder.build());
             return (mBuilder);
         }
     }
@@ -1017,7 +1016,7 @@ public final class DownloadManager {
                         String contentType=path.substring(5,path.indexOf(";"));
                         byte[] binaryData = Base64.decode(data, Base64.DEFAULT);
                         // If the type is not in the map, the name ends in ".null".
-                        String filename ="download."+ (contentType != null && !contentType.isEmpty() ? (String) Z0.e_2.a.get(contentType) : null);
+                        String filename ="download."+ (contentType != null && !contentType.isEmpty() ? MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType) : null);
                         // The image is re-encoded, not copied: JPEG stays JPEG and every other
                         // type becomes PNG at quality 100.
                         Bitmap bitmap = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);

@@ -1,6 +1,5 @@
 package com.pelrelio.browser.component;
 
-import base.BrowserActivity;
 
 import android.database.Cursor;
 import android.net.Uri;
@@ -36,8 +35,8 @@ public final class DownloadSaveCallback
                 if (manager.listener != null) {
                     manager.listener.onDownloadStopped(manager.currentItem);
                 }
-                // Items with no file are only dropped; items with a file are also kept in history.
-                if (manager.currentItem.file == null) {
+                // Items with a file are only dropped; items with no file are also kept in history.
+                if (manager.currentItem.file != null) {
                     manager.pendingItems.remove(manager.currentItem);
                 }
                 else {
@@ -51,8 +50,8 @@ public final class DownloadSaveCallback
                 return;
             }
             Uri uri = activityResult.getData().getData();
-            Reference<BrowserActivity> activityRef = manager.activityRef;
-            BrowserActivity activity = activityRef.get();
+            Reference<MainActivity> activityRef = manager.activityRef;
+            MainActivity activity = activityRef.get();
             if (activity != null) {
                 Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null, null);
                 if (cursor != null) {
@@ -106,8 +105,8 @@ public final class DownloadSaveCallback
      * @param currentItem
      * @param activityRef
      */
-	private void execute(DownloadManager.DownloadItem currentItem, Reference<BrowserActivity> activityRef) {
-		 BrowserActivity activity = (BrowserActivity)activityRef.get();
+	private void execute(DownloadManager.DownloadItem currentItem, Reference<MainActivity> activityRef) {
+		 MainActivity activity = (MainActivity)activityRef.get();
          if (activity != null) {
              DownloadManager downloadManager1 = manager;
              // Each write gets a fresh request code, counting down from the current value.

@@ -1,15 +1,13 @@
 package com.pelrelio.browser.component;
 
-import styles.StyleableIds;
-
 import app.cache.ClickGuard;
 import app.cache.ImageCache;
 import app.cache.ThemeColors;
-import dialog.ItemActionDialog;
+import app.dialog.CallbackAdapter;
 
-import graphics.DrawableTinter;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import resources.ResourceLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.pelrelio.browser.R;
 
@@ -75,14 +73,14 @@ public class DragListGridView extends GridView
     {
         try
         {
-            this.backNoSelected = ResourceLoader.getDrawable(ctx, R.drawable.list_background_no_selected);
+            this.backNoSelected = AppCompatResources.getDrawable(ctx, R.drawable.list_background_no_selected);
             // The result is discarded, so only the lookup itself happens and no field changes.
-            ResourceLoader.getDrawable(ctx, R.drawable.list_background_selected);
-            this.backOver = ResourceLoader.getDrawable(ctx, R.drawable.list_background_over);
+            AppCompatResources.getDrawable(ctx, R.drawable.list_background_selected);
+            this.backOver = AppCompatResources.getDrawable(ctx, R.drawable.list_background_over);
             if (attrs != null)
             {
-                TypedArray mapAttr = ctx.obtainStyledAttributes(attrs, StyleableIds.HeadersGridView, 0, 0);
-                // Indices 0 to 5 must match the attribute order in StyleableIds.HeadersGridView. A
+                TypedArray mapAttr = ctx.obtainStyledAttributes(attrs, R.styleable.HeadersGridView, 0, 0);
+                // Indices 0 to 5 must match the attribute order in R.styleable.HeadersGridView. A
                 // wrong index reads a different attribute without any error.
                 this.cellSize = mapAttr.getDimensionPixelSize(3, this.cellSize);
                 this.namespace = mapAttr.getString(5);
@@ -267,11 +265,9 @@ public class DragListGridView extends GridView
                         Item it = adapter.allItems.get(curIndex);
                         if (it.placeholder)
                             return true;
-                        // The item is removed before canAdd is checked. When canAdd is false, the
-                        // item is left out of the list.
-                        adapter.allItems.remove(curIndex);
                         if (!view.canAdd)
                             return true;
+                        adapter.allItems.remove(curIndex);
                         // The item is re-tagged with this grid's namespace and appended last, so
                         // it becomes the final visible entry.
                         it.namespace = view.namespace;
@@ -606,10 +602,10 @@ public class DragListGridView extends GridView
             {
                 Drawable icon = null;
                 if (canAdd)
-                    icon = ResourceLoader.getDrawable(context, R.drawable.ic_add);
+                    icon = AppCompatResources.getDrawable(context, R.drawable.ic_add);
                 else
-                    icon = ResourceLoader.getDrawable(context, R.drawable.ic_disable_place_holder);
-                DrawableTinter.tint(icon, ThemeColors.getColor(R.attr.iconHighlightColor));
+                    icon = AppCompatResources.getDrawable(context, R.drawable.ic_disable_place_holder);
+                DrawableCompat.setTint(icon, ThemeColors.getColor(R.attr.iconHighlightColor));
                 result.icon = icon;
             }
             catch (Exception ex)
@@ -645,10 +641,10 @@ public class DragListGridView extends GridView
                 item.placeholder = true;
                 Drawable icon = null;
                 if (!grid.canAdd)
-                    icon = ResourceLoader.getDrawable(context, R.drawable.ic_disable_place_holder);
+                    icon = AppCompatResources.getDrawable(context, R.drawable.ic_disable_place_holder);
                 else
-                    icon = ResourceLoader.getDrawable(context, R.drawable.ic_add);
-                DrawableTinter.tint(icon, ThemeColors.getColor(R.attr.iconHighlightColor));
+                    icon = AppCompatResources.getDrawable(context, R.drawable.ic_add);
+                DrawableCompat.setTint(icon, ThemeColors.getColor(R.attr.iconHighlightColor));
                 item.icon = icon;
                 enableListeners = grid.canAdd;
             }
@@ -737,7 +733,7 @@ public class DragListGridView extends GridView
                                 return;
                             // ClickGuard wraps the dialog so repeated taps do not open it again
                             // until the guard is reset.
-                            ClickGuard.guard(v, new ItemActionDialog(this, v, grid, liste));
+                            ClickGuard.guard(v, new CallbackAdapter(GridAdapter.this, v, grid, liste));
                         }
                         catch (Exception ex)
                         {
@@ -938,8 +934,8 @@ public class DragListGridView extends GridView
             {
                 // With adding disabled, the placeholder cell shows the disabled drawable and has
                 // no listeners.
-                holder.rootLayout.setBackground(ResourceLoader.getDrawable(context, R.drawable.ic_disable_place_holder));
-                holder.contentLayout.setBackground(ResourceLoader.getDrawable(context, R.drawable.ic_disable_place_holder));
+                holder.rootLayout.setBackground(AppCompatResources.getDrawable(context, R.drawable.ic_disable_place_holder));
+                holder.contentLayout.setBackground(AppCompatResources.getDrawable(context, R.drawable.ic_disable_place_holder));
 
                 holder.contentLayout.setElevation(0);
             }

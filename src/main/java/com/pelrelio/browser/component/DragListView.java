@@ -1,13 +1,12 @@
 package com.pelrelio.browser.component;
 
 import app.browser.callbacks.FavoritesDragListener;
-import app.browser.callbacks.StyleableIds;
 import app.cache.ClickGuard;
 import app.cache.ThemeColors;
-import app.deferred.DeferredAction;
+import app.heartbeat.DelayedAction;
 import app.dispatch.TaskRunnable;
-import app.drawable.DrawableTint;
-import app.res.ResourceLoader;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.content.ClipDescription;
 import android.content.Context;
@@ -29,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrelio.browser.MainActivity;
+import com.pelrelio.browser.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
@@ -204,7 +204,7 @@ public class DragListView extends RecyclerView {
                 view.setBackground(null);
                 view.invalidate();
                 
-                ((FavoritesDragListener)listView.listener).activity.favorites.deleteFavorite(id);
+                ((FavoritesDragListener)listView.listener).activity.favorites.removeItem(id);
                 break;
               
               // Returning true keeps this view registered for the remaining drag events.
@@ -369,7 +369,7 @@ public class DragListView extends RecyclerView {
       Drawable icon = item.icon;
       
       try {
-        DrawableTint.setTint(icon, ThemeColors.fromAttr(2130969695));
+        DrawableCompat.setTint(icon, ThemeColors.getColor(2130969695));
         backIcon.setImageDrawable(icon);
       }
       catch(Exception e)
@@ -386,8 +386,8 @@ public class DragListView extends RecyclerView {
         if( showDeleteButton )
         {
           ((RelativeLayout.LayoutParams) dragViewHolder.container.getLayoutParams()).rightMargin = (int)context.getResources().getDimension(2131165351);
-          Drawable deleteDrawable = ResourceLoader.getDrawable(context, 2131230894);
-          DrawableTint.setTint(deleteDrawable, ThemeColors.fromAttr(2130969695));
+          Drawable deleteDrawable = AppCompatResources.getDrawable(context, 2131230894);
+          DrawableCompat.setTint(deleteDrawable, ThemeColors.getColor(2130969695));
           deleteIcon.setImageDrawable(deleteDrawable);
           deleteIcon.setVisibility(View.VISIBLE);
         }
@@ -400,7 +400,8 @@ public class DragListView extends RecyclerView {
       catch(Exception e) {}
       
       // This list is paired with the removal in onViewRecycled.
-      holders.add(dragViewHolder);
+      if( !holders.contains(dragViewHolder) )
+        holders.add(dragViewHolder);
       
       backIcon.setTag(position);
       backIcon.setOnLongClickListener(new DragLongClickListener(this));
@@ -522,7 +523,7 @@ public class DragListView extends RecyclerView {
         // each delete runs at most once.
         pendingPosition = holder.getAdapterPosition();
         
-        Snackbar snbar = Snackbar.g(DragListView.this, DragListView.this.getResources().getText(2131820580));
+        Snackbar snbar = Snackbar.make(DragListView.this, DragListView.this.getResources().getText(2131820580), Snackbar.LENGTH_LONG);
         ViewGroup snLayout = (ViewGroup)snbar.getView();
         
         View.OnClickListener onClick = new View.OnClickListener()
@@ -546,7 +547,7 @@ public class DragListView extends RecyclerView {
         };
         
         snbar.setAction(snbar.getContext().getText(2131820888), onClick);
-        int color = ThemeColors.fromAttr(2130969695);
+        int color = ThemeColors.getColor(2130969695);
         
         SnackbarContentLayout scl = (SnackbarContentLayout)snLayout.getChildAt(0);
         TextView actionView = scl.getActionView();
@@ -582,9 +583,9 @@ public class DragListView extends RecyclerView {
   
         snbar.addCallback(callback);
         snackbar = snbar;
-        snLayout.setBackgroundColor(ThemeColors.fromAttr(2130968692));
+        snLayout.setBackgroundColor(ThemeColors.getColor(2130968692));
   
-        ((TextView)snLayout.findViewById(2131296839)).setTextColor(ThemeColors.fromAttr(2130969261));
+        ((TextView)snLayout.findViewById(2131296839)).setTextColor(ThemeColors.getColor(2130969261));
         
         // Backup commit after 5000 ms, in case the snackbar is never dismissed. If a dismissal has
         // already run, pendingPosition is -1 and nothing is deleted twice.
@@ -721,9 +722,9 @@ public class DragListView extends RecyclerView {
           // A null item means the name is treated as a link to open, not as a rename.
           if( item != null )
           {
-            MainActivity.favoritesState.markChanged();
+            MainActivity.favoritesChanged = true;
             act.handler.post(new TaskRunnable(5, fds, item));
-            act.hideOverlays();
+            act.hideOverlay();
             act.refreshUi();
           }
           else {
@@ -793,7 +794,7 @@ public class DragListView extends RecyclerView {
           if( fListener != null )
           {
             FavoritesDragListener fds = (FavoritesDragListener)fListener;
-            fds.activity.handler.postDelayed(new DeferredAction(fds, 5), 1000);
+            fds.activity.handler.postDelayed(new DelayedAction(fds, 5), 1000);
           }
         }
       }
@@ -846,13 +847,13 @@ public class DragListView extends RecyclerView {
     try {
       setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
       
-      backNoSelected = ResourceLoader.getDrawable(context, 2131230854);
-      backSelected   = ResourceLoader.getDrawable(context, 2131230852);
-      backOver       = ResourceLoader.getDrawable(context, 2131230855);
+      backNoSelected = AppCompatResources.getDrawable(context, 2131230854);
+      backSelected   = AppCompatResources.getDrawable(context, 2131230852);
+      backOver       = AppCompatResources.getDrawable(context, 2131230855);
       
       if( attrs != null )
       {
-        TypedArray styleAttrs = context.obtainStyledAttributes(attrs, StyleableIds.DragListView, 0, 0);
+        TypedArray styleAttrs = context.obtainStyledAttributes(attrs, R.styleable.DragListView, 0, 0);
         cellSize = styleAttrs.getDimensionPixelSize(3, cellSize);
         dragAlpha = styleAttrs.getFloat(4, dragAlpha);
         try {

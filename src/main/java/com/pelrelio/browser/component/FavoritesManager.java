@@ -3,12 +3,12 @@ package com.pelrelio.browser.component;
 import app.dispatch.TaskRunnable;
 import app.cache.ImageCache;
 import app.cache.ClickGuard;
-import action.ActionCallback;
-import sort.SortComparator;
-import deferred.DeferredAction;
+import version.info.ActionCallback;
+import sorting.SortComparator;
+import app.heartbeat.DelayedAction;
 import app.browser.callbacks.ActionLongClickListener;
-import display.DensityUtils;
-import drawables.ResourceLoader;
+import app.util.UrlUtils;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import android.annotation.SuppressLint;
 import android.content.ClipData;
@@ -54,8 +54,36 @@ final public class FavoritesManager extends Favorites {
         return namespace != null && (namespace.equals("ns_my_favorites") || namespace.equals("ns_school_favorites"));
     }
 
+    /**
+     * Only the school namespace holds items that came from the school (source 1).
+     */
+    public static boolean isSchoolNamespace(String namespace) {
+        return namespace != null && namespace.equals("ns_school_favorites");
+    }
+
+    public static int defaultAdapter = 0;
+
     public FavoritesManager(MainActivity activity) {
         super(activity);
+    }
+
+    /**
+     * Called on the UI thread after the shared favorites changed: the activity's adapter copies
+     * the static lists again and rebuilds its sections and grid items.
+     */
+    public final void refresh() {
+        try {
+            FavoritesAdapter adapter = activity.favoritesAdapter;
+            if (adapter != null) {
+                adapter.namespaces.clear();
+                adapter.namespaces.addAll(Favorites.namespaces);
+                adapter.allItems.clear();
+                adapter.allItems.addAll(Favorites.items);
+                adapter.rebuild();
+                adapter.notifyDataSetChanged();
+            }
+        } catch (Exception ignored) {
+        }
     }
 
 
@@ -109,7 +137,7 @@ final public class FavoritesManager extends Favorites {
             rebuild();
             // itemHeight must be set before any getView, which uses it for both the cell width and
             // the icon minimum height.
-            this.itemHeight = (int) DensityUtils.toPixels(dpi, this.context);
+            this.itemHeight = (int) UrlUtils.dpToPixels(dpi, this.context);
 
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context.getApplicationContext());
             // The preference listener is registered here and never removed in this class, so the
@@ -137,7 +165,7 @@ final public class FavoritesManager extends Favorites {
                 }
 
                 if (!this.hasSection(theNamespace)) {
-                    Drawable icon = ResourceLoader.loadDrawable(context, R.drawable.transparent);
+                    Drawable icon = AppCompatResources.getDrawable(context, R.drawable.transparent);
                     String title = namespace.title;
                     String description = namespace.description;
 
@@ -145,11 +173,11 @@ final public class FavoritesManager extends Favorites {
                     // resources. getStringResource can return null when the resource name is not
                     // found.
                     if (theNamespace.equals("ns_my_favorites")) {
-                        icon = ResourceLoader.loadDrawable(context, R.drawable.pelrelio);
+                        icon = AppCompatResources.getDrawable(context, R.drawable.pelrelio);
                         title = getStringResource(context, "ns_my_favorites");
                         description = getStringResource(context, "ns_my_favorites_description");
                     } else if (theNamespace.equals("ns_school_favorites")) {
-                        icon = ResourceLoader.loadDrawable(context, R.drawable.paperbook);
+                        icon = AppCompatResources.getDrawable(context, R.drawable.paperbook);
                         title = getStringResource(context, "ns_school_favorites");
                         description = getStringResource(context, "ns_school_description");
                     }
@@ -176,12 +204,12 @@ final public class FavoritesManager extends Favorites {
 
             try {
                 if (!this.hasSection(namespace)) {
-                    Drawable icon = ResourceLoader.loadDrawable(context, R.drawable.transparent);
+                    Drawable icon = AppCompatResources.getDrawable(context, R.drawable.transparent);
                     String title = namespace;
                     String description = "";
 
                     if (namespace.equals("ns_my_favorites")) {
-                        icon = ResourceLoader.loadDrawable(context, R.drawable.pelrelio);
+                        icon = AppCompatResources.getDrawable(context, R.drawable.pelrelio);
                         title = getStringResource(context, "ns_my_favorites");
                         description = getStringResource(context, "ns_my_favorites_description");
                     } else if (namespace.equals("ns_school_favorites")) {
@@ -348,7 +376,7 @@ final public class FavoritesManager extends Favorites {
                 public void onClick(View view) {
                     try {
                         if (FavoritesAdapter.this.callback != null) {
-                            ClickGuard.runGuarded(view, new ActionCallback(6, this, view));
+                            ClickGuard.guard(view, new ActionCallback(6, FavoritesAdapter.this, view));
                         }
                     } catch (Exception ignored) {
                     }
@@ -432,14 +460,14 @@ final public class FavoritesManager extends Favorites {
                                 try {
                                     // A shared Favorites.instance is created on demand so
                                     // reordering also works before any other code has made one.
-                                    if (Favorites.instance == null) {
-                                        Favorites.instance = new FavoritesManager(activity);
+                                    if (Favorites.component == null) {
+                                        Favorites.component = new FavoritesManager(activity);
                                     }
 
-                                    Favorites favorites = Favorites.instance;
+                                    Favorites favorites = Favorites.component;
 
                                     if (!targetUri.equals("")) {
-                                        changed = favorites.changeItemOrder(dragData, targetUri);
+                                        changed = favorites.moveItem(dragData, targetUri);
                                     } else {
                                         changed = false;
                                     }
@@ -632,7 +660,7 @@ final public class FavoritesManager extends Favorites {
                     // Drops any pending refresh so a burst of preference writes collapses into one
                     // deferred action.
                     this.handler.removeCallbacksAndMessages(null);
-                    this.handler.post(new DeferredAction(this, 11));
+                    this.handler.post(new DelayedAction(this, 11));
                 }
             } catch (Exception ignored) {
                 // ignore

@@ -1,7 +1,6 @@
 package com.pelrelio.browser.component;
 
-import gallery.ImageItem;
-import display.DensityUtils;
+import app.util.UrlUtils;
 
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -111,9 +110,9 @@ final public class HorizontalImagesAdapter extends RecyclerView.Adapter {
 
                 if (isSelected) {
                     iCardPaddingSmall += images.getCardPaddingSelected();
-                    cardView.setElevation(DensityUtils.dpToPx(10, cardView.getContext()));
+                    cardView.setElevation(UrlUtils.dpToPixels(10, cardView.getContext()));
                 } else {
-                    cardView.setElevation(DensityUtils.dpToPx(1, cardView.getContext()));
+                    cardView.setElevation(UrlUtils.dpToPixels(1, cardView.getContext()));
                 }
 
                 cardView.requestLayout();
@@ -175,11 +174,11 @@ final public class HorizontalImagesAdapter extends RecyclerView.Adapter {
 
             try {
                 if (isSelected) {
-                    float defaultElevation = DensityUtils.dpToPx(12, iconView.getContext());
+                    float defaultElevation = UrlUtils.dpToPixels(12, iconView.getContext());
                     iconView.setElevation(defaultElevation);
                     toolbar.setElevation(defaultElevation);
                 } else {
-                    float defaultElevation = DensityUtils.dpToPx(2, iconView.getContext());
+                    float defaultElevation = UrlUtils.dpToPixels(2, iconView.getContext());
                     iconView.setElevation(defaultElevation);
                 }
 

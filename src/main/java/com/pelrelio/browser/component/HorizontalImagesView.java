@@ -1,14 +1,8 @@
 package com.pelrelio.browser.component;
 
-import app.browser.callbacks.StyleableIds;
-
-import app.dialog.ImageItem;
-import app.dialog.SwipeAction;
-
 import com.pelrelio.browser.R;
 
-import font.FontLoader;
-import util.DensityUtils;
+import app.util.UrlUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -24,7 +18,8 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.z_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -103,14 +98,14 @@ public class HorizontalImagesView extends LinearLayout {
 
 		if (attrs != null) {
 			TypedArray styledAttributeSet = context.obtainStyledAttributes(attrs,
-				StyleableIds.HorizontalImages, 0, 0);
+				R.styleable.HorizontalImages, 0, 0);
 
-			int defaultPadding = (int) DensityUtils.dpToPx(10.0F,context);
-			int defaultMargin = (int) DensityUtils.dpToPx(10.0F,context);
-			int defaultBorderRadius = (int) DensityUtils.dpToPx(5.0F,context);
-			int defaultIconSize = (int) DensityUtils.dpToPx(24.0F,context);
-			int defaultImageWidth = (int) DensityUtils.dpToPx(128.0F,context);
-			int defaultImageHeight = (int) DensityUtils.dpToPx(128.0F,context);
+			int defaultPadding = (int) UrlUtils.dpToPixels(10.0F,context);
+			int defaultMargin = (int) UrlUtils.dpToPixels(10.0F,context);
+			int defaultBorderRadius = (int) UrlUtils.dpToPixels(5.0F,context);
+			int defaultIconSize = (int) UrlUtils.dpToPixels(24.0F,context);
+			int defaultImageWidth = (int) UrlUtils.dpToPixels(128.0F,context);
+			int defaultImageHeight = (int) UrlUtils.dpToPixels(128.0F,context);
 
 			// attribute indices within the HorizontalImages styleable
 			index = styledAttributeSet.getInt(17, -1);
@@ -136,7 +131,7 @@ public class HorizontalImagesView extends LinearLayout {
 			/* Font properties */
 			int cardTextFontId = styledAttributeSet.getResourceId(4,0);
 			if(cardTextFontId!=0){
-				cardFont = FontLoader.load(context,cardTextFontId);
+				cardFont = ResourcesCompat.getFont(context,cardTextFontId);
 			}
 
 			cardTextColor = styledAttributeSet.getColor(
@@ -224,46 +219,46 @@ public class HorizontalImagesView extends LinearLayout {
 				@Override
 				public void run() {
 					if(index>=0 && index< items.size()){
-						recyclerView.c0(index);
+						recyclerView.scrollToPosition(index);
 					}
 				}
 			});
 		}
 
 		final RecyclerView.ItemAnimator recyclerItemAnimator = recyclerView.getItemAnimator();
-		if (recyclerItemAnimator instanceof z_2) {
-			((z_2) recyclerItemAnimator).g = false;
+		if (recyclerItemAnimator instanceof SimpleItemAnimator) {
+			((SimpleItemAnimator) recyclerItemAnimator).setSupportsChangeAnimations(false);
 		}
 
 		// The touch helper exists only when at least one swipe direction has an action, so
 		// itemTouchHelper stays null otherwise.
 		if(swipeRightAction!=SwipeAction.NONE ||
 		   swipeLeftAction!=SwipeAction.NONE) {
-			ItemTouchHelper.g_2 itemTouchCallback = new ItemTouchHelper.g_2() {
+			ItemTouchHelper.SimpleCallback itemTouchCallback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.UP | ItemTouchHelper.DOWN) {
 
 				@Override
-				public boolean j(RecyclerView.ViewHolder p1, RecyclerView.ViewHolder p2) {
+				public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder p1, RecyclerView.ViewHolder p2) {
 					return false;
 				}
 
 				@Override
-				public float e(float defaultValue) {
+				public float getSwipeEscapeVelocity(float defaultValue) {
 					// Ten times the default escape velocity makes a quick fling less likely to
 					// count as a swipe.
 					return 10 * defaultValue;
 				}
 
 				@Override
-				public float f() {
+				public float getSwipeThreshold(RecyclerView.ViewHolder viewHolder) {
 					// A card must be dragged three quarters of its width before the swipe
 					// completes.
 					return 0.75f;
 				}
 
 				@Override
-				public void k(RecyclerView.ViewHolder fromViewHolder, int direction) {
+				public void onSwiped(RecyclerView.ViewHolder fromViewHolder, int direction) {
 					try {
-						final int pos = fromViewHolder.b();
+						final int pos = fromViewHolder.getAdapterPosition();
 						// The holder may already be unbound or the list changed, so stale
 						// positions are ignored.
 						if (pos < 0 ||
@@ -302,7 +297,7 @@ public class HorizontalImagesView extends LinearLayout {
 								listener.onItemRemoved(pos);
 							if (adapter.items.size() == sizePrev) {
 								adapter.items.remove(pos);
-								adapter.a.e(pos, 1);
+								adapter.notifyItemRangeRemoved(pos, 1);
 							}
 							// When the removed card was the last selected one, selection moves to
 							// the new last card; this gives -1 on an empty list, which setIndex
@@ -310,7 +305,8 @@ public class HorizontalImagesView extends LinearLayout {
 							if(index>=items.size()){
 								setIndex(items.size()-1,true);
 							} else {
-								adapter.a.d(pos, items.size() - 1, null);
+								if (pos < index) index--;
+								adapter.notifyItemRangeChanged(pos, items.size() - pos, null);
 							}
 						}
 
@@ -340,15 +336,15 @@ public class HorizontalImagesView extends LinearLayout {
 				int oldIndex = index;
 				index = i;
 				if(oldIndex>=0 && oldIndex< items.size())
-					adapter.a.d(oldIndex, 1,null);
-				adapter.a.d(index,1,null);
+					adapter.notifyItemRangeChanged(oldIndex, 1,null);
+				adapter.notifyItemRangeChanged(index,1,null);
 				if (recyclerView != null) {
 					recyclerView.post(new Runnable() {
 						@Override
 						public void run() {
 							try {
 								if (index >= 0 && index < items.size()) {
-									recyclerView.c0(index);
+									recyclerView.scrollToPosition(index);
 								}
 							} catch (Exception ignored) {
 
@@ -363,7 +359,7 @@ public class HorizontalImagesView extends LinearLayout {
 						public void run() {
 							try {
 								if (index >= 0 && index < items.size()) {
-									recyclerView.c0(index);
+									recyclerView.scrollToPosition(index);
 								}
 							} catch (Exception ignored) {
 
@@ -384,7 +380,7 @@ public class HorizontalImagesView extends LinearLayout {
 	public void setItems(ArrayList<ImageItem> i) {
 		items = i;
 		adapter.items = i;
-		adapter.d();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void setCanSelectCurrent(boolean can) {
@@ -415,7 +411,7 @@ public class HorizontalImagesView extends LinearLayout {
 			adapter = new HorizontalImagesAdapter(this, items);
 
 			recyclerView.setAdapter(adapter);
-			adapter.d();
+			adapter.notifyDataSetChanged();
 		} catch (Exception ignored) {}
 	}
 
@@ -496,18 +492,18 @@ public class HorizontalImagesView extends LinearLayout {
 		if (recyclerView != null) {
 			LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 			if (layoutManager != null) {
-				int firstVisiblePosition = layoutManager.N0();
-				int lastVisiblePosition = layoutManager.O0();
+				int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+				int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 				for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
 
-					RecyclerView.ViewHolder viewHolder = recyclerView.F(i);
+					RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
 					if (viewHolder != null) {
 						if(index==i) {
 							int basePaddingFactor = 2;
 							// Offset that centres the card: for a 1080px list and a 300px card,
 							// 540 - 150 = 390.
 							int scrollPosX = recyclerView.getWidth() / basePaddingFactor - viewHolder.itemView.getWidth() / basePaddingFactor;
-							layoutManager.d1(index, scrollPosX);
+							layoutManager.scrollToPositionWithOffset(index, scrollPosX);
 							break;
 						}
 					}

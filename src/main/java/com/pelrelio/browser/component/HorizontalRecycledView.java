@@ -77,13 +77,12 @@ public class HorizontalRecycledView extends RecyclerView {
 		// The scroll listener is added on every attach and removed on detach, so it is registered
 		// at most once while attached.
 		scrollState = RecyclerView.SCROLL_STATE_IDLE;
-		h(scrollStateListener);
+		addOnScrollListener(scrollStateListener);
 	}
 
 	@Override
 	public final void onDetachedFromWindow() {
-		if(n0 != null)
-			n0.remove(scrollStateListener);
+		removeOnScrollListener(scrollStateListener);
 		scrollState = RecyclerView.SCROLL_STATE_IDLE;
 		super.onDetachedFromWindow();
 	}

@@ -1,9 +1,8 @@
 package com.pelrelio.browser.component;
 
-import base.BrowserActivity;
 import app.browser.callbacks.DelayedPostTask;
-import callbacks.ExpandClickListener;
-import ui.ColorResources;
+import app.browser.callbacks.ActionClickListener;
+import app.cache.ThemeColors;
 
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
@@ -47,7 +46,7 @@ public final class MenuDialog extends Dialog {
      * for listening main activity events
      */
     public MainActivity.ActivityControl listener;
-    public BrowserActivity activity;
+    public MainActivity activity;
     public final Handler handler;
     public String searchText;
     public MenuDialog(Context context,  int themeResId) {
@@ -69,6 +68,7 @@ public final class MenuDialog extends Dialog {
 
     public final class ItemAdapter extends RecyclerView.Adapter {
         public final LayoutInflater inflater;
+        public final MenuDialog menuDialog = MenuDialog.this;
         public ItemAdapter( Context context) {
             inflater = LayoutInflater.from(context);
         }
@@ -89,7 +89,7 @@ public final class MenuDialog extends Dialog {
             MenuItem2 item = menuItems.get(position);
             ItemHolder holder2 = (ItemHolder)holder;
             holder2.labelView.setText(item.label);
-            holder2.labelView.setTextColor(ColorResources.getColor(2130968941));
+            holder2.labelView.setTextColor(ThemeColors.getColor(2130968941));
             // The item is stored as a tag so click listeners can read it back from the view.
             holder2.iconView.setTag(item);
             holder2.rowView.setTag(item);
@@ -97,17 +97,17 @@ public final class MenuDialog extends Dialog {
             // State 1 and 2 have their own backgrounds; any other value uses the default color.
             switch (item.state) {
                 case 1: 
-                    holder2.iconView.setBackgroundColor(ColorResources.getColor(2130969395));
+                    holder2.iconView.setBackgroundColor(ThemeColors.getColor(2130969395));
                     break;
                 case 2:
-                    holder2.iconView.setBackgroundColor(ColorResources.getColor(2130969394));
+                    holder2.iconView.setBackgroundColor(ThemeColors.getColor(2130969394));
                     break;
                 default:
-                    holder2.iconView.setBackgroundColor(ColorResources.getColor(2130969396));
+                    holder2.iconView.setBackgroundColor(ThemeColors.getColor(2130969396));
                     break;
             }
             // A new listener is created on each bind; the holder keeps no reference to it.
-            holder2.rowView.setOnClickListener(new ExpandClickListener(this, 2));
+            holder2.rowView.setOnClickListener(new ActionClickListener(this, 2));
             return;
         }
 
@@ -133,6 +133,10 @@ public final class MenuDialog extends Dialog {
             state = 0;
             menuId = id;
         }
+    }
+    public interface IMenuCallback {
+        void onPrimaryAction();
+        void onSecondaryAction();
     }
     public static final  class ItemHolder
         extends RecyclerView.ViewHolder {

@@ -1,6 +1,6 @@
 package com.pelrelio.browser.component;
 
-import gallery.ScrollAction;
+import app.dialog.DispatchRunnable;
 
 /**
  * Holds the adapter, not the view, so the weakly held images view can still be collected. A
@@ -21,7 +21,7 @@ public final class PositionScrollTask implements Runnable {
 
         if (images != null) {
             // Posted again on the recycler so the scroll runs after the current layout pass.
-            images.recyclerView.post(new ScrollAction(images, position, 0));
+            images.recyclerView.post(new DispatchRunnable(images, position, 0));
         }
     }
 }

@@ -17,10 +17,10 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.pelrelio.browser.R;
 
-import graphics.DrawableTinter;
-import resources.ResourceLoader;
-import util.BitmapConverter;
-import util.ColorResources;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
+import app.cache.ImageCache;
+import app.cache.ThemeColors;
 
 @SuppressWarnings("ALL")
 public class SpanButton extends AppCompatButton {
@@ -52,11 +52,11 @@ public class SpanButton extends AppCompatButton {
     final int mIconSize = (int) context.getResources().getDimension(R.dimen.spannable_icon_size);
     SpannableString spannableString = new SpannableString(" ");
 
-    Drawable drawable = ResourceLoader.getDrawable(context, R.drawable.target);
-    if (drawable != null) DrawableTinter.tint(drawable, ColorResources.getColor(R.attr.background));
+    Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.target);
+    if (drawable != null) DrawableCompat.setTint(drawable, ThemeColors.getColor(R.attr.background));
     
-    Bitmap bitmap = BitmapConverter.drawableToBitmap(drawable);
-    bitmap = BitmapConverter.scaleBitmap(bitmap, mIconSize, mIconSize);
+    Bitmap bitmap = ImageCache.drawableToBitmap(drawable);
+    bitmap = ImageCache.scaleBitmap(bitmap, mIconSize, mIconSize);
     
     // ALIGN_CENTER exists only from API 29 (Q); older versions fall back to baseline alignment,
     // which may sit the icon slightly higher.
@@ -76,11 +76,11 @@ public class SpanButton extends AppCompatButton {
     final int mIconSize = (int) context.getResources().getDimension(R.dimen.spannable_icon_size);
     SpannableString spannableString = new SpannableString(" ");
 
-    Drawable drawable = ResourceLoader.getDrawable(context, R.drawable.target);
-    if (drawable != null) DrawableTinter.tint(drawable, ColorResources.getColor(R.attr.stateBackground));
+    Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.target);
+    if (drawable != null) DrawableCompat.setTint(drawable, ThemeColors.getColor(R.attr.stateBackground));
     
-    Bitmap bitmap = BitmapConverter.drawableToBitmap(drawable);
-    bitmap = BitmapConverter.scaleBitmap(bitmap, mIconSize, mIconSize);
+    Bitmap bitmap = ImageCache.drawableToBitmap(drawable);
+    bitmap = ImageCache.scaleBitmap(bitmap, mIconSize, mIconSize);
     
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       spannableString.setSpan(new ImageSpan(context, bitmap, DynamicDrawableSpan.ALIGN_CENTER), 0,1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -97,11 +97,11 @@ public class SpanButton extends AppCompatButton {
     final int mIconSize = (int) context.getResources().getDimension(R.dimen.spannable_icon_size);
     SpannableString spannableString = new SpannableString(" ");
 
-    Drawable drawable = ResourceLoader.getDrawable(context, R.drawable.cloud_check);
-    if (drawable != null) DrawableTinter.tint(drawable, ColorResources.getColor(R.attr.background));
+    Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.cloud_check);
+    if (drawable != null) DrawableCompat.setTint(drawable, ThemeColors.getColor(R.attr.background));
 
-    Bitmap bitmap = BitmapConverter.drawableToBitmap(drawable);
-    bitmap = BitmapConverter.scaleBitmap(bitmap, mIconSize, mIconSize);
+    Bitmap bitmap = ImageCache.drawableToBitmap(drawable);
+    bitmap = ImageCache.scaleBitmap(bitmap, mIconSize, mIconSize);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       spannableString.setSpan(new ImageSpan(context, bitmap, DynamicDrawableSpan.ALIGN_CENTER), 0,1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -118,11 +118,11 @@ public class SpanButton extends AppCompatButton {
     final int mIconSize = (int) context.getResources().getDimension(R.dimen.spannable_icon_size);
     SpannableString spannableString = new SpannableString(" ");
 
-    Drawable drawable = ResourceLoader.getDrawable(context, R.drawable.cloud_check);
-    if (drawable != null) DrawableTinter.tint(drawable, ColorResources.getColor(R.attr.stateBackground));
+    Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.cloud_check);
+    if (drawable != null) DrawableCompat.setTint(drawable, ThemeColors.getColor(R.attr.stateBackground));
 
-    Bitmap bitmap = BitmapConverter.drawableToBitmap(drawable);
-    bitmap = BitmapConverter.scaleBitmap(bitmap, mIconSize, mIconSize);
+    Bitmap bitmap = ImageCache.drawableToBitmap(drawable);
+    bitmap = ImageCache.scaleBitmap(bitmap, mIconSize, mIconSize);
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       spannableString.setSpan(new ImageSpan(context, bitmap, DynamicDrawableSpan.ALIGN_CENTER), 0,1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

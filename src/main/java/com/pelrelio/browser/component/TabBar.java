@@ -1,15 +1,12 @@
 package com.pelrelio.browser.component;
 
-import base.BrowserActivity;
 import app.browser.callbacks.ToggleClickListener;
-import dialog.ActionClickListener;
-import dialog.TabEntry;
+import app.dialog.ActionClickListener;
 import app.dialog.TagClickListener;
-import res.ResourceHelper;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.browser.favicon.SiteMode;
 import app.browser.favicon.SiteSettings;
-import ui.BitmapConverter;
-import util.DensityUtils;
+import app.cache.ImageCache;
 
 import android.animation.ArgbEvaluator;
 import android.graphics.Bitmap;
@@ -28,7 +25,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.pelrelio.browser.MainActivity;
-import com.pelrelio.browser.MainActivity.TabActions;
+import com.pelrelio.browser.TabActions;
 import com.pelrelio.geckobrowser.ext.Favorites;
 
 import java.lang.ref.WeakReference;
@@ -50,7 +47,7 @@ public final class TabBar {
 	 * Held weakly so a bar that outlives its activity does not keep it alive; every method that
 	 * needs the activity returns early when it is gone.
 	 */
-	public WeakReference<BrowserActivity> activityRef;
+	public WeakReference<MainActivity> activityRef;
 	public LinearLayout pagerLayout;
 	/**
 	 * Per-site settings used to show the state of the toggle icons
@@ -59,7 +56,7 @@ public final class TabBar {
 	/**
 	 * Entries shown in the tab strip
 	 */
-	public ArrayList<TabEntry> entries;
+	public ArrayList<ImageItem> entries;
 	/**
 	 * Holds the current index 
 	 */
@@ -67,7 +64,7 @@ public final class TabBar {
 	public TabActions tabListener = null;
 	
 	 /**
-     * @see #initViews(BrowserActivity, boolean, int) 
+     * @see #initViews(MainActivity, boolean, int) 
      */
     public final TabPagerAdapter adapter;
     /**
@@ -84,6 +81,7 @@ public final class TabBar {
 	 * @see HorizontalImagesView
 	 */
 	public HorizontalImagesView tabStrip = null;
+	public HorizontalImagesView.ItemChangeListener stripListener = null;
 	public ImageView geoIcon;
 	public ImageView microphoneIcon;
 	public ImageView reloadIcon;
@@ -144,12 +142,12 @@ public final class TabBar {
     public final void addItem(TabItem item, int tabId) {
         // With the activity gone the item is dropped entirely, so items and entries stay the same
         // length.
-        BrowserActivity activity = activityRef.get();
+        MainActivity activity = activityRef.get();
         if (activity != null) {
             items.add(item);
-            TabEntry entry = new TabEntry();
+            ImageItem entry = new ImageItem();
             entry.title = item.title;
-            entry.thumbnail = item.thumbnail;
+            entry.bitmap = item.thumbnail;
             entry.key = item.key;
             String url = item.url;
             entry.tabId = tabId;
@@ -166,11 +164,11 @@ public final class TabBar {
             // at all, while an empty or null host gets the default drawable.
             if (host != null && !host.equals("")) {
                 if (!host.equals("resource") && !host.equals("android") && !host.equals("about")) {
-                    BitmapConverter.loadFavicon(activity, url, null, 0, new ThumbnailCallback(entry, activity));
+                    ImageCache.loadIconAsync(activity, url, null, 0, new ThumbnailCallback(entry, activity));
                 }
             }
             else {
-                entry.setThumbnail(BitmapConverter.toBitmap(ResourceHelper.getDrawable(activity, 2131623945)));
+                entry.setThumbnail(ImageCache.drawableToBitmap(AppCompatResources.getDrawable(activity, 2131623945)));
             }
             entries.add(entry);
             // The strip is given the whole list each time, not just the new entry.
@@ -182,7 +180,7 @@ public final class TabBar {
      * @param activity
      * <br>For initialization
      */
-    public final void initViews( BrowserActivity activity, boolean refresh, int showNav) {
+    public final void initViews( MainActivity activity, boolean refresh, int showNav) {
         // Stored before the icons are built because initLeftIcons reads it to show or hide the
         // page navigation icon.
         this.showNav = showNav;
@@ -205,7 +203,7 @@ public final class TabBar {
      * @see ImageView
      * @see ActionClickListener
      */
-	private  void initButtonActions( BrowserActivity activity,  ArrayList<View> pageNav) {
+	private  void initButtonActions( MainActivity activity,  ArrayList<View> pageNav) {
 		Button newTabButton = (Button)activity.findViewById(2131296878);
 		newTabButton.setOnClickListener(new ActionClickListener(this, 0));
 		cameraIcon = ((ImageView)activity.findViewById(2131296880));
@@ -230,10 +228,10 @@ public final class TabBar {
 	/**
 	 * @param activity
 	 * <br>Init. first layer icons
-	 * @see #initRightIcons(BrowserActivity,ArrayList)
-	 * @see #initToolbarHitBox(BrowserActivity,ArrayList)
+	 * @see #initRightIcons(MainActivity,ArrayList)
+	 * @see #initToolbarHitBox(MainActivity,ArrayList)
 	 */
-	private  void initLeftIcons(BrowserActivity activity, ArrayList<View> pageNav) {
+	private  void initLeftIcons(MainActivity activity, ArrayList<View> pageNav) {
 		 sitePermissionIcon = ((ImageView)activity.findViewById(2131296879));
 		 sitePermissionIcon.setOnClickListener(new ActionClickListener(this, 1));
 		 pageNav.add(sitePermissionIcon);
@@ -257,9 +255,9 @@ public final class TabBar {
 	/**
 	 * @param activity
 	 * <br>Init. second layer icons
-	 * @see #initLeftIcons(BrowserActivity, ArrayList)
+	 * @see #initLeftIcons(MainActivity, ArrayList)
 	 */
-	private  void initRightIcons(BrowserActivity activity, ArrayList<View> pageNav) {
+	private  void initRightIcons(MainActivity activity, ArrayList<View> pageNav) {
 		forwardIcon = ((ImageView)activity.findViewById(2131296885));
 		forwardIcon.setOnClickListener(new ActionClickListener(this, 6));
 		forwardIcon.setVisibility( View.VISIBLE);
@@ -279,9 +277,9 @@ public final class TabBar {
 	 * <br>Set tabstrip listener
 	 * @see HorizontalImagesView
 	 */
-	private final void initTabStrip(BrowserActivity activity) {
+	private final void initTabStrip(MainActivity activity) {
 		 tabStrip = ((HorizontalImagesView)activity.findViewById(2131296890));
-	        HorizontalImagesView.ItemChangeListener listener = new HorizontalImagesView.ItemChangeListener() {
+	        if (stripListener == null) stripListener = new HorizontalImagesView.ItemChangeListener() {
 	          
 	            @Override
 	            public final void onItemAdded(int position) {
@@ -302,10 +300,9 @@ public final class TabBar {
 	                }
 	            } 
 	        };
-	        // A fresh listener object is made on each call, so this check never finds it and each
-	        // initViews adds another listener.
-	        if (!tabStrip.itemChangeListeners.contains(listener)) {
-	            tabStrip.itemChangeListeners.add(listener);
+	        // The listener is made once, so a repeated initViews does not add a second one.
+	        if (!tabStrip.itemChangeListeners.contains(stripListener)) {
+	            tabStrip.itemChangeListeners.add(stripListener);
 	        }
 	}
 	/**
@@ -314,7 +311,7 @@ public final class TabBar {
 	 * <br>Setup the touch area of the toolbar icons
 	 * @see TouchAreaExpander
 	 */
-	private final void initToolbarHitBox( BrowserActivity activity,  ArrayList<View> items) {
+	private final void initToolbarHitBox( MainActivity activity,  ArrayList<View> items) {
 		 toolbarLayout = ((LinearLayout)activity.findViewById(2131296873));
 		 // Posted so the expansion runs after layout, when the icons have real hit rectangles.
 		 toolbarLayout.post(new TouchAreaExpander(activity, toolbarLayout, items));
@@ -364,9 +361,9 @@ public final class TabBar {
                 }
             }
             for (int i = 0; i < entries.size(); i++) {
-                TabEntry entry = entries.get(i);
+                ImageItem entry = entries.get(i);
                 if (entry.key.equals(key)) {
-                    entry.thumbnail = image;
+                    entry.bitmap = image;
                     // Redraws just the one changed row instead of the whole strip.
                     tabStrip.adapter.notifyItemRangeChanged(i, 1, null);
                 }
@@ -385,7 +382,7 @@ public final class TabBar {
         try {
             MainActivity activity = (MainActivity)activityRef.get();
             // The page navigation icon shows "on" while the activity's tab bar is not GONE (8).
-            boolean mode = activity != null && activity.tabBar.getVisibility() != 8;
+            boolean mode = activity != null && activity.tabBar.pagerLayout.getVisibility() != 8;
             if (activity != null) {
                 int favAdapter = FavoritesManager.defaultAdapter;
                 // The shared favorites component is created lazily on first bind.
@@ -409,7 +406,7 @@ public final class TabBar {
                         bookmarkIcon.setVisibility( View.GONE);
                     }
                 }
-                String url = DensityUtils.getHost(item.url);
+                String url = ImageCache.extractHost(item.url);
                 // Internal hosts get no site toggles; a null url sends control to the branch that
                 // hides them.
                 if (url.equals("about") || url.equals("android") || url.equals("resource")) {
@@ -534,11 +531,11 @@ public final class TabBar {
      * <br>Compute the bounds
      */
      public static final class TouchAreaExpander implements Runnable {
-    	public WeakReference<BrowserActivity> activityRef = null;
+    	public WeakReference<MainActivity> activityRef = null;
         public final ViewGroup parentView;
         public final ArrayList<View> touchViews;
         
-        public TouchAreaExpander(BrowserActivity activity,  ViewGroup parent,  ArrayList<View> viewList) {
+        public TouchAreaExpander(MainActivity activity,  ViewGroup parent,  ArrayList<View> viewList) {
             activityRef = new WeakReference<>(activity);
             parentView = parent;
             touchViews = viewList;
@@ -546,7 +543,7 @@ public final class TabBar {
         
         @Override
         public final void run() {
-        	BrowserActivity activity = (BrowserActivity)activityRef.get();
+        	MainActivity activity = (MainActivity)activityRef.get();
         	 if ( activity != null){
                  CompositeTouchDelegate touchDelegate = new CompositeTouchDelegate(parentView);
                  for (int idx = 0; idx < touchViews.size(); idx++) {
@@ -575,10 +572,11 @@ public final class TabBar {
 
     
     public final class TabPagerAdapter extends PagerAdapter {
+    	public final TabBar tabBar = TabBar.this;
     	public final ArrayList items;
-        public final BrowserActivity activity;
+        public final MainActivity activity;
         
-        public TabPagerAdapter(ArrayList itemList,  BrowserActivity activity) {
+        public TabPagerAdapter(ArrayList itemList,  MainActivity activity) {
             items = itemList;
             this.activity = activity;
         }

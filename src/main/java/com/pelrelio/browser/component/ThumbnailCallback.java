@@ -1,9 +1,8 @@
 package com.pelrelio.browser.component;
 
-import base.BrowserActivity;
-import dialog.TabEntry;
+import com.pelrelio.browser.MainActivity;
 import tasks.ThumbnailFailureTask;
-import ui.BitmapConverter;
+import app.cache.ImageCache;
 
 import android.graphics.Bitmap;
 
@@ -11,11 +10,11 @@ import android.graphics.Bitmap;
  * On failure the thumbnail work moves to the UI thread, since the failure may be reported off it.
  */
 public final class ThumbnailCallback
-    implements BitmapConverter.BitmapCallback {
-    public  final TabEntry entry;
-    public  final BrowserActivity activity;
+    implements ImageCache.BitmapCallback {
+    public  final ImageItem entry;
+    public  final MainActivity activity;
 
-    public ThumbnailCallback( TabEntry tabEntry,  BrowserActivity activity) {
+    public ThumbnailCallback( ImageItem tabEntry,  MainActivity activity) {
         entry = tabEntry;
         this.activity = activity;
     }

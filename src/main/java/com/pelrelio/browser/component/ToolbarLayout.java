@@ -12,7 +12,7 @@ import com.pelrelio.browser.R;
 import com.pelrelio.geckobrowser.gecko.LocationView;
 
 import app.browser.callbacks.ActionClickListener;
-import compat.ResourceCompat;
+import androidx.appcompat.content.res.AppCompatResources;
 import favicon.IconHolder;
 
 /**
@@ -49,7 +49,7 @@ public class ToolbarLayout extends LinearLayout {
     tabsCount.setId(R.id.tabs_count);
     // Clicks go to ActionClickListener with action code 3.
     tabsCount.setOnClickListener(new ActionClickListener(this, 3));
-    tabsCount.setBackground(ResourceCompat.getDrawable(getContext(), R.drawable.my_badge));
+    tabsCount.setBackground(AppCompatResources.getDrawable(getContext(), R.drawable.my_badge));
     tabsCount.setTypeface(tabsCount.getTypeface(), Typeface.BOLD);
 
     return tabsCount;

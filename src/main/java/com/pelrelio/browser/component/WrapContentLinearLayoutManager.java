@@ -13,7 +13,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
   // --- CONSTRUCTORS ---
 
   public WrapContentLinearLayoutManager(int orientation) {
-    super(orientation);
+    super(null, orientation, false);
   }
 
   public WrapContentLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

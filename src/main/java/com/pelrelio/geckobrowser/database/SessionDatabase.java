@@ -1,13 +1,11 @@
 package com.pelrelio.geckobrowser.database;
 
-import A0.h_2;
-
-import dao.SessionDao;
+import androidx.room.RoomDatabase;
 
 /**
  * Base type for the sessions database; the concrete class supplies the DAO.
  */
-public abstract class SessionDatabase extends h_2 {
+public abstract class SessionDatabase extends RoomDatabase {
     public static SessionDatabase instance;
 
     public abstract SessionDao sessionDao();

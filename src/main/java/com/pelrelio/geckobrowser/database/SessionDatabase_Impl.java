@@ -1,12 +1,20 @@
 package com.pelrelio.geckobrowser.database;
 
-import A0.f_2;
-import A0.i_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelper;
 
-import W2.u_2;
-
-import dao.SessionDao;
-import dao.SessionStatement;
+import kotlin.collections.MapsKt;
+import kotlin.collections.builders.MapBuilder;
+import kotlin.collections.builders.SetBuilder;
+import kotlin.io.CloseableKt;
 
 import app.sessions.SessionStore;
 
@@ -26,73 +34,105 @@ public final class SessionDatabase_Impl extends SessionDatabase {
   public volatile SessionStore sessionDaoCache;
 
   @Override
-  public final f_2 c() {
+  protected final InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> content = new HashMap<>(0);
     final HashMap<String, Set<String>> mappings = new HashMap<>(0);
-    return new f_2(this, content, mappings, "sessions");
+    return new InvalidationTracker(this, content, mappings, "sessions");
   }
 
   @Override
-  public final F0.b_2 d(final A0.b_2 config) {
-    final i_2 _openHelper = new i_2(config, new i_2.a_2() {
+  protected final SupportSQLiteOpenHelper createOpenHelper(final DatabaseConfiguration config) {
+    final RoomOpenHelper _openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public final i_2.b_2 a(final G0.b_2 db) {
-        final HashMap<String, C0.b_2.a_2> _columnsSessions = new HashMap<String, C0.b_2.a_2>(4);
+      public void createAllTables(final SupportSQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS `sessions` (`namespace` TEXT NOT NULL, `id` INTEGER NOT NULL, `data` TEXT, `parentid` INTEGER NOT NULL, PRIMARY KEY(`namespace`, `id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '26845f1e631e72fbe9b67408e38668aa')");
+      }
+
+      @Override
+      public void dropAllTables(final SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `sessions`");
+      }
+
+      @Override
+      public void onCreate(final SupportSQLiteDatabase db) {
+        if (mCallbacks != null) {
+          for (RoomDatabase.Callback _callback : mCallbacks) {
+            _callback.onCreate(db);
+          }
+        }
+      }
+
+      @Override
+      public void onOpen(final SupportSQLiteDatabase db) {
+        mDatabase = db;
+        internalInitInvalidationTracker(db);
+        if (mCallbacks != null) {
+          for (RoomDatabase.Callback _callback : mCallbacks) {
+            _callback.onOpen(db);
+          }
+        }
+      }
+
+      @Override
+      public RoomOpenHelper.ValidationResult onValidateSchema(final SupportSQLiteDatabase db) {
+        final HashMap<String, TableInfo.Column> _columnsSessions = new HashMap<String, TableInfo.Column>(4);
         // Namespace and id form a two-part primary key in that order; data may be null, parentid
         // may not.
-        _columnsSessions.put("namespace", new C0.b_2.a_2("namespace", "TEXT", true, 1, null, 1));
-        _columnsSessions.put("id", new C0.b_2.a_2("id", "INTEGER", true, 2, null, 1));
-        _columnsSessions.put("data", new C0.b_2.a_2("data", "TEXT", false, 0, null, 1));
-        _columnsSessions.put("parentid", new C0.b_2.a_2("parentid", "INTEGER", true, 0, null, 1));
-        final Set<C0.b_2.b_3> _foreignKeysSessions = new HashSet<C0.b_2.b_3>(0);
-        final Set<C0.b_2.d_2> _indicesSessions = new HashSet<C0.b_2.d_2>(0);
-        final C0.b_2 _infoSessions = new C0.b_2(_columnsSessions, _foreignKeysSessions, _indicesSessions);
+        _columnsSessions.put("namespace", new TableInfo.Column("namespace", "TEXT", true, 1, null, 1));
+        _columnsSessions.put("id", new TableInfo.Column("id", "INTEGER", true, 2, null, 1));
+        _columnsSessions.put("data", new TableInfo.Column("data", "TEXT", false, 0, null, 1));
+        _columnsSessions.put("parentid", new TableInfo.Column("parentid", "INTEGER", true, 0, null, 1));
+        final Set<TableInfo.ForeignKey> _foreignKeysSessions = new HashSet<TableInfo.ForeignKey>(0);
+        final Set<TableInfo.Index> _indicesSessions = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoSessions = new TableInfo("sessions", _columnsSessions, _foreignKeysSessions, _indicesSessions);
 
         // Columns the existing table actually has
         final Map _columnsFound;
-        final Cursor _columnsCursor = db.a("PRAGMA table_info(`sessions`)");
+        final Cursor _columnsCursor = db.query("PRAGMA table_info(`sessions`)");
         try {
           if (_columnsCursor.getColumnCount() <= 0) {
-            _columnsFound = u_2.a;
+            _columnsFound = MapsKt.emptyMap();
           } else {
             final int _nameIndex = _columnsCursor.getColumnIndex("name");
             final int _typeIndex = _columnsCursor.getColumnIndex("type");
             final int _notNullIndex = _columnsCursor.getColumnIndex("notnull");
             final int _primaryKeyIndex = _columnsCursor.getColumnIndex("pk");
             final int _defaultValueIndex = _columnsCursor.getColumnIndex("dflt_value");
-            final X2.c_2 _columnBuilder = new X2.c_2();
+            final MapBuilder _columnBuilder = new MapBuilder();
             while (_columnsCursor.moveToNext()) {
               final String _name = _columnsCursor.getString(_nameIndex);
               final String _type = _columnsCursor.getString(_typeIndex);
               final boolean _notNull = _columnsCursor.getInt(_notNullIndex) != 0;
               final int _primaryKeyPosition = _columnsCursor.getInt(_primaryKeyIndex);
               final String _defaultValue = _columnsCursor.getString(_defaultValueIndex);
-              _columnBuilder.put(_name, new C0.b_2.a_2(_name, _type, _notNull, _primaryKeyPosition, _defaultValue, 2));
+              _columnBuilder.put(_name, new TableInfo.Column(_name, _type, _notNull, _primaryKeyPosition, _defaultValue, 2));
             }
-            _columnsFound = _columnBuilder.c();
+            _columnsFound = _columnBuilder.build();
           }
         } catch (Throwable e) {
-          Q2.b_2.j(_columnsCursor, e);
+          CloseableKt.closeFinally(_columnsCursor, e);
           throw e;
         }
         // The cursor is closed on both the normal and the failing path; on failure the thrown
         // error is passed along.
-        Q2.b_2.j(_columnsCursor, null);
+        CloseableKt.closeFinally(_columnsCursor, null);
 
         // Foreign keys the existing table actually has
         final Set _foreignKeysFound;
-        final Cursor _foreignKeysCursor = db.a("PRAGMA foreign_key_list(`sessions`)");
+        final Cursor _foreignKeysCursor = db.query("PRAGMA foreign_key_list(`sessions`)");
         try {
           final int _idIndex = _foreignKeysCursor.getColumnIndex("id");
           final int _seqIndex = _foreignKeysCursor.getColumnIndex("seq");
           final int _tableIndex = _foreignKeysCursor.getColumnIndex("table");
           final int _onDeleteIndex = _foreignKeysCursor.getColumnIndex("on_delete");
           final int _onUpdateIndex = _foreignKeysCursor.getColumnIndex("on_update");
-          final Iterable _columnMappings = C0.c_2.a(_foreignKeysCursor);
+          final Iterable _columnMappings = readForeignKeyFieldMappings(_foreignKeysCursor);
           // Reading the mappings moved the cursor, so it is rewound before the key rows are
           // walked.
           _foreignKeysCursor.moveToPosition(-1);
-          final X2.i_2 _foreignKeyBuilder = new X2.i_2();
+          final SetBuilder _foreignKeyBuilder = new SetBuilder();
           while (_foreignKeysCursor.moveToNext()) {
             // Only the first row of each multi-column key (seq 0) starts an entry; its columns are
             // gathered from the mappings with the same id.
@@ -102,37 +142,37 @@ public final class SessionDatabase_Impl extends SessionDatabase {
             final int _id = _foreignKeysCursor.getInt(_idIndex);
             final ArrayList _fromColumns = new ArrayList();
             final ArrayList _toColumns = new ArrayList();
-            final ArrayList<C0.b_2.c_2> _matchingMappings = new ArrayList<C0.b_2.c_2>();
+            final ArrayList<TableInfo.ForeignKeyWithSequence> _matchingMappings = new ArrayList<TableInfo.ForeignKeyWithSequence>();
             for (Object _mapping : _columnMappings) {
-              if (((C0.b_2.c_2) _mapping).a == _id) {
-                _matchingMappings.add((C0.b_2.c_2) _mapping);
+              if (((TableInfo.ForeignKeyWithSequence) _mapping).getId() == _id) {
+                _matchingMappings.add((TableInfo.ForeignKeyWithSequence) _mapping);
               }
             }
-            for (C0.b_2.c_2 _mapping : _matchingMappings) {
-              _fromColumns.add(_mapping.c);
-              _toColumns.add(_mapping.d);
+            for (TableInfo.ForeignKeyWithSequence _mapping : _matchingMappings) {
+              _fromColumns.add(_mapping.getFrom());
+              _toColumns.add(_mapping.getTo());
             }
             final String _table = _foreignKeysCursor.getString(_tableIndex);
             final String _onDelete = _foreignKeysCursor.getString(_onDeleteIndex);
             final String _onUpdate = _foreignKeysCursor.getString(_onUpdateIndex);
-            _foreignKeyBuilder.add(new C0.b_2.b_3(_table, _onDelete, _onUpdate, _fromColumns, _toColumns));
+            _foreignKeyBuilder.add(new TableInfo.ForeignKey(_table, _onDelete, _onUpdate, _fromColumns, _toColumns));
           }
-          _foreignKeysFound = W2.i_2.c(_foreignKeyBuilder);
+          _foreignKeysFound = _foreignKeyBuilder.build();
         } catch (Throwable e) {
-          Q2.b_2.j(_foreignKeysCursor, e);
+          CloseableKt.closeFinally(_foreignKeysCursor, e);
           throw e;
         }
-        Q2.b_2.j(_foreignKeysCursor, null);
+        CloseableKt.closeFinally(_foreignKeysCursor, null);
 
         // Indices the existing table actually has; stays null when they cannot be read
         Set _indicesFound = null;
-        final Cursor _indicesCursor = db.a("PRAGMA index_list(`sessions`)");
+        final Cursor _indicesCursor = db.query("PRAGMA index_list(`sessions`)");
         try {
           final int _nameIndex = _indicesCursor.getColumnIndex("name");
           final int _originIndex = _indicesCursor.getColumnIndex("origin");
           final int _uniqueIndex = _indicesCursor.getColumnIndex("unique");
           if (_nameIndex != -1 && _originIndex != -1 && _uniqueIndex != -1) {
-            X2.i_2 _indexBuilder = new X2.i_2();
+            SetBuilder _indexBuilder = new SetBuilder();
             while (_indicesCursor.moveToNext()) {
               // Only indices created by a CREATE INDEX statement (origin "c") count; those made
               // for constraints are skipped.
@@ -141,7 +181,7 @@ public final class SessionDatabase_Impl extends SessionDatabase {
               }
               final String _name = _indicesCursor.getString(_nameIndex);
               final boolean _unique = _indicesCursor.getInt(_uniqueIndex) == 1;
-              final C0.b_2.d_2 _index = C0.c_2.b(db, _name, _unique);
+              final TableInfo.Index _index = readIndex(db, _name, _unique);
               // If any index cannot be read, the whole index set stays null rather than being
               // partly filled.
               if (_index == null) {
@@ -151,47 +191,106 @@ public final class SessionDatabase_Impl extends SessionDatabase {
               _indexBuilder.add(_index);
             }
             if (_indexBuilder != null) {
-              _indicesFound = W2.i_2.c(_indexBuilder);
+              _indicesFound = _indexBuilder.build();
             }
           }
         } catch (Throwable e) {
-          Q2.b_2.j(_indicesCursor, e);
+          CloseableKt.closeFinally(_indicesCursor, e);
           throw e;
         }
-        Q2.b_2.j(_indicesCursor, null);
+        CloseableKt.closeFinally(_indicesCursor, null);
 
-        final C0.b_2 _existingSessions = new C0.b_2(_columnsFound, _foreignKeysFound, _indicesFound);
+        final TableInfo _existingSessions = new TableInfo("sessions", _columnsFound, _foreignKeysFound, _indicesFound);
         // The table found on disk must match the expected schema exactly; any difference returns a
         // failed result whose message lists both sides.
         if (!_infoSessions.equals(_existingSessions)) {
-          return new i_2.b_2("sessions(com.pelrelio.geckobrowser.database.SessionEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "sessions(com.pelrelio.geckobrowser.database.SessionEntity).\n"
                   + " Expected:\n" + _infoSessions + "\n"
-                  + " Found:\n" + _existingSessions, false);
+                  + " Found:\n" + _existingSessions);
         }
-        return new i_2.b_2(null, true);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
-    });
-    final Context _context = config.a;
+    }, "26845f1e631e72fbe9b67408e38668aa");
+    final Context _context = config.context;
     // The open helper works on the database file named "gecko_sessions".
-    return new G0.c_2(_context, "gecko_sessions", _openHelper);
+    return new FrameworkSQLiteOpenHelper(_context, "gecko_sessions", _openHelper, false, false);
   }
 
   @Override
-  public final List e(final LinkedHashMap autoMigrationSpecs) {
+  public final List<Migration> getAutoMigrations(final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
     // No automatic migrations are supplied.
-    return new ArrayList();
+    return new ArrayList<Migration>();
   }
 
   @Override
-  public final Set<Class<Object>> g() {
-    return new HashSet<Class<Object>>();
+  public final Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    return new HashSet<Class<? extends AutoMigrationSpec>>();
   }
 
   @Override
-  public final Map<Class<?>, List<Class<?>>> h() {
+  protected final Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _set = new HashMap<Class<?>, List<Class<?>>>();
     _set.put(SessionDao.class, Collections.<Class<?>>emptyList());
     return _set;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `sessions`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  /** The rows of PRAGMA foreign_key_list as (id, seq, from, to), sorted by id and seq. */
+  static List<TableInfo.ForeignKeyWithSequence> readForeignKeyFieldMappings(final Cursor cursor) {
+    final int _idIndex = cursor.getColumnIndex("id");
+    final int _seqIndex = cursor.getColumnIndex("seq");
+    final int _fromIndex = cursor.getColumnIndex("from");
+    final int _toIndex = cursor.getColumnIndex("to");
+    final ArrayList<TableInfo.ForeignKeyWithSequence> _result = new ArrayList<TableInfo.ForeignKeyWithSequence>();
+    while (cursor.moveToNext()) {
+      _result.add(new TableInfo.ForeignKeyWithSequence(cursor.getInt(_idIndex), cursor.getInt(_seqIndex),
+              cursor.getString(_fromIndex), cursor.getString(_toIndex)));
+    }
+    Collections.sort(_result);
+    return _result;
+  }
+
+  /** One index read through PRAGMA index_xinfo; null when its columns cannot be read. */
+  static TableInfo.Index readIndex(final SupportSQLiteDatabase db, final String name, final boolean unique) {
+    final Cursor _cursor = db.query("PRAGMA index_xinfo(`" + name + "`)");
+    try {
+      final int _seqnoIndex = _cursor.getColumnIndex("seqno");
+      final int _cidIndex = _cursor.getColumnIndex("cid");
+      final int _nameIndex = _cursor.getColumnIndex("name");
+      final int _descIndex = _cursor.getColumnIndex("desc");
+      if (_seqnoIndex == -1 || _cidIndex == -1 || _nameIndex == -1 || _descIndex == -1) {
+        return null;
+      }
+      final java.util.TreeMap<Integer, String> _columns = new java.util.TreeMap<Integer, String>();
+      final java.util.TreeMap<Integer, String> _orders = new java.util.TreeMap<Integer, String>();
+      while (_cursor.moveToNext()) {
+        if (_cursor.getInt(_cidIndex) < 0) {
+          continue;
+        }
+        final int _seqno = _cursor.getInt(_seqnoIndex);
+        _columns.put(_seqno, _cursor.getString(_nameIndex));
+        _orders.put(_seqno, _cursor.getInt(_descIndex) > 0 ? "DESC" : "ASC");
+      }
+      return new TableInfo.Index(name, unique, new ArrayList<String>(_columns.values()), new ArrayList<String>(_orders.values()));
+    } finally {
+      _cursor.close();
+    }
   }
 
   @Override
@@ -204,12 +303,12 @@ public final class SessionDatabase_Impl extends SessionDatabase {
     synchronized(this) {
       if(sessionDaoCache == null) {
         final SessionStore _store = new SessionStore();
-        _store.database = this;
-        _store.firstStatement = new SessionStatement(this, 0);
+        _store.owner = this;
+        _store.detail = new SessionStatement(this, 0);
         // statements 1 and 2 are created but not kept
         new SessionStatement(this, 1);
         new SessionStatement(this, 2);
-        _store.lastStatement = new SessionStatement(this, 3);
+        _store.extra = new SessionStatement(this, 3);
         sessionDaoCache = _store;
       }
       return sessionDaoCache;

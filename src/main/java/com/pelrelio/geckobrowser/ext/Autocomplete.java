@@ -11,6 +11,8 @@ import androidx.annotation.Keep;
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.browser.component.AutoCompleteUrl;
 import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
+import com.google.gson.reflect.TypeToken;
 
 import app.cache.ImageCache;
 
@@ -46,7 +48,7 @@ public final class Autocomplete
 				{
 					try
 					{
-						Type type = new AutocompleteItemListToken().b;
+						Type type = new AutocompleteItemListToken().getType();
 						// Unreadable or null JSON falls back to an empty list so later code can
 						// iterate without checks.
 						Autocomplete.items = new Gson().fromJson(val, type);
@@ -108,7 +110,7 @@ public final class Autocomplete
 			if (items.size() > 0)
 			{
 				Gson gson = new Gson();
-				Type type = new T2.a_2<List<Item>>(){}.b;
+				Type type = new TypeToken<List<Item>>(){}.getType();
 				String json = gson.toJson(Autocomplete.items, type);
 				
 				prefs.edit().putString("autocompletesearch", json).apply();
@@ -150,9 +152,9 @@ public final class Autocomplete
 	            }
 	            else
 	            {
-	                // Non-URL entries from the passed list show their text as the title with an
-	                // empty URL.
-	                suggestions.add(new AutoCompleteUrl.Suggestion(item.text, "", standardDrawableSelected, item.count));
+	                // Non-URL entries from the passed list show their text as the title and keep it
+	                // as the URL, which the filter matches search entries against.
+	                suggestions.add(new AutoCompleteUrl.Suggestion(item.text, item.text, standardDrawableSelected, item.count));
 	            }
 	        }
 	        for (String site: sites)
@@ -231,8 +233,8 @@ public final class Autocomplete
 	@Keep
 	public static class Item
 	{
-		@P2.a_2 public String text;
-		@P2.a_2 public String title;
-		@P2.a_2 public int count;
+		@Expose public String text;
+		@Expose public String title;
+		@Expose public int count;
 	}
 }

@@ -1,7 +1,6 @@
 package com.pelrelio.geckobrowser.ext;
 
-import app.BrowserActivity;
-import serialization.Persisted;
+import com.google.gson.annotations.Expose;
 import sorting.SortComparator;
 
 import android.content.SharedPreferences;
@@ -25,33 +24,33 @@ public class Favorites {
 
     @Keep
     public static class Item {
-        @Persisted
+        @Expose
         public String title;
-        @Persisted
+        @Expose
         public String uri;
-        @Persisted
+        @Expose
         public int position;
-        @Persisted
+        @Expose
         public int source;
-        @Persisted
+        @Expose
         public int tag;
-        @Persisted
+        @Expose
         public String namespace;
     }
 
     @Keep
     public static class Namespace {
-        @Persisted
+        @Expose
         public String title;
-        @Persisted
+        @Expose
         public String description;
-        @Persisted
+        @Expose
         public String namespace;
-        @Persisted
+        @Expose
         public int source;
-        @Persisted
+        @Expose
         public int tag;
-        @Persisted
+        @Expose
         public int position;
     }
 
@@ -139,7 +138,7 @@ public class Favorites {
             if (jsNamespaces != null) {
                 try {
                     Gson gson = new Gson();
-                    Type type = new NamespaceListToken().type;
+                    Type type = new NamespaceListToken().getType();
                     // Gson may return null for a literal "null" payload, hence the check below.
                     namespaces = gson.fromJson(jsNamespaces, type);
                 } catch (Exception ex) {
@@ -156,7 +155,7 @@ public class Favorites {
             if (jsontext != null) {
                 try {
                     Gson gson = new Gson();
-                    Type type = new ItemListToken().type;
+                    Type type = new ItemListToken().getType();
                     items = gson.fromJson(jsontext, type);
                 } catch (Exception ex) {
                     items = new ArrayList<>();
@@ -314,7 +313,7 @@ public class Favorites {
      * Posts the refresh to the UI thread, so it is safe to call from background threads; it does
      * nothing while suppressRefresh is set or no component is attached.
      */
-    public static void notifyChanged(final BrowserActivity mainActivity) {
+    public static void notifyChanged(final MainActivity mainActivity) {
         try {
             if (!suppressRefresh)
                 mainActivity.runOnUiThread(() -> {
@@ -351,7 +350,7 @@ public class Favorites {
                         newNamesp.position = namespaces.size();
                         namespaces.add(newNamesp);
                     }
-                    final BrowserActivity mainActivity = activity;
+                    final MainActivity mainActivity = activity;
                     notifyChanged(mainActivity);
                     return;
                 }
@@ -374,7 +373,7 @@ public class Favorites {
                 newNamesp.position = namespaces.size();
                 namespaces.add(newNamesp);
             }
-            final BrowserActivity mainActivity = activity;
+            final MainActivity mainActivity = activity;
             notifyChanged(mainActivity);
         } catch (Exception ignored) {
         }
@@ -382,13 +381,13 @@ public class Favorites {
 
     /**
      * Moves the item at uri1 to the index uri2 had before the removal. A missing uri2 gives -1,
-     * which add() rejects, so the call returns false.
+     * and the call returns false without moving anything.
      */
     public final boolean moveItem(final String uri1, final String uri2) {
         try {
             int index1 = indexOfUri(uri1);
             int index2 = indexOfUri(uri2);
-            if (index1 < 0 || index2 >= items.size())
+            if (index1 < 0 || index2 < 0 || index2 >= items.size())
                 return false;
 
             Item mover = items.get(index1);
@@ -481,7 +480,7 @@ public class Favorites {
                         newNamesp.position = namespaces.size();
                         namespaces.add(newNamesp);
                     }
-                    final BrowserActivity mainActivity = activity;
+                    final MainActivity mainActivity = activity;
                     notifyChanged(mainActivity);
                     return;
                 }
@@ -504,7 +503,7 @@ public class Favorites {
                 newNamesp.position = namespaces.size();
                 namespaces.add(newNamesp);
             }
-            final BrowserActivity mainActivity = activity;
+            final MainActivity mainActivity = activity;
             notifyChanged(mainActivity);
         } catch (Exception e) {
         }
@@ -534,7 +533,7 @@ public class Favorites {
                 ns.source = toSource;
                 ns.position = position;
             }
-            final BrowserActivity mainActivity = activity;
+            final MainActivity mainActivity = activity;
             notifyChanged(mainActivity);
         } catch (Exception ignored) {
         }

@@ -1,6 +1,6 @@
 package com.pelrelio.geckobrowser.ext;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import androidx.annotation.Keep;
 
 import com.pelrelio.browser.ServiceDetector;
 import com.google.gson.Gson;
-import serialization.Persisted;
+import com.google.gson.annotations.Expose;
 
 import java.lang.reflect.Type;
 import java.text.MessageFormat;
@@ -19,11 +19,11 @@ import java.util.Locale;
 public class SearchProviders {
     @Keep
     public static class Item {
-        @Persisted
+        @Expose
         public String title;
-        @Persisted
+        @Expose
         public String url;
-        @Persisted
+        @Expose
         public int source;
     }
 
@@ -160,7 +160,7 @@ public class SearchProviders {
             if (jsontext != null) {
                 try {
                     Gson gson = new Gson();
-                    Type type = new SearchProviderItemListToken().type;
+                    Type type = new SearchProviderItemListToken().getType();
                     items = gson.fromJson(jsontext, type);
                 } catch (Exception ex) {
                     items = new ArrayList<>();

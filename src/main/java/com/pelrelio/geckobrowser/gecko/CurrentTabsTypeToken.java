@@ -1,6 +1,6 @@
 package com.pelrelio.geckobrowser.gecko;
 
-import types.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Gson type token for CurrentTabs.

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.pelrelio.browser.R;
 
-import utils.UrlUtils;
+import app.util.UrlUtils;
 
 import org.mozilla.geckoview.GeckoSession;
 import org.mozilla.geckoview.GeckoView;
@@ -55,12 +55,12 @@ public class CustomGeckoView extends GeckoView {
     public final void init() {
         setViewBackend(GeckoView.BACKEND_TEXTURE_VIEW);
 
-        edgeSlop = UrlUtils.scaleDimension(getResources().getDimension(R.dimen.edgeSlop), getContext());
-        leftEdgeWidth = UrlUtils.scaleDimension(getResources().getDimension(R.dimen.leftEdgeWidth), getContext());
-        rightEdgeWidth = UrlUtils.scaleDimension(getResources().getDimension(R.dimen.rightEdgeWidth), getContext());
-        touchSlop = UrlUtils.scaleDimension(getResources().getDimension(R.dimen.touchSlop), getContext());
-        touchSlopLong = UrlUtils.scaleDimension(getResources().getDimension(R.dimen.touchSlopLong), getContext());
-        toolbarHeight = UrlUtils.scaleDimension(getResources().getDimension(R.dimen.toolbarHeight), getContext());
+        edgeSlop = UrlUtils.dpToPixelsRounded(getResources().getDimension(R.dimen.edgeSlop), getContext());
+        leftEdgeWidth = UrlUtils.dpToPixelsRounded(getResources().getDimension(R.dimen.leftEdgeWidth), getContext());
+        rightEdgeWidth = UrlUtils.dpToPixelsRounded(getResources().getDimension(R.dimen.rightEdgeWidth), getContext());
+        touchSlop = UrlUtils.dpToPixelsRounded(getResources().getDimension(R.dimen.touchSlop), getContext());
+        touchSlopLong = UrlUtils.dpToPixelsRounded(getResources().getDimension(R.dimen.touchSlopLong), getContext());
+        toolbarHeight = UrlUtils.dpToPixelsRounded(getResources().getDimension(R.dimen.toolbarHeight), getContext());
     }
 
     /**
@@ -68,11 +68,11 @@ public class CustomGeckoView extends GeckoView {
      * in pixels.
      */
     public void setTouchSlop(float touchSlop) {
-        this.touchSlop = UrlUtils.scaleDimension(touchSlop,getContext());
+        this.touchSlop = UrlUtils.dpToPixelsRounded(touchSlop,getContext());
     }
 
     public void setTouchSlopLong(float touchSlopLong) {
-        this.touchSlopLong = UrlUtils.scaleDimension(touchSlopLong,getContext());
+        this.touchSlopLong = UrlUtils.dpToPixelsRounded(touchSlopLong,getContext());
     }
 
     public void setTouchSlop(int touchSlop) {

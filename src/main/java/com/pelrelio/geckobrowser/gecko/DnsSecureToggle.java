@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import app.DnsUpdateTask;
 import app.filter.FilterPreferences;
 
-import com.pelrelio.browser.MainActivity;
+import com.pelrelio.browser.BrowserDelegate;
 
 import org.mozilla.geckoview.GeckoRuntime;
 
@@ -14,10 +14,10 @@ import org.mozilla.geckoview.GeckoRuntime;
  */
 public final class DnsSecureToggle {
     public final GeckoTabManager tab;
-    public final MainActivity.BrowserDelegate mainActivityRef;
+    public final BrowserDelegate mainActivityRef;
 
 
-    public DnsSecureToggle(GeckoTabManager tab, MainActivity.BrowserDelegate mainActivityRef) {
+    public DnsSecureToggle(GeckoTabManager tab, BrowserDelegate mainActivityRef) {
         this.tab = tab;
         this.mainActivityRef = mainActivityRef;
     }

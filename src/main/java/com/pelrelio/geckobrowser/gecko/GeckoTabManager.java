@@ -1,15 +1,16 @@
 package com.pelrelio.geckobrowser.gecko;
 
-import actions.ActionCallback;
+import version.info.ActionCallback;
 import app.cache.ImageCache;
-import deferred.DeferredAction;
+import app.heartbeat.DelayedAction;
 import app.filter.FilterPreferences;
 import app.filter.SessionInfo;
-import ui.BrowserRunnable;
-import ui.TabUpdateRunnable;
-import util.UrlUtils;
+import app.browser.callbacks.DelayedPostTask;
+import app.browser.callbacks.TabLoadRunnable;
+import app.util.UrlUtils;
 
 import com.pelrelio.browser.AllowedHosts;
+import com.pelrelio.browser.BrowserDelegate;
 import com.pelrelio.browser.MainActivity;
 import com.pelrelio.browser.ServiceDetector;
 import com.pelrelio.browser.component.AutoCompleteUrl;
@@ -33,7 +34,7 @@ import app.browser.favicon.NotificationTask;
 import tabs.PromptHandler;
 import app.browser.favicon.SecurityCenter;
 import app.browser.favicon.SessionLoadTask;
-import tabs.SessionRegistry;
+import app.browser.favicon.SessionRegistry;
 import app.browser.favicon.SessionTask;
 import app.browser.favicon.SessionUrlTask;
 import app.browser.favicon.SiteSettings;
@@ -146,11 +147,10 @@ public final class GeckoTabManager
                 if (this.paused || !this.running) {
                     return;
                 }
-                // Each held message goes to the front of the queue as it is taken, so the last one
-                // taken runs first. Messages therefore come back in reverse order.
+                // Each held message goes to the front of the queue, so they are taken last first
+                // and come back in the order they arrived.
                 while (this.deferredMessages.size() > 0) {
-                    Message message = this.deferredMessages.get(0);
-                    this.deferredMessages.remove(0);
+                    Message message = this.deferredMessages.remove(this.deferredMessages.size() - 1);
                     sendMessageAtFrontOfQueue(message);
                 }
                 while (this.deferredRunnables.size() > 0) {
@@ -247,7 +247,7 @@ public final class GeckoTabManager
             try {
                 final GeckoTabSession activeTab = geckoTabManager.getActiveTab();
                 if (activeTab != null) {
-                    if (geckoTabManager.tabList.isActiveTab(geckoTabManager.geckoView.getSession())) {
+                    if (geckoTabManager.tabList.isActive(geckoTabManager.geckoView.getSession())) {
                         geckoTabManager.geckoView.capturePixels().then(new GeckoResult.OnValueListener() {
                             @Override // org.mozilla.geckoview.GeckoResult.OnValueListener
                             public final GeckoResult onValue(Object obj) {
@@ -300,6 +300,20 @@ public final class GeckoTabManager
 
     public interface OnTabReady {
         void onReady();
+    }
+
+    /** Receives a text result for the manager's owner (TaskRunnable kind 12). */
+    public interface ResultListener {
+        void onResult(String result);
+    }
+
+    /** An on/off switch shared by every tab. */
+    public static final class SharedToggle {
+        public boolean enabled;
+
+        public final void setEnabled(boolean enabled) {
+            this.enabled = enabled;
+        }
     }
 
     /**
@@ -387,6 +401,7 @@ public final class GeckoTabManager
         public final Context context;
         public final MainActivity activity;
         public final NotificationManager notificationManager;
+        public final GeckoTabManager tabManager = GeckoTabManager.this;
 
         public NotificationDelegate(Context context, MainActivity mainActivity) {
             this.context = context;
@@ -410,6 +425,24 @@ public final class GeckoTabManager
      * until resume.
      */
     public final class TabEvents {
+        public final GeckoTabManager manager = GeckoTabManager.this;
+
+        public final void postToUi(Runnable runnable) {
+            GeckoTabManager.this.postToUi(runnable);
+        }
+
+        public final void onProgressChange(GeckoSession geckoSession, int i) {
+            GeckoTabManager.this.postToUi(new SessionTask(this, i, 1, geckoSession));
+        }
+
+        public final void onSecurityChange(GeckoSession geckoSession, GeckoSession.ProgressDelegate.SecurityInformation securityInformation) {
+            GeckoTabManager.this.postToUi(new DelayedPostTask(this, geckoSession, securityInformation, 9));
+        }
+
+        public final void onSessionStateChange(GeckoSession geckoSession, GeckoSession.SessionState sessionState) {
+            GeckoTabManager.this.postToUi(new DelayedPostTask(this, geckoSession, sessionState, 5));
+        }
+
         public final void onUrlChanged(String str, GeckoSession geckoSession) {
             GeckoTabManager.this.postToUi(new SessionUrlTask(this, geckoSession, str, 2));
         }
@@ -437,6 +470,8 @@ public final class GeckoTabManager
     public static Looper workerLooper = null;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static final Object lock = new Object();
+    /** Whether drawing over the tabs is on (ToggleClickListener flips it). */
+    public static final SharedToggle drawOverTabs = new SharedToggle();
     public String url;
     public boolean initialized;
     public WebExtensionDelegate webExtensionDelegate = null;
@@ -464,17 +499,21 @@ public final class GeckoTabManager
     public Context context;
     public MainActivity activity;
     public CustomGeckoView geckoView;
-    public MainActivity.BrowserDelegate browserDelegate;
+    public BrowserDelegate browserDelegate;
     public boolean allowNewTabs;
     public int startIndex;
     public SessionRegistry tabList;
+    /** The last location a tab reported, and its registrable domain. */
+    public String currentLocation;
+    public String currentDomain;
+    public ResultListener resultListener;
 
     /**
      * Order matters: the worker thread, UI handler and tab list must exist before the runtime and
      * extension are created, because those take the handler and registry. instance is assigned
      * last, and an exception anywhere in the body is swallowed and leaves instance unset.
      */
-    public GeckoTabManager(Intent intent, MainActivity mainActivity, GeckoViewConfig geckoViewConfig, MainActivity.BrowserDelegate browserDelegate) {
+    public GeckoTabManager(Intent intent, MainActivity mainActivity, GeckoViewConfig geckoViewConfig, BrowserDelegate browserDelegate) {
         new HashMap<>();
         this.visitedUrls = new HashMap<>();
         this.uiHandler = null;
@@ -501,14 +540,14 @@ public final class GeckoTabManager
             customGeckoView.setActions(new MainActionsListener(this));
             this.startIndex = geckoViewConfig.startIndex;
             SessionRegistry sessionRegistry = new SessionRegistry();
-            sessionRegistry.activeIndex = 0;
+            sessionRegistry.currentIndex = 0;
             this.tabList = sessionRegistry;
             this.tabListener.onTabCountChanged(SessionRegistry.sessions.size());
             appSettings = new SiteSettings(this.context, this.tabListener);
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
             defaultSharedPreferences.registerOnSharedPreferenceChangeListener(this);
-            appSettings.load(this.context, defaultSharedPreferences, true);
-            GeckoAppShell.z = mainActivity.getApplicationContext();
+            appSettings.syncFromPreferences(this.context, defaultSharedPreferences, true);
+            GeckoAppShell.setApplicationContext(mainActivity.getApplicationContext());
             // The runtime is static and created only once, so a second manager reuses it and its
             // extras.
             if (runtime == null) {
@@ -520,7 +559,7 @@ public final class GeckoTabManager
             if (this.webExtensionDelegate == null) {
                 WebExtensionDelegate webExtensionDelegate = new WebExtensionDelegate(this.tabList);
                 this.webExtensionDelegate = webExtensionDelegate;
-                this.tabList.delegate = webExtensionDelegate;
+                this.tabList.actionHandler = webExtensionDelegate;
                 runtime.getWebExtensionController().setDebuggerDelegate(this.webExtensionDelegate);
             }
             if (this.extension == null) {
@@ -543,7 +582,7 @@ public final class GeckoTabManager
      */
     public final boolean applyViewportMode(GeckoSession geckoSession) {
         try {
-            String normalizeUrl = UrlUtils.normalizeUrl(SessionRegistry.findTab(geckoSession).currentUrl);
+            String normalizeUrl = UrlUtils.normalizeLowerCase(SessionRegistry.sessionFor(geckoSession).currentUrl);
             boolean z = appSettings.isDesktopMode(normalizeUrl);
             int viewportMode = geckoSession.getSettings().getViewportMode();
             boolean z2 = true;
@@ -570,7 +609,7 @@ public final class GeckoTabManager
             if (i != 0) {
                 GeckoTabSession activeTab = getActiveTab();
                 if (activeTab != null) {
-                    if (this.tabList.isActiveTab(this.geckoView.getSession())) {
+                    if (this.tabList.isActive(this.geckoView.getSession())) {
                         this.geckoView
                                 .capturePixels()
                                 .then(new ScreenshotValueCallback(activeTab, onCaptureResult))
@@ -624,9 +663,9 @@ public final class GeckoTabManager
         try {
             if (SessionRegistry.sessions.size() > 1) {
                 GeckoTabSession geckoTabSession2 = null;
-                if (sessionRegistry.isActiveTab(geckoTabSession)) {
-                    int activeIndex = sessionRegistry.activeIndex;
-                    int parentId = geckoTabSession.parentId;
+                if (sessionRegistry.isActive(geckoTabSession)) {
+                    int activeIndex = sessionRegistry.currentIndex;
+                    int parentId = geckoTabSession.loadFlags;
                     if (parentId != 0) {
                         int i = 0;
                         while (true) {
@@ -644,14 +683,14 @@ public final class GeckoTabManager
                             i++;
                         }
                         if (i >= 0) {
-                            geckoTabSession2 = SessionRegistry.getTab(i);
+                            geckoTabSession2 = SessionRegistry.sessionAt(i);
                         }
                     }
                     if (geckoTabSession2 == null) {
                         if (activeIndex == SessionRegistry.sessions.size() - 1) {
-                            geckoTabSession2 = SessionRegistry.getTab(activeIndex - 1);
+                            geckoTabSession2 = SessionRegistry.sessionAt(activeIndex - 1);
                         } else {
-                            geckoTabSession2 = SessionRegistry.getTab(activeIndex + 1);
+                            geckoTabSession2 = SessionRegistry.sessionAt(activeIndex + 1);
                         }
                     }
                     // The replacement is selected before removal so the view never shows a closed
@@ -659,7 +698,7 @@ public final class GeckoTabManager
                     // shifts.
                     selectTabInternal(geckoTabSession2, true, true, true, null);
                 }
-                sessionRegistry.removeTab(this.context, geckoTabSession);
+                sessionRegistry.closeTab(this.context, geckoTabSession);
                 if (this.tabListener != null) {
                     this.tabListener.onTabCountChanged(SessionRegistry.sessions.size());
                 }
@@ -681,12 +720,12 @@ public final class GeckoTabManager
      */
     public final boolean handleBackPress() {
         try {
-            GeckoSession tab = SessionRegistry.getTab(this.tabList.activeIndex);
+            GeckoSession tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             boolean canGoBack;
             if (tab != null) {
                 canGoBack = canGoBack(tab.hashCode());
                 ContentEvents contentEvents = (ContentEvents) tab.getContentDelegate();
-                if (contentEvents != null && contentEvents.fullScreen) {
+                if (contentEvents != null && contentEvents.fullscreen) {
                     tab.exitFullScreen();
                     return true;
                 }
@@ -766,7 +805,7 @@ public final class GeckoTabManager
                             }
                         } catch (Exception unused) {
                         }
-                        workerHandler.removeCallbacks(null);
+                        workerHandler.removeCallbacksAndMessages(null);
                         try {
                             workerLooper.quit();
                         } catch (Exception unused2) {
@@ -907,9 +946,8 @@ public final class GeckoTabManager
             geckoTabSession.getSettings().getFullAccessibilityTree();
             ArrayList<GeckoTabSession> sessions = SessionRegistry.sessions;
             sessions.add(geckoTabSession);
-            geckoTabSession.open(runtime);
             activateTab(geckoTabSession);
-            MainActivity.BrowserDelegate browserDelegate = this.browserDelegate;
+            BrowserDelegate browserDelegate = this.browserDelegate;
             if (browserDelegate != null) {
                 sessions.size();
                 browserDelegate.postUpdate();
@@ -917,6 +955,28 @@ public final class GeckoTabManager
             saveTabState();
         } catch (Exception unused) {
         }
+    }
+
+    /**
+     * Closes every tab and drops its stored state; the caller opens the next page afterwards.
+     */
+    public final void clearSessions() {
+        SessionRegistry sessionRegistry = this.tabList;
+        try {
+            ArrayList<GeckoTabSession> sessions = SessionRegistry.sessions;
+            while (sessions.size() > 0) {
+                sessionRegistry.closeTab(this.context, sessions.get(sessions.size() - 1));
+            }
+            if (this.tabListener != null) {
+                this.tabListener.onTabCountChanged(sessions.size());
+            }
+            saveTabState();
+        } catch (Exception unused) {
+        }
+    }
+
+    public final void setCurrentDomain(String str) {
+        this.currentDomain = str;
     }
 
     public final void postToUi(Runnable runnable) {
@@ -928,10 +988,10 @@ public final class GeckoTabManager
 
     public final void reloadIfSameUrl(String str) {
         try {
-            GeckoSession tab = SessionRegistry.getTab(this.tabList.activeIndex);
+            GeckoSession tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             if (tab != null) {
-                GeckoTabSession findTab = SessionRegistry.findTab(tab);
-                if (findTab != null && str.equals(UrlUtils.normalizeUrl(findTab.currentUrl))) {
+                GeckoTabSession findTab = SessionRegistry.sessionFor(tab);
+                if (findTab != null && str.equals(UrlUtils.normalizeLowerCase(findTab.currentUrl))) {
                     tab.reload();
                 }
             }
@@ -941,7 +1001,7 @@ public final class GeckoTabManager
 
     public final void reloadTab() {
         try {
-            GeckoSession tab = SessionRegistry.getTab(this.tabList.activeIndex);
+            GeckoSession tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             if (tab != null) {
                 tab.reload();
             }
@@ -951,7 +1011,7 @@ public final class GeckoTabManager
 
     public final void reloadTabBypassCache() {
         try {
-            GeckoTabSession tab = SessionRegistry.getTab(this.tabList.activeIndex);
+            GeckoTabSession tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             if (tab != null) {
                 if (tab.getCurrentUri().startsWith("data:")) {
                     tab.reload(33);
@@ -965,7 +1025,7 @@ public final class GeckoTabManager
 
     public final void reloadAllTabs() {
         try {
-            for (SessionInfo sessionInfo : SessionRegistry.getSessionInfos()) {
+            for (SessionInfo sessionInfo : SessionRegistry.getTabList()) {
                 if (sessionInfo != null) {
                     try {
                         sessionInfo.session.reload(1);
@@ -982,7 +1042,7 @@ public final class GeckoTabManager
      */
     public final void loadUrl(String str) {
         try {
-            GeckoTabSession tab = SessionRegistry.getTab(this.tabList.activeIndex);
+            GeckoTabSession tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             if (tab != null) {
                 AllowedHosts.addHost(str);
                 tab.loadUriWithFlags(64, str);
@@ -1001,21 +1061,21 @@ public final class GeckoTabManager
      * selected provider when i is -1. An out-of-range i leaves item null. The returned match
      * carries the text actually loaded, or stays unchanged when nothing loads.
      */
-    public final InputResolver.SearchMatch loadInputOrSearch(
+    public final SearchMatchStore.SearchMatch loadInputOrSearch(
             String str, int i, boolean z) {
-        InputResolver.SearchMatch searchMatch = new InputResolver.SearchMatch(str, i);
+        SearchMatchStore.SearchMatch searchMatch = new SearchMatchStore.SearchMatch(str, i);
         try {
-            GeckoTabSession tab = SessionRegistry.getTab(this.tabList.activeIndex);
+            GeckoTabSession tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             // With no active tab, the last tab is selected first. This makes the method depend on
             // at least one session existing.
             if (tab == null) {
                 selectTabInternal(
-                        SessionRegistry.getTab(SessionRegistry.sessions.size() - 1),
+                        SessionRegistry.sessionAt(SessionRegistry.sessions.size() - 1),
                         true,
                         true,
                         true,
                         null);
-                tab = SessionRegistry.getTab(this.tabList.activeIndex);
+                tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             }
             // Both handlers stay paused until the finally block, so listener events posted during
             // the load are delivered afterwards in one batch.
@@ -1029,7 +1089,7 @@ public final class GeckoTabManager
                 this.uiHandler.pause();
                 try {
                     if (AutoCompleteUrl.looksLikeUrl(str) && !z) {
-                        GeckoTabSession tab2 = SessionRegistry.getTab(this.tabList.activeIndex);
+                        GeckoTabSession tab2 = SessionRegistry.sessionAt(this.tabList.currentIndex);
                         searchMatch.replacement =
                                 str.startsWith("data:") || str.indexOf("//") >= 0
                                         ? str
@@ -1076,7 +1136,7 @@ public final class GeckoTabManager
                             String buildSearchUrl = SearchProviders.buildSearchUrl(item, str);
                             // An empty search URL from the provider means nothing is loaded.
                             if (!buildSearchUrl.equals("")) {
-                                GeckoTabSession tab3 = SessionRegistry.getTab(this.tabList.activeIndex);
+                                GeckoTabSession tab3 = SessionRegistry.sessionAt(this.tabList.currentIndex);
                                 searchMatch.replacement = buildSearchUrl;
                                 tab3.stop();
                                 tab3.loadUri(buildSearchUrl);
@@ -1116,7 +1176,7 @@ public final class GeckoTabManager
             String string = PreferenceManager.getDefaultSharedPreferences(this.context.getApplicationContext()).getString("vistedurls", null);
             if (string != null) {
                 try {
-                    this.visitedUrls = (HashMap) new Gson().fromJson(string, new VisitedUrlsLoadToken().type);
+                    this.visitedUrls = (HashMap) new Gson().fromJson(string, new VisitedUrlsLoadToken().getType());
                 } catch (Exception unused) {
                     this.visitedUrls = new HashMap<>();
                 }
@@ -1202,10 +1262,10 @@ public final class GeckoTabManager
                             continue;
                         }
                         GeckoSession.SessionState sessionState = null;
-                        if (!tabState.state.isEmpty()) {
-                            sessionState = GeckoSession.SessionState.fromString(tabState.state);
+                        if (!tabState.url.isEmpty()) {
+                            sessionState = GeckoSession.SessionState.fromString(tabState.url);
                         }
-                        int parentId = tabState.parentId;
+                        int parentId = tabState.tabId;
                         int currentIndex = -1;
                         if (z3) {
                             geckoTabSession = openTabWithState(sessionState);
@@ -1214,10 +1274,8 @@ public final class GeckoTabManager
                             }
                             int size = sessionState != null ? sessionState.size() : 0;
                             setCanGoBack(geckoTabSession.hashCode(), currentIndex > 0);
-                            // This compares currentIndex with size rather than size - 1. For
-                            // example, index 2 in a history of 3 entries still records true.
-                            setCanGoForward(geckoTabSession.hashCode(), currentIndex < size);
-                            geckoTabSession.parentId = parentId;
+                            setCanGoForward(geckoTabSession.hashCode(), currentIndex < size - 1);
+                            geckoTabSession.loadFlags = parentId;
                             geckoTabSession.loading = true;
                             hashMap2.put(geckoTabSession.hashCode(), num);
                         } else {
@@ -1227,8 +1285,8 @@ public final class GeckoTabManager
                             }
                             int size2 = sessionState != null ? sessionState.size() : 0;
                             setCanGoBack(openTabWithState2.hashCode(), currentIndex > 0);
-                            setCanGoForward(openTabWithState2.hashCode(), currentIndex < size2);
-                            openTabWithState2.parentId = parentId;
+                            setCanGoForward(openTabWithState2.hashCode(), currentIndex < size2 - 1);
+                            openTabWithState2.loadFlags = parentId;
                             openTabWithState2.loading = true;
                             hashMap2.put(openTabWithState2.hashCode(), num);
                         }
@@ -1248,16 +1306,16 @@ public final class GeckoTabManager
                 for (Integer num2 : hashMap2.keySet()) {
                     ImageCache.renameCaptureFile(num2, hashMap2.get(num2));
                 }
-                for (SessionInfo sessionInfo : SessionRegistry.getSessionInfos()) {
-                    GeckoTabSession findTab = SessionRegistry.findTab(sessionInfo.session);
+                for (SessionInfo sessionInfo : SessionRegistry.getTabList()) {
+                    GeckoTabSession findTab = SessionRegistry.sessionFor(sessionInfo.session);
                     // A parentId that matches no restored tab becomes 0.
-                    int parentId = findTab.parentId;
+                    int parentId = findTab.loadFlags;
                     if (parentId != 0) {
                         // Point the parent link at the restored tab that was saved with that id.
-                        findTab.parentId = 0;
+                        findTab.loadFlags = 0;
                         for (Integer restoredId : hashMap2.keySet()) {
                             if (hashMap2.get(restoredId) == parentId) {
-                                findTab.parentId = restoredId;
+                                findTab.loadFlags = restoredId;
                                 break;
                             }
                         }
@@ -1265,7 +1323,7 @@ public final class GeckoTabManager
                 }
                 // With no saved active tab, the first tab is selected.
                 if (geckoTabSession == null) {
-                    geckoTabSession = SessionRegistry.getTab(0);
+                    geckoTabSession = SessionRegistry.sessionAt(0);
                 }
                 if (geckoTabSession != null) {
                     selectTabInternal(geckoTabSession, true, false, false, new ActionCallback(12, this, geckoTabSession));
@@ -1297,7 +1355,7 @@ public final class GeckoTabManager
 
     public final void stopCurrentTab() {
         try {
-            GeckoSession tab = SessionRegistry.getTab(this.tabList.activeIndex);
+            GeckoSession tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             if (tab != null) {
                 tab.stop();
             }
@@ -1319,7 +1377,7 @@ public final class GeckoTabManager
      * str clears the highlights, and any other str starts a new search. All paths pass a result to
      * the callback, and the result may be null.
      */
-    public final void findInPage(String str, boolean z, MainActivity.FindBar.ResultCallback resultCallback) {
+    public final void findInPage(String str, boolean z, MainActivity.UrlRunnable.FindResultCallback resultCallback) {
         try {
             SessionInfo currentTabInfo = getCurrentTabInfo();
             if (currentTabInfo != null) {
@@ -1332,14 +1390,14 @@ public final class GeckoTabManager
                             if (z) {
                                 SessionFinder finder2 = geckoSession.getFinder();
                                 if (finder2 != null) {
-                                    fromValue = finder2.find(null, 0);
+                                    fromValue = finder2.find(null, 1);
                                 } else {
                                     fromValue = GeckoResult.fromValue(null);
                                 }
                             } else {
                                 SessionFinder finder3 = geckoSession.getFinder();
                                 if (finder3 != null) {
-                                    fromValue = finder3.find(null, 1);
+                                    fromValue = finder3.find(null, 0);
                                 } else {
                                     fromValue = GeckoResult.fromValue(null);
                                 }
@@ -1364,12 +1422,12 @@ public final class GeckoTabManager
 
     @Override // app.browser.favicon.ExtensionTabListener
     public final GeckoTabSession getActiveTab() {
-        return SessionRegistry.getTab(this.tabList.activeIndex);
+        return SessionRegistry.sessionAt(this.tabList.currentIndex);
     }
 
     public final SessionInfo getCurrentTabInfo() {
         try {
-            GeckoTabSession tab = SessionRegistry.getTab(this.tabList.activeIndex);
+            GeckoTabSession tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             if (tab != null) {
                 return new SessionInfo(tab);
             }
@@ -1380,7 +1438,7 @@ public final class GeckoTabManager
 
     public final float getFontSize() {
         try {
-            SessionRegistry.getTab(this.tabList.activeIndex);
+            SessionRegistry.sessionAt(this.tabList.currentIndex);
             GeckoRuntime geckoRuntime = runtime;
             if (geckoRuntime != null) {
                 return geckoRuntime.getSettings().getFontSizeFactor();
@@ -1392,8 +1450,8 @@ public final class GeckoTabManager
     }
 
     @Override // app.browser.favicon.ExtensionTabListener
-    public final GeckoTabSession getTabForSession(GeckoSession geckoSession) {
-        return SessionRegistry.findTab(geckoSession);
+    public final GeckoTabSession findTab(GeckoSession geckoSession) {
+        return SessionRegistry.sessionFor(geckoSession);
     }
 
     public final int getTabCount() {
@@ -1425,7 +1483,7 @@ public final class GeckoTabManager
 
     public final void scheduleDeferredUpdate() {
         try {
-            postDelayed2(new DeferredAction(this, 14), 200);
+            postDelayed2(new DelayedAction(this, 14), 200);
         } catch (Exception unused) {
         }
     }
@@ -1442,14 +1500,14 @@ public final class GeckoTabManager
                 return;
             }
             midessExtension.context = this.context;
-            midessExtension.callbacks = this.extensionCallbacks;
-            MainActivity.BrowserDelegate browserDelegate = this.browserDelegate;
+            midessExtension.hostCallbacks = this.extensionCallbacks;
+            BrowserDelegate browserDelegate = this.browserDelegate;
             if (browserDelegate == null) {
                 return;
             }
             mainActivity = browserDelegate.activity;
             if (mainActivity.extensionReady && MainActivity.servicesAvailable
-                    && mainActivity.serviceMode == AllowedHosts.ServiceMode.WithoutService) {
+                    && mainActivity.serviceMode == AllowedHosts.ServiceKind.WithoutService) {
                 MidessSession session = MidessSession.getInstance(mainActivity);
                 MidessSession.runTask(new MidessSession.StartTask(session.context, session.callbacks));
                 return;
@@ -1458,7 +1516,7 @@ public final class GeckoTabManager
         } catch (Exception unused) {
             return;
         }
-        BrowserRunnable refreshAction = mainActivity.refreshAction;
+        Runnable refreshAction = mainActivity.refreshRunnable;
         try {
             handler.removeCallbacks(refreshAction);
             mainActivity.handler.postDelayed(refreshAction, 100L);
@@ -1483,7 +1541,7 @@ public final class GeckoTabManager
                             .suspendMediaWhenInactive(true);
             SiteSettings siteSettings = appSettings;
             usePrivateMode
-                    .useTrackingProtection(ServiceDetector.isAllowedHost("") ? siteSettings.trackingProtection : false)
+                    .useTrackingProtection(ServiceDetector.isAllowedHost("") ? siteSettings.enabledByDefault : false)
                     .viewportMode(desktopMode)
                     .userAgentMode(desktopMode);
             builder.contextId(str);
@@ -1502,7 +1560,7 @@ public final class GeckoTabManager
      * parent is the active tab's hashCode, or 0 if there is none.
      */
     @Override // app.browser.favicon.ExtensionTabListener
-    public final GeckoTabSession onNewTab(WebExtension.CreateTabDetails createTabDetails) {
+    public final GeckoTabSession createTab(WebExtension.CreateTabDetails createTabDetails) {
         try {
             GeckoTabSession activeTab = getActiveTab();
             if (!this.allowNewTabs && activeTab != null) {
@@ -1510,7 +1568,7 @@ public final class GeckoTabManager
             }
             int parentId = activeTab != null ? activeTab.hashCode() : 0;
             GeckoTabSession createSession = createSession(this.contextId);
-            createSession.parentId = parentId;
+            createSession.loadFlags = parentId;
             if (this.tabListener != null) {
                 this.tabListener.onTabCountChanged(SessionRegistry.sessions.size());
             }
@@ -1527,12 +1585,12 @@ public final class GeckoTabManager
     }
 
     @Override // app.browser.favicon.ExtensionTabListener
-    public final void onExtensionAction() {
+    public final void onReset() {
         // Nothing to do here.
     }
 
     @Override // app.browser.favicon.ExtensionTabListener
-    public final GeckoSession getActiveSession() {
+    public final GeckoSession getSession() {
         try {
             throw null;
         } catch (Exception unused) {
@@ -1541,7 +1599,7 @@ public final class GeckoTabManager
     }
 
     @Override // app.browser.favicon.ExtensionTabListener
-    public final void onUpdateTab(
+    public final void updateTab(
             GeckoTabSession geckoTabSession,
             WebExtension.UpdateTabDetails updateTabDetails) {
         try {
@@ -1556,13 +1614,13 @@ public final class GeckoTabManager
      * Closing the only tab replaces it with a fresh tab instead of leaving the list empty.
      */
     @Override // app.browser.favicon.ExtensionTabListener
-    public final void onCloseTab(GeckoTabSession geckoTabSession) {
+    public final void closeTab(GeckoTabSession geckoTabSession) {
         SessionRegistry sessionRegistry = this.tabList;
         try {
             ArrayList<GeckoTabSession> sessions = SessionRegistry.sessions;
             if (sessions.size() > 1) {
-                sessionRegistry.removeTab(this.context, geckoTabSession);
-                activateTab(SessionRegistry.getTab(sessionRegistry.activeIndex));
+                sessionRegistry.closeTab(this.context, geckoTabSession);
+                activateTab(SessionRegistry.sessionAt(sessionRegistry.currentIndex));
                 if (this.tabListener != null) {
                     this.tabListener.onTabCountChanged(sessions.size());
                 }
@@ -1588,7 +1646,7 @@ public final class GeckoTabManager
                 return null;
             }
             createSession.open(runtime);
-            sessionRegistry.setActiveTab(createSession);
+            sessionRegistry.activate(createSession);
             this.geckoView.setSession(createSession);
             runtime.getWebExtensionController().setTabActive(createSession, true);
         } catch (Exception unused) {
@@ -1615,7 +1673,7 @@ public final class GeckoTabManager
             if (createSession == null) {
                 return;
             }
-            createSession.parentId = i;
+            createSession.loadFlags = i;
             createSession.open(runtime);
             activateTab(createSession);
             if (this.uiHandler != null) {
@@ -1694,7 +1752,7 @@ public final class GeckoTabManager
         try {
             SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.context.getApplicationContext()).edit();
             if (this.visitedUrls.size() > 0) {
-                edit.putString("vistedurls", new Gson().toJson(this.visitedUrls, new VisitedUrlsSaveToken().type));
+                edit.putString("vistedurls", new Gson().toJson(this.visitedUrls, new VisitedUrlsSaveToken().getType()));
             } else {
                 // An empty map stores null.
                 edit.putString("vistedurls", null);
@@ -1706,7 +1764,7 @@ public final class GeckoTabManager
 
     public final void selectTabByKey(String str) {
         try {
-            for (SessionInfo sessionInfo : SessionRegistry.getSessionInfos()) {
+            for (SessionInfo sessionInfo : SessionRegistry.getTabList()) {
                 if (sessionInfo.getHashHex().equals(str)) {
                     selectTabInternal(sessionInfo.session, true, true, false, null);
                     return;
@@ -1744,7 +1802,7 @@ public final class GeckoTabManager
             }
         }
         try {
-            GeckoTabSession tab = SessionRegistry.getTab(this.tabList.activeIndex);
+            GeckoTabSession tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             if (geckoTabSession != tab) {
                 exitAllFullScreen();
                 if (z3) {
@@ -1761,11 +1819,11 @@ public final class GeckoTabManager
                     activateTab(tab);
                 }
                 this.url = geckoTabSession.getCurrentUri();
-                MainActivity.BrowserDelegate browserDelegate = this.browserDelegate;
+                BrowserDelegate browserDelegate = this.browserDelegate;
                 SessionInfo sessionInfo = new SessionInfo(geckoTabSession);
                 String str = this.url;
                 try {
-                    browserDelegate.activity.runOnUiThread(new TabUpdateRunnable(browserDelegate, true, sessionInfo, str, 0));
+                    browserDelegate.activity.runOnUiThread(new TabLoadRunnable(browserDelegate, true, sessionInfo, str, 0));
                 } catch (Exception unused2) {
                 }
                 this.browserDelegate.onTabActivated(new SessionInfo(geckoTabSession), true);
@@ -1783,7 +1841,7 @@ public final class GeckoTabManager
             }
             if (onTabReady != null) {
                 // Posted directly, so this callback is not held back by a later pause.
-                this.uiHandler.post(new DeferredAction(onTabReady, 15));
+                this.uiHandler.post(new DelayedAction(onTabReady, 15));
             }
         }
     }
@@ -1793,7 +1851,7 @@ public final class GeckoTabManager
      */
     public final void setStrictSocialTracking(boolean z) {
         try {
-            GeckoSession tab = SessionRegistry.getTab(this.tabList.activeIndex);
+            GeckoSession tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             GeckoRuntime geckoRuntime = runtime;
             if (geckoRuntime != null && geckoRuntime.getSettings().getContentBlocking().getStrictSocialTrackingProtection() != z) {
                 runtime.getSettings().getContentBlocking().setStrictSocialTrackingProtection(z);
@@ -1807,7 +1865,7 @@ public final class GeckoTabManager
 
     public final void setFontSize(float f) {
         try {
-            SessionRegistry.getTab(this.tabList.activeIndex);
+            SessionRegistry.sessionAt(this.tabList.currentIndex);
             GeckoRuntime geckoRuntime = runtime;
             if (geckoRuntime != null && geckoRuntime.getSettings().getFontSizeFactor() != f) {
                 runtime.getSettings().setFontSizeFactor(f);
@@ -1825,10 +1883,10 @@ public final class GeckoTabManager
                 Runnable restartTask = midessExtension.restartTask;
                 if (Build.VERSION.SDK_INT >= 29) {
                     if (MidessExtension.handler.hasCallbacks(restartTask)) {
-                        MidessExtension.handler.removeCallbacksAndMessages(restartTask);
+                        MidessExtension.handler.removeCallbacks(restartTask);
                     }
                 } else {
-                    MidessExtension.handler.removeCallbacksAndMessages(restartTask);
+                    MidessExtension.handler.removeCallbacks(restartTask);
                 }
                 MidessExtension.handler.post(restartTask);
             }
@@ -1853,7 +1911,7 @@ public final class GeckoTabManager
             geckoSession.setPromptDelegate(new PromptHandler(this.activity));
             GeckoPermissionDelegate geckoPermissionDelegate =
                     new GeckoPermissionDelegate(this);
-            GeckoPermissionDelegate.requestCodePermission = 2;
+            GeckoPermissionDelegate.REQUEST_CODE = 2;
             geckoSession.setPermissionDelegate(geckoPermissionDelegate);
             geckoSession.setMediaSessionDelegate(new MediaSessionTracker(this));
             geckoSession.setSelectionActionDelegate(new BasicSelectionActionDelegate(this.activity));
@@ -1876,7 +1934,7 @@ public final class GeckoTabManager
         try {
             // Settings are reloaded on any preference change. The provider index is reread only
             // when the provider key changes.
-            appSettings.load(this.context, sharedPreferences, false);
+            appSettings.syncFromPreferences(this.context, sharedPreferences, false);
             if ("searchproviderselected".equals(str)) {
                 Context context = this.context;
                 if (SearchProviders.instance == null) {
@@ -1898,11 +1956,11 @@ public final class GeckoTabManager
         GeckoTabSession createSession;
         try {
             if (geckoTabSession != null) {
-                sessionRegistry.removeTab(this.context, geckoTabSession);
+                sessionRegistry.closeTab(this.context, geckoTabSession);
             }
             createSession = createSession(this.contextId);
             createSession.open(runtime);
-            sessionRegistry.setActiveTab(createSession);
+            sessionRegistry.activate(createSession);
             this.geckoView.setSession(createSession);
             runtime.getWebExtensionController().setTabActive(createSession, true);
             String str = this.url;
@@ -1917,10 +1975,10 @@ public final class GeckoTabManager
         } catch (Exception unused) {
             return;
         }
-        MainActivity.BrowserDelegate browserDelegate = this.browserDelegate;
+        BrowserDelegate browserDelegate = this.browserDelegate;
         try {
             if (browserDelegate != null) {
-                boolean isActive = sessionRegistry.isActiveTab(createSession);
+                boolean isActive = sessionRegistry.isActive(createSession);
                 browserDelegate.onTabActivated(new SessionInfo(createSession), isActive);
             }
             TabsStateStore.getInstance(this.context).setActiveTab(createSession.hashCode());
@@ -1971,7 +2029,7 @@ public final class GeckoTabManager
                 } catch (Exception unused3) {
                 }
                 try {
-                    sessionRegistry.setActiveTab(geckoTabSession);
+                    sessionRegistry.activate(geckoTabSession);
                 } catch (Exception unused4) {
                 }
                 try {
@@ -1986,7 +2044,7 @@ public final class GeckoTabManager
                     TabsStateStore.getInstance(this.context)
                             .setActiveTab(geckoTabSession.hashCode());
                 }
-                sessionRegistry.setActiveTab(geckoTabSession);
+                sessionRegistry.activate(geckoTabSession);
                 postDelayed2(new TabActionTask(this, geckoTabSession, 4), 100);
             }
         } catch (Exception unused6) {

@@ -33,14 +33,14 @@ public final class MainActionsListener implements CustomGeckoView.Actions {
     public void onEdgeSwipeBack() {
         // Errors from the callbacks are swallowed so that touch handling continues.
         try {
-            this.tab.tabCallbacks.swipeBack();
+            this.tab.browserDelegate.swipeBack();
         } catch (Exception ignored){}
     }
 
     @Override
     public void onEdgeSwipeForward() {
         try {
-            this.tab.tabCallbacks.swipeForward();
+            this.tab.browserDelegate.swipeForward();
         } catch (Exception ignored){}
     }
 

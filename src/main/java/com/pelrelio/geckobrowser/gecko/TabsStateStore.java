@@ -1,15 +1,13 @@
 package com.pelrelio.geckobrowser.gecko;
 
-import app.browser.favicon.IntStringMapHolder;
+import app.heartbeat.DelayedAction;
 
-import callbacks.DelayedAction;
-
-import database.TabDatabase;
-import database.TabEntry;
+import com.pelrelio.geckobrowser.database.TabDatabase;
+import com.pelrelio.geckobrowser.database.TabEntry;
 
 import app.browser.callbacks.DelayedPostTask;
 
-import types.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -33,6 +31,15 @@ public final class TabsStateStore {
     public final static class TabState {
         public int tabId;
         public String url;
+    }
+
+    /** The entry an insert wrote; the insert's callback adds it to the map. */
+    public final static class Loader {
+        public final TabEntry entry;
+
+        public Loader(TabEntry entry) {
+            this.entry = entry;
+        }
     }
 
     public static TabsStateStore instance = null;
@@ -85,7 +92,7 @@ public final class TabsStateStore {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
                 if (tabsByNamespace.size() > 0) {
                     Gson g = new Gson();
-                    Type typeSearchReplacements = new IntStringMapHolder().type;
+                    Type typeSearchReplacements = new TypeToken<HashMap<String, HashMap<Integer, TabState>>>() { }.getType();
                     String getMap = g.toJson(tabsByNamespace, typeSearchReplacements);
                     prefs.edit().putString("tabsstate", getMap).apply();
                 } else
@@ -137,7 +144,7 @@ public final class TabsStateStore {
                     Gson g = new Gson();
                     TypeToken<ArrayList<Integer>> typeToken = new TypeToken<ArrayList<Integer>>() {
                     };
-                    return g.fromJson(mapString, typeToken.type);
+                    return g.fromJson(mapString, typeToken.getType());
                 } catch (Exception e){}
             }
         } catch (Exception e){}
@@ -154,7 +161,7 @@ public final class TabsStateStore {
                 Gson g = new Gson();
                 TypeToken<ArrayList<Integer>> typeToken = new TypeToken<ArrayList<Integer>>() {
                 };
-                String resultString = g.toJson(ids, typeToken.type);
+                String resultString = g.toJson(ids, typeToken.getType());
                 prefs.edit().putString("tabsstateactivelit" + namespace, resultString).apply();
             } else
                 prefs.edit().putString("tabsstateactivelit" + namespace, null).apply();
@@ -169,7 +176,7 @@ public final class TabsStateStore {
         try {
             TabDatabase remover = new TabDatabase(context);
             TabEntry entry = new TabEntry(namespace, tabId, order, url);
-            Object marker = new Object() { };
+            Loader marker = new Loader(entry);
             TabDatabase.InsertTask insertTask = remover.new InsertTask(entry);
             DelayedAction callback = new DelayedAction(marker, 9);
             TabDatabase.TaskRunner runner = remover.runner;

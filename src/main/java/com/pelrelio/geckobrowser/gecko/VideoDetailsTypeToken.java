@@ -1,6 +1,6 @@
 package com.pelrelio.geckobrowser.gecko;
 
-import types.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * This token resolves to EventActivity, the same type as EventActivityTypeToken.

@@ -1,6 +1,6 @@
 package com.pelrelio.geckobrowser.gecko;
 
-import types.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
@@ -8,5 +8,5 @@ import java.util.HashMap;
  * Gson type token used by loadVisitedUrls to read the visited URL map.
  */
 public final class VisitedUrlsLoadToken
-        extends TypeReference<HashMap<String, Long>> {
+        extends TypeToken<HashMap<String, Long>> {
 }

@@ -1,6 +1,6 @@
 package com.pelrelio.geckobrowser.gecko;
 
-import types.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
@@ -8,5 +8,5 @@ import java.util.HashMap;
  * Gson type token for the visited URL map, as written by saveVisitedUrls.
  */
 public final class VisitedUrlsSaveToken
-        extends TypeReference<HashMap<String, Long>> {
+        extends TypeToken<HashMap<String, Long>> {
 }

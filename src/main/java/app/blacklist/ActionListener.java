@@ -1,0 +1,8 @@
+package app.blacklist;
+
+/**
+ * A plain action without arguments.
+ */
+public interface ActionListener {
+    void onAction();
+}

@@ -1,0 +1,11 @@
+// Stand-in for GeckoView (org.mozilla.geckoview), the Gecko engine/renderer, which is not rebuilt here.
+// Only the members this project calls or overrides, written from its call sites.
+package org.mozilla.geckoview;
+
+public interface WebNotificationDelegate {
+    default void onShowNotification(WebNotification notification) {
+    }
+
+    default void onCloseNotification(WebNotification notification) {
+    }
+}

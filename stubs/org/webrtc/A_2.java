@@ -1,0 +1,14 @@
+// Stand-in for WebRTC (org.webrtc) as bundled inside GeckoView: a device/engine part (camera capture and video
+// frames) that is not rebuilt here. Declarations with the members the library copies in app/video and the merged
+// classes (app/heartbeat, app/dispatch) reach, under the names they use.
+package org.webrtc;
+
+/** A WebRTC component (obfuscated name kept as the library copy in app/dispatch uses it). */
+public class A_2 {
+    public interface a_2 {
+        void onDestroy();
+    }
+
+    A_2() {
+    }
+}

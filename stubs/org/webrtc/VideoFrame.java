@@ -1,0 +1,20 @@
+// Stand-in for WebRTC (org.webrtc) as bundled inside GeckoView: a device/engine part (camera capture and video
+// frames) that is not rebuilt here. Declarations with the members the library copies in app/video and the merged
+// classes (app/heartbeat, app/dispatch) reach, under the names they use.
+package org.webrtc;
+
+public class VideoFrame {
+    public interface Buffer {
+        void release();
+    }
+
+    public final Buffer buffer;
+    public final int rotation;
+    public final long timestampNs;
+
+    public VideoFrame(Buffer buffer, int rotation, long timestampNs) {
+        this.buffer = buffer;
+        this.rotation = rotation;
+        this.timestampNs = timestampNs;
+    }
+}
