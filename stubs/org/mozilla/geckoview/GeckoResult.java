@@ -29,14 +29,21 @@ public class GeckoResult<T> {
     private T value;
     private Throwable exception;
     private final ArrayList<Runnable> listeners = new ArrayList<>();
+    private final ArrayList<Handler> listenerHandlers = new ArrayList<>();
     private CancellationDelegate cancellationDelegate;
 
     public GeckoResult() {
     }
 
-    /** Listeners and engine reports run on the main looper. */
+    /** Engine reports run on the main looper. */
     static Handler mainHandler() {
         return new Handler(Looper.getMainLooper());
+    }
+
+    /** A listener runs on the looper of the thread that added it (the main looper for a thread without one). */
+    static Handler callerHandler() {
+        Looper looper = Looper.myLooper();
+        return new Handler(looper != null ? looper : Looper.getMainLooper());
     }
 
     public static <U> GeckoResult<U> fromValue(U value) {
@@ -81,18 +88,19 @@ public class GeckoResult<T> {
     }
 
     private void dispatch() {
-        Handler handler = mainHandler();
-        for (Runnable listener : this.listeners) {
-            handler.post(listener);
+        for (int i = 0; i < this.listeners.size(); i++) {
+            this.listenerHandlers.get(i).post(this.listeners.get(i));
         }
         this.listeners.clear();
+        this.listenerHandlers.clear();
     }
 
     private synchronized void addListener(Runnable listener) {
         if (this.complete) {
-            mainHandler().post(listener);
+            callerHandler().post(listener);
         } else {
             this.listeners.add(listener);
+            this.listenerHandlers.add(callerHandler());
         }
     }
 

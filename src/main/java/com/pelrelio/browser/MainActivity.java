@@ -1,6 +1,5 @@
 package com.pelrelio.browser;
 
-import android.Manifest;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -27,8 +26,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -48,14 +45,18 @@ import com.pelrelio.geckobrowser.ext.Favorites;
 import com.pelrelio.geckobrowser.gecko.CustomGeckoView;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
 import com.pelrelio.geckobrowser.gecko.MidessExtension;
+import com.pelrelio.geckobrowser.gecko.MidessSession;
+import com.pelrelio.geckobrowser.gecko.SearchMatchStore;
 
 import app.blacklist.FilterManager;
 import app.blacklist.SyncManager;
 import app.browser.callbacks.ActionClickListener2;
 import app.browser.callbacks.CookiePolicy;
+import app.browser.callbacks.DismissListener;
 import app.browser.callbacks.MainActivityAction;
 import app.browser.callbacks.RefreshTask;
 import app.browser.callbacks.TabCaptureCallback;
+import app.browser.callbacks.TabIndexCallback;
 import app.browser.favicon.GeckoPermissionDelegate;
 import app.browser.favicon.GeckoTabSession;
 import app.browser.favicon.SessionRegistry;
@@ -85,7 +86,6 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
 
     /** The app's own blank start page. */
     public static final String BLANK_URL = "data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=";
-    public static final int PERMISSION_REQUEST = 1;
 
     // ---------------------------------------------------------------- static state
 
@@ -293,21 +293,36 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         termsLayout = findViewById(R.id.terms_layout);
         geckoView = findViewById(R.id.gecko_view);
         favoritesView = findViewById(R.id.favorites_view);
+        browserTabs = findViewById(R.id.browser_tabs);
+        browserTabs.onItemSelected = new TabIndexCallback(this, 1);
+        browserTabs.onItemReselected = new TabIndexCallback(this, 0);
 
         // toolbar actions (see ActionClickListener2)
         setAction(R.id.terms_accept_button, 0);
         setAction(R.id.reload_button, 2);
         setAction(R.id.tabs_button, 4);
+        setAction(R.id.new_tab_button, 5);
         setAction(R.id.menu_button, 1);
         setAction(R.id.home_button, 7);
         setAction(R.id.favorite_button, 6);
         setAction(R.id.search_submit_button, 12);
         setAction(R.id.panel_button, 13);
         setAction(R.id.site_icon, 28);
-        setAction(R.id.error_button, 8);
         setAction(R.id.find_next_button, 26);
         setAction(R.id.find_prev_button, 27);
         setAction(R.id.find_close_button, 25);
+        setAction(R.id.panel_settings_button, 19);
+        setAction(R.id.panel_history_button, 17);
+        setAction(R.id.panel_clear_data_button, 22);
+        setAction(R.id.panel_clear_cache_button, 23);
+        setAction(R.id.panel_close_tabs_button, 9);
+        setAction(R.id.panel_more_button, 20);
+        errorButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                reloadFailedPage();
+            }
+        });
         searchClearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -468,9 +483,18 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
 
     // =================================================================== LauncherServiceListener
 
+    /** The extension's session reports its events through the connected service. */
+    private void setSessionService(ConfigurationServiceBase service) {
+        try {
+            MidessSession.getInstance(this).configService = service;
+        } catch (Exception ignored) {
+        }
+    }
+
     @Override
     public void OnBinderDeath() {
         configurationService = null;
+        setSessionService(null);
         servicesAvailable = false;
         handler.post(new MainActivityAction(this, 19));
     }
@@ -484,6 +508,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
     @Override
     public void OnServiceConfigContinue(ConfigurationServiceBase parent) {
         configurationService = parent;
+        setSessionService(parent);
         servicesAvailable = true;
         handler.post(new MainActivityAction(this, 19));
     }
@@ -491,6 +516,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
     @Override
     public void OnServiceConfigConnected(ConfigurationServiceBase parent) {
         configurationService = parent;
+        setSessionService(parent);
         servicesAvailable = true;
         handler.post(new MainActivityAction(this, 19));
         handler.post(syncRunnable);
@@ -498,7 +524,10 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
 
     @Override
     public void OnServiceConfigDisconnected(ConfigurationServiceBase parent) {
-        if (configurationService == parent) configurationService = null;
+        if (configurationService == parent) {
+            configurationService = null;
+            setSessionService(null);
+        }
         servicesAvailable = false;
         handler.post(new MainActivityAction(this, 19));
     }
@@ -529,26 +558,39 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         });
     }
 
-    /** Takes a screenshot of the page for the launcher (cache/capture.png, served by TabProvider). */
+    /**
+     * Takes a screenshot of the page for the launcher: the engine captures the shown tab, the
+     * picture is written to cache/capture.png (served by TabProvider) and the service is told.
+     */
     public void captureTab() {
-        try {
-            View v = geckoView != null ? geckoView : rootView;
-            if (v.getWidth() <= 0 || v.getHeight() <= 0) {
-                new TabCaptureCallback(new TabCaptureHandler(this), 0).onResult(false);
-                return;
+        final TabCaptureCallback done = new TabCaptureCallback(new TabCaptureHandler(this), 0);
+        if (tabManager == null) {
+            done.onResult(false);
+            return;
+        }
+        tabManager.captureScreenshot(new GeckoTabManager.OnCaptureResult() {
+            @Override
+            public void onResult(boolean success) {
+                done.onResult(success && saveCapture());
             }
-            Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-            v.draw(new android.graphics.Canvas(bitmap));
-            File out = new File(getCacheDir(), "capture.png");
-            FileOutputStream stream = new FileOutputStream(out);
+        }, 1);
+    }
+
+    /** Writes the last capture of the shown tab to cache/capture.png. */
+    public boolean saveCapture() {
+        try {
+            GeckoTabSession tab = tabManager.getActiveTab();
+            Bitmap bitmap = tab != null ? tab.favicon : null;
+            if (bitmap == null) return false;
+            FileOutputStream stream = new FileOutputStream(new File(getCacheDir(), "capture.png"));
             try {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             } finally {
                 stream.close();
             }
-            new TabCaptureCallback(new TabCaptureHandler(this), 0).onResult(true);
+            return true;
         } catch (Exception e) {
-            new TabCaptureCallback(new TabCaptureHandler(this), 0).onResult(false);
+            return false;
         }
     }
 
@@ -677,7 +719,6 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
 
     public static void showMainScreen(MainActivity a, boolean show) {
         if (a.mainView != null) a.mainView.setVisibility(show ? View.VISIBLE : View.GONE);
-        if (a.termsLayout != null && show) a.termsLayout.setVisibility(View.GONE);
     }
 
     public static void updateExtensionUi(MainActivity a) {
@@ -733,26 +774,18 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
     }
 
     /**
-     * Loads text typed or chosen by the user: a URL loads as is, anything else goes to the
-     * search provider. position -1 means the current tab.
+     * Loads text typed or chosen by the user in the current tab: what looks like a URL loads as
+     * it is, anything else goes to the search provider (searchIndex -1 = the selected one).
      */
-    public void openUrl(int position, String url, boolean fromUser, boolean hideUi) {
+    public void openUrl(int searchIndex, String url, boolean fromUser, boolean hideUi) {
         if (url == null || tabManager == null) return;
         if (hideUi) {
             hideKeyboard();
             closeSuggestions();
             hidePanel();
         }
-        if (getCookiePolicy() != CookiePolicy.Allow && tabManager.getTabCount() == 0) {
-            showPolicyBlockedMessage();
-            return;
-        }
-        try {
-            tabManager.loadInputOrSearch(url, position, fromUser);
-        } catch (Exception e) {
-            tabManager.loadUrl(url);
-        }
-        updateAddressBar(0, url);
+        SearchMatchStore.SearchMatch match = tabManager.loadInputOrSearch(url, searchIndex, false);
+        updateAddressBar(0, match != null && match.replacement != null ? match.replacement : url);
     }
 
     public void openUrlDelayed(int delayMs, final String url) {
@@ -768,14 +801,14 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         openUrl(-1, url, true, true);
     }
 
+    /** Searches the text with the search provider (in a new tab when asked); false when no search ran. */
     public boolean runSearch(SessionInfo info, String text, boolean newTab) {
-        if (text == null || text.trim().isEmpty()) return false;
-        if (newTab) {
-            tabManager.openUrlInNewTab(0, text);
-        } else {
-            openUrl(-1, text, true, true);
-        }
-        return true;
+        if (text == null || text.trim().isEmpty() || tabManager == null) return false;
+        if (newTab) tabManager.openBlankTab();
+        SearchMatchStore.SearchMatch match = tabManager.loadInputOrSearch(text, -1, true);
+        boolean searched = match != null && match.replacement != null && !match.replacement.isEmpty();
+        if (searched) updateAddressBar(0, match.replacement);
+        return searched;
     }
 
     /** Opens the URL in another app; true when an app took it. */
@@ -795,8 +828,10 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
 
     public void refreshAutocomplete() {
         try {
+            // favorites first, then the visited sites, then the stored entries
             Autocomplete.getInstance(this);
-            ArrayList suggestions = Autocomplete.buildSuggestions(this, Autocomplete.items, new String[0],
+            String[] sites = tabManager != null ? tabManager.visitedUrls.keySet().toArray(new String[0]) : new String[0];
+            ArrayList suggestions = Autocomplete.buildSuggestions(this, FavoritesManager.FavoritesAdapter.toAutocompleteItems(), sites,
                     urlInput.getDefaultProviderIcon(), urlInput.getDefaultProviderIcon());
             urlInput.setAdapter(new AutoCompleteUrl.SuggestionAdapter(urlInput, suggestions));
         } catch (Exception ignored) {
@@ -859,11 +894,15 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         pendingAction = null;
     }
 
-    public void showErrorPage(boolean show) {
-        if (errorPanel != null) errorPanel.setVisibility(show ? View.VISIBLE : View.GONE);
-        if (show && geckoView != null) geckoView.setVisibility(View.INVISIBLE);
-        else if (geckoView != null) geckoView.setVisibility(View.VISIBLE);
-        blankTabOpen = !show && blankTabOpen;
+    /**
+     * Covers the page view: with error the error panel and its retry button, without it the
+     * start page (the built-in blank page shows the favorites).
+     */
+    public void showErrorPage(boolean error) {
+        if (errorPanel != null) errorPanel.setVisibility(error ? View.VISIBLE : View.GONE);
+        if (favoritesView != null) favoritesView.setVisibility(error ? View.GONE : View.VISIBLE);
+        if (geckoView != null) geckoView.setVisibility(View.INVISIBLE);
+        blankTabOpen = !error;
     }
 
     public void showPage() {
@@ -877,7 +916,13 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         tabManager.loadUrl(BLANK_URL);
         blankTabOpen = true;
         updateAddressBar(0, BLANK_URL);
-        if (favoritesView != null) favoritesView.setVisibility(View.VISIBLE);
+        showErrorPage(false);
+    }
+
+    /** Retry of the error page: the page comes back and loads again. */
+    public void reloadFailedPage() {
+        showPage();
+        if (tabManager != null) tabManager.reloadTab();
     }
 
     public void reloadPage() {
@@ -919,14 +964,21 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         if (tabsButton != null && tabManager != null) tabsButton.setText(String.valueOf(tabManager.getTabCount()));
     }
 
-    /** Back/forward/reload/stop states of the toolbar. */
+    /** Forward/reload/stop states and site icons of the toolbar for the shown tab. */
     public void updateToolbar() {
         if (tabManager == null) return;
         try {
             GeckoTabSession active = tabManager.getActiveTab();
-            if (active != null && tabBar != null) {
+            if (tabBar != null) {
                 tabBar.refresh(GeckoTabManager.appSettings, ViewGroup.LayoutParams.MATCH_PARENT);
+                if (active != null) {
+                    boolean loading = active.loading;
+                    if (tabBar.forwardIcon != null) tabBar.forwardIcon.setEnabled(GeckoTabManager.canGoForward(active.hashCode()));
+                    if (tabBar.reloadIcon != null) tabBar.reloadIcon.setVisibility(loading ? View.GONE : View.VISIBLE);
+                    if (tabBar.stopIcon != null) tabBar.stopIcon.setVisibility(loading ? View.VISIBLE : View.GONE);
+                }
             }
+            if (reloadButton != null && active != null) reloadButton.setTag(active.loading ? Boolean.TRUE : null);
         } catch (Exception ignored) {
         }
         updateTabCount();
@@ -1056,14 +1108,19 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         closeSuggestions();
     }
 
+    /** Leaves the overlay (find) mode: the find bar closes and the keyboard goes. */
     public void exitOverlayMode() {
         hideOverlay();
+        hideFindBar();
         hideKeyboard();
     }
 
+    /** Shows (or hides again) the tab switcher under the page. */
     public void openTabs() {
-        tabManager.openUrlInNewTab(0, BLANK_URL);
-        refreshTabs();
+        if (bottomPanel == null) return;
+        boolean show = bottomPanel.getVisibility() != View.VISIBLE;
+        bottomPanel.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show) handler.post(new MainActivityAction(this, 5));
     }
 
     public void openTabSettings() {
@@ -1200,6 +1257,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         HistoryAdapter adapter = new HistoryAdapter(this, mode, new HistoryListHolder(active.historyList));
         adapter.onItemActionListener = new HistoryListener(this);
         AlertDialog dialog = new AlertDialog.Builder(this).setAdapter(adapter, null).create();
+        dialog.setOnDismissListener(new DismissListener(this, 1));
         modeDialog = dialog;
         dialog.show();
     }
@@ -1249,8 +1307,12 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         requestCookieConsent();
     }
 
+    /** The new-tab button once the consent allows it: a blank tab opens and is shown. */
     public void onAllowed(View v) {
-        if (v != null) v.performLongClick();
+        tabManager.openUrlInNewTab(0, BLANK_URL);
+        showErrorPage(false);
+        updateAddressBar(0, BLANK_URL);
+        handler.post(syncRunnable);
     }
 
     public void closeTabs() {
@@ -1291,15 +1353,31 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
             this.activity = activity;
         }
 
+        /**
+         * Menu entries 12 and 13 (like 10, 11, 14 and 15 in ActionClickListener) put one site
+         * rule of the shown page's host back to its default and refresh the menu: 12 the media /
+         * pop-up rule (zoom level), 13 the blocking check.
+         */
         @Override
         public void onPrimaryAction() {
-            activity.closeMenus();
-            activity.performPendingAction();
+            try {
+                String url = tabManager.getActiveTab().getCurrentUri();
+                if (url != null) GeckoTabManager.appSettings.setZoomLevel(0, app.util.UrlUtils.getHost2(url));
+                activity.refreshMenu();
+                activity.updateToolbar();
+            } catch (Exception ignored) {
+            }
         }
 
         @Override
         public void onSecondaryAction() {
-            activity.closeMenus();
+            try {
+                String url = tabManager.getActiveTab().getCurrentUri();
+                if (url != null) GeckoTabManager.appSettings.setBoolPermission(app.util.UrlUtils.getHost2(url), true);
+                activity.refreshMenu();
+                activity.updateToolbar();
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -1523,7 +1601,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         @Override
         public void run() {
             if (extension != null) {
-                extension.flushPending();
+                MidessExtension.flushPending();
             }
             updateExtensionUi(activity);
         }

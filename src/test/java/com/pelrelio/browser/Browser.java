@@ -1,0 +1,37 @@
+package com.pelrelio.browser;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test helper: starts MainActivity as Android does and passes the terms gate the way a person does (its Accept button). */
+final class Browser {
+    private Browser() {
+    }
+
+    static ActivityController<MainActivity> start(Intent intent) {
+        ActivityController<MainActivity> controller = intent == null
+                ? Robolectric.buildActivity(MainActivity.class).setup()
+                : Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
+        if (activity.termsLayout.getVisibility() == android.view.View.VISIBLE) {
+            activity.findViewById(R.id.terms_accept_button).performClick();
+        }
+        idle();
+        return controller;
+    }
+
+    static MainActivity started() {
+        return start(null).get();
+    }
+
+    static void idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+    }
+}
