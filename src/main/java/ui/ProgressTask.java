@@ -28,6 +28,8 @@ public final class ProgressTask implements Runnable {
         }
         try {
             this.owner.activity.showProgress(this.progress, this.progress < 100);
+            // a finished page is captured as its tab's thumbnail
+            if (this.progress >= 100) this.owner.activity.captureThumbnail();
         } catch (Exception ignored) {
         }
     }

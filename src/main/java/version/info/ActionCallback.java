@@ -127,7 +127,7 @@ public final class ActionCallback
                     mainActivity.urlInput.selectAll();
                     mainActivity.urlInput.requestFocus();
                 }
-                mainActivity.handler.post(mainActivity.new UrlRunnable(url, false));
+                mainActivity.handler.post(() -> MainActivity.tabManager.loadInputOrSearch(url, -1, false));
                 return;
             default:
                 SearchProviderList.SearchProviderAdapter adapter = (SearchProviderList.SearchProviderAdapter) first;

@@ -157,8 +157,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     menu.listener = a.menuListener;
                     ImageView btnBack = menu.findViewById(R.id.backBtn);
                     btnBack.setOnClickListener(new SettingsClickListener(menu, 0));
+                    btnBack.setOnLongClickListener(new ActionLongClickListener(a, 0));
                     ImageView btnForward = menu.findViewById(R.id.forwardBtn);
                     btnForward.setOnClickListener(new SettingsClickListener(menu, 5));
+                    btnForward.setOnLongClickListener(new ActionLongClickListener(a, 1));
                     ImageView btnReset = menu.findViewById(R.id.resetSettingsIcon);
                     btnReset.setOnClickListener(new SettingsClickListener(menu, 6));
                     ImageView btnFav = menu.findViewById(R.id.favBtn);

@@ -45,16 +45,21 @@ public final class DownloadStarter implements Runnable {
     public final void run() {
         MainActivity activity = owner.activity;
         try {
-            String mimeType = null;
+            String mimeType = "";
+            String uri = null;
+            String name = fileName;
             if (request != null && request.target instanceof WebResponse) {
                 WebResponse response = (WebResponse) request.target;
-                if (response.headers != null) {
-                    mimeType = response.headers.get("Content-Type");
+                uri = response.uri;
+                // ContentEvents reads the engine's headers by their lower-case names.
+                if (response.headers != null && response.headers.get("content-type") != null) {
+                    mimeType = response.headers.get("content-type");
                 }
+                name = android.webkit.URLUtil.guessFileName(uri, response.headers != null ? response.headers.get("content-disposition") : null, mimeType);
             }
-            // The stream is already open, so no user agent is needed to fetch it again.
-            DownloadCallback callback = new DownloadCallback(owner, stream, page, mimeType, fileName, null, contentLength);
-            activity.showSnackbar(activity.getString(R.string.download_prompt, fileName), activity.getString(R.string.download_save), 10000, callback);
+            // DownloadCallback hands on (uri, file name, content type) as addDownload takes them.
+            DownloadCallback callback = new DownloadCallback(owner, stream, page, uri, name, mimeType, contentLength);
+            activity.showSnackbar(activity.getString(R.string.download_prompt, name), activity.getString(R.string.download_save), 10000, callback);
         } catch (Exception ignored) {
         }
     }

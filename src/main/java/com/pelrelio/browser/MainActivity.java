@@ -147,6 +147,9 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
     public View serviceBanner;
     public TextView serviceStatusText;
     public View suggestionsView;
+    /** The search provider list (shown in suggestionsView) and its choice handler. */
+    public app.dialog.SearchProviderList.SearchProviderAdapter searchProviderAdapter;
+    public SearchController searchController;
     public View termsLayout;
     public CustomGeckoView geckoView;
     public android.widget.GridView favoritesView;
@@ -300,6 +303,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         // toolbar actions (see ActionClickListener2)
         setAction(R.id.terms_accept_button, 0);
         setAction(R.id.reload_button, 2);
+        setAction(R.id.forward_button, 10);
         setAction(R.id.tabs_button, 4);
         setAction(R.id.new_tab_button, 5);
         setAction(R.id.menu_button, 1);
@@ -317,6 +321,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         setAction(R.id.panel_clear_cache_button, 23);
         setAction(R.id.panel_close_tabs_button, 9);
         setAction(R.id.panel_more_button, 20);
+        findViewById(R.id.tracking_button).setOnClickListener(new app.browser.callbacks.ActionClickListener3(this, 2));
         errorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -364,14 +369,28 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         tabManager = new GeckoTabManager(intent, this, config, browserDelegate);
 
         tabBar = new TabBar(this, tabActions, 1);
-        favorites = new Favorites(this);
+        favorites = Favorites.component = new FavoritesManager(this);
         Favorites.load(this);
         float dpi = getResources().getDisplayMetrics().density;
         favoritesAdapter = new FavoritesManager.FavoritesAdapter(this, dpi, new MainActivityRef(this));
         if (favoritesView != null) favoritesView.setAdapter(favoritesAdapter);
+        DragListView favoritesList = findViewById(R.id.favorites_list);
+        tabAdapter = new DragListView.DragAdapter(favoritesList, favoritesAdapter.namespaceSections, favoritesAdapter.gridItems);
+        if (favoritesList != null) {
+            favoritesList.setListener(new app.browser.callbacks.FavoritesDragListener(this));
+            favoritesList.setAdapter(tabAdapter);
+        }
 
         urlInput.setOnActionListener(new MainActivityAutoCompleteListener(this));
         refreshAutocomplete();
+        if (com.pelrelio.geckobrowser.ext.SearchProviders.instance == null) {
+            com.pelrelio.geckobrowser.ext.SearchProviders.instance = new app.dialog.SearchProviderList(this);
+        }
+        searchController = new SearchController(this);
+        searchProviderAdapter = new app.dialog.SearchProviderList.SearchProviderAdapter(this);
+        searchProviderAdapter.listener = searchController;
+        if (suggestionsView instanceof android.widget.ListView) ((android.widget.ListView) suggestionsView).setAdapter(searchProviderAdapter);
+        updateSearchProvider(com.pelrelio.geckobrowser.ext.SearchProviders.selectedIndex);
         findInput.addTextChangedListener(new UrlTextWatcher(this));
 
         serviceMode = ServiceDetector.detectServiceState(this);
@@ -445,6 +464,9 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         handler.removeCallbacksAndMessages(null);
         if (instance == this) instance = null;
         isRunning = false;
+        // the tabs' engine sessions go with the activity; their saved state stays for the next start's restoreTabs
+        for (GeckoTabSession session : new ArrayList<>(SessionRegistry.sessions)) session.close();
+        SessionRegistry.sessions.clear();
         super.onDestroy();
     }
 
@@ -574,6 +596,26 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
                 done.onResult(success && saveCapture());
             }
         }, 1);
+    }
+
+    /**
+     * Captures the shown tab's page (GeckoTabManager.CapturePreviewTask, half a second later) as its thumbnail:
+     * kept in the capture files under the tab's key and shown on its tab strip card.
+     */
+    public void captureThumbnail() {
+        final GeckoTabSession tab = tabManager != null ? tabManager.getActiveTab() : null;
+        if (tab == null) return;
+        if (tabManager.pendingCapture != null) tabManager.uiHandler.removeCallbacks(tabManager.pendingCapture);
+        tabManager.pendingCapture = tabManager.new CapturePreviewTask(new version.info.ActionCallback(1, tabManager, new GeckoTabManager.OnCaptureResult() {
+            @Override
+            public void onResult(boolean success) {
+                if (!success || tab.favicon == null) return;
+                SessionInfo info = new SessionInfo(tab);
+                ImageCache.cacheCapture(MainActivity.this, info.getHashHex(), tab.favicon);
+                applyThumbnail(MainActivity.this, info, tab.favicon);
+            }
+        }));
+        tabManager.uiHandler.postDelayed(tabManager.pendingCapture, 500);
     }
 
     /** Writes the last capture of the shown tab to cache/capture.png. */
@@ -749,6 +791,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         }
         urlInput.setTextWhenNoFocussed(shown);
         handler.post(autocompleteRunnable);
+        if (favoritesAdapter != null) favoritesAdapter.setCurrentUri(url);
     }
 
     /** Updates the address bar only when the session is the one shown. */
@@ -785,6 +828,8 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
             hidePanel();
         }
         SearchMatchStore.SearchMatch match = tabManager.loadInputOrSearch(url, searchIndex, false);
+        // typed input is remembered and the suggestions (with the visited sites) are rebuilt
+        if (fromUser) handler.post(new app.dispatch.TaskRunnable(3, this, url));
         updateAddressBar(0, match != null && match.replacement != null ? match.replacement : url);
     }
 
@@ -840,6 +885,10 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
 
     public void updateSearchProvider(int index) {
         if (tabManager != null) tabManager.searchProviderIndex = index;
+        // the address bar's left items are the search providers
+        ArrayList<AutoCompleteUrl.LeftItem> leftItems = new ArrayList<>();
+        for (com.pelrelio.geckobrowser.ext.SearchProviders.Item item : com.pelrelio.geckobrowser.ext.SearchProviders.items) leftItems.add(new AutoCompleteUrl.LeftItem(item.title));
+        urlInput.setLeftItems(leftItems);
         urlInput.setLeftItemIndex(index);
         urlInput.invalidate();
     }
@@ -970,13 +1019,8 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         try {
             GeckoTabSession active = tabManager.getActiveTab();
             if (tabBar != null) {
+                // the bar's forward/reload/stop icons are its text zoom reset/in/out (ActionClickListener 6-8)
                 tabBar.refresh(GeckoTabManager.appSettings, ViewGroup.LayoutParams.MATCH_PARENT);
-                if (active != null) {
-                    boolean loading = active.loading;
-                    if (tabBar.forwardIcon != null) tabBar.forwardIcon.setEnabled(GeckoTabManager.canGoForward(active.hashCode()));
-                    if (tabBar.reloadIcon != null) tabBar.reloadIcon.setVisibility(loading ? View.GONE : View.VISIBLE);
-                    if (tabBar.stopIcon != null) tabBar.stopIcon.setVisibility(loading ? View.VISIBLE : View.GONE);
-                }
             }
             if (reloadButton != null && active != null) reloadButton.setTag(active.loading ? Boolean.TRUE : null);
         } catch (Exception ignored) {
@@ -996,6 +1040,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
                     TabBar.TabItem item = new TabBar.TabItem(info.getHashHex(), info.getDisplayTitle(this), url);
                     item.url = url;
                     item.selected = tabManager.tabList.isActive(info.session);
+                    item.thumbnail = (Bitmap) ImageCache.captureCache.get(info.getHashHex());
                     tabBar.addItem(item, info.session.hashCode());
                 }
                 tabBar.refresh(GeckoTabManager.appSettings, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1406,9 +1451,9 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
             activity.openUrl(-1, suggestion != null && suggestion.url != null ? suggestion.url : text, true, true);
         }
 
-        /** Enter/Go pressed: load what the field holds. */
+        /** Enter/Go on an empty field: opens the settings. */
         public void vSettings() {
-            activity.submitUrl();
+            activity.openSettings();
         }
 
         public void goBack() {
@@ -1484,7 +1529,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         @Override
         public void run() {
             try {
-                tabManager.showTab(session);
+                tabManager.activateTab(session);
                 SessionInfo info = new SessionInfo(session);
                 bindSession(info, MainActivity.this, session.getCurrentUri());
                 refreshTabs();
@@ -1506,7 +1551,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         @Override
         public void run() {
             try {
-                tabManager.showTab(session);
+                tabManager.activateTab(session);
                 openUrl(new SessionInfo(session), MainActivity.this, url);
             } catch (Exception ignored) {
             }

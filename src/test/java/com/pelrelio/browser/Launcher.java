@@ -24,15 +24,29 @@ public class Launcher {
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        if (activity.termsLayout.getVisibility() == View.VISIBLE) {
+            shot(activity, "target/terms.png");
+            System.out.println("terms shown (target/terms.png): tapping Accept");
+            activity.findViewById(R.id.terms_accept_button).performClick();
+            for (int i = 0; i < 5; i++) {
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+        }
+        shot(activity, "target/screen.png");
+        System.out.println("screen: target/screen.png");
+        System.out.println("address bar: " + activity.urlInput.getText());
+        System.out.println("tabs: " + app.browser.favicon.SessionRegistry.sessions.size());
+        System.out.println("title: " + (activity.titleView != null ? activity.titleView.getText() : activity.getTitle()));
+    }
+
+    private static void shot(MainActivity activity, String file) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screen: target/screen.png");
-        System.out.println("title: " + activity.getTitle());
     }
 }

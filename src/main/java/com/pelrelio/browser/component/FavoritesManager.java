@@ -82,6 +82,7 @@ final public class FavoritesManager extends Favorites {
                 adapter.rebuild();
                 adapter.notifyDataSetChanged();
             }
+            new app.video.DelayedTask(3).run();
         } catch (Exception ignored) {
         }
     }

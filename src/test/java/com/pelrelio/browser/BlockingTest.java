@@ -1,0 +1,129 @@
+package com.pelrelio.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelrelio.browser.component.ContentBlockingDialog;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mozilla.geckoview.ContentBlocking;
+import org.mozilla.geckoview.GeckoSession;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BlockingTest {
+
+    private static void open(MainActivity activity, String url) {
+        activity.urlInput.setText(url);
+        activity.urlInput.onEditorAction(EditorInfo.IME_ACTION_GO);
+        Browser.idle();
+    }
+
+    /** Runs the main looper until the condition holds (engine settings change on the worker thread). */
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(20);
+            Browser.idle();
+        }
+    }
+
+    /** Opens the tracker report, taps its footer and confirms the switch. */
+    private static void switchBlocking(MainActivity activity) {
+        activity.findViewById(R.id.tracking_button).performClick();
+        Browser.idle();
+        ContentBlockingDialog report = activity.blockingDialog;
+        assertNotNull(report);
+        report.footer.performClick();
+        Browser.idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Browser.idle();
+    }
+
+    private static boolean stored(MainActivity activity) {
+        return PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
+                .getBoolean(activity.getString(R.string.pref_content_blocking), true);
+    }
+
+    private static boolean strictInRuntime() {
+        return GeckoTabManager.runtime.getSettings().getContentBlocking().getStrictSocialTrackingProtection();
+    }
+
+    @Test
+    public void switchingTrackingProtectionOffAndOnIsStoredAndApplied() throws Exception {
+        MainActivity activity = Browser.started();
+        open(activity, "https://example.org/");
+        switchBlocking(activity);
+        assertFalse(stored(activity));
+        assertTrue(activity.isFinishing());
+
+        final MainActivity again = Browser.started();
+        open(again, "https://example.org/");
+        switchBlocking(again);
+        assertTrue(stored(again));
+        waitFor(BlockingTest::strictInRuntime);
+        assertTrue(strictInRuntime());
+    }
+
+    @Test
+    public void trackerReportListsBlockedEventsOfThePage() {
+        MainActivity activity = Browser.started();
+        open(activity, "https://news.example/");
+        GeckoSession session = MainActivity.tabManager.getActiveTab();
+        session.getContentBlockingDelegate().onContentBlocked(session,
+                new ContentBlocking.BlockEvent("https://tracker.example/pixel.js", 2, 0, 0));
+        session.getContentBlockingDelegate().onContentBlocked(session,
+                new ContentBlocking.BlockEvent("https://ads.example/ad.js", 0, 0, 0));
+        Browser.idle();
+
+        activity.findViewById(R.id.tracking_button).performClick();
+        Browser.idle();
+        ContentBlockingDialog report = activity.blockingDialog;
+        assertTrue(report.isShowing());
+        RecyclerView list = report.eventList;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, report.emptyView.getVisibility());
+        TextView first = list.getChildAt(0).findViewById(R.id.site_name);
+        assertEquals("tracker.example", first.getText().toString());
+    }
+
+    @Test
+    public void hostListedInCategoryFileIsRefusedAndAnotherLoads() throws Exception {
+        java.io.File root = java.nio.file.Files.createTempDirectory("storage").toFile();
+        java.io.File bl = new java.io.File(root, "bl");
+        bl.mkdirs();
+        java.nio.file.Files.write(new java.io.File(bl, "ads").toPath(),
+                "blocked.example\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        System.setProperty("storage.root", root.getAbsolutePath());
+        try {
+            final MainActivity activity = Browser.started();
+            waitFor(() -> new java.io.File(activity.getFilesDir().getParentFile(), "databases/Blacklist.db").exists()
+                    && app.blacklist.SyncManager.downloadedCount == 0 && app.blacklist.SyncManager.pendingCount == 0);
+            for (int i = 0; i < 50; i++) { Thread.sleep(20); Browser.idle(); }
+            open(activity, "https://blocked.example/page");
+            assertFalse("https://blocked.example/page".equals(MainActivity.tabManager.getActiveTab().getCurrentUri()));
+            open(activity, "https://fine.example/page");
+            assertEquals("https://fine.example/page", MainActivity.tabManager.getActiveTab().getCurrentUri());
+        } finally {
+            System.clearProperty("storage.root");
+        }
+    }
+}

@@ -1,0 +1,167 @@
+package com.pelrelio.browser;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import com.sun.net.httpserver.HttpServer;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mozilla.geckoview.GeckoSession;
+import org.mozilla.geckoview.WebResponse;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import com.pelrelio.browser.component.DownloadManager;
+import com.pelrelio.browser.component.DownloadsDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    private static final byte[] FILE = "report body 0123456789".getBytes(StandardCharsets.UTF_8);
+    private HttpServer server;
+    private String base;
+
+    @Before
+    public void serve() throws Exception {
+        // A fresh process for each test: the store is a process-wide singleton.
+        DownloadManager.instance = null;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/report.txt", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "text/plain");
+            exchange.sendResponseHeaders(200, FILE.length);
+            exchange.getResponseBody().write(FILE);
+            exchange.close();
+        });
+        server.createContext("/cut.bin", exchange -> {
+            // Announces more bytes than it sends, then drops the connection.
+            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, 1000);
+            exchange.getResponseBody().write(FILE);
+            exchange.getResponseBody().flush();
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Waits (bounded) for background work while running the main looper. */
+    private static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            Browser.idle();
+        }
+        Browser.idle();
+    }
+
+    /** The engine's answer to a link whose response is a file: the response handed to the content delegate. */
+    private static WebResponse fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        Map<String, String> headers = new HashMap<>();
+        headers.put("content-type", connection.getContentType());
+        headers.put("content-length", String.valueOf(connection.getContentLengthLong()));
+        return new WebResponse(url, connection.getResponseCode(), headers, connection.getInputStream());
+    }
+
+    /** Answers the create-document picker as Android would, with a file the test chooses. */
+    private static File answerPicker(MainActivity activity) throws Exception {
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(picker);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.intent.getAction());
+        File target = File.createTempFile("chosen", ".txt");
+        Uri uri = Uri.fromFile(target);
+        // The document provider's side: the chosen file takes what is written to its Uri.
+        shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(uri, () -> {
+            try {
+                return new java.io.FileOutputStream(target);
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        return target;
+    }
+
+    @Test
+    public void linkDownloadWritesItsBytesToTheChosenDocument() throws Exception {
+        MainActivity activity = Browser.started();
+        GeckoSession session = MainActivity.tabManager.getActiveTab();
+        session.getContentDelegate().onExternalResponse(session, fetch(base + "/report.txt"));
+        settle(() -> activity.snackbar != null);
+        activity.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        Browser.idle();
+        File target = answerPicker(activity);
+        settle(() -> target.length() == FILE.length && activity.downloadStore.currentItem == null);
+        assertArrayEquals(FILE, Files.readAllBytes(target.toPath()));
+        assertEquals(4, activity.downloadStore.getAllItems().get(0).status);
+    }
+
+    /** Long-presses an image and picks the menu's Download entry. */
+    private static void downloadImage(MainActivity activity, String src) {
+        GeckoSession session = MainActivity.tabManager.getActiveTab();
+        session.getContentDelegate().onContextMenu(session, 10, 10, new GeckoSession.ContentDelegate.ContextElement(1, null, src, null, null));
+        Browser.idle();
+        androidx.appcompat.app.AlertDialog menu = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        android.widget.ListView list = menu.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (activity.getString(R.string.download).equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no Download entry");
+    }
+
+    @Test
+    public void dataImageSavesToTheChosenDocument() throws Exception {
+        MainActivity activity = Browser.started();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        downloadImage(activity, "data:image/png;base64," + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP));
+        settle(() -> activity.snackbar != null);
+        activity.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        Browser.idle();
+        DownloadManager.DownloadItem item = activity.downloadStore.currentItem;
+        File target = answerPicker(activity);
+        settle(() -> activity.downloadStore.currentItem == null);
+        assertEquals("image/png", item.targetContentType);
+        assertEquals(4, item.status);
+        assertEquals(item.length, target.length());
+        assertTrue(target.length() > 0);
+    }
+
+    @Test
+    public void cutOffDownloadIsReportedAsFailed() throws Exception {
+        MainActivity activity = Browser.started();
+        GeckoSession session = MainActivity.tabManager.getActiveTab();
+        session.getContentDelegate().onExternalResponse(session, fetch(base + "/cut.bin"));
+        settle(() -> activity.snackbar != null);
+        activity.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        Browser.idle();
+        answerPicker(activity);
+        settle(() -> activity.downloadStore.currentItem == null);
+        DownloadManager.DownloadItem item = activity.downloadStore.getAllItems().get(0);
+        assertEquals(5, item.status);
+        assertEquals(activity.getString(R.string.download_state_failed), DownloadsDialog.stateText(activity, item));
+    }
+}

@@ -1,0 +1,155 @@
+package com.pelrelio.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipData;
+import android.content.ClipDescription;
+import android.view.DragEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.pelrelio.geckobrowser.ext.Favorites;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+    /** Loads the URL as typed in the address bar, then taps the toolbar's favorite button. */
+    private static void addCurrentPage(MainActivity a, String url) {
+        a.urlInput.setText(url);
+        a.urlInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        Browser.idle();
+        a.findViewById(R.id.favorite_button).performClick();
+        Browser.idle();
+    }
+
+    /** The home button, then the grid laid out as the screen shows it. */
+    private static GridView home(MainActivity a) {
+        a.findViewById(R.id.home_button).performClick();
+        Browser.idle();
+        GridView grid = a.favoritesView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return grid;
+    }
+
+    private static View tileOf(GridView grid, String url) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View icon = grid.getChildAt(i).findViewById(R.id.favorites_item_icon);
+            if (icon.getTag() instanceof Favorites.Item && ((Favorites.Item) icon.getTag()).uri.equals(url)) return icon;
+        }
+        return null;
+    }
+
+    private static DragEvent drag(int action, Favorites.Item dragged) throws Exception {
+        ClipData clip = ClipData.newPlainText("uri", dragged.uri);
+        return (DragEvent) DragEvent.class.getMethod("obtain", int.class, float.class, float.class, float.class, float.class,
+                int.class, Object.class, ClipDescription.class, ClipData.class, android.view.SurfaceControl.class,
+                Class.forName("com.android.internal.view.IDragAndDropPermissions"), boolean.class)
+                .invoke(null, action, 0f, 0f, 0f, 0f, 0, dragged, clip.getDescription(), clip, null, null, false);
+    }
+
+    @Test
+    public void currentPageAddedFromToolbarShowsOnHomeGrid() {
+        MainActivity a = Browser.started();
+        addCurrentPage(a, "https://example.org/a");
+        GridView grid = home(a);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(1, grid.getChildCount());
+        View icon = tileOf(grid, "https://example.org/a");
+        assertNotNull(icon);
+        String shown = ((TextView) grid.getChildAt(0).findViewById(R.id.favorites_item_title)).getText().toString();
+        assertTrue(shown, !shown.isEmpty());
+    }
+
+    @Test
+    public void tappingATileOpensTheFavorite() {
+        MainActivity a = Browser.started();
+        addCurrentPage(a, "https://example.org/fav");
+        GridView grid = home(a);
+        tileOf(grid, "https://example.org/fav").performClick();
+        Browser.idle();
+        assertEquals("https://example.org/fav", MainActivity.tabManager.getActiveTab().getCurrentUri());
+    }
+
+    @Test
+    public void tileDroppedOnAnotherTakesItsPlaceAndTheOrderSurvivesARestart() throws Exception {
+        MainActivity a = Browser.started();
+        addCurrentPage(a, "https://example.org/one");
+        addCurrentPage(a, "https://example.org/two");
+        GridView grid = home(a);
+        // newest first: two, one; drop "one" onto "two"
+        View one = tileOf(grid, "https://example.org/one");
+        View two = tileOf(grid, "https://example.org/two");
+        Favorites.Item dragged = (Favorites.Item) one.getTag();
+        two.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, dragged));
+        two.dispatchDragEvent(drag(DragEvent.ACTION_DROP, dragged));
+        Browser.idle();
+        assertEquals("https://example.org/one", Favorites.items.get(0).uri);
+
+        MainActivity again = Browser.started();
+        assertEquals(2, Favorites.items.size());
+        assertEquals("https://example.org/one", Favorites.items.get(0).uri);
+        assertEquals("https://example.org/two", Favorites.items.get(1).uri);
+        assertEquals("https://example.org/one", ((Favorites.Item) again.favoritesAdapter.getItem(0)).uri);
+    }
+
+    @Test
+    public void favoriteButtonAddsAPageOnceAndNeverTheBrowsersOwnPages() {
+        MainActivity a = Browser.started();
+        addCurrentPage(a, "https://once.example.net/");
+        a.findViewById(R.id.favorite_button).performClick();
+        Browser.idle();
+        addCurrentPage(a, "https://browser.example/start");
+        assertEquals(1, Favorites.items.size());
+        assertEquals("https://once.example.net/", Favorites.items.get(0).uri);
+        assertEquals(1, a.favoritesAdapter.getCount());
+    }
+
+    @Test
+    public void storedFavoritesAreCleanedWhenTheBrowserStarts() {
+        android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        android.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                .putString("favorites_namespaces", "[{\"namespace\":\"ns_my_favorites\",\"title\":\"\",\"position\":0},"
+                        + "{\"namespace\":\"ns_my_favorites\",\"title\":\"dup\",\"position\":1},{\"title\":\"no key\"}]")
+                .putString("favorites", "[{\"uri\":\"https://a.example/\",\"title\":\"A\",\"namespace\":\"ns_my_favorites\",\"position\":5},"
+                        + "{\"uri\":\"https://a.example/\",\"title\":\"A again\",\"namespace\":\"ns_my_favorites\",\"position\":6},"
+                        + "{\"uri\":\"\",\"title\":\"empty\",\"namespace\":\"ns_my_favorites\"},"
+                        + "{\"uri\":\"https://b.example/\",\"title\":\"B\",\"namespace\":\"ns_my_favorites\",\"position\":9},"
+                        + "{\"uri\":\"https://c.example/\",\"title\":\"C\",\"namespace\":\"work\",\"position\":4}]")
+                .commit();
+        MainActivity a = Browser.started();
+        assertEquals(3, Favorites.items.size());
+        assertEquals("A", Favorites.items.get(Favorites.indexOfUri("https://a.example/")).title);
+        assertEquals(0, Favorites.items.get(Favorites.indexOfUri("https://a.example/")).position);
+        assertEquals(1, Favorites.items.get(Favorites.indexOfUri("https://b.example/")).position);
+        assertEquals(0, Favorites.items.get(Favorites.indexOfUri("https://c.example/")).position);
+        assertEquals(2, Favorites.namespaces.size());
+        assertNotNull(Favorites.findNamespace("work"));
+        assertEquals(1, Favorites.findNamespace("work").position);
+        assertEquals(2, a.favoritesAdapter.getCount());
+    }
+
+    @Test
+    public void menuAddsTheShownPageWithItsTitle() {
+        MainActivity a = Browser.started();
+        a.urlInput.setText("https://menu.example.net/page");
+        a.urlInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        Browser.idle();
+        a.findViewById(R.id.menu_button).performClick();
+        Browser.idle();
+        a.menuDialog.findViewById(R.id.addToFav).performClick();
+        Browser.idle();
+        assertEquals(1, Favorites.items.size());
+        assertEquals("https://menu.example.net/page", Favorites.items.get(0).uri);
+        assertEquals(a.titleView.getText().toString(), Favorites.items.get(0).title);
+        assertEquals(1, a.favoritesAdapter.getCount());
+    }
+}

@@ -1,0 +1,144 @@
+package com.pelrelio.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import androidx.recyclerview.widget.RecyclerView;
+import com.pelrelio.browser.component.HorizontalImagesAdapter;
+import com.pelrelio.browser.component.HorizontalImagesView;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mozilla.geckoview.GeckoSession;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabBarTest {
+    private static void open(MainActivity a, String url) {
+        a.urlInput.setText(url);
+        a.urlInput.onEditorAction(EditorInfo.IME_ACTION_GO);
+        Browser.idle();
+    }
+
+    /** A page opens a link in a new window, as the engine reports it. */
+    private static void newWindow(String url) {
+        GeckoSession s = MainActivity.tabManager.getActiveTab();
+        s.getNavigationDelegate().onNewSession(s, url);
+        Browser.idle();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Browser.idle();
+    }
+
+    /** Lets the engine's worker thread and the main looper finish what a tap started. */
+    private static void settle() {
+        Browser.idle();
+        org.robolectric.Shadows.shadowOf(GeckoTabManager.workerLooper).idle();
+        Browser.idle();
+    }
+
+    /** A finger drags a card up off the strip. */
+    private static void swipeUp(RecyclerView rv, View card) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = card.getLeft() + card.getWidth() / 2f;
+        float y = rv.getHeight() / 2f;
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 8, 0));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 80, 0));
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void stripShowsOneCardPerTabTapSwitchesSwipeCloses() {
+        MainActivity a = Browser.started();
+        open(a, "https://one.example/a");
+        newWindow("https://two.example/b");
+        HorizontalImagesView strip = a.tabBar.tabStrip;
+        RecyclerView rv = strip.recyclerView;
+        assertEquals(2, MainActivity.tabManager.getTabCount());
+        assertEquals(2, rv.getChildCount());
+
+        ((HorizontalImagesAdapter.ImageItemViewHolder) rv.findViewHolderForAdapterPosition(0)).textArea.performClick();
+        Browser.idle();
+        assertEquals("https://one.example/a", MainActivity.tabManager.getActiveTab().getCurrentUri());
+
+        swipeUp(rv, rv.findViewHolderForAdapterPosition(1).itemView);
+        Browser.idle();
+        assertEquals(1, MainActivity.tabManager.getTabCount());
+        assertEquals(1, rv.getChildCount());
+        assertEquals("https://one.example/a", MainActivity.tabManager.getActiveTab().getCurrentUri());
+    }
+
+    @Test
+    public void desktopModeForASiteAppliesAndIsKeptForItsHost() {
+        MainActivity a = Browser.started();
+        open(a, "https://one.example/a");
+        GeckoSession s = MainActivity.tabManager.getActiveTab();
+        assertEquals(0, s.getSettings().getViewportMode());
+        a.findViewById(R.id.tabbar_site_permission).performClick();
+        settle();
+        assertEquals(1, s.getSettings().getViewportMode());
+        // another page of the same host keeps the desktop mode
+        open(a, "https://one.example/b");
+        assertEquals(1, MainActivity.tabManager.getActiveTab().getSettings().getViewportMode());
+        // the next start reads the host's mode back
+        Browser.started();
+        assertTrue(GeckoTabManager.appSettings.isDesktopMode("one.example"));
+    }
+
+    @Test
+    public void textZoomInOutAndResetChangeTheFontSize() {
+        MainActivity a = Browser.started();
+        open(a, "https://one.example/a");
+        a.tabBar.reloadIcon.performClick();
+        Browser.idle();
+        assertEquals(1.1f, MainActivity.tabManager.getFontSize(), 0.001f);
+        assertEquals(1.1f, GeckoTabManager.appSettings.getTextZoom("one.example"), 0.001f);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        a.tabBar.stopIcon.performClick();
+        a.tabBar.forwardIcon.performClick();
+        Browser.idle();
+        assertEquals(1.0f, MainActivity.tabManager.getFontSize(), 0.001f);
+        a.tabBar.stopIcon.performClick();
+        Browser.idle();
+        assertEquals(0.9f, MainActivity.tabManager.getFontSize(), 0.001f);
+    }
+
+    /** The engine asks about a popup the page opens; the answer the app gives, or null while it asks the user. */
+    private static Object popupAnswer(String target) throws Throwable {
+        GeckoSession s = MainActivity.tabManager.getActiveTab();
+        org.mozilla.geckoview.GeckoResult<?> result = s.getPromptDelegate().onPopupPrompt(s, new GeckoSession.PromptDelegate.PopupPrompt(target));
+        Browser.idle();
+        Object response;
+        try {
+            response = result.poll();
+        } catch (IllegalStateException pending) {
+            return null;
+        }
+        java.lang.reflect.Field f = response.getClass().getDeclaredField("value");
+        f.setAccessible(true);
+        return f.get(response);
+    }
+
+    @Test
+    public void sitePopupRuleIsStoredAndApplied() throws Throwable {
+        MainActivity a = Browser.started();
+        open(a, "https://one.example/a");
+        assertEquals(null, popupAnswer("https://one.example/pop"));
+        a.findViewById(R.id.tabbar_media).performClick();
+        settle();
+        assertEquals(org.mozilla.geckoview.AllowOrDeny.ALLOW, popupAnswer("https://one.example/pop"));
+        a.findViewById(R.id.tabbar_media).performClick();
+        settle();
+        assertEquals(org.mozilla.geckoview.AllowOrDeny.DENY, popupAnswer("https://one.example/pop"));
+        assertEquals(1, GeckoTabManager.appSettings.getZoomLevel("one.example"));
+    }
+}
