@@ -706,6 +706,15 @@ public class GeckoSession {
         }
         this.runtime = runtime;
         this.open = true;
+        // The engine's first document: an opened session loads about:blank and reports it like a load
+        // (a load started right after open() ends this one).
+        final int id = ++this.loadId;
+        handler().post(new Runnable() {
+            @Override
+            public void run() {
+                report(id, "about:blank", null);
+            }
+        });
     }
 
     public boolean isOpen() {

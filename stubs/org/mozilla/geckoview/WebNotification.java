@@ -8,11 +8,17 @@ public class WebNotification {
     public final String title;
     public final String text;
     public final String imageUrl;
+    /** Whether the app reported a tap on it; the engine would then raise the page's click event. */
+    public boolean clicked;
 
     public WebNotification(String tag, String title, String text, String imageUrl) {
         this.tag = tag;
         this.title = title;
         this.text = text;
         this.imageUrl = imageUrl;
+    }
+
+    public void click() {
+        this.clicked = true;
     }
 }

@@ -250,7 +250,7 @@ public final class ActionCallback
             FilterManager.forceRefresh = true;
             // Each loaded filter is unloaded and then loaded again by its key. An exception
             // silently ends the loop.
-            Iterator iterator = FilterManager.loadedFilters.entrySet().iterator();
+            Iterator iterator = new java.util.HashMap(FilterManager.loadedFilters).entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 String key = (String) entry.getKey();

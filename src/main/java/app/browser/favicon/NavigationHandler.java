@@ -253,6 +253,8 @@ final public class NavigationHandler implements GeckoSession.NavigationDelegate 
                     tab.previousUrl = url;
                 }
                 tab.currentUrl = url;
+                // the host's saved desktop mode; a changed mode takes effect on a reload
+                if (this.tabManager.applyViewportMode(session)) session.reload();
             }
         }
         this.tabManager.currentLocation = url;

@@ -83,6 +83,9 @@ public final class NotificationTask implements Runnable {
                             .setSmallIcon(tabManager.startIndex)
                             .setContentIntent(activity)
                             .setAutoCancel(true);
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                        builder.setChannelId("web_notifications");
+                    }
                     // The tag is registered before any image fetch, so the mapping already exists
                     // while the icon loads.
                     tabManager.urlTabIds.put(webNotification.tag, tabManager.tabLimit);

@@ -32,6 +32,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.pelrelio.browser.component.AutoCompleteUrl;
 import com.pelrelio.browser.component.ContentBlockingDialog;
 import com.pelrelio.browser.component.DownloadManager;
+import com.pelrelio.browser.component.DownloadsDialog;
 import com.pelrelio.browser.component.DragListView;
 import com.pelrelio.browser.component.FavoritesManager;
 import com.pelrelio.browser.component.MenuDialog;
@@ -322,6 +323,29 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         setAction(R.id.panel_close_tabs_button, 9);
         setAction(R.id.panel_more_button, 20);
         findViewById(R.id.tracking_button).setOnClickListener(new app.browser.callbacks.ActionClickListener3(this, 2));
+        // the downloads list (component.DownloadsDialog): finished items open through downloadStore.listener
+        findViewById(R.id.panel_downloads_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DownloadsDialog(downloadStore.listener, downloadStore).show();
+            }
+        });
+        // the add-ons: install one by id (DialogClickListener mode 0), check the extension for an update
+        findViewById(R.id.panel_addon_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EditText idField = new EditText(MainActivity.this);
+                new AlertDialog.Builder(MainActivity.this).setTitle(R.string.addon_install_title).setView(idField)
+                        .setPositiveButton(android.R.string.ok, new app.browser.callbacks.DialogClickListener(idField, 0))
+                        .setNegativeButton(android.R.string.cancel, null).show();
+            }
+        });
+        findViewById(R.id.panel_update_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tabManager.checkExtensionUpdate();
+            }
+        });
         errorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -364,7 +388,8 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         started = true;
         GeckoTabManager.GeckoViewConfig config = new GeckoTabManager.GeckoViewConfig();
         config.view = geckoView;
-        config.startIndex = 0;
+        // the small icon of web notifications (NotificationTask)
+        config.startIndex = R.drawable.pelrelio;
         Intent intent = getIntent();
         tabManager = new GeckoTabManager(intent, this, config, browserDelegate);
 
@@ -379,6 +404,8 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         if (favoritesList != null) {
             favoritesList.setListener(new app.browser.callbacks.FavoritesDragListener(this));
             favoritesList.setAdapter(tabAdapter);
+            // already attached (the terms gate came first): its row touch helper (drag, swipe) is attached now
+            if (favoritesList.isAttachedToWindow()) new androidx.recyclerview.widget.ItemTouchHelper(favoritesList.new DragCallback(tabAdapter)).attachToRecyclerView(favoritesList);
         }
 
         urlInput.setOnActionListener(new MainActivityAutoCompleteListener(this));
@@ -411,8 +438,10 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         if (url != null) {
             GeckoTabSession current = tabManager.getActiveTab();
             String currentUrl = current != null ? current.getCurrentUri() : null;
-            if (current != null && (currentUrl == null || currentUrl.isEmpty() || currentUrl.equals("about:blank") || currentUrl.equals(BLANK_URL))) {
-                tabManager.loadUrl(url);
+            // a restored tab (loading) shows its URL only once its state is back
+            if (current != null && !current.loading && (currentUrl == null || currentUrl.isEmpty() || currentUrl.equals("about:blank") || currentUrl.equals(BLANK_URL))) {
+                // after the blank tab's start page, whose load restoreTabs posts 200 ms later
+                openUrlDelayed(200, url);
             } else {
                 tabManager.openUrlInNewTab(0, url);
             }
@@ -428,6 +457,12 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         setIntent(intent);
         if (tabManager != null && intent != null && Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
             openUrl(-1, intent.getData().toString(), true, true);
+        }
+        // A tapped web notification (NotificationTask's content intent): the page gets its click.
+        String tag = intent == null ? null : intent.getStringExtra("onClick");
+        if (tabManager != null && tag != null && tabManager.urlTabIds.containsKey(tag)) {
+            org.mozilla.geckoview.WebNotification notification = tabManager.notifications.get(tabManager.urlTabIds.get(tag));
+            if (notification != null) notification.click();
         }
     }
 
@@ -842,8 +877,14 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         }, delayMs);
     }
 
-    public void openLink(String url, String title, String referrer) {
-        openUrl(-1, url, true, true);
+    /** The "+" cell of a favorites namespace: asks for a link (address, title) and adds it there. */
+    public void openLink(final String namespace, String url, String title) {
+        DialogHelper.showInputDialog(this, getString(R.string.favorite_edit), url, title, new DialogHelper.InputCallback() {
+            @Override
+            public void onInput(String link, String label) {
+                addFavorite(namespace, link, label);
+            }
+        });
     }
 
     /** Searches the text with the search provider (in a new tab when asked); false when no search ran. */
@@ -1132,12 +1173,15 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
 
     // =================================================================== panels, menus, dialogs
 
+    /** The panel shows with the favorites organizer (namespaced DragListView, tabAdapter) above it. */
     public void showPanel() {
         if (panelView != null) panelView.setVisibility(View.VISIBLE);
+        findViewById(R.id.favorites_list).setVisibility(View.VISIBLE);
     }
 
     public void hidePanel() {
         if (panelView != null) panelView.setVisibility(View.GONE);
+        findViewById(R.id.favorites_list).setVisibility(View.GONE);
     }
 
     public void closePanels() {
@@ -1400,14 +1444,14 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
 
         /**
          * Menu entries 12 and 13 (like 10, 11, 14 and 15 in ActionClickListener) put one site
-         * rule of the shown page's host back to its default and refresh the menu: 12 the media /
-         * pop-up rule (zoom level), 13 the blocking check.
+         * rule of the shown page's host back to its default and refresh the menu: 12 the blocking
+         * check, 13 the media / pop-up rule (zoom level), as DelayedPostTask kind 3 shows them.
          */
         @Override
         public void onPrimaryAction() {
             try {
                 String url = tabManager.getActiveTab().getCurrentUri();
-                if (url != null) GeckoTabManager.appSettings.setZoomLevel(0, app.util.UrlUtils.getHost2(url));
+                if (url != null) GeckoTabManager.appSettings.setBoolPermission(app.util.UrlUtils.getHost2(url), true);
                 activity.refreshMenu();
                 activity.updateToolbar();
             } catch (Exception ignored) {
@@ -1418,7 +1462,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         public void onSecondaryAction() {
             try {
                 String url = tabManager.getActiveTab().getCurrentUri();
-                if (url != null) GeckoTabManager.appSettings.setBoolPermission(app.util.UrlUtils.getHost2(url), true);
+                if (url != null) GeckoTabManager.appSettings.setZoomLevel(0, app.util.UrlUtils.getHost2(url));
                 activity.refreshMenu();
                 activity.updateToolbar();
             } catch (Exception ignored) {

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -13,6 +17,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.blacklist.FilterManager;
+import app.filter.FilterPreferences;
 
 import com.pelrelio.browser.component.ContentBlockingDialog;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
@@ -124,6 +131,76 @@ public class BlockingTest {
             assertEquals("https://fine.example/page", MainActivity.tabManager.getActiveTab().getCurrentUri());
         } finally {
             System.clearProperty("storage.root");
+        }
+    }
+
+    /**
+     * Serves the JSON as the realtime database and forgets the filter lists an earlier activity of this
+     * process loaded (from no database), as a fresh process would.
+     */
+    private static void serveDatabase(String json) throws Exception {
+        java.io.File db = java.io.File.createTempFile("database", ".json");
+        java.nio.file.Files.write(db.toPath(), json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        System.setProperty("database.file", db.getAbsolutePath());
+        for (String key : new java.util.ArrayList<>(FilterManager.loadedFilters.keySet())) {
+            FilterManager.unloadFilter(key);
+        }
+    }
+
+    @Test
+    public void filterListWordsAndWhitelistFromTheDatabaseAreMergedIntoTheCache() throws Exception {
+        serveDatabase("{\"defaults\": {\"zz\": {\"base\": 5, \"en\": 5}, \"filters\": {"
+                + "\"base\": {\"categories\": {\"bets\": {\"shared\": [\"school.example\"], \"ishared\": [\"https://school.example/\"],"
+                + " \"wshared\": [\"*.school.example\"], \"locked\": [\"bets.example\"], \"words\": [\"casino\"]}}},"
+                + "\"en\": {\"categories\": {\"cards\": {\"words\": [\" poker \"], \"wordsplus\": [\"poker.example/play\"]}}}}}}");
+        try {
+            MainActivity activity = Browser.started();
+            FilterPreferences prefs = FilterPreferences.getInstance(activity);
+            waitFor(() -> prefs.getFilterSequence("_cache") == 10L);
+            assertEquals(Arrays.asList("casino", "poker"), prefs.getWords("_cache"));
+            assertEquals(Arrays.asList("school.example"), prefs.getWhitelist("_cache"));
+            assertEquals(Arrays.asList("https://school.example/"), prefs.getWhitelistFull("_cache"));
+            assertEquals(Arrays.asList("*.school.example"), prefs.getWhitePatterns("_cache"));
+            assertEquals(Arrays.asList("bets.example"), prefs.getBlacklist("_cache"));
+            assertEquals(Arrays.asList("poker.example/play"), prefs.getWordsUrls("_cache"));
+            assertEquals(10L, prefs.getFilterSequence("_cache"));
+        } finally {
+            System.clearProperty("database.file");
+        }
+    }
+
+    @Test
+    public void changingTheAgeInTheAgeDialogReloadsEveryFilterList() throws Exception {
+        serveDatabase("{\"defaults\": {\"zz\": {\"base\": 7, \"en\": 7}, \"filters\": {"
+                + "\"base\": {\"categories\": {\"teen\": {\"age\": 12, \"words\": [\"poker\"]}}},"
+                + "\"en\": {\"categories\": {\"teen\": {\"age\": 12, \"words\": [\"dice\"]}}}}}}");
+        try {
+            MainActivity activity = Browser.started();
+            FilterPreferences prefs = FilterPreferences.getInstance(activity);
+            // no age stored yet: counted as 3, so the sections for 12 and over block their words
+            waitFor(() -> prefs.getWords("_cache").equals(Arrays.asList("dice", "poker")));
+            assertEquals(Arrays.asList("dice", "poker"), prefs.getWords("_cache"));
+
+            // the age step of the consent dialog, as a person answers it (birth date in 1990)
+            activity.findViewById(R.id.new_tab_button).performClick();
+            Browser.idle();
+            Dialog consent = ShadowDialog.getLatestDialog();
+            consent.findViewById(R.id.btn_accept).performClick();
+            consent.findViewById(R.id.field1).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(1990, 4, 12);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Browser.idle();
+            consent.findViewById(R.id.btn_accept).performClick();
+            Browser.idle();
+            assertFalse(consent.isShowing());
+
+            // both lists are read again for the new age: their sections are now allowed
+            waitFor(() -> prefs.getWords("_cache").isEmpty());
+            assertEquals(Arrays.asList(), prefs.getWords("_cache"));
+            assertEquals(2, FilterManager.loadedFilters.size());
+        } finally {
+            System.clearProperty("database.file");
         }
     }
 }

@@ -115,6 +115,47 @@ public class DownloadTest {
         assertEquals(4, activity.downloadStore.getAllItems().get(0).status);
     }
 
+    @Test
+    public void finishedDownloadIsListedOpenedAndRemoved() throws Exception {
+        MainActivity activity = Browser.started();
+        GeckoSession session = MainActivity.tabManager.getActiveTab();
+        session.getContentDelegate().onExternalResponse(session, fetch(base + "/report.txt"));
+        settle(() -> activity.snackbar != null);
+        activity.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        Browser.idle();
+        File target = answerPicker(activity);
+        settle(() -> target.length() == FILE.length && activity.downloadStore.currentItem == null);
+        Uri uri = Uri.fromFile(target);
+        // The document provider's side: it tells the type of the chosen document when asked.
+        org.robolectric.fakes.RoboCursor type = new org.robolectric.fakes.RoboCursor();
+        type.setColumnNames(java.util.Arrays.asList("mime_type"));
+        type.setResults(new Object[][] {{"text/plain"}});
+        shadowOf(activity.getContentResolver()).setCursor(uri, type);
+
+        activity.findViewById(R.id.panel_button).performClick();
+        activity.findViewById(R.id.panel_downloads_button).performClick();
+        Browser.idle();
+        DownloadsDialog list = (DownloadsDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, list.list.getChildCount());
+        DownloadsDialog.DownloadViewHolder row = (DownloadsDialog.DownloadViewHolder) list.list.getChildViewHolder(list.list.getChildAt(0));
+        assertEquals("report.txt", row.nameView.getText().toString());
+        assertTrue(row.stateView.getText().toString().startsWith(activity.getString(R.string.download_state_done)));
+
+        row.itemView.performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(view);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(uri, view.getData());
+        assertEquals("text/plain", view.getType());
+
+        row.removeView.performClick();
+        Browser.idle();
+        assertEquals(0, list.list.getAdapter().getItemCount());
+        assertTrue(activity.downloadStore.getAllItems().isEmpty());
+        String stored = android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("downloadmanager_history", null);
+        assertTrue(stored == null || !stored.contains("report.txt"));
+    }
+
     /** Long-presses an image and picks the menu's Download entry. */
     private static void downloadImage(MainActivity activity, String src) {
         GeckoSession session = MainActivity.tabManager.getActiveTab();

@@ -4,7 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.filter.FilterPreferences;
+
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
 import com.pelrelio.geckobrowser.gecko.MidessExtension;
+import com.pelrelio.geckobrowser.gecko.MidessSession;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -19,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mozilla.geckoview.WebExtension;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtensionTest {
@@ -89,5 +100,86 @@ public class ExtensionTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    private static boolean installed(String id) {
+        final boolean[] found = {false};
+        GeckoTabManager.runtime.getWebExtensionController().list().accept(list -> {
+            for (WebExtension e : list) if (id.equals(e.id)) found[0] = true;
+        });
+        Browser.idle();
+        return found[0];
+    }
+
+    /** Panel, "Install add-on": types the id and taps OK. */
+    private static void installAddon(MainActivity activity, String id) {
+        activity.findViewById(R.id.panel_button).performClick();
+        activity.findViewById(R.id.panel_addon_button).performClick();
+        Browser.idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        editText(dialog.getWindow().getDecorView()).setText(id);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Browser.idle();
+    }
+
+    private static EditText editText(android.view.View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = editText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addonInstalledByIdIsListedAsInstalled() throws Exception {
+        MainActivity activity = Browser.started();
+        waitFor(() -> builtIn() != null);
+        installAddon(activity, "addon@example.org");
+        waitFor(() -> installed("addon@example.org"));
+        assertTrue(installed("addon@example.org"));
+        // the app answers the install prompt and joins the add-on to its tabs
+        assertEquals(MainActivity.tabManager.webExtensionDelegate,
+                GeckoTabManager.runtime.getWebExtensionController().getPromptDelegate());
+        assertEquals("addon@example.org", MainActivity.tabManager.webExtensionDelegate.webExtension.id);
+    }
+
+    @Test
+    public void extensionUpdateCheckReportsItsResult() throws Exception {
+        MainActivity activity = Browser.started();
+        waitFor(() -> builtIn() != null);
+        installAddon(activity, "addon@example.org");
+        waitFor(() -> MainActivity.tabManager.webExtensionDelegate.webExtension != null
+                && "addon@example.org".equals(MainActivity.tabManager.webExtensionDelegate.webExtension.id));
+        activity.findViewById(R.id.panel_update_button).performClick();
+        Browser.idle();
+        Dialog report = ShadowDialog.getLatestDialog();
+        assertNotNull(report);
+        assertTrue(report.isShowing());
+        assertEquals("Success", ((TextView) report.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** No first-commit UI toggles secure DNS: the toggle the app hands MidessSession (its StartTask's) is used. */
+    @Test
+    public void secureDnsTurnedOnIsStoredAndAppliedAgainAfterRestart() throws Exception {
+        ActivityController<MainActivity> controller = Browser.start(null);
+        MainActivity activity = controller.get();
+        MidessSession.getInstance(activity).callbacks.setDnsSecure(false);
+        controller.pause().stop().destroy();
+        GeckoTabManager.runtime = null; // a new process starts a new runtime
+        controller = Browser.start(null);
+        activity = controller.get();
+        assertEquals(0, GeckoTabManager.runtime.getSettings().getNetworkDnsSecure());
+
+        MidessSession.getInstance(activity).callbacks.setDnsSecure(true);
+        assertEquals(1, GeckoTabManager.runtime.getSettings().getNetworkDnsSecure());
+        assertEquals(1, FilterPreferences.getInstance(activity).prefs.getInt("startdns", -1));
+        controller.pause().stop().destroy();
+        GeckoTabManager.runtime = null;
+        Browser.start(null);
+        assertEquals(1, GeckoTabManager.runtime.getSettings().getNetworkDnsSecure());
     }
 }

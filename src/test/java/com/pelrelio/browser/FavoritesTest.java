@@ -2,20 +2,26 @@ package com.pelrelio.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipData;
 import android.content.ClipDescription;
 import android.view.DragEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.pelrelio.browser.component.DragListGridView;
+import com.pelrelio.browser.component.DragListView;
 import com.pelrelio.geckobrowser.ext.Favorites;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
@@ -54,6 +60,57 @@ public class FavoritesTest {
                 int.class, Object.class, ClipDescription.class, ClipData.class, android.view.SurfaceControl.class,
                 Class.forName("com.android.internal.view.IDragAndDropPermissions"), boolean.class)
                 .invoke(null, action, 0f, 0f, 0f, 0f, 0, dragged, clip.getDescription(), clip, null, null, false);
+    }
+
+
+    /** The panel button, then the favorites organizer (namespace rows, each with its grid) laid out as shown. */
+    private static DragListView organizer(MainActivity a) {
+        a.findViewById(R.id.panel_button).performClick();
+        Browser.idle();
+        DragListView list = a.findViewById(R.id.favorites_list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        return laidOut(list);
+    }
+
+    private static DragListView laidOut(DragListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        Browser.idle();
+        return list;
+    }
+
+    private static DragListView.DragViewHolder rowOf(DragListView list, String namespace) {
+        for (DragListView.DragViewHolder row : ((DragListView.DragAdapter) list.getAdapter()).holders) {
+            if (row.namespace.equals(namespace)) return row;
+        }
+        return null;
+    }
+
+    private static View cellOf(DragListView list, String namespace, String url) {
+        DragListGridView grid = rowOf(list, namespace).gridView;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View icon = grid.getChildAt(i).findViewById(R.id.icon_img_view);
+            if (icon.getTag() instanceof DragListGridView.Item && url.equals(((DragListGridView.Item) icon.getTag()).tooltip)) return icon;
+        }
+        return null;
+    }
+
+    private static DragEvent gridDrag(int action, DragListGridView.Item dragged) throws Exception {
+        ClipData clip = ClipData.newPlainText("DragListGridView:", dragged.id + "@@@@@@" + dragged.tooltip);
+        return (DragEvent) DragEvent.class.getMethod("obtain", int.class, float.class, float.class, float.class, float.class,
+                int.class, Object.class, ClipDescription.class, ClipData.class, android.view.SurfaceControl.class,
+                Class.forName("com.android.internal.view.IDragAndDropPermissions"), boolean.class)
+                .invoke(null, action, 0f, 0f, 0f, 0f, 0, dragged, clip.getDescription(), clip, null, null, false);
+    }
+
+    /** Long-press on a cell and let it go on the same place: the cell's menu (open, copy, delete, edit) shows. */
+    private static android.widget.PopupMenu cellMenu(View cell) throws Exception {
+        DragListGridView.Item item = (DragListGridView.Item) cell.getTag();
+        cell.performLongClick();
+        cell.dispatchDragEvent(gridDrag(DragEvent.ACTION_DROP, item));
+        Browser.idle();
+        return org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
     }
 
     @Test
@@ -151,5 +208,102 @@ public class FavoritesTest {
         assertEquals("https://menu.example.net/page", Favorites.items.get(0).uri);
         assertEquals(a.titleView.getText().toString(), Favorites.items.get(0).title);
         assertEquals(1, a.favoritesAdapter.getCount());
+    }
+
+    @Test
+    public void titleEditedFromATilesMenuIsStoredAndShownOnTheHomeGrid() throws Exception {
+        MainActivity a = Browser.started();
+        addCurrentPage(a, "https://example.org/e");
+        android.widget.PopupMenu menu = cellMenu(cellOf(organizer(a), "ns_my_favorites", "https://example.org/e"));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.edit));
+        Browser.idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("https://example.org/e", ((EditText) dialog.findViewById(R.id.field1)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.field2)).setText("My page");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        Browser.idle();
+        assertEquals(1, Favorites.items.size());
+        assertEquals("My page", Favorites.items.get(0).title);
+        assertEquals("https://example.org/e", Favorites.items.get(0).uri);
+        GridView grid = home(a);
+        assertEquals("My page", ((TextView) grid.getChildAt(0).findViewById(R.id.favorites_item_title)).getText().toString());
+    }
+
+    @Test
+    public void plusCellOfANamespaceAddsATypedLinkThere() {
+        MainActivity a = Browser.started();
+        addCurrentPage(a, "https://example.org/mine");
+        DragListGridView grid = rowOf(organizer(a), "ns_my_favorites").gridView;
+        // the trailing "+" cell
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.icon_img_view).performClick();
+        Browser.idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.field1)).setText("https://example.org/school");
+        ((EditText) dialog.findViewById(R.id.field2)).setText("School page");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        Browser.idle();
+        assertEquals(2, Favorites.items.size());
+        assertEquals("https://example.org/school", Favorites.items.get(0).uri);
+        assertEquals("School page", Favorites.items.get(0).title);
+        assertEquals("ns_my_favorites", Favorites.items.get(0).namespace);
+    }
+
+    @Test
+    public void favoriteDeletedFromATilesMenuLeavesTheStoreAndTheHomeGrid() throws Exception {
+        MainActivity a = Browser.started();
+        addCurrentPage(a, "https://example.org/keep");
+        addCurrentPage(a, "https://example.org/gone");
+        android.widget.PopupMenu menu = cellMenu(cellOf(organizer(a), "ns_my_favorites", "https://example.org/gone"));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
+        Browser.idle();
+        assertEquals(1, Favorites.items.size());
+        assertEquals("https://example.org/keep", Favorites.items.get(0).uri);
+        GridView grid = home(a);
+        assertEquals(1, grid.getChildCount());
+        assertNull(tileOf(grid, "https://example.org/gone"));
+
+        MainActivity again = Browser.started();
+        assertEquals(1, again.favoritesAdapter.getCount());
+    }
+
+    @Test
+    public void namespaceRenamedFromItsRowIconAndRemovedBySwipingItsRow() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                .putString("favorites_namespaces", "[{\"namespace\":\"work\",\"title\":\"Work\",\"position\":0}]")
+                .putString("favorites", "[{\"uri\":\"https://w.example/\",\"title\":\"W\",\"namespace\":\"work\"}]")
+                .commit();
+        MainActivity a = Browser.started();
+        DragListView list = organizer(a);
+        rowOf(list, "work").backIcon.performLongClick();
+        Browser.idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Work", ((EditText) dialog.findViewById(R.id.field1)).getText().toString());
+        ((EditText) dialog.findViewById(R.id.field1)).setText("Homework");
+        ((EditText) dialog.findViewById(R.id.field2)).setText("for school days");
+        dialog.findViewById(R.id.btn_accept).performClick();
+        Browser.idle();
+        assertEquals("Homework", Favorites.findNamespace("work").title);
+        assertEquals("for school days", Favorites.findNamespace("work").description);
+        laidOut(list);
+        assertEquals("Homework", rowOf(list, "work").titleView.getText().toString());
+
+        // swipe the row to the right; without undo the namespace and its pages go
+        View row = rowOf(list, "work").itemView;
+        swipeRight(list, row);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        Browser.idle();
+        assertNull(Favorites.findNamespace("work"));
+        assertEquals(-1, Favorites.indexOfUri("https://w.example/"));
+    }
+
+    private static void swipeRight(View list, View row) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f, x = 20;
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x + i * 90, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 220, android.view.MotionEvent.ACTION_UP, x + 900, y, 0));
+        Browser.idle();
     }
 }

@@ -85,6 +85,25 @@ public class MenuTest {
     }
 
     @Test
+    public void menuEntryResetsTheSiteRuleItsRowShows() {
+        MainActivity activity = startedWithPages("https://example.org/a");
+        activity.findViewById(R.id.tabbar_adblock).performClick(); // the blocking check off for the site
+        Browser.idle();
+        assertEquals(false, GeckoTabManager.appSettings.getBoolPermission("example.org"));
+        MenuDialog menu = openMenu(activity);
+        menu.list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        menu.list.layout(0, 0, 1080, 1920);
+        MenuDialog.MenuItem2 row = menu.menuItems.get(2);
+        assertEquals(12, row.menuId);
+        assertEquals(0, row.state);
+        menu.list.getChildAt(2).performClick();
+        Browser.idle();
+        assertEquals(true, GeckoTabManager.appSettings.getBoolPermission("example.org"));
+        assertEquals(1, row.state);
+    }
+
+    @Test
     public void menuZoomStopsNearItsBounds() {
         MainActivity activity = startedWithPages("https://example.org/a");
         MenuDialog menu = openMenu(activity);

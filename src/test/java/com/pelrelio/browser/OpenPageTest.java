@@ -268,7 +268,46 @@ public class OpenPageTest {
         assertEquals(url, activity.urlInput.getText().toString());
     }
 
+    /** The start command: a VIEW intent with a URL ends with that page in the active tab once the terms are accepted. */
+    @Test
+    public void viewIntentUrlLoadsAfterTermsGate() {
+        MainActivity activity = Browser.start(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("https://example.org/given"))).get();
+        Browser.idle();
+        assertEquals(1, MainActivity.tabManager.getTabCount());
+        assertEquals("https://example.org/given", MainActivity.tabManager.getActiveTab().getCurrentUri());
+        assertEquals("https://example.org/given", activity.urlInput.getText().toString());
+    }
+
+    /** With tabs saved from the last run, the given URL opens beside them instead of replacing the restored tab. */
+    @Test
+    public void viewIntentUrlOpensBesideRestoredTabs() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> last = Browser.start(null);
+        type(last.get(), "https://example.org/one");
+        settle();
+        last.pause().stop().destroy();
+        settle();
+
+        MainActivity activity = Browser.start(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("https://example.org/given"))).get();
+        settle();
+        assertEquals(2, MainActivity.tabManager.getTabCount());
+        assertEquals("https://example.org/one", SessionRegistry.sessions.get(0).getCurrentUri());
+        assertEquals("https://example.org/given", MainActivity.tabManager.getActiveTab().getCurrentUri());
+        assertEquals("https://example.org/given", activity.urlInput.getText().toString());
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    /** Lets the tab database thread finish its queued work and delivers the results on the main thread. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            java.util.concurrent.FutureTask<Void> done = new java.util.concurrent.FutureTask<>(() -> null);
+            com.pelrelio.geckobrowser.database.TabDatabase.TaskRunner.databaseExecutor.execute(done);
+            done.get(10, java.util.concurrent.TimeUnit.SECONDS);
+            Browser.idle();
+        }
+    }
 
     private static GeckoSession.NavigationDelegate.LoadRequest request(String url) {
         return new GeckoSession.NavigationDelegate.LoadRequest(url, "https://example.org/a", 1, true, false);

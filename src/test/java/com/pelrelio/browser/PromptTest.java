@@ -2,21 +2,32 @@ package com.pelrelio.browser;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
+import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mozilla.geckoview.GeckoResult;
 import org.mozilla.geckoview.GeckoSession;
 import org.mozilla.geckoview.GeckoSession.PromptDelegate;
+import org.mozilla.geckoview.WebNotification;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,19 +106,96 @@ public class PromptTest {
         assertTrue(!dialog.isShowing());
     }
 
-    @Test
-    public void linkMenuOpenInNewTabWaitsForTheConsentGate() {
-        MainActivity activity = Browser.started();
-        int tabs = app.browser.favicon.SessionRegistry.sessions.size();
+    /** Long-presses a link in the page (as the engine reports it) and picks "open in new tab" from the menu. */
+    private static void openLinkInNewTabFromMenu(MainActivity activity, String link) {
         session().getContentDelegate().onContextMenu(session(), 5, 5,
-                new GeckoSession.ContentDelegate.ContextElement(0, "https://example.org/next", null, "Next", null));
-        AlertDialog menu = shown();
-        ListView list = menu.getListView();
+                new GeckoSession.ContentDelegate.ContextElement(0, link, null, "Next", null));
+        ListView list = shown().getListView();
         assertEquals(activity.getString(R.string.forum_options_new), list.getAdapter().getItem(0).toString());
         list.performItemClick(null, 0, 0);
         Browser.idle();
+    }
+
+    @Test
+    public void linkMenuOpenInNewTabWaitsForTheConsentGateThenOpensTheLink() {
+        MainActivity activity = Browser.started();
+        int tabs = app.browser.favicon.SessionRegistry.sessions.size();
+        openLinkInNewTabFromMenu(activity, "https://example.org/next");
         assertEquals(activity.getString(R.string.policy_blocked), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertEquals(tabs, app.browser.favicon.SessionRegistry.sessions.size());
+
+        // the person gives the consent where the browser asks for it (the new-tab button), with a birth date
+        activity.findViewById(R.id.new_tab_button).performClick();
+        Browser.idle();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        consent.findViewById(R.id.btn_accept).performClick();
+        consent.findViewById(R.id.field1).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 12);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        consent.findViewById(R.id.btn_accept).performClick();
+        Browser.idle();
+        assertTrue(!consent.isShowing());
+
+        openLinkInNewTabFromMenu(activity, "https://example.org/next");
+        assertEquals(tabs + 1, app.browser.favicon.SessionRegistry.sessions.size());
+        assertEquals("https://example.org/next", MainActivity.tabManager.getActiveTab().getCurrentUri());
+    }
+
+    @Test
+    public void webNotificationIsPostedAndTappingItReturnsToTheTab() {
+        ActivityController<MainActivity> controller = Browser.start(null);
+        MainActivity activity = controller.get();
+        GeckoSession tab = session();
+        WebNotification web = new WebNotification("chat", "New message", "Hi there", null);
+        GeckoTabManager.runtime.getWebNotificationDelegate().onShowNotification(web);
+        Browser.idle();
+        NotificationManager manager = activity.getSystemService(NotificationManager.class);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification notification = posted.get(0);
+        assertEquals("New message", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Hi there", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+
+        // the tap: its content intent brings the (singleTask) activity back with the tab, and the page gets the click
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        controller.pause().newIntent(tap).resume();
+        Browser.idle();
+        assertTrue(web.clicked);
+        assertTrue(tab == session());
+    }
+
+    @Test
+    public void webNotificationWithAnImageIsPostedOnceTheImageArrives() throws Exception {
+        MainActivity activity = Browser.started();
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/icon.png", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            GeckoTabManager.runtime.getWebNotificationDelegate().onShowNotification(new WebNotification("photo", "Photo",
+                    "look", "http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png"));
+            NotificationManager manager = activity.getSystemService(NotificationManager.class);
+            for (int i = 0; i < 100 && shadowOf(manager).size() == 0; i++) {
+                Thread.sleep(50);
+                Browser.idle();
+            }
+            Notification notification = shadowOf(manager).getAllNotifications().get(0);
+            assertEquals("Photo", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertNotNull(notification.getLargeIcon());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

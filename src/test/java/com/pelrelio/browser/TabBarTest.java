@@ -95,6 +95,31 @@ public class TabBarTest {
     }
 
     @Test
+    public void savedDesktopModeIsAppliedWhenItsHostOpensInANewTabAndAfterRestart() {
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Browser.start(null);
+        MainActivity a = c.get();
+        open(a, "https://one.example/a");
+        a.findViewById(R.id.tabbar_site_permission).performClick();
+        settle();
+        newWindow("https://one.example/c");
+        app.browser.favicon.GeckoTabSession fresh = MainActivity.tabManager.getActiveTab();
+        assertEquals("https://one.example/c", fresh.getCurrentUri());
+        assertEquals(1, fresh.getSettings().getViewportMode());
+        // another host in that tab is shown mobile
+        open(a, "https://two.example/d");
+        assertEquals(0, fresh.getSettings().getViewportMode());
+        c.pause().stop().destroy();
+        Browser.idle();
+        // after a restart the restored tabs take their host's mode again
+        Browser.start(null);
+        settle();
+        assertEquals(2, app.browser.favicon.SessionRegistry.sessions.size());
+        for (app.browser.favicon.GeckoTabSession s : app.browser.favicon.SessionRegistry.sessions) {
+            assertEquals(s.getCurrentUri(), s.getCurrentUri().startsWith("https://one.example/") ? 1 : 0, s.getSettings().getViewportMode());
+        }
+    }
+
+    @Test
     public void textZoomInOutAndResetChangeTheFontSize() {
         MainActivity a = Browser.started();
         open(a, "https://one.example/a");
@@ -103,10 +128,10 @@ public class TabBarTest {
         assertEquals(1.1f, MainActivity.tabManager.getFontSize(), 0.001f);
         assertEquals(1.1f, GeckoTabManager.appSettings.getTextZoom("one.example"), 0.001f);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        a.tabBar.stopIcon.performClick();
         a.tabBar.forwardIcon.performClick();
         Browser.idle();
         assertEquals(1.0f, MainActivity.tabManager.getFontSize(), 0.001f);
+        assertEquals(1.0f, GeckoTabManager.appSettings.getTextZoom("one.example"), 0.001f);
         a.tabBar.stopIcon.performClick();
         Browser.idle();
         assertEquals(0.9f, MainActivity.tabManager.getFontSize(), 0.001f);

@@ -916,6 +916,8 @@ public class DragListView extends RecyclerView {
     super.onAttachedToWindow();
     try {
       DragAdapter adapter = (DragAdapter)getAdapter();
+      // No adapter yet (it is set after the terms gate): whoever sets it attaches the helper then.
+      if( adapter == null ) return;
       DragCallback dCallback = new DragCallback(adapter);
       ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dCallback);
       itemTouchHelper.attachToRecyclerView(this);

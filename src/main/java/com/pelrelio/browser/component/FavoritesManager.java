@@ -81,6 +81,8 @@ final public class FavoritesManager extends Favorites {
                 adapter.allItems.addAll(Favorites.items);
                 adapter.rebuild();
                 adapter.notifyDataSetChanged();
+                // the organizer's rows share namespaceSections and gridItems with the adapter
+                if (activity.tabAdapter != null) activity.tabAdapter.notifyDataSetChanged();
             }
             new app.video.DelayedTask(3).run();
         } catch (Exception ignored) {
