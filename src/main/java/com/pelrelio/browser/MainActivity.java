@@ -931,6 +931,10 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         for (com.pelrelio.geckobrowser.ext.SearchProviders.Item item : com.pelrelio.geckobrowser.ext.SearchProviders.items) leftItems.add(new AutoCompleteUrl.LeftItem(item.title));
         urlInput.setLeftItems(leftItems);
         urlInput.setLeftItemIndex(index);
+        // the text moves right of the new provider's prefix on the next measure (AutoCompleteUrl.onMeasure)
+        if (urlInput.leftPadding != -1f) urlInput.setPadding((int) urlInput.leftPadding, urlInput.getPaddingTop(), urlInput.getPaddingRight(), urlInput.getPaddingBottom());
+        urlInput.leftPadding = -1f;
+        urlInput.requestLayout();
         urlInput.invalidate();
     }
 
