@@ -135,6 +135,11 @@ public class TabBarTest {
         a.tabBar.stopIcon.performClick();
         Browser.idle();
         assertEquals(0.9f, MainActivity.tabManager.getFontSize(), 0.001f);
+        // the zoom is the site's: another site shows unscaled, and coming back brings 0.9 again
+        open(a, "https://two.example/b");
+        assertEquals(1.0f, MainActivity.tabManager.getFontSize(), 0.001f);
+        open(a, "https://one.example/c");
+        assertEquals(0.9f, MainActivity.tabManager.getFontSize(), 0.001f);
     }
 
     /** The engine asks about a popup the page opens; the answer the app gives, or null while it asks the user. */
