@@ -101,9 +101,8 @@ public class DownloadTest {
         return target;
     }
 
-    @Test
-    public void linkDownloadWritesItsBytesToTheChosenDocument() throws Exception {
-        MainActivity activity = Browser.started();
+    /** The page's response for /report.txt: the snackbar's Save, the picker answered; returns the chosen file once written. */
+    private File downloadReport(MainActivity activity) throws Exception {
         GeckoSession session = MainActivity.tabManager.getActiveTab();
         session.getContentDelegate().onExternalResponse(session, fetch(base + "/report.txt"));
         settle(() -> activity.snackbar != null);
@@ -111,6 +110,13 @@ public class DownloadTest {
         Browser.idle();
         File target = answerPicker(activity);
         settle(() -> target.length() == FILE.length && activity.downloadStore.currentItem == null);
+        return target;
+    }
+
+    @Test
+    public void linkDownloadWritesItsBytesToTheChosenDocument() throws Exception {
+        MainActivity activity = Browser.started();
+        File target = downloadReport(activity);
         assertArrayEquals(FILE, Files.readAllBytes(target.toPath()));
         assertEquals(4, activity.downloadStore.getAllItems().get(0).status);
     }
@@ -118,13 +124,7 @@ public class DownloadTest {
     @Test
     public void finishedDownloadIsListedOpenedAndRemoved() throws Exception {
         MainActivity activity = Browser.started();
-        GeckoSession session = MainActivity.tabManager.getActiveTab();
-        session.getContentDelegate().onExternalResponse(session, fetch(base + "/report.txt"));
-        settle(() -> activity.snackbar != null);
-        activity.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        Browser.idle();
-        File target = answerPicker(activity);
-        settle(() -> target.length() == FILE.length && activity.downloadStore.currentItem == null);
+        File target = downloadReport(activity);
         Uri uri = Uri.fromFile(target);
         // The document provider's side: it tells the type of the chosen document when asked.
         org.robolectric.fakes.RoboCursor type = new org.robolectric.fakes.RoboCursor();

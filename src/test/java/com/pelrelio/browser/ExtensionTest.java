@@ -117,21 +117,9 @@ public class ExtensionTest {
         activity.findViewById(R.id.panel_addon_button).performClick();
         Browser.idle();
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText(id);
+        Browser.find(dialog.getWindow().getDecorView(), EditText.class).setText(id);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Browser.idle();
-    }
-
-    private static EditText editText(android.view.View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                EditText found = editText(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

@@ -13,8 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
@@ -53,17 +51,6 @@ public class PromptTest {
         return (AlertDialog) dialog;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void alertConfirmAndTextPromptsAreAnsweredByTheirButtons() throws Throwable {
         Browser.started();
@@ -84,7 +71,7 @@ public class PromptTest {
 
         GeckoResult<PromptDelegate.PromptResponse> text = delegate.onTextPrompt(session(), new PromptDelegate.TextPrompt("t", "name?", "abc"));
         AlertDialog dialog = shown();
-        EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+        EditText input = Browser.find(dialog.getWindow().getDecorView(), EditText.class);
         assertEquals("abc", input.getText().toString());
         input.setText("typed");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -100,7 +87,7 @@ public class PromptTest {
         GeckoResult<PromptDelegate.PromptResponse> result = session().getPromptDelegate()
                 .onChoicePrompt(session(), new PromptDelegate.ChoicePrompt(null, null, 2, choices));
         AlertDialog dialog = shown();
-        ListView list = find(dialog.getWindow().getDecorView(), ListView.class);
+        ListView list = Browser.find(dialog.getWindow().getDecorView(), ListView.class);
         list.performItemClick(null, 1, 1);
         assertArrayEquals(new String[]{"b"}, (String[]) answer(result));
         assertTrue(!dialog.isShowing());
