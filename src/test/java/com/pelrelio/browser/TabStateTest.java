@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import app.browser.favicon.GeckoTabSession;
 import app.browser.favicon.SessionRegistry;
 import com.pelrelio.geckobrowser.database.TabDatabase;
+import com.pelrelio.geckobrowser.gecko.TabsStateStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -44,6 +45,29 @@ public class TabStateTest {
         assertEquals(List.of("https://example.org/one", "https://example.org/two", "https://example.org/three"), urls());
         assertEquals("https://example.org/three", MainActivity.tabManager.getActiveTab().getCurrentUri());
         next.pause().stop().destroy();
+    }
+
+    /** The namespace is the stored "tabsnamespaceactive" setting that the start reads (through the process's one tab store). */
+    @Test
+    public void twoNamespacesKeepTheirOwnTabs() throws Exception {
+        inNamespace("work", "https://example.org/work");
+        inNamespace("", "https://example.org/home");
+        assertEquals(List.of("https://example.org/work"), inNamespace("work", null));
+        assertEquals(List.of("https://example.org/home"), inNamespace("", null));
+    }
+
+    /** Starts in the namespace, opens the URL in the active tab if given, and returns the tabs' URLs after the restore. */
+    private static List<String> inNamespace(String namespace, String url) throws Exception {
+        android.content.Context store = TabsStateStore.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).context;
+        android.preference.PreferenceManager.getDefaultSharedPreferences(store.getApplicationContext()).edit().putString("tabsnamespaceactive", namespace).commit();
+        ActivityController<MainActivity> controller = Browser.start(null);
+        settle();
+        List<String> restored = urls();
+        if (url != null) open(controller.get(), url);
+        settle();
+        controller.pause().stop().destroy();
+        settle();
+        return restored;
     }
 
     @Test
