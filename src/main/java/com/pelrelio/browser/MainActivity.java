@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         instance = this;
         isRunning = true;
         savedState = savedInstanceState;
-        // the component colour attributes (values/f.xml) join the activity theme
+        // the component colour attributes (values/components.xml) join the activity theme
         getTheme().applyStyle(R.style.ComponentColors, false);
         ThemeColors.apply(this);
         setContentView(R.layout.activity_main);
