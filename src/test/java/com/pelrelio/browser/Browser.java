@@ -7,7 +7,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Test helper: starts MainActivity as Android does and passes the terms gate the way a person does (its Accept button). */
+/** Starts MainActivity as Android does and passes the terms gate the way a person does (its Accept button). */
 final class Browser {
     private Browser() {
     }

@@ -236,7 +236,7 @@ public class OpenPageTest {
         }
     }
 
-    /** Issue 4: two URLs through the active tab's GeckoTabSession, the project's delegates answering in the engine's order. */
+    /** Two URLs through the active tab's GeckoTabSession, the project's delegates answering in the engine's order. */
     @Test
     public void twoUrlsThroughGeckoTabSessionReachDelegatesInOrder() {
         MainActivity activity = Browser.started();
@@ -297,7 +297,7 @@ public class OpenPageTest {
         assertEquals("https://example.org/given", activity.urlInput.getText().toString());
     }
 
-    // ------------------------------------------------------------------ helpers
+    // ------------------------------------------------------------------ shared steps
 
     /** Lets the tab database thread finish its queued work and delivers the results on the main thread. */
     private static void settle() throws Exception {
