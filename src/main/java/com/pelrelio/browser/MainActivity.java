@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         tabBar = new TabBar(this, tabActions, 1);
         favorites = Favorites.component = new FavoritesManager(this);
         Favorites.load(this);
-        float dpi = getResources().getDisplayMetrics().density;
+        float dpi = 88; // the tile size in dp, as favorites_view's columnWidth
         favoritesAdapter = new FavoritesManager.FavoritesAdapter(this, dpi, new MainActivityRef(this));
         if (favoritesView != null) favoritesView.setAdapter(favoritesAdapter);
         DragListView favoritesList = findViewById(R.id.favorites_list);

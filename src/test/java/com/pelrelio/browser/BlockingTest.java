@@ -110,6 +110,7 @@ public class BlockingTest {
         assertEquals(View.GONE, report.emptyView.getVisibility());
         TextView first = list.getChildAt(0).findViewById(R.id.site_name);
         assertEquals("tracker.example", first.getText().toString());
+        assertTrue("the on/off control says what it does", ((TextView) report.footer.getChildAt(0)).getText().length() > 0);
     }
 
     @Test

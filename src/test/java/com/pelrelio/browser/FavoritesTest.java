@@ -120,6 +120,7 @@ public class FavoritesTest {
         GridView grid = home(a);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(1, grid.getChildCount());
+        assertTrue("a tile has its size", grid.getChildAt(0).getWidth() > 40);
         View icon = tileOf(grid, "https://example.org/a");
         assertNotNull(icon);
         String shown = ((TextView) grid.getChildAt(0).findViewById(R.id.favorites_item_title)).getText().toString();
@@ -234,6 +235,7 @@ public class FavoritesTest {
         MainActivity a = Browser.started();
         addCurrentPage(a, "https://example.org/mine");
         DragListGridView grid = rowOf(organizer(a), "ns_my_favorites").gridView;
+        assertTrue("cells have a width", grid.getChildAt(grid.getChildCount() - 1).getWidth() > 20);
         // the trailing "+" cell
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.icon_img_view).performClick();
         Browser.idle();

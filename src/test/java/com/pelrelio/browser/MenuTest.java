@@ -48,6 +48,11 @@ public class MenuTest {
         return activity;
     }
 
+    /** Text drawn in a colour that shows (not transparent). */
+    private static void assertVisible(View text) {
+        assertTrue(android.graphics.Color.alpha(((android.widget.TextView) text).getCurrentTextColor()) > 0);
+    }
+
     private static MenuDialog openMenu(MainActivity activity) {
         activity.findViewById(R.id.menu_button).performClick();
         Browser.idle();
@@ -148,6 +153,7 @@ public class MenuTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list.getListView());
             urls.add(((android.widget.TextView) row.findViewById(R.id.text)).getText().toString());
+            assertVisible(row.findViewById(R.id.text));
         }
         // newest first, the current page left out
         assertEquals(java.util.Arrays.asList("https://example.org/2", "https://example.org/1"), urls);
@@ -179,6 +185,7 @@ public class MenuTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(2131820864), dialog.titleView.getText().toString());
+        assertVisible(dialog.titleView);
         dialog.dismiss();
         Browser.idle();
 
@@ -202,6 +209,7 @@ public class MenuTest {
         ArrayList<String> hosts = new ArrayList<>();
         for (SiteDataDialog.SiteDataItem item : dialog.filteredItems) hosts.add(item.title);
         assertTrue(hosts.toString(), hosts.contains("example.org") && hosts.contains("other.net"));
+        assertVisible(((SiteDataDialog.ResultViewHolder) dialog.recyclerView.findViewHolderForAdapterPosition(0)).titleView);
 
         dialog.searchField.setText("other");
         Browser.idle();

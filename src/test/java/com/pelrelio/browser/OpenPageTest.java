@@ -51,6 +51,7 @@ public class OpenPageTest {
         GeckoTabSession tab = MainActivity.tabManager.getActiveTab();
         assertEquals("https://example.org/a", tab.getCurrentUri());
         assertEquals("https://example.org/a", activity.urlInput.getText().toString());
+        assertTrue("the address field has room on a phone's screen", activity.urlInput.getWidth() > 100);
         assertTrue("the progress bar shows while the page loads", progressShown[0]);
         assertFalse("and hides when it is done", activity.isLoading());
         assertNotEquals(View.VISIBLE, activity.progressView.getVisibility());

@@ -48,9 +48,9 @@ public class TabBarTest {
         float y = rv.getHeight() / 2f;
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 8, 0));
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * card.getHeight() / 10f, 0));
         }
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 80, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - card.getHeight(), 0));
         for (int i = 0; i < 10; i++) {
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         }
@@ -65,6 +65,7 @@ public class TabBarTest {
         RecyclerView rv = strip.recyclerView;
         assertEquals(2, MainActivity.tabManager.getTabCount());
         assertEquals(2, rv.getChildCount());
+        assertTrue("the strip is as high as a card", rv.getHeight() >= rv.getChildAt(0).getHeight() && rv.getHeight() > 100);
 
         ((HorizontalImagesAdapter.ImageItemViewHolder) rv.findViewHolderForAdapterPosition(0)).textArea.performClick();
         Browser.idle();
