@@ -418,6 +418,24 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         searchProviderAdapter.listener = searchController;
         if (suggestionsView instanceof android.widget.ListView) ((android.widget.ListView) suggestionsView).setAdapter(searchProviderAdapter);
         updateSearchProvider(com.pelrelio.geckobrowser.ext.SearchProviders.selectedIndex);
+        // while the address field is typed in, the provider list offers its text to each search provider
+        urlInput.addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable s) {
+                if (!urlInput.hasFocus()) return;
+                searchProviderAdapter.prefix = s.toString();
+                searchProviderAdapter.notifyDataSetChanged();
+                suggestionsView.setVisibility(View.VISIBLE);
+            }
+        });
         findInput.addTextChangedListener(new UrlTextWatcher(this));
 
         serviceMode = ServiceDetector.detectServiceState(this);
@@ -503,6 +521,16 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         for (GeckoTabSession session : new ArrayList<>(SessionRegistry.sessions)) session.close();
         SessionRegistry.sessions.clear();
         super.onDestroy();
+    }
+
+    /**
+     * The address field's editor action listener acts on the keyboard's Go/Search; the Enter that Android
+     * then sends to the focused field (marked as coming from an editor action) goes no further.
+     */
+    @Override
+    public boolean dispatchKeyEvent(android.view.KeyEvent event) {
+        if ((event.getFlags() & android.view.KeyEvent.FLAG_EDITOR_ACTION) != 0 && urlInput != null && urlInput.hasFocus()) return true;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override
@@ -1499,8 +1527,9 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
             activity.openUrl(-1, text, true, true);
         }
 
+        /** A "Search with" row of the drop-down: they come first, one per search provider in their order. */
         public void onAutoComplete(String text, int position, AutoCompleteUrl.Suggestion suggestion) {
-            activity.openUrl(-1, suggestion != null && suggestion.url != null ? suggestion.url : text, true, true);
+            activity.openUrl(position, suggestion != null && suggestion.url != null ? suggestion.url : text, true, true);
         }
 
         /** Enter/Go on an empty field: opens the settings. */

@@ -1,6 +1,7 @@
 package com.pelrelio.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.inputmethod.CompletionInfo;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,10 +22,29 @@ import app.browser.favicon.GeckoTabSession;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+/** On a screen where the toolbar leaves the address field room to be tapped. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp")
 public class AddressBarTest {
+    private static final String TWO_PROVIDERS = "[{\"title\":\"Google\",\"url\":\"https://www.google.com/search?q=\",\"source\":0},"
+            + "{\"title\":\"Local\",\"url\":\"https://find.example/find?hl={0}&q=\",\"source\":1}]";
+
+    /** Started with its window focused, as on a device, so that keys reach the focused view. */
+    private static MainActivity started() {
+        return Browser.start(null).windowFocusChanged(true).get();
+    }
+
+    /** The provider list as the configuration stores it. */
+    private static void storeTwoProviders(MainActivity activity) {
+        PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit().putString("searchprovider", TWO_PROVIDERS).commit();
+        Browser.idle();
+    }
+
+    /** Types into the tapped address field and presses the keyboard's Go. */
     private static void go(MainActivity activity, String text) {
+        activity.urlInput.requestFocus();
         activity.urlInput.setText(text);
         activity.urlInput.onEditorAction(EditorInfo.IME_ACTION_GO);
         Browser.idle();
@@ -61,44 +82,76 @@ public class AddressBarTest {
 
     @Test
     public void wordsAreSearchedWithTheSelectedProvider() {
-        MainActivity activity = Browser.started();
+        MainActivity activity = started();
         go(activity, "red apples");
         assertEquals("https://www.google.com/search?q=red+apples", MainActivity.tabManager.getActiveTab().getCurrentUri());
     }
 
     @Test
-    public void choosingAnotherProviderChangesTheSearch() {
-        MainActivity activity = Browser.started();
-        // the provider list as the configuration stores it
-        PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit().putString("searchprovider",
-                "[{\"title\":\"Google\",\"url\":\"https://www.google.com/search?q=\",\"source\":0},"
-                        + "{\"title\":\"Local\",\"url\":\"http://127.0.0.1:9/find?hl={0}&q=\",\"source\":1}]").commit();
+    public void typedAddressOpensOnceOnGo() {
+        MainActivity activity = started();
+        go(activity, "https://example.org/page");
+        // a second submit from the Enter that follows Go would reload the page shown before
+        assertEquals("https://example.org/page", MainActivity.tabManager.getActiveTab().getCurrentUri());
+    }
+
+    @Test
+    public void typedWordsAreSearchedWithThePickedProvider() throws Exception {
+        MainActivity activity = started();
+        storeTwoProviders(activity);
+
+        // the provider list under the field offers the typed words
+        activity.urlInput.requestFocus();
+        activity.urlInput.setText("red apples");
         Browser.idle();
         ListView list = (ListView) activity.suggestionsView;
-        assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(1, null, list);
-        row.findViewById(R.id.searchproviderinfocontainer).performClick();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        list.getChildAt(1).findViewById(R.id.searchproviderinfocontainer).performClick();
+        Browser.idle();
+        assertEquals("https://find.example/find?hl=en&q=red+apples", MainActivity.tabManager.getActiveTab().getCurrentUri());
+
+        // the drop-down's "Search with Local" row (the drop-down shown again: the search's load reports closed it)
+        type(activity, "green pears");
+        activity.urlInput.showDropDown();
+        Browser.idle();
+        activity.urlInput.onCommitCompletion(new CompletionInfo(1, 1, "green pears"));
+        Browser.idle();
+        assertEquals("https://find.example/find?hl=en&q=green+pears", MainActivity.tabManager.getActiveTab().getCurrentUri());
+    }
+
+    @Test
+    public void choosingAnotherProviderChangesTheSearch() {
+        MainActivity activity = started();
+        storeTwoProviders(activity);
+        // the field emptied: the provider list picks the provider
+        activity.urlInput.requestFocus();
+        activity.urlInput.setText("");
+        Browser.idle();
+        ListView list = (ListView) activity.suggestionsView;
+        assertEquals(2, list.getChildCount());
+        list.getChildAt(1).findViewById(R.id.searchproviderinfocontainer).performClick();
         Browser.idle();
         assertEquals(1, activity.urlInput.getLeftItemIndex());
 
         go(activity, "red apples");
-        assertEquals("http://127.0.0.1:9/find?hl=en&q=red+apples", MainActivity.tabManager.getActiveTab().getCurrentUri());
+        assertEquals("https://find.example/find?hl=en&q=red+apples", MainActivity.tabManager.getActiveTab().getCurrentUri());
     }
 
     @Test
     public void goOnEmptyInputOpensSettings() {
-        MainActivity activity = Browser.started();
+        MainActivity activity = started();
         shadowOf(activity).clearNextStartedActivities();
         String before = MainActivity.tabManager.getActiveTab().getCurrentUri();
         go(activity, "");
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(app.browser.callbacks.SettingsActivity.class.getName(), started.getComponent().getClassName());
+        assertNull("opened once", shadowOf(activity).getNextStartedActivity());
         assertEquals(before, MainActivity.tabManager.getActiveTab().getCurrentUri());
     }
 
     @Test
     public void searchedWordsComeBackAfterTheProviderEntries() throws Exception {
-        MainActivity activity = Browser.started();
+        MainActivity activity = started();
         go(activity, "red apples");
 
         // text that is no URL: one "Search with" entry per provider first, then the remembered search
