@@ -48,6 +48,7 @@ import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
 import com.pelrelio.geckobrowser.gecko.MidessExtension;
 import com.pelrelio.geckobrowser.gecko.MidessSession;
 import com.pelrelio.geckobrowser.gecko.SearchMatchStore;
+import com.pelrelio.geckobrowser.gecko.TabsStateStore;
 
 import app.blacklist.FilterManager;
 import app.blacklist.SyncManager;
@@ -435,20 +436,32 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         }
         // the saved tabs come back (or one blank tab); a given URL replaces a blank tab
         tabManager.restoreTabs(null);
-        if (url != null) {
-            GeckoTabSession current = tabManager.getActiveTab();
-            String currentUrl = current != null ? current.getCurrentUri() : null;
-            // a restored tab (loading) shows its URL only once its state is back
-            if (current != null && !current.loading && (currentUrl == null || currentUrl.isEmpty() || currentUrl.equals("about:blank") || currentUrl.equals(BLANK_URL))) {
-                // after the blank tab's start page, whose load restoreTabs posts 200 ms later
-                openUrlDelayed(200, url);
-            } else {
-                tabManager.openUrlInNewTab(0, url);
-            }
-        }
+        if (url != null) openStartUrl(url);
         handler.post(new MainActivityAction(this, 19));
         handler.post(syncRunnable);
         ready = true;
+    }
+
+    /** Opens the start URL; stored tabs whose load has not landed yet (a new process) come back first. */
+    void openStartUrl(final String url) {
+        if (!TabsStateStore.storageFailed && !TabsStateStore.loadActiveTabIds(this, TabsStateStore.getInstance(this).getNamespace()).isEmpty()) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    openStartUrl(url);
+                }
+            }, 50);
+            return;
+        }
+        GeckoTabSession current = tabManager.getActiveTab();
+        String currentUrl = current != null ? current.getCurrentUri() : null;
+        // a restored tab (loading) shows its URL only once its state is back
+        if (current != null && !current.loading && (currentUrl == null || currentUrl.isEmpty() || currentUrl.equals("about:blank") || currentUrl.equals(BLANK_URL))) {
+            // after the blank tab's start page, whose load restoreTabs posts 200 ms later
+            openUrlDelayed(200, url);
+        } else {
+            tabManager.openUrlInNewTab(0, url);
+        }
     }
 
     @Override
@@ -1090,6 +1103,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
                     item.url = url;
                     item.selected = tabManager.tabList.isActive(info.session);
                     item.thumbnail = (Bitmap) ImageCache.captureCache.get(info.getHashHex());
+                    if (item.thumbnail == null) loadCapture(info);
                     tabBar.addItem(item, info.session.hashCode());
                 }
                 tabBar.refresh(GeckoTabManager.appSettings, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1099,6 +1113,21 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         }
         updateTabCount();
         if (browserTabs != null) handler.post(new MainActivityAction(this, 5));
+    }
+
+    /** A capture not in memory (a tab restored after a restart) is read back from its file onto the tab's card. */
+    void loadCapture(final SessionInfo info) {
+        ImageCache.schedule(new ImageCache.CaptureLoadTask(info.getHashHex(), new app.browser.callbacks.CaptureCallback() {
+            @Override
+            public void onCaptured(final Bitmap bitmap) {
+                if (bitmap != null) handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        applyThumbnail(MainActivity.this, info, bitmap);
+                    }
+                });
+            }
+        }));
     }
 
     public void refreshUi() {

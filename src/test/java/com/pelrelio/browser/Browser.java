@@ -40,6 +40,24 @@ final class Browser {
         return null;
     }
 
+    /**
+     * A new process: the app's statics hold nothing (no tab store or its map, tabs, tab manager, site settings,
+     * captures in memory); only what was stored (database, preferences, files) is left.
+     */
+    static void newProcess() {
+        com.pelrelio.geckobrowser.gecko.TabsStateStore.instance = null;
+        com.pelrelio.geckobrowser.gecko.TabsStateStore.tabsByNamespace.clear();
+        com.pelrelio.geckobrowser.gecko.TabsStateStore.storageFailed = false;
+        com.pelrelio.geckobrowser.gecko.TabsStateStore.loadListeners.clear();
+        com.pelrelio.geckobrowser.database.SessionDatabase.instance = null;
+        app.browser.favicon.SessionRegistry.sessions.clear();
+        MainActivity.tabManager = null;
+        com.pelrelio.geckobrowser.gecko.GeckoTabManager.instance = null;
+        com.pelrelio.geckobrowser.gecko.GeckoTabManager.appSettings = null;
+        app.cache.ImageCache.captureCache.clear();
+        app.cache.ImageCache.appContext = null;
+    }
+
     static void idle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -31,20 +31,48 @@ import org.robolectric.shadows.ShadowDialog;
 public class TabStateTest {
     @Test
     public void openTabsComeBackAfterRestart() throws Exception {
+        Browser.newProcess();
         ActivityController<MainActivity> controller = Browser.start(null);
         MainActivity activity = controller.get();
         open(activity, "https://example.org/one");
         newTab(activity, "https://example.org/two");
         newTab(activity, "https://example.org/three");
         settle();
+        List<Bitmap> captures = new ArrayList<>();
+        for (GeckoTabSession s : SessionRegistry.sessions) captures.add(captured(s));
         controller.pause().stop().destroy();
         settle();
 
+        Browser.newProcess();
         ActivityController<MainActivity> next = Browser.start(null);
         settle();
         assertEquals(List.of("https://example.org/one", "https://example.org/two", "https://example.org/three"), urls());
         assertEquals("https://example.org/three", MainActivity.tabManager.getActiveTab().getCurrentUri());
+        // each tab's card shows the capture read back from its file
+        app.cache.ImageCache.schedule(() -> { }).get(10, TimeUnit.SECONDS);
+        settle();
+        for (int i = 0; i < captures.size(); i++) {
+            Bitmap card = next.get().tabBar.entries.get(i).bitmap;
+            assertTrue(card != null && card.sameAs(captures.get(i)));
+        }
         next.pause().stop().destroy();
+        settle();
+
+        // a link that starts the new process opens in a new tab next to them
+        Browser.newProcess();
+        next = Browser.start(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://example.org/link")));
+        settle();
+        assertEquals(List.of("https://example.org/one", "https://example.org/two", "https://example.org/three", "https://example.org/link"), urls());
+        assertEquals("https://example.org/link", MainActivity.tabManager.getActiveTab().getCurrentUri());
+        next.pause().stop().destroy();
+    }
+
+    /** Waits for the tab's page capture to be written to its file, and returns it. */
+    private static Bitmap captured(GeckoTabSession tab) throws Exception {
+        java.io.File file = new java.io.File(app.cache.ImageCache.appContext.getFilesDir(), "captures/" + app.cache.ImageCache.md5Hex(Integer.toHexString(tab.hashCode())) + ".png");
+        for (int i = 0; i < 50 && !file.exists(); i++) Thread.sleep(100);
+        assertTrue(file.exists());
+        return tab.favicon;
     }
 
     /** The namespace is the stored "tabsnamespaceactive" setting that the start reads (through the process's one tab store). */

@@ -84,7 +84,7 @@ import org.mozilla.geckoview.WebNotificationDelegate;
  * that queued work runs only after the switch finishes.
  */
 public final class GeckoTabManager
-        implements ExtensionTabListener, SharedPreferences.OnSharedPreferenceChangeListener {
+        implements ExtensionTabListener, SharedPreferences.OnSharedPreferenceChangeListener, TabsStateStore.LoadListener {
 
     // Handler that holds back messages and runnables while it is paused.
     public static final class WorkerHandler extends Handler {
@@ -575,6 +575,7 @@ public final class GeckoTabManager
             WebExtensionDelegate webExtensionDelegate2 = this.webExtensionDelegate;
             webExtensionDelegate2.tabManagerRef = new WeakReference<>(this);
             loadVisitedUrls();
+            TabsStateStore.loadListeners.add(this);
             instance = this;
         } catch (Exception unused) {
         }
@@ -1354,6 +1355,19 @@ public final class GeckoTabManager
                 }
                 this.uiHandler.resume();
             }
+        }
+    }
+
+    /**
+     * The stored tabs have landed after restoreTabs found none and opened the blank tab: if tabs
+     * are stored, they are restored now and the blank tab is closed.
+     */
+    @Override
+    public final void onStateLoaded(boolean z) {
+        GeckoTabSession blank = SessionRegistry.sessionAt(0);
+        if (TabsStateStore.loadActiveTabIds(this.context, TabsStateStore.getInstance(this.context).getNamespace()).size() > 0) {
+            restoreTabs(null);
+            closeTab(blank);
         }
     }
 

@@ -156,6 +156,8 @@ public final class TabsStateStore {
      */
     public static void saveActiveTabIds(Context context, String namespace, ArrayList ids){
         try {
+            // Until the load has landed (or storage failed), the tabs open now are not the stored ones.
+            if (!storageFailed) return;
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
             if (ids.size() > 0) {
                 Gson g = new Gson();
@@ -232,6 +234,7 @@ public final class TabsStateStore {
      */
     public final void setActiveTab(int tabId){
         try {
+            if (!storageFailed) return;
             String getNamespace = this.getNamespace();
             PreferenceManager.getDefaultSharedPreferences(this.context.getApplicationContext()).edit().putInt("tabsstateactive" + getNamespace, tabId).apply();
         } catch (Exception ignored){}
