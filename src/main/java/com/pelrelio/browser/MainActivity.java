@@ -716,9 +716,9 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         a.currentSession = info;
         a.blankTabOpen = url == null || url.equals(BLANK_URL) || url.equals("about:blank");
         a.updateAddressBar(info, url);
-        // the text zoom stored for the shown site (SiteSettings.setTextZoom) is its font size
+        // the text zoom stored for the shown site (TabActions.adjustZoom: under its bare host) is its font size
         if (tabManager != null && GeckoTabManager.appSettings != null && url != null && info.session == tabManager.getActiveTab()) {
-            tabManager.setFontSize(GeckoTabManager.appSettings.getTextZoom(app.util.UrlUtils.getHostAndPort(url)));
+            tabManager.setFontSize(GeckoTabManager.appSettings.getTextZoom(app.util.UrlUtils.getHost2(url)));
         }
         if (a.titleView != null) a.titleView.setText(info.getDisplayTitle(a));
         refreshSiteIcon(info, a, url);

@@ -122,7 +122,7 @@ public class TabBarTest {
     @Test
     public void textZoomInOutAndResetChangeTheFontSize() {
         MainActivity a = Browser.started();
-        open(a, "https://one.example/a");
+        open(a, "https://one.example:8443/a");
         a.tabBar.reloadIcon.performClick();
         Browser.idle();
         assertEquals(1.1f, MainActivity.tabManager.getFontSize(), 0.001f);
@@ -135,10 +135,10 @@ public class TabBarTest {
         a.tabBar.stopIcon.performClick();
         Browser.idle();
         assertEquals(0.9f, MainActivity.tabManager.getFontSize(), 0.001f);
-        // the zoom is the site's: another site shows unscaled, and coming back brings 0.9 again
+        // the zoom is the site's (a host with a port too): another site shows unscaled, and coming back brings 0.9 again
         open(a, "https://two.example/b");
         assertEquals(1.0f, MainActivity.tabManager.getFontSize(), 0.001f);
-        open(a, "https://one.example/c");
+        open(a, "https://one.example:8443/c");
         assertEquals(0.9f, MainActivity.tabManager.getFontSize(), 0.001f);
     }
 
