@@ -123,10 +123,13 @@ public final class SiteSettings {
     }
 
     /**
-     * The per-site flag is the desktop mode (ViewportTask mode 2 applies it); sites without one
-     * use the default.
+     * A site whose user agent is an override (Override, OverrideDesktop: the tab bar's desktop
+     * toggle) is shown desktop; else the per-site flag is the desktop mode (ViewportTask mode 2
+     * applies it); sites without one use the default.
      */
     public final boolean isDesktopMode(String host) {
+        SiteMode mode = getUserAgentType(host);
+        if (mode == SiteMode.Override || mode == SiteMode.OverrideDesktop) return true;
         if (this.flagPermissions.containsKey(host)) {
             return this.flagPermissions.get(host);
         }
@@ -162,12 +165,13 @@ public final class SiteSettings {
 
     /**
      * Classifies the site's user agent by comparing it with the three strings held in the filter
-     * preferences; a custom string matching none of them reports Default.
+     * preferences (an override's string, where none is held, is its key); a custom string matching
+     * none of them reports Default.
      */
     public final SiteMode getUserAgentType(String host) {
         FilterPreferences prefs = FilterPreferences.getInstance(this.context.getApplicationContext());
-        String userAgent = prefs.prefs.getString("userAgent", null);
-        String userAgentDesktop = prefs.prefs.getString("userAgentDesktop", null);
+        String userAgent = prefs.prefs.getString("userAgent", "userAgent");
+        String userAgentDesktop = prefs.prefs.getString("userAgentDesktop", "userAgentDesktop");
         String userAgentDesktopNoOverride = prefs.prefs.getString("userAgentDesktopNoOverride", null);
 
         String currentUserAgent = this.getUserAgent(host);

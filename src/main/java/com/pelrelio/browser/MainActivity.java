@@ -766,10 +766,11 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
      */
     public static void applySiteState(MainActivity a, String site, boolean override, boolean desktop) {
         try {
-            // The user agent string picks the site mode (SiteSettings.getUserAgentType).
+            // The user agent string picks the site mode as SiteSettings.getUserAgentType reads it back: desktop is an
+            // override, OverrideDesktop with the override flag, else Override; not desktop is Desktop or Default.
             SharedPreferences prefs = FilterPreferences.getInstance(a.getApplicationContext()).prefs;
-            String key = override ? (desktop ? "userAgentDesktop" : "userAgent") : (desktop ? "userAgentDesktopNoOverride" : null);
-            GeckoTabManager.appSettings.setUserAgent(site, key == null ? null : prefs.getString(key, null));
+            String key = desktop ? (override ? "userAgentDesktop" : "userAgent") : (override ? "userAgentDesktopNoOverride" : null);
+            GeckoTabManager.appSettings.setUserAgent(site, key == null ? null : prefs.getString(key, desktop ? key : null));
             GeckoTabSession active = tabManager.getActiveTab();
             if (active != null) tabManager.applyViewportMode(active);
             a.updateToolbar();

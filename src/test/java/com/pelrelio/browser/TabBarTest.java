@@ -120,6 +120,25 @@ public class TabBarTest {
     }
 
     @Test
+    public void desktopToggleSwitchesTheSiteToDesktopAndBackAndIsKept() {
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Browser.start(null);
+        open(c.get(), "https://one.example/a");
+        c.get().findViewById(R.id.tabbar_desktop).performClick();
+        settle();
+        assertEquals(1, MainActivity.tabManager.getActiveTab().getSettings().getViewportMode());
+        c.pause().stop().destroy();
+        Browser.idle();
+        // the next start shows the site desktop again, and the toggle switches it back
+        MainActivity a = Browser.started();
+        settle();
+        GeckoSession s = MainActivity.tabManager.getActiveTab();
+        assertEquals(1, s.getSettings().getViewportMode());
+        a.findViewById(R.id.tabbar_desktop).performClick();
+        settle();
+        assertEquals(0, s.getSettings().getViewportMode());
+    }
+
+    @Test
     public void textZoomInOutAndResetChangeTheFontSize() {
         MainActivity a = Browser.started();
         open(a, "https://one.example:8443/a");
