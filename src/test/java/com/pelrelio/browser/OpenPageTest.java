@@ -17,7 +17,6 @@ import app.browser.favicon.SessionRegistry;
 
 import com.pelrelio.browser.component.HorizontalImagesView;
 import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
-import com.pelrelio.geckobrowser.gecko.TabsStateStore;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,9 +35,7 @@ public class OpenPageTest {
     /** Each test is a fresh process: no tabs left over from the one before (static lists outlive Robolectric's app). */
     @Before
     public void freshProcess() {
-        SessionRegistry.sessions.clear();
-        TabsStateStore.tabsByNamespace.clear();
-        TabsStateStore.instance = null;
+        Browser.newProcess();
     }
 
     @Test

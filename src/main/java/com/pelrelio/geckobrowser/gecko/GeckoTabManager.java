@@ -1359,13 +1359,14 @@ public final class GeckoTabManager
     }
 
     /**
-     * The stored tabs have landed after restoreTabs found none and opened the blank tab: if tabs
-     * are stored, they are restored now and the blank tab is closed.
+     * z: the stored tabs have landed (false: storage had failed, nothing was read), after
+     * restoreTabs found none and opened the blank tab. If tabs are stored, they are restored now
+     * and the blank tab is closed.
      */
     @Override
     public final void onStateLoaded(boolean z) {
         GeckoTabSession blank = SessionRegistry.sessionAt(0);
-        if (TabsStateStore.loadActiveTabIds(this.context, TabsStateStore.getInstance(this.context).getNamespace()).size() > 0) {
+        if (z && TabsStateStore.loadActiveTabIds(this.context, TabsStateStore.getInstance(this.context).getNamespace()).size() > 0) {
             restoreTabs(null);
             closeTab(blank);
         }
