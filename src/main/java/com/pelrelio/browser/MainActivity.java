@@ -48,6 +48,7 @@ import com.pelrelio.geckobrowser.gecko.GeckoTabManager;
 import com.pelrelio.geckobrowser.gecko.MidessExtension;
 import com.pelrelio.geckobrowser.gecko.MidessSession;
 import com.pelrelio.geckobrowser.gecko.SearchMatchStore;
+import com.pelrelio.geckobrowser.gecko.TabsStateStore;
 
 import app.blacklist.FilterManager;
 import app.blacklist.SyncManager;
@@ -453,20 +454,32 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         }
         // the saved tabs come back (or one blank tab); a given URL replaces a blank tab
         tabManager.restoreTabs(null);
-        if (url != null) {
-            GeckoTabSession current = tabManager.getActiveTab();
-            String currentUrl = current != null ? current.getCurrentUri() : null;
-            // a restored tab (loading) shows its URL only once its state is back
-            if (current != null && !current.loading && (currentUrl == null || currentUrl.isEmpty() || currentUrl.equals("about:blank") || currentUrl.equals(BLANK_URL))) {
-                // after the blank tab's start page, whose load restoreTabs posts 200 ms later
-                openUrlDelayed(200, url);
-            } else {
-                tabManager.openUrlInNewTab(0, url);
-            }
-        }
+        if (url != null) openStartUrl(url);
         handler.post(new MainActivityAction(this, 19));
         handler.post(syncRunnable);
         ready = true;
+    }
+
+    /** Opens the start URL; stored tabs whose load has not landed yet (a new process) come back first. */
+    void openStartUrl(final String url) {
+        if (!TabsStateStore.storageFailed && !TabsStateStore.loadActiveTabIds(this, TabsStateStore.getInstance(this).getNamespace()).isEmpty()) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    openStartUrl(url);
+                }
+            }, 50);
+            return;
+        }
+        GeckoTabSession current = tabManager.getActiveTab();
+        String currentUrl = current != null ? current.getCurrentUri() : null;
+        // a restored tab (loading) shows its URL only once its state is back
+        if (current != null && !current.loading && (currentUrl == null || currentUrl.isEmpty() || currentUrl.equals("about:blank") || currentUrl.equals(BLANK_URL))) {
+            // after the blank tab's start page, whose load restoreTabs posts 200 ms later
+            openUrlDelayed(200, url);
+        } else {
+            tabManager.openUrlInNewTab(0, url);
+        }
     }
 
     @Override
@@ -731,9 +744,9 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         a.currentSession = info;
         a.blankTabOpen = url == null || url.equals(BLANK_URL) || url.equals("about:blank");
         a.updateAddressBar(info, url);
-        // the text zoom stored for the shown site (SiteSettings.setTextZoom) is its font size
+        // the text zoom stored for the shown site (TabActions.adjustZoom: under its bare host) is its font size
         if (tabManager != null && GeckoTabManager.appSettings != null && url != null && info.session == tabManager.getActiveTab()) {
-            tabManager.setFontSize(GeckoTabManager.appSettings.getTextZoom(app.util.UrlUtils.getHostAndPort(url)));
+            tabManager.setFontSize(GeckoTabManager.appSettings.getTextZoom(app.util.UrlUtils.getHost2(url)));
         }
         if (a.titleView != null) a.titleView.setText(info.getDisplayTitle(a));
         refreshSiteIcon(info, a, url);
@@ -781,10 +794,11 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
      */
     public static void applySiteState(MainActivity a, String site, boolean override, boolean desktop) {
         try {
-            // The user agent string picks the site mode (SiteSettings.getUserAgentType).
+            // The user agent string picks the site mode as SiteSettings.getUserAgentType reads it back: desktop is an
+            // override, OverrideDesktop with the override flag, else Override; not desktop is Desktop or Default.
             SharedPreferences prefs = FilterPreferences.getInstance(a.getApplicationContext()).prefs;
-            String key = override ? (desktop ? "userAgentDesktop" : "userAgent") : (desktop ? "userAgentDesktopNoOverride" : null);
-            GeckoTabManager.appSettings.setUserAgent(site, key == null ? null : prefs.getString(key, null));
+            String key = desktop ? (override ? "userAgentDesktop" : "userAgent") : (override ? "userAgentDesktopNoOverride" : null);
+            GeckoTabManager.appSettings.setUserAgent(site, key == null ? null : prefs.getString(key, desktop ? key : null));
             GeckoTabSession active = tabManager.getActiveTab();
             if (active != null) tabManager.applyViewportMode(active);
             a.updateToolbar();
@@ -1118,6 +1132,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
                     item.url = url;
                     item.selected = tabManager.tabList.isActive(info.session);
                     item.thumbnail = (Bitmap) ImageCache.captureCache.get(info.getHashHex());
+                    if (item.thumbnail == null) loadCapture(info);
                     tabBar.addItem(item, info.session.hashCode());
                 }
                 tabBar.refresh(GeckoTabManager.appSettings, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1127,6 +1142,21 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         }
         updateTabCount();
         if (browserTabs != null) handler.post(new MainActivityAction(this, 5));
+    }
+
+    /** A capture not in memory (a tab restored after a restart) is read back from its file onto the tab's card. */
+    void loadCapture(final SessionInfo info) {
+        ImageCache.schedule(new ImageCache.CaptureLoadTask(info.getHashHex(), new app.browser.callbacks.CaptureCallback() {
+            @Override
+            public void onCaptured(final Bitmap bitmap) {
+                if (bitmap != null) handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        applyThumbnail(MainActivity.this, info, bitmap);
+                    }
+                });
+            }
+        }));
     }
 
     public void refreshUi() {

@@ -121,9 +121,28 @@ public class TabBarTest {
     }
 
     @Test
+    public void desktopToggleSwitchesTheSiteToDesktopAndBackAndIsKept() {
+        org.robolectric.android.controller.ActivityController<MainActivity> c = Browser.start(null);
+        open(c.get(), "https://one.example/a");
+        c.get().findViewById(R.id.tabbar_desktop).performClick();
+        settle();
+        assertEquals(1, MainActivity.tabManager.getActiveTab().getSettings().getViewportMode());
+        c.pause().stop().destroy();
+        Browser.idle();
+        // the next start shows the site desktop again, and the toggle switches it back
+        MainActivity a = Browser.started();
+        settle();
+        GeckoSession s = MainActivity.tabManager.getActiveTab();
+        assertEquals(1, s.getSettings().getViewportMode());
+        a.findViewById(R.id.tabbar_desktop).performClick();
+        settle();
+        assertEquals(0, s.getSettings().getViewportMode());
+    }
+
+    @Test
     public void textZoomInOutAndResetChangeTheFontSize() {
         MainActivity a = Browser.started();
-        open(a, "https://one.example/a");
+        open(a, "https://one.example:8443/a");
         a.tabBar.reloadIcon.performClick();
         Browser.idle();
         assertEquals(1.1f, MainActivity.tabManager.getFontSize(), 0.001f);
@@ -136,10 +155,10 @@ public class TabBarTest {
         a.tabBar.stopIcon.performClick();
         Browser.idle();
         assertEquals(0.9f, MainActivity.tabManager.getFontSize(), 0.001f);
-        // the zoom is the site's: another site shows unscaled, and coming back brings 0.9 again
+        // the zoom is the site's (a host with a port too): another site shows unscaled, and coming back brings 0.9 again
         open(a, "https://two.example/b");
         assertEquals(1.0f, MainActivity.tabManager.getFontSize(), 0.001f);
-        open(a, "https://one.example/c");
+        open(a, "https://one.example:8443/c");
         assertEquals(0.9f, MainActivity.tabManager.getFontSize(), 0.001f);
     }
 
