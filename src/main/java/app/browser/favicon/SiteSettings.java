@@ -165,13 +165,12 @@ public final class SiteSettings {
 
     /**
      * Classifies the site's user agent by comparing it with the three strings held in the filter
-     * preferences (an override's string, where none is held, is its key); a custom string matching
-     * none of them reports Default.
+     * preferences; a custom string matching none of them reports Default.
      */
     public final SiteMode getUserAgentType(String host) {
         FilterPreferences prefs = FilterPreferences.getInstance(this.context.getApplicationContext());
-        String userAgent = prefs.prefs.getString("userAgent", "userAgent");
-        String userAgentDesktop = prefs.prefs.getString("userAgentDesktop", "userAgentDesktop");
+        String userAgent = prefs.prefs.getString("userAgent", null);
+        String userAgentDesktop = prefs.prefs.getString("userAgentDesktop", null);
         String userAgentDesktopNoOverride = prefs.prefs.getString("userAgentDesktopNoOverride", null);
 
         String currentUserAgent = this.getUserAgent(host);

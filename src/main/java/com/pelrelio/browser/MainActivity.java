@@ -89,6 +89,9 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
     /** The app's own blank start page. */
     public static final String BLANK_URL = "data:text/html;base64,PGh0bWw+IAo8aGVhZD4KCTx0aXRsZT5Fc2N1ZG8gV2ViIEJyb3dzZXI8L3RpdGxlPiAKPC9oZWFkPiAKPGJvZHk+IAoJPGgxPjwvaDE+IAo8L2JvZHk+CjwvaHRtbD4=";
 
+    /** The user agent of the desktop modes that the tab bar's desktop toggle gives a site. */
+    public static final String DESKTOP_USER_AGENT = "Mozilla/5.0 (X11; Linux x86_64; rv:128.0) Gecko/20100101 Firefox/128.0";
+
     // ---------------------------------------------------------------- static state
 
     public static GeckoTabManager tabManager = null;
@@ -798,7 +801,9 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
             // override, OverrideDesktop with the override flag, else Override; not desktop is Desktop or Default.
             SharedPreferences prefs = FilterPreferences.getInstance(a.getApplicationContext()).prefs;
             String key = desktop ? (override ? "userAgentDesktop" : "userAgent") : (override ? "userAgentDesktopNoOverride" : null);
-            GeckoTabManager.appSettings.setUserAgent(site, key == null ? null : prefs.getString(key, desktop ? key : null));
+            // a desktop mode's string is the desktop user agent while the configuration holds none
+            if (desktop && !prefs.contains(key)) prefs.edit().putString(key, DESKTOP_USER_AGENT).commit();
+            GeckoTabManager.appSettings.setUserAgent(site, key == null ? null : prefs.getString(key, null));
             GeckoTabSession active = tabManager.getActiveTab();
             if (active != null) tabManager.applyViewportMode(active);
             a.updateToolbar();

@@ -24,9 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** On a screen where the toolbar leaves the address field room to be tapped. */
+/** On a 360dp phone, where the provider list under the field has room for its rows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp")
+@Config(qualifiers = "w360dp-h640dp")
 public class AddressBarTest {
     private static final String TWO_PROVIDERS = "[{\"title\":\"Google\",\"url\":\"https://www.google.com/search?q=\",\"source\":0},"
             + "{\"title\":\"Local\",\"url\":\"https://find.example/find?hl={0}&q=\",\"source\":1}]";
