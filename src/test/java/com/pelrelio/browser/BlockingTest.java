@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
@@ -183,17 +182,7 @@ public class BlockingTest {
             assertEquals(Arrays.asList("dice", "poker"), prefs.getWords("_cache"));
 
             // the age step of the consent dialog, as a person answers it (birth date in 1990)
-            activity.findViewById(R.id.new_tab_button).performClick();
-            Browser.idle();
-            Dialog consent = ShadowDialog.getLatestDialog();
-            consent.findViewById(R.id.btn_accept).performClick();
-            consent.findViewById(R.id.field1).performClick();
-            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateDate(1990, 4, 12);
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Browser.idle();
-            consent.findViewById(R.id.btn_accept).performClick();
-            Browser.idle();
+            Dialog consent = Browser.giveConsent(activity);
             assertFalse(consent.isShowing());
 
             // both lists are read again for the new age: their sections are now allowed

@@ -58,6 +58,22 @@ final class Browser {
         app.cache.ImageCache.appContext = null;
     }
 
+    /** The consent dialog of the new-tab button, answered as a person does: accept, a birth date in 1990, accept. */
+    static android.app.Dialog giveConsent(MainActivity activity) {
+        activity.findViewById(R.id.new_tab_button).performClick();
+        idle();
+        android.app.Dialog consent = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        consent.findViewById(R.id.btn_accept).performClick();
+        consent.findViewById(R.id.field1).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 12);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        consent.findViewById(R.id.btn_accept).performClick();
+        idle();
+        return consent;
+    }
+
     static void idle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();

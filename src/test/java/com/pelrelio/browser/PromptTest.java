@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -112,16 +110,7 @@ public class PromptTest {
         assertEquals(tabs, app.browser.favicon.SessionRegistry.sessions.size());
 
         // the person gives the consent where the browser asks for it (the new-tab button), with a birth date
-        activity.findViewById(R.id.new_tab_button).performClick();
-        Browser.idle();
-        Dialog consent = ShadowDialog.getLatestDialog();
-        consent.findViewById(R.id.btn_accept).performClick();
-        consent.findViewById(R.id.field1).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(1990, 4, 12);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        consent.findViewById(R.id.btn_accept).performClick();
-        Browser.idle();
+        Dialog consent = Browser.giveConsent(activity);
         assertTrue(!consent.isShowing());
 
         openLinkInNewTabFromMenu(activity, "https://example.org/next");
