@@ -1844,6 +1844,8 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         }
 
         public void onDownloadFinished(DownloadManager.DownloadItem item) {
+            // the finished item is off the queue and in the history: store both
+            activity.downloadStore.saveToPreferences();
             activity.handler.removeCallbacks(activity.downloadsRefreshRunnable);
             activity.handler.post(activity.downloadsRefreshRunnable);
         }

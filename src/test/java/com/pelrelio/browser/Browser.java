@@ -55,6 +55,7 @@ final class Browser {
         com.pelrelio.geckobrowser.gecko.GeckoTabManager.instance = null;
         com.pelrelio.geckobrowser.gecko.GeckoTabManager.appSettings = null;
         app.cache.ImageCache.captureCache.clear();
+        app.cache.ImageCache.memoryCache.clear();
         app.cache.ImageCache.appContext = null;
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -79,7 +80,9 @@ public class DownloadTest {
         Map<String, String> headers = new HashMap<>();
         headers.put("content-type", connection.getContentType());
         headers.put("content-length", String.valueOf(connection.getContentLengthLong()));
-        return new WebResponse(url, connection.getResponseCode(), headers, connection.getInputStream());
+        InputStream body = connection.getInputStream();
+        // a whole body comes in memory, as the engine's executor hands it; the cut-off one as the connection's stream
+        return new WebResponse(url, connection.getResponseCode(), headers, url.endsWith("/cut.bin") ? body : new java.io.ByteArrayInputStream(body.readAllBytes()));
     }
 
     /** Answers the create-document picker as Android would, with a file the test chooses. */
@@ -119,6 +122,9 @@ public class DownloadTest {
         File target = downloadReport(activity);
         assertArrayEquals(FILE, Files.readAllBytes(target.toPath()));
         assertEquals(4, activity.downloadStore.getAllItems().get(0).status);
+        String stored = android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("downloadmanager_history", null);
+        assertTrue("the finished download is in the stored history", stored != null && stored.contains("report.txt"));
+        assertNotNull("the progress notification's channel", activity.getSystemService(android.app.NotificationManager.class).getNotificationChannel("SecureBrowserDownload"));
     }
 
     @Test

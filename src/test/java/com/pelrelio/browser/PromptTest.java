@@ -192,6 +192,28 @@ public class PromptTest {
     }
 
     @Test
+    public void androidPermissionsTheEngineNeedsAreDeclaredAskedAndAnswered() throws Exception {
+        MainActivity activity = Browser.started();
+        String[] needed = {android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO};
+        boolean[] granted = {false};
+        session().getPermissionDelegate().onAndroidPermissionsRequest(session(), needed, new GeckoSession.PermissionDelegate.Callback() {
+            @Override public void grant() { granted[0] = true; }
+            @Override public void reject() { }
+        });
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(needed, asked.requestedPermissions);
+        // Android asks only for what the manifest declares; notifications are posted too
+        List<String> declared = java.util.Arrays.asList(activity.getPackageManager()
+                .getPackageInfo(activity.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        assertTrue(declared.containsAll(java.util.Arrays.asList(needed)));
+        assertTrue(declared.contains(android.Manifest.permission.POST_NOTIFICATIONS));
+        int[] results = new int[needed.length];
+        activity.onRequestPermissionsResult(asked.requestCode, needed, results);
+        assertTrue(granted[0]);
+    }
+
+    @Test
     public void pageFullscreenEntersAndBackLeavesIt() {
         MainActivity activity = Browser.started();
         session().getContentDelegate().onFullScreen(session(), true);

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.cache.ImageCache;
 
@@ -38,10 +39,15 @@ public class SiteIconTest {
         if (server != null) server.stop(0);
     }
 
-    /** Serves, on the given host, "/page.html" (a page that links its icon when withIcon) and, when withIcon, "/site-icon.png" (a 24x24 PNG). */
+    /** The site icon's colour, which the default icon (also 24x24) does not have. */
+    private static final int ICON_COLOUR = 0xFFFF8800;
+
+    /** Serves, on the given host, "/page.html" (a page that links its icon when withIcon) and, when withIcon, "/site-icon.png" (a 24x24 PNG in ICON_COLOUR). */
     private String serve(String host, boolean withIcon) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB), "png", png);
+        BufferedImage image = new BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 24; x++) for (int y = 0; y < 24; y++) image.setRGB(x, y, ICON_COLOUR);
+        ImageIO.write(image, "png", png);
         final byte[] icon = png.toByteArray();
         final byte[] page = ("<html><head><title>Icon page</title>"
                 + (withIcon ? "<link rel=\"icon\" type=\"image/png\" sizes=\"24x24\" href=\"/site-icon.png\">" : "")
@@ -78,13 +84,13 @@ public class SiteIconTest {
         Browser.idle();
     }
 
-    /** Runs the main looper until the address bar shows a bitmap of the given width (the icon work runs on its own thread). */
-    private static Bitmap awaitShownIcon(MainActivity activity, int width) throws InterruptedException {
+    /** Runs the main looper until the address bar shows a bitmap, the site's icon when siteIcon (the icon work runs on its own thread). */
+    private static Bitmap awaitShownIcon(MainActivity activity, boolean siteIcon) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             Browser.idle();
             if (activity.faviconView.getDrawable() instanceof BitmapDrawable) {
                 Bitmap shown = ((BitmapDrawable) activity.faviconView.getDrawable()).getBitmap();
-                if (shown != null && (width < 0 || shown.getWidth() == width)) return shown;
+                if (shown != null && (!siteIcon || shown.getPixel(12, 12) == ICON_COLOUR)) return shown;
             }
             Thread.sleep(50);
         }
@@ -109,7 +115,7 @@ public class SiteIconTest {
         MainActivity activity = Browser.started();
         open(activity, serve("127.0.0.1", true));
 
-        Bitmap shown = awaitShownIcon(activity, 24);
+        Bitmap shown = awaitShownIcon(activity, true);
         assertNotNull("address bar shows the page's icon", shown);
         Bitmap inTab = awaitTabIcon(activity);
         assertNotNull("tab shows the page's icon", inTab);
@@ -117,32 +123,36 @@ public class SiteIconTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start command's mode: the disk read decodes natively
     public void iconIsCachedOnDiskAndServedFromThereNextTime() throws Exception {
-        MainActivity activity = Browser.started();
+        Browser.newProcess();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Browser.start(null);
+        MainActivity activity = controller.get();
         // a host of its own, so no other test's icon is in the caches
         String page = serve("127.0.0.2", true);
         open(activity, page);
-        assertNotNull(awaitShownIcon(activity, 24));
+        assertNotNull(awaitShownIcon(activity, true));
         File stored = new File(ImageCache.appContext.getFilesDir(), "icons/" + ImageCache.md5Hex("127.0.0.2") + ".png");
         for (int i = 0; i < 100 && stored.length() == 0; i++) {
             Thread.sleep(50); // the cache writes on its own thread
         }
         assertTrue("icon written to the disk cache", stored.length() > 0);
 
-        // next time: a fresh process (empty memory cache), the site is gone
+        // next time: a restart (nothing in memory), the site is gone
         server.stop(0);
         server = null;
-        ImageCache.memoryCache.clear();
-        activity.faviconView.setImageDrawable(null);
+        controller.pause().stop().destroy();
+        Browser.newProcess();
+        activity = Browser.started();
         open(activity, page.replace("page.html", "other.html"));
-        assertNotNull("icon shown from the disk cache", awaitShownIcon(activity, 24));
+        assertNotNull("icon shown from the disk cache", awaitShownIcon(activity, true));
         assertEquals(1, iconRequests.get());
     }
 
     @Test
     public void hostWithoutIconsKeepsTheDefaultIcon() throws Exception {
         MainActivity activity = Browser.started();
-        Bitmap before = awaitShownIcon(activity, -1);
+        Bitmap before = awaitShownIcon(activity, false);
         assertNotNull("default icon shown on the blank page", before);
         String page = serve("127.0.0.1", false).replace("127.0.0.1", "localhost");
         open(activity, page);

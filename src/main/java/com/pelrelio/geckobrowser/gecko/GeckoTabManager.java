@@ -407,9 +407,10 @@ public final class GeckoTabManager
             this.context = context;
             this.activity = mainActivity;
             this.notificationManager = context.getSystemService(NotificationManager.class);
-            // From Android 8 a notification shows only on a channel (NotificationTask posts on this one).
+            // From Android 8 a notification shows only on a channel (NotificationTask posts on the first, DownloadManager's progress on the second).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.notificationManager.createNotificationChannel(new android.app.NotificationChannel("web_notifications", context.getString(com.pelrelio.browser.R.string.web_notifications), NotificationManager.IMPORTANCE_DEFAULT));
+                this.notificationManager.createNotificationChannel(new android.app.NotificationChannel("SecureBrowserDownload", context.getString(com.pelrelio.browser.R.string.downloads_title), NotificationManager.IMPORTANCE_LOW));
             }
         }
 
