@@ -15,6 +15,10 @@ public class ContentBlocking {
         Settings() {
         }
 
+        public int getEnhancedTrackingProtectionLevel() {
+            return this.enhancedTrackingProtectionLevel;
+        }
+
         public boolean getStrictSocialTrackingProtection() {
             return this.strictSocialTrackingProtection;
         }

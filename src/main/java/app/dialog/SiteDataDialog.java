@@ -171,7 +171,7 @@ final public class SiteDataDialog extends Dialog {
             public final void onClick(View view) {
                 try {
                     if (SiteDataDialog.this.callback != null) {
-                        FilterEntry tag = (FilterEntry) view.getTag();
+                        SiteDataItem tag = (SiteDataItem) view.getTag();
                         ClickGuard.guard(view, new ActionCallback(7, this, tag));
                     }
                 } catch (Exception e) {

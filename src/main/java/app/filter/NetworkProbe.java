@@ -131,7 +131,9 @@ public final class NetworkProbe {
             try {
                 // getByName blocks until the lookup finishes or fails, so this method must run off
                 // the UI thread, as the poller does on its own handler thread.
-                boolean dnsFailed = InetAddress.getByName("connectivity-check.example")
+                // The system property probe.host names another host to resolve (runs and tests
+                // name this machine).
+                boolean dnsFailed = InetAddress.getByName(System.getProperty("probe.host", "connectivity-check.example"))
                     .getHostAddress().equals("");
                 if (!dnsFailed) {
                     return true;

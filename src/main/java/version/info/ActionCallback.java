@@ -96,12 +96,12 @@ public final class ActionCallback
                     return;
                 }
             case 7:
-                FilterEntry item2 = (FilterEntry) second;
+                SiteDataDialog.SiteDataItem item2 = (SiteDataDialog.SiteDataItem) second;
                 SiteDataDialog.SiteDataAdapter.IconClickListener suggestionListener = (SiteDataDialog.SiteDataAdapter.IconClickListener) first;
                 suggestionListener.getClass();
                 try{
                     ActivityCallbackHolder callback = suggestionListener.parent.outer.callback;
-                    String keyword = item2.label;
+                    String keyword = item2.title;
                     callback.getClass();
                     // The match is saved only when it has a replacement. The dialog is dismissed
                     // either way unless an exception occurs first.

@@ -118,6 +118,8 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
     public AllowedHosts.ServiceKind serviceMode = AllowedHosts.ServiceKind.None;
     public SessionInfo currentSession;
     public Bundle savedState;
+    /** The connectivity indicator's poller: it runs on its own thread while the activity lives. */
+    public app.filter.NetworkProbe.ConnectivityPoller connectivityPoller;
 
     // ---------------------------------------------------------------- views
 
@@ -369,6 +371,12 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         // registers for activity results, which is only allowed before the activity starts
         downloadStore = DownloadManager.getInstance(this, savedInstanceState);
         downloadStore.listener = new DownloadListener(this);
+        // the connectivity indicator: the error panel shows while the poller finds no connection
+        connectivityPoller = new app.filter.NetworkProbe.ConnectivityPoller(this, new ConnectivityListener(this));
+        connectivityPoller.thread = new android.os.HandlerThread("connectivity");
+        connectivityPoller.thread.start();
+        connectivityPoller.handler = new Handler(connectivityPoller.thread.getLooper());
+        connectivityPoller.handler.post(connectivityPoller.pollTask);
 
         // The terms gate: nothing is loaded before the terms are accepted (ActionClickListener2
         // case 0/11 stores "termsready" and calls continueStartup).
@@ -531,12 +539,20 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
     protected void onDestroy() {
         ConfigurationService.removeListener(this);
         handler.removeCallbacksAndMessages(null);
+        connectivityPoller.thread.quit();
+        connectivityPoller.thread = null;
         if (instance == this) instance = null;
         isRunning = false;
         // the tabs' engine sessions go with the activity; their saved state stays for the next start's restoreTabs
         for (GeckoTabSession session : new ArrayList<>(SessionRegistry.sessions)) session.close();
         SessionRegistry.sessions.clear();
         super.onDestroy();
+        // An exit asked for by a setting the engine reads only when its runtime is built (content blocking):
+        // the browser comes back in a new process, whose runtime is built with the stored setting.
+        if (exitRequested) {
+            startActivity(new Intent(this, MainActivity.class));
+            android.os.Process.killProcess(android.os.Process.myPid());
+        }
     }
 
     /**

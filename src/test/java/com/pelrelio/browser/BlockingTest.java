@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -28,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.mozilla.geckoview.ContentBlocking;
 import org.mozilla.geckoview.GeckoSession;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockingTest {
@@ -69,20 +74,37 @@ public class BlockingTest {
         return GeckoTabManager.runtime.getSettings().getContentBlocking().getStrictSocialTrackingProtection();
     }
 
-    @Test
-    public void switchingTrackingProtectionOffAndOnIsStoredAndApplied() throws Exception {
-        MainActivity activity = Browser.started();
-        open(activity, "https://example.org/");
-        switchBlocking(activity);
-        assertFalse(stored(activity));
-        assertTrue(activity.isFinishing());
+    /** The confirmed switch ends the browser (its activity, then its process); it comes back in a new process. */
+    private static ActivityController<MainActivity> comeBack(ActivityController<MainActivity> controller) {
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Browser.newProcess();
+        return Browser.start(next);
+    }
 
-        final MainActivity again = Browser.started();
-        open(again, "https://example.org/");
-        switchBlocking(again);
-        assertTrue(stored(again));
+    private static int levelInRuntime() {
+        return GeckoTabManager.runtime.getSettings().getContentBlocking().getEnhancedTrackingProtectionLevel();
+    }
+
+    @Test
+    public void switchingTrackingProtectionOffAndOnComesBackWithTheSettingInForce() throws Exception {
+        ActivityController<MainActivity> browser = Browser.start(null);
+        assertEquals(1, levelInRuntime());
+        open(browser.get(), "https://example.org/");
+        switchBlocking(browser.get());
+        assertFalse(stored(browser.get()));
+        browser = comeBack(browser);
+        assertEquals(0, levelInRuntime());
+
+        open(browser.get(), "https://example.org/");
+        switchBlocking(browser.get());
+        assertTrue(stored(browser.get()));
         waitFor(BlockingTest::strictInRuntime);
         assertTrue(strictInRuntime());
+        browser = comeBack(browser);
+        assertEquals(1, levelInRuntime());
     }
 
     @Test

@@ -41,7 +41,7 @@ final class Browser {
     }
 
     /**
-     * A new process: the app's statics hold nothing (no tab store or its map, tabs, tab manager, site settings,
+     * A new process: the app's statics hold nothing (no tab store or its map, tabs, tab manager, engine runtime, site settings,
      * captures in memory); only what was stored (database, preferences, files) is left.
      */
     static void newProcess() {
@@ -54,6 +54,7 @@ final class Browser {
         MainActivity.tabManager = null;
         com.pelrelio.geckobrowser.gecko.GeckoTabManager.instance = null;
         com.pelrelio.geckobrowser.gecko.GeckoTabManager.appSettings = null;
+        com.pelrelio.geckobrowser.gecko.GeckoTabManager.runtime = null;
         app.cache.ImageCache.captureCache.clear();
         app.cache.ImageCache.appContext = null;
     }

@@ -223,6 +223,21 @@ public class MenuTest {
     }
 
     @Test
+    public void visitedSiteIconTapOpensTheRowsSite() {
+        MainActivity activity = startedWithPages("https://example.org/a", "https://other.net/b");
+        activity.findViewById(R.id.panel_history_button).performClick();
+        Browser.idle();
+        SiteDataDialog dialog = (SiteDataDialog) ShadowDialog.getLatestDialog();
+        dialog.searchField.setText("example");
+        Browser.idle();
+        ((SiteDataDialog.ResultViewHolder) dialog.recyclerView.findViewHolderForAdapterPosition(0)).icon.performClick();
+        Browser.idle();
+        assertFalse(dialog.isShowing());
+        String url = MainActivity.tabManager.getActiveTab().getCurrentUri();
+        assertTrue(url, url.contains("example.org"));
+    }
+
+    @Test
     public void clearDataAfterConfirmEmptiesSiteStorage() throws Exception {
         MainActivity activity = startedWithPages("https://example.org/a");
         Map<?, ?> data = storage();
