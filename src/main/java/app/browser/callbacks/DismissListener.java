@@ -36,8 +36,8 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
                 try {
                     // The selection is read before the field is nulled, since the dialog is not
                     // reachable afterwards.
-                    int newMode = activity.actionDialog.selection;
-                    activity.actionDialog = null;
+                    int newMode = activity.choiceDialog.result;
+                    activity.choiceDialog = null;
 
                     switch (newMode) {
                         case 1:

@@ -324,6 +324,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         setAction(R.id.panel_history_button, 17);
         setAction(R.id.panel_clear_data_button, 22);
         setAction(R.id.panel_clear_cache_button, 23);
+        setAction(R.id.panel_choice_button, 18);
         setAction(R.id.panel_close_tabs_button, 9);
         setAction(R.id.panel_more_button, 20);
         findViewById(R.id.tracking_button).setOnClickListener(new app.browser.callbacks.ActionClickListener3(this, 2));
@@ -478,8 +479,14 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         String currentUrl = current != null ? current.getCurrentUri() : null;
         // a restored tab (loading) shows its URL only once its state is back
         if (current != null && !current.loading && (currentUrl == null || currentUrl.isEmpty() || currentUrl.equals("about:blank") || currentUrl.equals(BLANK_URL))) {
-            // after the blank tab's start page, whose load restoreTabs posts 200 ms later
-            openUrlDelayed(200, url);
+            // after the blank tab's start page, whose load restoreTabs posts 200 ms later; opened as a typed
+            // URL (onNewIntent), not as the app's own page (loadUrl adds its host to AllowedHosts)
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    openUrl(-1, url, true, true);
+                }
+            }, 200);
         } else {
             tabManager.openUrlInNewTab(0, url);
         }
@@ -1025,8 +1032,17 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
         return progressVisible;
     }
 
-    /** Shows the load progress (0-100); done hides the bar. */
-    public void showProgress(int progress, boolean loading) {
+    /** Shows the load progress (0-100); done hides the bar. Any thread may call it. */
+    public void showProgress(final int progress, final boolean loading) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showProgress(progress, loading);
+                }
+            });
+            return;
+        }
         if (progressView instanceof android.widget.ProgressBar) {
             ((android.widget.ProgressBar) progressView).setProgress(progress);
         }

@@ -172,13 +172,37 @@ public class DownloadTest {
         throw new AssertionError("no Download entry");
     }
 
-    @Test
-    public void dataImageSavesToTheChosenDocument() throws Exception {
-        MainActivity activity = Browser.started();
+    /** A small PNG image. */
+    private static byte[] png() {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-        downloadImage(activity, "data:image/png;base64," + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP));
+        return png.toByteArray();
+    }
+
+    @Test
+    public void httpImageSavesToTheChosenDocument() throws Exception {
+        byte[] image = png();
+        server.createContext("/pic.png", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, image.length);
+            exchange.getResponseBody().write(image);
+            exchange.close();
+        });
+        MainActivity activity = Browser.started();
+        downloadImage(activity, base + "/pic.png");
+        settle(() -> activity.snackbar != null);
+        activity.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        Browser.idle();
+        File target = answerPicker(activity);
+        settle(() -> target.length() == image.length && activity.downloadStore.currentItem == null);
+        assertArrayEquals(image, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void dataImageSavesToTheChosenDocument() throws Exception {
+        MainActivity activity = Browser.started();
+        downloadImage(activity, "data:image/png;base64," + android.util.Base64.encodeToString(png(), android.util.Base64.NO_WRAP));
         settle(() -> activity.snackbar != null);
         activity.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         Browser.idle();

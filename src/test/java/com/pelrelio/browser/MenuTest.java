@@ -235,6 +235,38 @@ public class MenuTest {
         assertTrue(storage().isEmpty());
     }
 
+    /** The panel's restore-or-clear choice: each pick does its job, and the choice opens again after each. */
+    @Test
+    public void choiceDialogRestoresTheViewClearsDataAndClearsSavedEntries() throws Exception {
+        MainActivity activity = startedWithPages("https://example.org/a");
+        activity.findViewById(R.id.home_button).performClick();
+        Browser.idle();
+        activity.findViewById(R.id.panel_button).performClick();
+        assertEquals(View.INVISIBLE, activity.geckoView.getVisibility());
+        choose(activity, R.id.share_option_a);
+        assertEquals(View.VISIBLE, activity.geckoView.getVisibility());
+
+        assertFalse(storage().isEmpty());
+        choose(activity, R.id.share_option_c);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Browser.idle();
+        assertTrue(storage().isEmpty());
+
+        assertFalse(com.pelrelio.geckobrowser.ext.Autocomplete.items.isEmpty());
+        choose(activity, R.id.share_option_b);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Browser.idle();
+        assertTrue(com.pelrelio.geckobrowser.ext.Autocomplete.items.isEmpty());
+    }
+
+    private static void choose(MainActivity activity, int option) {
+        activity.findViewById(R.id.panel_choice_button).performClick();
+        Browser.idle();
+        assertTrue(activity.choiceDialog.isShowing());
+        activity.choiceDialog.findViewById(option).performClick();
+        Browser.idle();
+    }
+
     /** The engine's site data (the stand-in keeps it per session context). */
     private static Map<?, ?> storage() throws Exception {
         Object controller = GeckoTabManager.runtime.getStorageController();

@@ -275,6 +275,10 @@ public class OpenPageTest {
         assertEquals(1, MainActivity.tabManager.getTabCount());
         assertEquals("https://example.org/given", MainActivity.tabManager.getActiveTab().getCurrentUri());
         assertEquals("https://example.org/given", activity.urlInput.getText().toString());
+        // a page from another app is no page of the app's own: its site info opens
+        activity.findViewById(R.id.site_icon).performClick();
+        Browser.idle();
+        assertTrue(activity.certificateDialog.isShowing());
     }
 
     /** With tabs saved from the last run, the given URL opens beside them instead of replacing the restored tab. */
