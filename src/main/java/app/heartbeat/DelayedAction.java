@@ -299,8 +299,11 @@ public final class DelayedAction implements ComponentFactory,
 				DialogHelper.shown = false;
 				return;
 			case 11:
-				// Favorites or their namespaces changed: the favorites grid is rebuilt.
-				((FavoritesManager.FavoritesAdapter) this.target).rebuild();
+				// Favorites or their namespaces changed: the favorites grid is rebuilt, and the
+				// organizer's rows, which share its grid items, are bound to them again.
+				FavoritesManager.FavoritesAdapter favorites = (FavoritesManager.FavoritesAdapter) this.target;
+				favorites.rebuild();
+				if (favorites.activity.tabAdapter != null) favorites.activity.tabAdapter.notifyDataSetChanged();
 				return;
 			case 12:
 				// The database task failed: its callback gets a null result.

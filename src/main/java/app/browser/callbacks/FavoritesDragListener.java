@@ -96,6 +96,8 @@ public final class FavoritesDragListener implements DragListView.DragListenerBas
                     // Saves only when the item moved to another namespace or its index differs
                     // from its grid position.
                     if (item != null && (!item.namespace.equals(gridItem.namespace) || index != position)) {
+                        // the list order is the stored order (load() renumbers positions by it)
+                        Favorites.items.add(position, Favorites.items.remove(index));
                         activity.favorites.addOrUpdateItem(item.source, item.tag, position, item.title, item.uri,
                                 gridItem.namespace);
                         changed = true;

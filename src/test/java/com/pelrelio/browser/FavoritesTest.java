@@ -269,6 +269,46 @@ public class FavoritesTest {
     }
 
     @Test
+    public void cellDroppedOnAnotherInTheOrganizerTakesItsPlaceAtOnceAndAfterARestart() throws Exception {
+        MainActivity a = Browser.started();
+        addCurrentPage(a, "https://example.org/one");
+        addCurrentPage(a, "https://example.org/two");
+        DragListView list = organizer(a);
+        // newest first: two, one; drop "one" onto "two"
+        View one = cellOf(list, "ns_my_favorites", "https://example.org/one");
+        cellOf(list, "ns_my_favorites", "https://example.org/two").dispatchDragEvent(
+                gridDrag(DragEvent.ACTION_DROP, (DragListGridView.Item) one.getTag()));
+        Browser.idle();
+        assertEquals("https://example.org/one", firstCell(laidOut(list)));
+
+        Browser.newProcess();
+        assertEquals("https://example.org/one", firstCell(organizer(Browser.started())));
+    }
+
+    private static String firstCell(DragListView list) {
+        View cell = rowOf(list, "ns_my_favorites").gridView.getChildAt(0);
+        return ((DragListGridView.Item) cell.findViewById(R.id.icon_img_view).getTag()).tooltip;
+    }
+
+    @Test
+    public void plusCellAfterADeleteOpensTheAddDialog() throws Exception {
+        MainActivity a = Browser.started();
+        addCurrentPage(a, "https://example.org/keep");
+        addCurrentPage(a, "https://example.org/gone");
+        DragListView list = organizer(a);
+        android.widget.PopupMenu menu = cellMenu(cellOf(list, "ns_my_favorites", "https://example.org/gone"));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.delete));
+        Browser.idle();
+        DragListGridView grid = rowOf(laidOut(list), "ns_my_favorites").gridView;
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.icon_img_view).performClick();
+        Browser.idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals("", ((EditText) dialog.findViewById(R.id.field1)).getText().toString());
+        assertEquals("https://example.org/gone", MainActivity.tabManager.getActiveTab().getCurrentUri());
+    }
+
+    @Test
     public void namespaceRenamedFromItsRowIconAndRemovedBySwipingItsRow() throws Exception {
         android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
                 .putString("favorites_namespaces", "[{\"namespace\":\"work\",\"title\":\"Work\",\"position\":0}]")
