@@ -768,6 +768,8 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
             a.handler.post(new MainActivityAction(a, 0));
             return;
         }
+        // the default site icon shows until the site's own is found (none found leaves it)
+        a.faviconView.setImageResource(R.drawable.ic_favicon_default);
         ImageCache.loadIconAsync(a, url, null, 0, new ThumbnailCallbackImpl(a, info));
     }
 

@@ -91,13 +91,13 @@ public class SiteIconTest {
         return null;
     }
 
-    /** The icon of the active tab's strip entry, once set. */
-    private static Bitmap awaitTabIcon(MainActivity activity) throws InterruptedException {
+    /** The icon of the active tab's strip entry, once set (to one of the given width, unless that is -1). */
+    private static Bitmap awaitTabIcon(MainActivity activity, int width) throws InterruptedException {
         String key = new app.filter.SessionInfo(MainActivity.tabManager.getActiveTab()).getHashHex();
         for (int i = 0; i < 100; i++) {
             Browser.idle();
             for (com.pelrelio.browser.component.ImageItem entry : activity.tabBar.entries) {
-                if (entry.key.equals(key) && entry.icon != null) return entry.icon;
+                if (entry.key.equals(key) && entry.icon != null && (width < 0 || entry.icon.getWidth() == width)) return entry.icon;
             }
             Thread.sleep(50);
         }
@@ -111,7 +111,7 @@ public class SiteIconTest {
 
         Bitmap shown = awaitShownIcon(activity, 24);
         assertNotNull("address bar shows the page's icon", shown);
-        Bitmap inTab = awaitTabIcon(activity);
+        Bitmap inTab = awaitTabIcon(activity, 24);
         assertNotNull("tab shows the page's icon", inTab);
         assertEquals(24, inTab.getWidth());
     }
@@ -137,6 +137,28 @@ public class SiteIconTest {
         open(activity, page.replace("page.html", "other.html"));
         assertNotNull("icon shown from the disk cache", awaitShownIcon(activity, 24));
         assertEquals(1, iconRequests.get());
+    }
+
+    @Test
+    public void siteWithoutAnIconShowsTheDefaultIconInTheAddressBarAndOnItsCard() throws Exception {
+        MainActivity activity = Browser.started();
+        open(activity, serve("127.0.0.1", true));
+        assertNotNull(awaitShownIcon(activity, 24));
+        server.stop(0);
+        faviconProbes.set(0);
+        open(activity, serve("127.0.0.3", false));
+        for (int i = 0; i < 200 && (faviconProbes.get() == 0 || !ImageCache.iconTasks.isEmpty()); i++) {
+            Browser.idle();
+            Thread.sleep(50);
+        }
+        Browser.idle();
+        Bitmap shown = ((BitmapDrawable) activity.faviconView.getDrawable()).getBitmap();
+        assertTrue("address bar", shown.sameAs(defaultIcon(activity, R.drawable.ic_favicon_default)));
+        assertTrue("tab card", awaitTabIcon(activity, -1).sameAs(defaultIcon(activity, R.mipmap.ic_tab_default)));
+    }
+
+    private static Bitmap defaultIcon(MainActivity activity, int id) {
+        return ImageCache.drawableToBitmap(androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, id));
     }
 
     @Test

@@ -164,6 +164,8 @@ public final class TabBar {
             // at all, while an empty or null host gets the default drawable.
             if (host != null && !host.equals("")) {
                 if (!host.equals("resource") && !host.equals("android") && !host.equals("about")) {
+                    // a site keeps the default drawable until its icon is found
+                    entry.setThumbnail(ImageCache.drawableToBitmap(AppCompatResources.getDrawable(activity, 2131623945)));
                     ImageCache.loadIconAsync(activity, url, null, 0, new ThumbnailCallback(entry, activity));
                 }
             }
