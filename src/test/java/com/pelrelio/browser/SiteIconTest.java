@@ -153,7 +153,7 @@ public class SiteIconTest {
     public void siteWithoutAnIconShowsTheDefaultIconInTheAddressBarAndOnItsCard() throws Exception {
         MainActivity activity = Browser.started();
         open(activity, serve("127.0.0.1", true));
-        assertNotNull(awaitShownIcon(activity, 24));
+        assertNotNull(awaitShownIcon(activity, true));
         server.stop(0);
         faviconProbes.set(0);
         open(activity, serve("127.0.0.3", false));
