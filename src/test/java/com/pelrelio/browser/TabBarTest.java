@@ -123,7 +123,7 @@ public class TabBarTest {
     @Test
     public void desktopToggleSwitchesTheSiteToDesktopAndBackAndIsKept() {
         org.robolectric.android.controller.ActivityController<MainActivity> c = Browser.start(null);
-        open(c.get(), "https://one.example/a");
+        open(c.get(), "https://one.example:8443/a");
         c.get().findViewById(R.id.tabbar_desktop).performClick();
         settle();
         assertEquals(1, MainActivity.tabManager.getActiveTab().getSettings().getViewportMode());
