@@ -58,7 +58,7 @@ public final class ActionClickListener implements View.OnClickListener {
                break;
             }
 
-            String host = UrlUtils.getHostAndPort(((TabItem)bar.items.get(index)).url);
+            String host = UrlUtils.getHost2(((TabItem)bar.items.get(index)).url);
             switch(action) {
             case 1:
                bar.tabListener.toggleOverride(index, host);

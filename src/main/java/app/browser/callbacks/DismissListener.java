@@ -6,7 +6,7 @@ import com.pelrelio.browser.MainActivity;
 
 /**
  * Dismiss listener whose mode selects which activity dialog field is cleared; any mode other than
- * 0 or 1 handles the action dialog.
+ * 0 or 1 handles the choice dialog.
  */
 public final class DismissListener implements DialogInterface.OnDismissListener {
     private final /* synthetic */ int mode;

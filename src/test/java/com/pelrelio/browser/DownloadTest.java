@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -80,9 +79,7 @@ public class DownloadTest {
         Map<String, String> headers = new HashMap<>();
         headers.put("content-type", connection.getContentType());
         headers.put("content-length", String.valueOf(connection.getContentLengthLong()));
-        InputStream body = connection.getInputStream();
-        // a whole body comes in memory, as the engine's executor hands it; the cut-off one as the connection's stream
-        return new WebResponse(url, connection.getResponseCode(), headers, url.endsWith("/cut.bin") ? body : new java.io.ByteArrayInputStream(body.readAllBytes()));
+        return new WebResponse(url, connection.getResponseCode(), headers, connection.getInputStream());
     }
 
     /** Answers the create-document picker as Android would, with a file the test chooses. */
@@ -123,7 +120,7 @@ public class DownloadTest {
         assertArrayEquals(FILE, Files.readAllBytes(target.toPath()));
         assertEquals(4, activity.downloadStore.getAllItems().get(0).status);
         String stored = android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getString("downloadmanager_history", null);
-        assertTrue("the finished download is in the stored history", stored != null && stored.contains("report.txt"));
+        assertTrue("the finished download is in the stored history, without its data", stored != null && stored.contains("report.txt") && !stored.contains("inputstream"));
         assertNotNull("the progress notification's channel", activity.getSystemService(android.app.NotificationManager.class).getNotificationChannel("SecureBrowserDownload"));
     }
 

@@ -539,9 +539,9 @@ public final class DownloadManager {
          * file and inputstream are never written to the bundle or to preferences, so restored
          * items lose them.
          */
-        public File file = null;
+        public transient File file = null;
         public int progress = 0;
-        public InputStream inputstream = null;
+        public transient InputStream inputstream = null;
         public boolean indeterminated = true;
         public DownloadItem() {
         }

@@ -588,7 +588,7 @@ public final class GeckoTabManager
      */
     public final boolean applyViewportMode(GeckoSession geckoSession) {
         try {
-            String normalizeUrl = UrlUtils.getHostAndPort(SessionRegistry.sessionFor(geckoSession).currentUrl);
+            String normalizeUrl = UrlUtils.getHost2(SessionRegistry.sessionFor(geckoSession).currentUrl);
             boolean z = appSettings.isDesktopMode(normalizeUrl);
             int viewportMode = geckoSession.getSettings().getViewportMode();
             boolean z2 = true;
