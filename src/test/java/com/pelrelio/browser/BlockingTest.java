@@ -44,14 +44,6 @@ public class BlockingTest {
         Browser.idle();
     }
 
-    /** Runs the main looper until the condition holds (engine settings change on the worker thread). */
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(20);
-            Browser.idle();
-        }
-    }
-
     /** Opens the tracker report, taps its footer and confirms the switch. */
     private static void switchBlocking(MainActivity activity) {
         activity.findViewById(R.id.tracking_button).performClick();
@@ -101,7 +93,7 @@ public class BlockingTest {
         open(browser.get(), "https://example.org/");
         switchBlocking(browser.get());
         assertTrue(stored(browser.get()));
-        waitFor(BlockingTest::strictInRuntime);
+        Browser.waitFor(BlockingTest::strictInRuntime);
         assertTrue(strictInRuntime());
         browser = comeBack(browser);
         assertEquals(1, levelInRuntime());
@@ -144,7 +136,7 @@ public class BlockingTest {
         System.setProperty("storage.root", root.getAbsolutePath());
         try {
             final MainActivity activity = Browser.started();
-            waitFor(() -> new java.io.File(activity.getFilesDir().getParentFile(), "databases/Blacklist.db").exists()
+            Browser.waitFor(() -> new java.io.File(activity.getFilesDir().getParentFile(), "databases/Blacklist.db").exists()
                     && app.blacklist.SyncManager.downloadedCount == 0 && app.blacklist.SyncManager.pendingCount == 0);
             for (int i = 0; i < 50; i++) { Thread.sleep(20); Browser.idle(); }
             open(activity, "https://blocked.example/page");
@@ -178,7 +170,7 @@ public class BlockingTest {
         try {
             MainActivity activity = Browser.started();
             FilterPreferences prefs = FilterPreferences.getInstance(activity);
-            waitFor(() -> prefs.getFilterSequence("_cache") == 10L);
+            Browser.waitFor(() -> prefs.getFilterSequence("_cache") == 10L);
             assertEquals(Arrays.asList("casino", "poker"), prefs.getWords("_cache"));
             assertEquals(Arrays.asList("school.example"), prefs.getWhitelist("_cache"));
             assertEquals(Arrays.asList("https://school.example/"), prefs.getWhitelistFull("_cache"));
@@ -200,7 +192,7 @@ public class BlockingTest {
             MainActivity activity = Browser.started();
             FilterPreferences prefs = FilterPreferences.getInstance(activity);
             // no age stored yet: counted as 3, so the sections for 12 and over block their words
-            waitFor(() -> prefs.getWords("_cache").equals(Arrays.asList("dice", "poker")));
+            Browser.waitFor(() -> prefs.getWords("_cache").equals(Arrays.asList("dice", "poker")));
             assertEquals(Arrays.asList("dice", "poker"), prefs.getWords("_cache"));
 
             // the age step of the consent dialog, as a person answers it (birth date in 1990)
@@ -208,7 +200,7 @@ public class BlockingTest {
             assertFalse(consent.isShowing());
 
             // both lists are read again for the new age: their sections are now allowed
-            waitFor(() -> prefs.getWords("_cache").isEmpty());
+            Browser.waitFor(() -> prefs.getWords("_cache").isEmpty());
             assertEquals(Arrays.asList(), prefs.getWords("_cache"));
             assertEquals(2, FilterManager.loadedFilters.size());
         } finally {

@@ -60,6 +60,15 @@ final class Browser {
         app.cache.ImageCache.appContext = null;
     }
 
+    /** Runs the main looper until the condition holds (work on other threads), for at most about two seconds; returns it. */
+    static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return condition.call();
+    }
+
     /** The consent dialog of the new-tab button, answered as a person does: accept, a birth date in 1990, accept. */
     static android.app.Dialog giveConsent(MainActivity activity) {
         activity.findViewById(R.id.new_tab_button).performClick();

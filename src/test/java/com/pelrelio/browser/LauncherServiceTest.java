@@ -58,20 +58,12 @@ public class LauncherServiceTest {
         shadowOf(app).setComponentNameAndServiceForBindService(cn, service.onBind(null));
     }
 
-    /** Runs the main looper until the condition holds (the bind starts on the service's own thread). */
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(20);
-            Browser.idle();
-        }
-    }
-
     @Test
     public void connectsAtStartAndBannerShowsServiceLevel() throws Exception {
         register("com.pelrelio.enterprise", "com.pelrelio.launcher3.LauncherService");
         register("com.pelrelio.educastab", "com.pelrelio.educastab.IServiceMessage");
         final MainActivity activity = start();
-        waitFor(() -> activity.configurationService != null);
+        Browser.waitFor(() -> activity.configurationService != null);
         assertNotNull(activity.configurationService);
         assertTrue(MainActivity.servicesAvailable);
         assertEquals(1, LauncherStandInService.callbacks.size());
@@ -86,10 +78,10 @@ public class LauncherServiceTest {
         final MainActivity activity = start();
         activity.urlInput.setText("https://example.org/");
         activity.urlInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
-        waitFor(() -> activity.configurationService != null);
+        Browser.waitFor(() -> activity.configurationService != null);
 
         LauncherStandInService.requestTabCapture();
-        waitFor(() -> !LauncherStandInService.tabCaptures.isEmpty());
+        Browser.waitFor(() -> !LauncherStandInService.tabCaptures.isEmpty());
         // activities other test classes left running are listeners too, so each of them may answer
         assertEquals("currenttabimage.png", LauncherStandInService.tabCaptures.get(0));
 
@@ -108,7 +100,7 @@ public class LauncherServiceTest {
     @Test
     public void withoutServiceBrowserRunsOnAndShowsItHasNone() throws Exception {
         final MainActivity activity = start();
-        waitFor(() -> "Cannot find a matching service!".equals(ShadowToast.getTextOfLatestToast()));
+        Browser.waitFor(() -> "Cannot find a matching service!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Cannot find a matching service!", ShadowToast.getTextOfLatestToast());
         assertNull(activity.configurationService);
         assertFalse(MainActivity.servicesAvailable);
@@ -126,7 +118,7 @@ public class LauncherServiceTest {
         final MainActivity activity = start();
         activity.urlInput.setText("https://example.org/c");
         activity.urlInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
-        waitFor(() -> activity.configurationService != null);
+        Browser.waitFor(() -> activity.configurationService != null);
         Browser.idle();
 
         org.mozilla.geckoview.GeckoSession session = MainActivity.tabManager.getActiveTab();
@@ -146,7 +138,7 @@ public class LauncherServiceTest {
         });
 
         LauncherStandInService.sendFilterChange();
-        waitFor(() -> !started.isEmpty());
+        Browser.waitFor(() -> !started.isEmpty());
         assertEquals(java.util.Arrays.asList("https://example.org/c"), started);
     }
 }

@@ -24,26 +24,17 @@ public class MainActivityTest {
         assertNotNull(activity.getWindow().getDecorView());
     }
 
-    /** Runs the main looper (and its clock, which the poller's delays follow) until the condition holds. */
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(20);
-            Browser.idle();
-        }
-        assertTrue(condition.call());
-    }
-
     @Test
     public void errorPanelShowsWhileOfflineAndThePollerEndsWithTheActivity() throws Exception {
         ActivityController<MainActivity> controller = Browser.start(null);
         MainActivity activity = controller.get();
         ShadowConnectivityManager network = shadowOf(activity.getSystemService(ConnectivityManager.class));
         NetworkInfo online = activity.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
-        waitFor(() -> activity.connectivityPoller.connected);
+        assertTrue(Browser.waitFor(() -> activity.connectivityPoller.connected));
         network.setActiveNetworkInfo(null);
-        waitFor(() -> activity.errorPanel.getVisibility() == View.VISIBLE);
+        assertTrue(Browser.waitFor(() -> activity.errorPanel.getVisibility() == View.VISIBLE));
         network.setActiveNetworkInfo(online);
-        waitFor(() -> activity.errorPanel.getVisibility() == View.GONE);
+        assertTrue(Browser.waitFor(() -> activity.errorPanel.getVisibility() == View.GONE));
 
         Thread poller = activity.connectivityPoller.thread;
         controller.pause().stop().destroy();

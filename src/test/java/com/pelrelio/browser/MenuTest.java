@@ -199,12 +199,17 @@ public class MenuTest {
         assertEquals(activity.getString(2131820862), activity.certificateDialog.descriptionView.getText().toString());
     }
 
-    @Test
-    public void visitedSitesListFilterAndClear() {
+    /** The panel's visited-sites list, after two sites were visited. */
+    private static SiteDataDialog visitedSites() {
         MainActivity activity = startedWithPages("https://example.org/a", "https://other.net/b");
         activity.findViewById(R.id.panel_history_button).performClick();
         Browser.idle();
-        SiteDataDialog dialog = (SiteDataDialog) ShadowDialog.getLatestDialog();
+        return (SiteDataDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void visitedSitesListFilterAndClear() {
+        SiteDataDialog dialog = visitedSites();
         assertTrue(dialog.isShowing());
         ArrayList<String> hosts = new ArrayList<>();
         for (SiteDataDialog.SiteDataItem item : dialog.filteredItems) hosts.add(item.title);
@@ -224,10 +229,7 @@ public class MenuTest {
 
     @Test
     public void visitedSiteIconTapOpensTheRowsSite() {
-        MainActivity activity = startedWithPages("https://example.org/a", "https://other.net/b");
-        activity.findViewById(R.id.panel_history_button).performClick();
-        Browser.idle();
-        SiteDataDialog dialog = (SiteDataDialog) ShadowDialog.getLatestDialog();
+        SiteDataDialog dialog = visitedSites();
         dialog.searchField.setText("example");
         Browser.idle();
         ((SiteDataDialog.ResultViewHolder) dialog.recyclerView.findViewHolderForAdapterPosition(0)).icon.performClick();
