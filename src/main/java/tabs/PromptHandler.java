@@ -407,7 +407,7 @@ public final class PromptHandler implements GeckoSession.PromptDelegate {
      */
     @Override
     public GeckoResult<GeckoSession.PromptDelegate.PromptResponse> onPopupPrompt(GeckoSession session, GeckoSession.PromptDelegate.PopupPrompt prompt) {
-        String host = UrlUtils.getHostAndPort(prompt.targetUri);
+        String host = UrlUtils.getHost2(prompt.targetUri);
         int rule = GeckoTabManager.appSettings != null ? GeckoTabManager.appSettings.getZoomLevel(host) : 0;
         if (rule == 2) {
             return GeckoResult.fromValue(prompt.confirm(AllowOrDeny.ALLOW));

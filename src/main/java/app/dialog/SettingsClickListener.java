@@ -58,7 +58,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                size += 0.1F;
             }
 
-            String tabUrl = UrlUtils.getHostAndPort(MainActivity.tabManager.getActiveTab().currentUrl);
+            String tabUrl = UrlUtils.getHost2(MainActivity.tabManager.getActiveTab().currentUrl);
             MainActivity.tabManager.getClass();
             // The size is stored per host before it is applied, so it persists for that site.
             GeckoTabManager.appSettings.setTextZoom(tabUrl, size);
@@ -77,7 +77,7 @@ public final class SettingsClickListener implements View.OnClickListener {
          activity.getClass();
 
          try {
-            String tabUrl = UrlUtils.getHostAndPort(MainActivity.tabManager.getActiveTab().currentUrl);
+            String tabUrl = UrlUtils.getHost2(MainActivity.tabManager.getActiveTab().currentUrl);
             MainActivity.tabManager.getClass();
             // Reset sets both the stored value for the host and the live value to 1.0.
             GeckoTabManager.appSettings.setTextZoom(tabUrl, 1.0F);
@@ -210,7 +210,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                size -= 0.1F;
             }
 
-            String tabUrl = UrlUtils.getHostAndPort(MainActivity.tabManager.getActiveTab().currentUrl);
+            String tabUrl = UrlUtils.getHost2(MainActivity.tabManager.getActiveTab().currentUrl);
             MainActivity.tabManager.getClass();
             GeckoTabManager.appSettings.setTextZoom(tabUrl, size);
             MainActivity.tabManager.setFontSize(size);

@@ -57,7 +57,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     sessionTab.getErrorInfo().category = 2;
                     SecurityCenter security = MainActivity.tabManager.tabHelper;
                     String tabUrl = sessionTab.getCurrentUri();
-                    String siteUrl = UrlUtils.getHostAndPort(tabUrl);
+                    String siteUrl = UrlUtils.getHost2(tabUrl);
                     //add site to the exception list and save it
                     int isInvalid = security.invalidCerts.indexOf(siteUrl);
                     if (isInvalid < 0) {

@@ -115,7 +115,8 @@ public final class GeckoPermissionDelegate implements GeckoSession.PermissionDel
             return;
         }
 
-        final String authority = Uri.parse(uri).getAuthority();
+        // Stored modes use the host, as the page menu reads and resets them; the prompt names the authority.
+        final String authority = UrlUtils.getHost2(uri);
         String promptMessage;
         int textId;
         int mode;
@@ -124,17 +125,17 @@ public final class GeckoPermissionDelegate implements GeckoSession.PermissionDel
         // callbacks below write them.
         if (audio == null) {
             textId = 2131820850;
-            promptMessage = controller.activity.getString(textId, authority);
+            promptMessage = controller.activity.getString(textId, Uri.parse(uri).getAuthority());
             mode = GeckoTabManager.appSettings.getCacheMode(authority);
 
         } else if (video == null) {
             textId = 2131820844;
-            promptMessage = controller.activity.getString(textId, authority);
+            promptMessage = controller.activity.getString(textId, Uri.parse(uri).getAuthority());
             mode = GeckoTabManager.appSettings.getStorageMode(authority);
 
         } else {
             textId = 2131820846;
-            promptMessage = controller.activity.getString(textId, authority);
+            promptMessage = controller.activity.getString(textId, Uri.parse(uri).getAuthority());
             mode = GeckoTabManager.appSettings.getStorageMode(authority);
 
             int cacheMode = GeckoTabManager.appSettings.getCacheMode(authority);
@@ -238,7 +239,7 @@ public final class GeckoPermissionDelegate implements GeckoSession.PermissionDel
     public GeckoResult<Integer> onContentPermissionRequest(GeckoSession session, GeckoSession.PermissionDelegate.ContentPermission perm) {
         // Stored modes are keyed by host, while the persistent-storage list is keyed by the full
         // URI.
-        String authority = UrlUtils.getHostAndPort(perm.uri);
+        String authority = UrlUtils.getHost2(perm.uri);
 
         GeckoSession.PermissionDelegate.Callback callback;
         int textId;

@@ -49,7 +49,7 @@ public final class ReloadTask2 implements Runnable {
                         GeckoTabSession tabSession = SessionRegistry.sessionFor(ghostSession);
                         if (tabSession != null) {
                             String tabCurrentUrl = tabSession.currentUrl;
-                            String tabDisplayUrl = UrlUtils.getHostAndPort(tabCurrentUrl);
+                            String tabDisplayUrl = UrlUtils.getHost2(tabCurrentUrl);
                             // url is compared with the host of the selected tab, not its full URL.
                             // A null url throws, the catch skips both reloads, and reloadIfSameUrl
                             // does not run.
@@ -77,7 +77,7 @@ public final class ReloadTask2 implements Runnable {
                         GeckoTabSession tabSession1 = SessionRegistry.sessionFor(ghostSession1);
                         if (tabSession1 != null) {
                             String tabCurrentUrl1 = tabSession1.currentUrl;
-                            String tabDisplayUrl1 = UrlUtils.getHostAndPort(tabCurrentUrl1);
+                            String tabDisplayUrl1 = UrlUtils.getHost2(tabCurrentUrl1);
                             if (tabUrl1.equals(tabDisplayUrl1)) {
                                 ghostSession1.reload();
                             }

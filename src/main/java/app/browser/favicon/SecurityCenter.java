@@ -101,7 +101,7 @@ public final class SecurityCenter {
     public final SecurityWrapper getSiteInfo(String url) {
         // The host may be null. The cache is still checked, but nothing is loaded from preferences
         // and null is returned.
-        final String host = UrlUtils.getHostAndPort(url);
+        final String host = UrlUtils.getHost2(url);
         SecurityWrapper siteInfo = null;
         // Search the entry inside siteInfos
         if (siteInfos.containsKey(host)) {

@@ -123,6 +123,10 @@ public class BlockingTest {
         assertEquals(View.GONE, report.emptyView.getVisibility());
         TextView first = list.getChildAt(0).findViewById(R.id.site_name);
         assertEquals("tracker.example", first.getText().toString());
+        android.util.TypedValue dialogColour = new android.util.TypedValue();
+        report.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, dialogColour, true);
+        assertTrue("the host reads on the dialog", Math.abs(androidx.core.graphics.ColorUtils.calculateLuminance(first.getCurrentTextColor())
+                - androidx.core.graphics.ColorUtils.calculateLuminance(dialogColour.data)) > 0.5);
         assertTrue("the on/off control says what it does", ((TextView) report.footer.getChildAt(0)).getText().length() > 0);
     }
 

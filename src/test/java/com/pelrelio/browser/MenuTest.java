@@ -41,11 +41,15 @@ public class MenuTest {
     private static MainActivity startedWithPages(String... urls) {
         MainActivity activity = Browser.started();
         for (String url : urls) {
-            activity.urlInput.setText(url);
-            activity.urlInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
-            Browser.idle();
+            open(activity, url);
         }
         return activity;
+    }
+
+    private static void open(MainActivity activity, String url) {
+        activity.urlInput.setText(url);
+        activity.urlInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        Browser.idle();
     }
 
     /** Text drawn in a colour that shows (not transparent). */
@@ -77,13 +81,19 @@ public class MenuTest {
 
     @Test
     public void menuZoomStepsTextUpAndResets() {
-        MainActivity activity = startedWithPages("https://example.org/a");
+        MainActivity activity = startedWithPages("http://wiki.example.org:8080/a");
         MenuDialog menu = openMenu(activity);
         float before = MainActivity.tabManager.getFontSize();
         menu.findViewById(R.id.applyButton).performClick();
         Browser.idle();
         assertEquals(before + 0.1f, MainActivity.tabManager.getFontSize(), 0.001f);
         assertTrue(menu.isShowing());
+        // the zoom is the site's (a host with a port): another site shows unscaled, coming back brings it again
+        open(activity, "https://example.org/b");
+        assertEquals(1.0f, MainActivity.tabManager.getFontSize(), 0.001f);
+        open(activity, "http://wiki.example.org:8080/c");
+        assertEquals(before + 0.1f, MainActivity.tabManager.getFontSize(), 0.001f);
+        menu = openMenu(activity);
         menu.findViewById(R.id.okButton).performClick();
         Browser.idle();
         assertEquals(1.0f, MainActivity.tabManager.getFontSize(), 0.001f);

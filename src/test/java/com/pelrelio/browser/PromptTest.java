@@ -179,16 +179,18 @@ public class PromptTest {
         Browser.started();
         GeckoSession.PermissionDelegate delegate = session().getPermissionDelegate();
         GeckoResult<Integer> asked = delegate.onContentPermissionRequest(session(),
-                new GeckoSession.PermissionDelegate.ContentPermission("https://maps.example.org/a", 0));
+                new GeckoSession.PermissionDelegate.ContentPermission("https://maps.example.org:8443/a", 0));
         shown().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Browser.idle();
         assertEquals(Integer.valueOf(GeckoSession.PermissionDelegate.ContentPermission.VALUE_ALLOW), asked.poll());
         Dialog before = ShadowDialog.getLatestDialog();
         GeckoResult<Integer> again = delegate.onContentPermissionRequest(session(),
-                new GeckoSession.PermissionDelegate.ContentPermission("https://maps.example.org/other", 0));
+                new GeckoSession.PermissionDelegate.ContentPermission("https://maps.example.org:8443/other", 0));
         Browser.idle();
         assertEquals(Integer.valueOf(GeckoSession.PermissionDelegate.ContentPermission.VALUE_ALLOW), again.poll());
         assertTrue(before == ShadowDialog.getLatestDialog());
+        // stored under the bare host, where the page menu's Location row shows and resets it
+        assertEquals(2, GeckoTabManager.appSettings.getTrackingMode("maps.example.org"));
     }
 
     @Test

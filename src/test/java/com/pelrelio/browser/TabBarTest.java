@@ -181,14 +181,14 @@ public class TabBarTest {
     @Test
     public void sitePopupRuleIsStoredAndApplied() throws Throwable {
         MainActivity a = Browser.started();
-        open(a, "https://one.example/a");
-        assertEquals(null, popupAnswer("https://one.example/pop"));
+        open(a, "http://one.example:9090/a");
+        assertEquals(null, popupAnswer("http://one.example:9090/pop"));
         a.findViewById(R.id.tabbar_media).performClick();
         settle();
-        assertEquals(org.mozilla.geckoview.AllowOrDeny.ALLOW, popupAnswer("https://one.example/pop"));
+        assertEquals(org.mozilla.geckoview.AllowOrDeny.ALLOW, popupAnswer("http://one.example:9090/pop"));
         a.findViewById(R.id.tabbar_media).performClick();
         settle();
-        assertEquals(org.mozilla.geckoview.AllowOrDeny.DENY, popupAnswer("https://one.example/pop"));
+        assertEquals(org.mozilla.geckoview.AllowOrDeny.DENY, popupAnswer("http://one.example:9090/pop"));
         assertEquals(1, GeckoTabManager.appSettings.getZoomLevel("one.example"));
     }
 }
