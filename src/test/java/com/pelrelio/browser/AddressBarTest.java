@@ -45,9 +45,7 @@ public class AddressBarTest {
     /** Types into the tapped address field and presses the keyboard's Go. */
     private static void go(MainActivity activity, String text) {
         activity.urlInput.requestFocus();
-        activity.urlInput.setText(text);
-        activity.urlInput.onEditorAction(EditorInfo.IME_ACTION_GO);
-        Browser.idle();
+        Browser.open(activity, text);
     }
 
     /** Types into the focused address bar and waits for the suggestion filter (it runs on its own thread). */

@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,12 +36,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlockingTest {
-
-    private static void open(MainActivity activity, String url) {
-        activity.urlInput.setText(url);
-        activity.urlInput.onEditorAction(EditorInfo.IME_ACTION_GO);
-        Browser.idle();
-    }
 
     /** Opens the tracker report, taps its footer and confirms the switch. */
     private static void switchBlocking(MainActivity activity) {
@@ -84,13 +77,13 @@ public class BlockingTest {
     public void switchingTrackingProtectionOffAndOnComesBackWithTheSettingInForce() throws Exception {
         ActivityController<MainActivity> browser = Browser.start(null);
         assertEquals(1, levelInRuntime());
-        open(browser.get(), "https://example.org/");
+        Browser.open(browser.get(), "https://example.org/");
         switchBlocking(browser.get());
         assertFalse(stored(browser.get()));
         browser = comeBack(browser);
         assertEquals(0, levelInRuntime());
 
-        open(browser.get(), "https://example.org/");
+        Browser.open(browser.get(), "https://example.org/");
         switchBlocking(browser.get());
         assertTrue(stored(browser.get()));
         Browser.waitFor(BlockingTest::strictInRuntime);
@@ -102,7 +95,7 @@ public class BlockingTest {
     @Test
     public void trackerReportListsBlockedEventsOfThePage() {
         MainActivity activity = Browser.started();
-        open(activity, "https://news.example/");
+        Browser.open(activity, "https://news.example/");
         GeckoSession session = MainActivity.tabManager.getActiveTab();
         session.getContentBlockingDelegate().onContentBlocked(session,
                 new ContentBlocking.BlockEvent("https://tracker.example/pixel.js", 2, 0, 0));
@@ -143,9 +136,9 @@ public class BlockingTest {
             Browser.waitFor(() -> new java.io.File(activity.getFilesDir().getParentFile(), "databases/Blacklist.db").exists()
                     && app.blacklist.SyncManager.downloadedCount == 0 && app.blacklist.SyncManager.pendingCount == 0);
             for (int i = 0; i < 50; i++) { Thread.sleep(20); Browser.idle(); }
-            open(activity, "https://blocked.example/page");
+            Browser.open(activity, "https://blocked.example/page");
             assertFalse("https://blocked.example/page".equals(MainActivity.tabManager.getActiveTab().getCurrentUri()));
-            open(activity, "https://fine.example/page");
+            Browser.open(activity, "https://fine.example/page");
             assertEquals("https://fine.example/page", MainActivity.tabManager.getActiveTab().getCurrentUri());
         } finally {
             System.clearProperty("storage.root");

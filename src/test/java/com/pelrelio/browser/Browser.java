@@ -85,6 +85,13 @@ final class Browser {
         return consent;
     }
 
+    /** Types url in the address bar and presses the keyboard's Go, then lets the load run. */
+    static void open(MainActivity activity, String url) {
+        activity.urlInput.setText(url);
+        activity.urlInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        idle();
+    }
+
     static void idle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -28,9 +28,7 @@ public class FavoritesTest {
 
     /** Loads the URL as typed in the address bar, then taps the toolbar's favorite button. */
     private static void addCurrentPage(MainActivity a, String url) {
-        a.urlInput.setText(url);
-        a.urlInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
-        Browser.idle();
+        Browser.open(a, url);
         a.findViewById(R.id.favorite_button).performClick();
         Browser.idle();
     }
@@ -198,9 +196,7 @@ public class FavoritesTest {
     @Test
     public void menuAddsTheShownPageWithItsTitle() {
         MainActivity a = Browser.started();
-        a.urlInput.setText("https://menu.example.net/page");
-        a.urlInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
-        Browser.idle();
+        Browser.open(a, "https://menu.example.net/page");
         a.findViewById(R.id.menu_button).performClick();
         Browser.idle();
         a.menuDialog.findViewById(R.id.addToFav).performClick();

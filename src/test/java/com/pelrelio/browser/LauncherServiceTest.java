@@ -106,9 +106,7 @@ public class LauncherServiceTest {
         assertFalse(MainActivity.servicesAvailable);
         assertEquals(View.GONE, activity.serviceBanner.getVisibility());
 
-        activity.urlInput.setText("https://example.org/b");
-        activity.urlInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
-        Browser.idle();
+        Browser.open(activity, "https://example.org/b");
         assertEquals("https://example.org/b", MainActivity.tabManager.getActiveTab().getCurrentUri());
     }
 

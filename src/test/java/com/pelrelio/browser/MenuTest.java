@@ -41,15 +41,9 @@ public class MenuTest {
     private static MainActivity startedWithPages(String... urls) {
         MainActivity activity = Browser.started();
         for (String url : urls) {
-            open(activity, url);
+            Browser.open(activity, url);
         }
         return activity;
-    }
-
-    private static void open(MainActivity activity, String url) {
-        activity.urlInput.setText(url);
-        activity.urlInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
-        Browser.idle();
     }
 
     /** Text drawn in a colour that shows (not transparent). */
@@ -89,9 +83,9 @@ public class MenuTest {
         assertEquals(before + 0.1f, MainActivity.tabManager.getFontSize(), 0.001f);
         assertTrue(menu.isShowing());
         // the zoom is the site's (a host with a port): another site shows unscaled, coming back brings it again
-        open(activity, "https://example.org/b");
+        Browser.open(activity, "https://example.org/b");
         assertEquals(1.0f, MainActivity.tabManager.getFontSize(), 0.001f);
-        open(activity, "http://wiki.example.org:8080/c");
+        Browser.open(activity, "http://wiki.example.org:8080/c");
         assertEquals(before + 0.1f, MainActivity.tabManager.getFontSize(), 0.001f);
         menu = openMenu(activity);
         menu.findViewById(R.id.okButton).performClick();
@@ -199,9 +193,7 @@ public class MenuTest {
         dialog.dismiss();
         Browser.idle();
 
-        activity.urlInput.setText("http://example.net/plain");
-        activity.urlInput.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
-        Browser.idle();
+        Browser.open(activity, "http://example.net/plain");
         activity.findViewById(R.id.site_icon).performClick();
         Browser.idle();
         assertNotNull(activity.certificateDialog);

@@ -61,8 +61,8 @@ public class OpenPageTest {
     @Test
     public void toolbarBackKeyAndSwipesNavigate() {
         MainActivity activity = Browser.started();
-        type(activity, "https://example.org/a");
-        type(activity, "https://example.org/b");
+        Browser.open(activity, "https://example.org/a");
+        Browser.open(activity, "https://example.org/b");
         GeckoTabSession tab = MainActivity.tabManager.getActiveTab();
 
         activity.onBackPressed();
@@ -103,7 +103,7 @@ public class OpenPageTest {
     @Test
     public void linkOpensInNewTabThenTabsSwitchAndClose() {
         MainActivity activity = Browser.started();
-        type(activity, "https://example.org/a");
+        Browser.open(activity, "https://example.org/a");
         GeckoTabSession first = MainActivity.tabManager.getActiveTab();
         int before = MainActivity.tabManager.getTabCount();
 
@@ -140,7 +140,7 @@ public class OpenPageTest {
     @Test
     public void popupWithoutGestureIsRefusedAndDoesNotLoad() throws Throwable {
         MainActivity activity = Browser.started();
-        type(activity, "https://example.org/a");
+        Browser.open(activity, "https://example.org/a");
         GeckoTabSession tab = MainActivity.tabManager.getActiveTab();
         int tabs = MainActivity.tabManager.getTabCount();
         GeckoSession.NavigationDelegate nav = tab.getNavigationDelegate();
@@ -163,7 +163,7 @@ public class OpenPageTest {
     @Test
     public void loadErrorShowsErrorPageAndRetryReloads() throws Throwable {
         MainActivity activity = Browser.started();
-        type(activity, "https://example.org/a");
+        Browser.open(activity, "https://example.org/a");
         GeckoTabSession tab = MainActivity.tabManager.getActiveTab();
 
         // the engine fails the page and asks the app which page to show instead
@@ -191,7 +191,7 @@ public class OpenPageTest {
     @Test
     public void loadRequestSchemesFollowTheirRules() throws Throwable {
         MainActivity activity = Browser.started();
-        type(activity, "https://example.org/a");
+        Browser.open(activity, "https://example.org/a");
         GeckoTabSession tab = MainActivity.tabManager.getActiveTab();
         GeckoSession.NavigationDelegate nav = tab.getNavigationDelegate();
         for (String url : new String[]{"mailto:someone@example.org", "example.com:8080/page"}) {
@@ -285,7 +285,7 @@ public class OpenPageTest {
     @Test
     public void viewIntentUrlOpensBesideRestoredTabs() throws Exception {
         org.robolectric.android.controller.ActivityController<MainActivity> last = Browser.start(null);
-        type(last.get(), "https://example.org/one");
+        Browser.open(last.get(), "https://example.org/one");
         settle();
         last.pause().stop().destroy();
         settle();
@@ -317,12 +317,6 @@ public class OpenPageTest {
 
     private static void note(ArrayList<String> seen, String what, boolean now) {
         if (now && !seen.contains(what)) seen.add(what);
-    }
-
-    private static void type(MainActivity activity, String url) {
-        activity.urlInput.setText(url);
-        activity.urlInput.onEditorAction(EditorInfo.IME_ACTION_GO);
-        Browser.idle();
     }
 
     /** Runs the main looper one task at a time (up to 2 s ahead), calling probe after each. */

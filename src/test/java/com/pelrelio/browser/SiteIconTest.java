@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.inputmethod.EditorInfo;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -78,12 +77,6 @@ public class SiteIconTest {
         return "http://" + host + ":" + server.getAddress().getPort() + "/page.html";
     }
 
-    private static void open(MainActivity activity, String url) {
-        activity.urlInput.setText(url);
-        activity.urlInput.onEditorAction(EditorInfo.IME_ACTION_GO);
-        Browser.idle();
-    }
-
     /** Runs the main looper until the address bar shows a bitmap, the site's icon when siteIcon (the icon work runs on its own thread). */
     private static Bitmap awaitShownIcon(MainActivity activity, boolean siteIcon) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
@@ -113,7 +106,7 @@ public class SiteIconTest {
     @Test
     public void loadedPageShowsItsIconInTabAndAddressBar() throws Exception {
         MainActivity activity = Browser.started();
-        open(activity, serve("127.0.0.1", true));
+        Browser.open(activity, serve("127.0.0.1", true));
 
         Bitmap shown = awaitShownIcon(activity, true);
         assertNotNull("address bar shows the page's icon", shown);
@@ -130,7 +123,7 @@ public class SiteIconTest {
         MainActivity activity = controller.get();
         // a host of its own, so no other test's icon is in the caches
         String page = serve("127.0.0.2", true);
-        open(activity, page);
+        Browser.open(activity, page);
         assertNotNull(awaitShownIcon(activity, true));
         File stored = new File(ImageCache.appContext.getFilesDir(), "icons/" + ImageCache.md5Hex("127.0.0.2") + ".png");
         for (int i = 0; i < 100 && stored.length() == 0; i++) {
@@ -144,7 +137,7 @@ public class SiteIconTest {
         controller.pause().stop().destroy();
         Browser.newProcess();
         activity = Browser.started();
-        open(activity, page.replace("page.html", "other.html"));
+        Browser.open(activity, page.replace("page.html", "other.html"));
         assertNotNull("icon shown from the disk cache", awaitShownIcon(activity, true));
         assertEquals(1, iconRequests.get());
     }
@@ -152,11 +145,11 @@ public class SiteIconTest {
     @Test
     public void siteWithoutAnIconShowsTheDefaultIconInTheAddressBarAndOnItsCard() throws Exception {
         MainActivity activity = Browser.started();
-        open(activity, serve("127.0.0.1", true));
+        Browser.open(activity, serve("127.0.0.1", true));
         assertNotNull(awaitShownIcon(activity, true));
         server.stop(0);
         faviconProbes.set(0);
-        open(activity, serve("127.0.0.3", false));
+        Browser.open(activity, serve("127.0.0.3", false));
         for (int i = 0; i < 200 && (faviconProbes.get() == 0 || !ImageCache.iconTasks.isEmpty()); i++) {
             Browser.idle();
             Thread.sleep(50);
@@ -177,7 +170,7 @@ public class SiteIconTest {
         Bitmap before = awaitShownIcon(activity, false);
         assertNotNull("default icon shown on the blank page", before);
         String page = serve("127.0.0.1", false).replace("127.0.0.1", "localhost");
-        open(activity, page);
+        Browser.open(activity, page);
         for (int i = 0; i < 200 && (faviconProbes.get() == 0 || !ImageCache.iconTasks.isEmpty()); i++) {
             Browser.idle();
             Thread.sleep(50);

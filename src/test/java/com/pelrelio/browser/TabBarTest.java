@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import androidx.recyclerview.widget.RecyclerView;
 import com.pelrelio.browser.component.HorizontalImagesAdapter;
 import com.pelrelio.browser.component.HorizontalImagesView;
@@ -19,12 +18,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabBarTest {
-    private static void open(MainActivity a, String url) {
-        a.urlInput.setText(url);
-        a.urlInput.onEditorAction(EditorInfo.IME_ACTION_GO);
-        Browser.idle();
-    }
-
     /** A page opens a link in a new window, as the engine reports it. */
     private static void newWindow(String url) {
         GeckoSession s = MainActivity.tabManager.getActiveTab();
@@ -59,7 +52,7 @@ public class TabBarTest {
     @Test
     public void stripShowsOneCardPerTabTapSwitchesSwipeCloses() {
         MainActivity a = Browser.started();
-        open(a, "https://one.example/a");
+        Browser.open(a, "https://one.example/a");
         newWindow("https://two.example/b");
         HorizontalImagesView strip = a.tabBar.tabStrip;
         RecyclerView rv = strip.recyclerView;
@@ -81,14 +74,14 @@ public class TabBarTest {
     @Test
     public void desktopModeForASiteAppliesAndIsKeptForItsHost() {
         MainActivity a = Browser.started();
-        open(a, "https://one.example/a");
+        Browser.open(a, "https://one.example/a");
         GeckoSession s = MainActivity.tabManager.getActiveTab();
         assertEquals(0, s.getSettings().getViewportMode());
         a.findViewById(R.id.tabbar_site_permission).performClick();
         settle();
         assertEquals(1, s.getSettings().getViewportMode());
         // another page of the same host keeps the desktop mode
-        open(a, "https://one.example/b");
+        Browser.open(a, "https://one.example/b");
         assertEquals(1, MainActivity.tabManager.getActiveTab().getSettings().getViewportMode());
         // the next start reads the host's mode back
         Browser.started();
@@ -99,7 +92,7 @@ public class TabBarTest {
     public void savedDesktopModeIsAppliedWhenItsHostOpensInANewTabAndAfterRestart() {
         org.robolectric.android.controller.ActivityController<MainActivity> c = Browser.start(null);
         MainActivity a = c.get();
-        open(a, "https://one.example/a");
+        Browser.open(a, "https://one.example/a");
         a.findViewById(R.id.tabbar_site_permission).performClick();
         settle();
         newWindow("https://one.example/c");
@@ -107,7 +100,7 @@ public class TabBarTest {
         assertEquals("https://one.example/c", fresh.getCurrentUri());
         assertEquals(1, fresh.getSettings().getViewportMode());
         // another host in that tab is shown mobile
-        open(a, "https://two.example/d");
+        Browser.open(a, "https://two.example/d");
         assertEquals(0, fresh.getSettings().getViewportMode());
         c.pause().stop().destroy();
         Browser.idle();
@@ -123,7 +116,7 @@ public class TabBarTest {
     @Test
     public void desktopToggleSwitchesTheSiteToDesktopAndBackAndIsKept() {
         org.robolectric.android.controller.ActivityController<MainActivity> c = Browser.start(null);
-        open(c.get(), "https://one.example:8443/a");
+        Browser.open(c.get(), "https://one.example:8443/a");
         c.get().findViewById(R.id.tabbar_desktop).performClick();
         settle();
         assertEquals(1, MainActivity.tabManager.getActiveTab().getSettings().getViewportMode());
@@ -142,7 +135,7 @@ public class TabBarTest {
     @Test
     public void textZoomInOutAndResetChangeTheFontSize() {
         MainActivity a = Browser.started();
-        open(a, "https://one.example:8443/a");
+        Browser.open(a, "https://one.example:8443/a");
         a.tabBar.reloadIcon.performClick();
         Browser.idle();
         assertEquals(1.1f, MainActivity.tabManager.getFontSize(), 0.001f);
@@ -156,9 +149,9 @@ public class TabBarTest {
         Browser.idle();
         assertEquals(0.9f, MainActivity.tabManager.getFontSize(), 0.001f);
         // the zoom is the site's (a host with a port too): another site shows unscaled, and coming back brings 0.9 again
-        open(a, "https://two.example/b");
+        Browser.open(a, "https://two.example/b");
         assertEquals(1.0f, MainActivity.tabManager.getFontSize(), 0.001f);
-        open(a, "https://one.example:8443/c");
+        Browser.open(a, "https://one.example:8443/c");
         assertEquals(0.9f, MainActivity.tabManager.getFontSize(), 0.001f);
     }
 
@@ -181,7 +174,7 @@ public class TabBarTest {
     @Test
     public void sitePopupRuleIsStoredAndApplied() throws Throwable {
         MainActivity a = Browser.started();
-        open(a, "http://one.example:9090/a");
+        Browser.open(a, "http://one.example:9090/a");
         assertEquals(null, popupAnswer("http://one.example:9090/pop"));
         a.findViewById(R.id.tabbar_media).performClick();
         settle();

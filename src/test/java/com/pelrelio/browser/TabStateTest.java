@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import com.pelrelio.browser.component.HorizontalImagesView;
-import android.view.inputmethod.EditorInfo;
 import app.browser.favicon.GeckoTabSession;
 import app.browser.favicon.SessionRegistry;
 import com.pelrelio.geckobrowser.database.TabDatabase;
@@ -34,7 +33,7 @@ public class TabStateTest {
         Browser.newProcess();
         ActivityController<MainActivity> controller = Browser.start(null);
         MainActivity activity = controller.get();
-        open(activity, "https://example.org/one");
+        Browser.open(activity, "https://example.org/one");
         newTab(activity, "https://example.org/two");
         newTab(activity, "https://example.org/three");
         settle();
@@ -91,7 +90,7 @@ public class TabStateTest {
         ActivityController<MainActivity> controller = Browser.start(null);
         settle();
         List<String> restored = urls();
-        if (url != null) open(controller.get(), url);
+        if (url != null) Browser.open(controller.get(), url);
         settle();
         controller.pause().stop().destroy();
         settle();
@@ -102,7 +101,7 @@ public class TabStateTest {
     public void finishedPageIsCapturedAsItsTabCard() throws Exception {
         ActivityController<MainActivity> controller = Browser.start(null);
         MainActivity activity = controller.get();
-        open(activity, "https://example.org/pic");
+        Browser.open(activity, "https://example.org/pic");
         settle();
         GeckoTabSession tab = MainActivity.tabManager.getActiveTab();
         String key = Integer.toHexString(tab.hashCode());
@@ -140,12 +139,6 @@ public class TabStateTest {
         return false;
     }
 
-    private static void open(MainActivity activity, String url) {
-        activity.urlInput.setText(url);
-        activity.urlInput.onEditorAction(EditorInfo.IME_ACTION_GO);
-        Browser.idle();
-    }
-
     /** The new-tab button; the first time, the consent dialog is answered (accept, then close at the age step). */
     private static void newTab(MainActivity activity, String url) throws Exception {
         int tabs = SessionRegistry.sessions.size();
@@ -159,7 +152,7 @@ public class TabStateTest {
             activity.findViewById(R.id.new_tab_button).performClick();
         }
         settle();
-        open(activity, url);
+        Browser.open(activity, url);
         settle();
     }
 
