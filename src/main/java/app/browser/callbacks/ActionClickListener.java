@@ -172,9 +172,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 ToolbarLayout layout = (ToolbarLayout) this.target;
 
                 Context ctx = layout.getContext();
-                new PopupMenu(ctx, null);
-                // The popup has no anchor view; this path always ends in a NullPointerException.
-                throw null;
+                PopupMenu popup = new PopupMenu(ctx, view);
+                // The popup is anchored to the clicked view.
+                popup.show();
+                return;
             }
 
             default: {
