@@ -83,6 +83,7 @@ public final class TabStateTask implements Runnable {
                             activity.handler.postDelayed(activity.openUrlTask, postDelay);
                         } else {
                             activity.handler.removeCallbacks(activity.closedUrlTask);
+                            activity.handler.removeCallbacks(activity.openUrlTask);
                             // The closed url task always gets an empty label and the last url read
                             // from the session.
                             activity.closedUrlTask.label = "";
