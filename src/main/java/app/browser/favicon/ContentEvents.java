@@ -113,22 +113,16 @@ public final class ContentEvents implements GeckoSession.ContentDelegate {
         if (prompt != null) {
             GeckoResult result = new GeckoResult<>();
 
-            // The warning is shown once per ContentEvents instance. Later slow scripts get a
-            // result that stays pending unless completed elsewhere.
+            // The warning is shown once per ContentEvents instance. Every slow script, warned or
+            // not, gets a result that continues it.
             if (!this.slowScriptWarned) {
                 this.slowScriptWarned = true;
 
                 activity.getString(R.string.slow_script_message);
-
-                if (prompt.activity != null) {
-                    // The result is completed only on the first warning, and only when the prompt
-                    // delegate has an activity.
-                    result.complete(SlowScriptResponse.CONTINUE);
-                }
             }
+            result.complete(SlowScriptResponse.CONTINUE);
 
-            // Every prompt path passes through the DelayedAction with the value 10, including
-            // results still pending.
+            // Every prompt path passes through the DelayedAction with the value 10.
             return result.then(new DelayedAction(this, 10));
         }
 
