@@ -174,6 +174,10 @@ public final class FileHelper {
                     String extension;
 
                     String name = getFileName(helper, uris[i]).replaceFirst(nameExtensionPattern, "");
+                    // Temp file prefixes must be at least three characters long.
+                    if (name.length() < 3) {
+                        name = (name + "___").substring(0, 3);
+                    }
 
                     if (uris[i].getScheme().equals("content")) {
                         ContentResolver cR = helper.context.getContentResolver();

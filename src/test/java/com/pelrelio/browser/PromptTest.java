@@ -193,6 +193,25 @@ public class PromptTest {
         assertEquals(2, GeckoTabManager.appSettings.getTrackingMode("maps.example.org"));
     }
 
+    /** The page's file input: the picked file, even one with a one-letter name, reaches the page as a copy in the cache. */
+    @Test
+    public void pickedFileIsCopiedForThePage() throws Throwable {
+        MainActivity activity = Browser.started();
+        java.io.File picked = new java.io.File(activity.getFilesDir(), "a.txt");
+        java.nio.file.Files.write(picked.toPath(), "hello".getBytes());
+        GeckoResult<PromptDelegate.PromptResponse> result = session().getPromptDelegate()
+                .onFilePrompt(session(), new PromptDelegate.FilePrompt(null, 1, null));
+        Browser.idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.intent.getAction());
+        shadowOf(activity).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        Browser.waitFor(() -> { try { return answer(result) != null; } catch (Throwable notYet) { return false; } });
+        android.net.Uri[] copies = (android.net.Uri[]) answer(result);
+        java.io.File copy = new java.io.File(copies[0].getPath());
+        assertEquals(activity.getCacheDir(), copy.getParentFile());
+        assertEquals("hello", new String(java.nio.file.Files.readAllBytes(copy.toPath())));
+    }
+
     @Test
     public void androidPermissionsTheEngineNeedsAreDeclaredAskedAndAnswered() throws Exception {
         MainActivity activity = Browser.started();
