@@ -477,7 +477,7 @@ public final class ImageCache {
 				Element element = document.head().select("link[href~=.*\\.(ico|png)]").first();
 				String iconUrl = null;
 				if (element != null) {
-					iconUrl = element.attr("href");
+					iconUrl = element.absUrl("href");
 				}
 				if (iconUrl != null) {
 					// The icon is decoded only when the origin page also returns non-empty text

@@ -399,7 +399,7 @@ public final class FaviconLoader {
                         String iconurl = null;
                         Element thelink = doc.head().select("link[href~=.*\\.(ico|png)]").first();
                         if (thelink != null) {
-                            iconurl = thelink.attr("href");
+                            iconurl = thelink.absUrl("href");
                         }
 
                         if (iconurl != null) {
