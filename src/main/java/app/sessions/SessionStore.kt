@@ -365,9 +365,9 @@ class SessionStore : SessionDao, NodeVisitor {
 
     fun buildHandshake(): ByteArray {
         val uri = owner as URI
-        val path = uri.path
-        val query = uri.query
-        val target = "$path${if (query == null) "" else "?$query"}"
+        val path = uri.rawPath
+        val query = uri.rawQuery
+        val target = "${if (path.isNullOrEmpty()) "/" else path}${if (query == null) "" else "?$query"}"
         val host = uri.host
         // A port of -1 means the URI names none, so the Host header carries only the host name.
         val hostHeader = if (uri.port != -1) "$host:${uri.port}" else host
