@@ -33,7 +33,7 @@ public final class TabAccessibilityHelper extends ExploreByTouchHelper {
     public final int getVirtualViewAt(float x, float y) {
         // Requires a non-empty tab list. The slice width uses integer division: width 1000 with 3
         // tabs gives 333, so x=700 maps to tab 2.
-        return (int) (x / (this.tabs.getWidth() / this.tabList.size()));
+        return Math.min((int) (x / (this.tabs.getWidth() / this.tabList.size())), this.tabList.size() - 1);
     }
 
     @Override
