@@ -980,6 +980,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             if (getPackageManager().queryIntentActivities(intent, 0).isEmpty()) return false;
             startActivity(intent);
             return true;
