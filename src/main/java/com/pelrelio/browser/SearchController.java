@@ -38,8 +38,8 @@ public final class SearchController {
 				mainActivity.urlField.selectAll();
 				mainActivity.urlField.requestFocus();
 			}
-			// The watcher receives displayUrl, which is empty in this branch, not searchEngineUrl.
-			mainActivity.handler.post(mainActivity.new LoadUrlTask(displayUrl, true));
+			// The watcher receives searchEngineUrl, since displayUrl is empty in this branch.
+			mainActivity.handler.post(mainActivity.new LoadUrlTask(searchEngineUrl, true));
 		}
 	}
 
