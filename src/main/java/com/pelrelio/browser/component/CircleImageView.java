@@ -140,9 +140,9 @@ public class CircleImageView extends AppCompatImageView {
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
-        // Without an exact size the last contentWidth is used, which starts at 0, so an
-        // unconstrained first measure yields a width of 0.
-        int width = widthMode == MeasureSpec.EXACTLY ? widthSize : contentWidth;
+        // Without an exact size the last contentWidth plus the border is kept; contentWidth starts
+        // at 0, so an unconstrained first measure yields only the border on both sides.
+        int width = widthMode == MeasureSpec.EXACTLY ? widthSize : contentWidth + borderWidth * 2;
 
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
