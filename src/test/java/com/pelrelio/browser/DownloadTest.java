@@ -124,6 +124,14 @@ public class DownloadTest {
         assertNotNull("the progress notification's channel", activity.getSystemService(android.app.NotificationManager.class).getNotificationChannel("SecureBrowserDownload"));
     }
 
+    /** The browser closed and opened again in the same process: a download still asks where to save and is written. */
+    @Test
+    public void downloadAfterTheBrowserIsReopenedStillSaves() throws Exception {
+        Browser.start(null).pause().stop().destroy();
+        File target = downloadReport(Browser.started());
+        assertArrayEquals(FILE, Files.readAllBytes(target.toPath()));
+    }
+
     @Test
     public void finishedDownloadIsListedOpenedAndRemoved() throws Exception {
         MainActivity activity = Browser.started();

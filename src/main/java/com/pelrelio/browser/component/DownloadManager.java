@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -85,14 +86,22 @@ public final class DownloadManager {
     }
 
     /**
-     * The first call fixes the activity, the launcher and the restored state; later calls return
-     * the same instance and ignore both arguments.
+     * The first call, or a call from a different activity, binds the activity and the launcher;
+     * the first call restores state, a rebind carries the lists and active item over, and other
+     * calls return the same instance.
      */
     public static DownloadManager getInstance(MainActivity activity, Bundle savedInstanceState) {
-        if (DownloadManager.instance == null) {
+        if (DownloadManager.instance == null || DownloadManager.instance.activityRef.get() != activity) {
+            DownloadManager previous = DownloadManager.instance;
             DownloadManager.instance = new DownloadManager(activity);
             DownloadManager.instance.launcher=activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new DownloadSaveCallback(DownloadManager.instance));
-            DownloadManager.instance.restoreState(savedInstanceState);
+            if (previous == null) {
+                DownloadManager.instance.restoreState(savedInstanceState);
+            } else {
+                DownloadManager.instance.pendingItems = previous.pendingItems;
+                DownloadManager.instance.historyItems = previous.historyItems;
+                DownloadManager.instance.currentItem = previous.currentItem;
+            }
         }
         return DownloadManager.instance;
     }
@@ -639,7 +648,7 @@ public final class DownloadManager {
             if (!uri.equals(item.uri)) {
                 return(true);
             }
-            if (!targetUri.equals(item.targetUri)) {
+            if (!Objects.equals(targetUri, item.targetUri)) {
                 return(true);
             }
             if (!targetFileName.equals(item.targetFileName)) {
@@ -648,7 +657,7 @@ public final class DownloadManager {
             if (!targetContentType.equals(item.targetContentType)) {
                 return(true);
             }
-            if (!sessionTitle.equals(item.sessionTitle)) {
+            if (!Objects.equals(sessionTitle, item.sessionTitle)) {
                 return(true);
             }
             if (!sessionDomain.equals(item.sessionDomain)) {
@@ -1026,6 +1035,8 @@ public final class DownloadManager {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             } else {
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                contentType = "image/png";
+                                filename = "download." + MimeTypeMap.getSingleton().getExtensionFromMimeType(contentType);
                             }
                             listener.uploadFile(file, filename, contentType, file.length());
                         } catch (IOException e) {
