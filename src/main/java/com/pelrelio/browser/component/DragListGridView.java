@@ -90,7 +90,8 @@ public class DragListGridView extends GridView
                 this.dragAlpha = mapAttr.getFloat(4, this.dragAlpha);
                 try
                 {
-                    this.backNoSelected = mapAttr.getDrawable(0);
+                    if (mapAttr.hasValue(0))
+                        this.backNoSelected = mapAttr.getDrawable(0);
                 }
                 catch (Exception ex)
                 {
@@ -105,7 +106,8 @@ public class DragListGridView extends GridView
                 {}
                 try
                 {
-                    this.backOver = mapAttr.getDrawable(1);
+                    if (mapAttr.hasValue(1))
+                        this.backOver = mapAttr.getDrawable(1);
                 }
                 catch (Exception ex)
                 {
@@ -272,6 +274,7 @@ public class DragListGridView extends GridView
                         // it becomes the final visible entry.
                         it.namespace = view.namespace;
                         adapter.allItems.add(it);
+                        adapter.setItems(adapter.allItems);
                         if (adapter.listener != null)
                         {
                             Listener liste = adapter.listener.get();
@@ -877,6 +880,7 @@ public class DragListGridView extends GridView
                                                 // After the swaps, toIndex already holds it, so this
                                                 // set is a no-op that keeps the result explicit.
                                                 instance.allItems.set(toIndex, it);
+                                                instance.setItems(instance.allItems);
                                             }
                                             if (instance.listener != null)
                                             {
@@ -926,7 +930,7 @@ public class DragListGridView extends GridView
                                     return true;
                             }
                         }
-                        return true;
+                        return !t.id.equals("");
                     }
                 });
             }
