@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
             favoritesList.setListener(new app.browser.callbacks.FavoritesDragListener(this));
             favoritesList.setAdapter(tabAdapter);
             // already attached (the terms gate came first): its row touch helper (drag, swipe) is attached now
-            if (favoritesList.isAttachedToWindow()) new androidx.recyclerview.widget.ItemTouchHelper(favoritesList.new DragCallback(tabAdapter)).attachToRecyclerView(favoritesList);
+            if (favoritesList.isAttachedToWindow()) (favoritesList.touchHelper = new androidx.recyclerview.widget.ItemTouchHelper(favoritesList.new DragCallback(tabAdapter))).attachToRecyclerView(favoritesList);
         }
 
         urlInput.setOnActionListener(new MainActivityAutoCompleteListener(this));

@@ -334,6 +334,25 @@ public class FavoritesTest {
         assertEquals(-1, Favorites.indexOfUri("https://w.example/"));
     }
 
+    /** A row swiped while another row's undo bar shows: the first row goes, the second keeps its own undo. */
+    @Test
+    public void secondSwipedRowCanStillBeUndone() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).edit()
+                .putString("favorites_namespaces", "[{\"namespace\":\"work\",\"title\":\"Work\",\"position\":0},"
+                        + "{\"namespace\":\"play\",\"title\":\"Play\",\"position\":1}]")
+                .commit();
+        DragListView list = organizer(Browser.started());
+        swipeRight(list, rowOf(list, "work").itemView);
+        laidOut(list);
+        swipeRight(list, rowOf(list, "play").itemView);
+        assertNull(Favorites.findNamespace("work"));
+        assertNotNull(Favorites.findNamespace("play"));
+        list.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        Browser.idle();
+        assertNotNull(Favorites.findNamespace("play"));
+    }
+
     private static void swipeRight(View list, View row) {
         long t = android.os.SystemClock.uptimeMillis();
         float y = row.getTop() + row.getHeight() / 2f, x = 20;

@@ -559,6 +559,8 @@ public class DragListView extends RecyclerView {
           @Override
           public void onDismissed(Snackbar transientBottomBar, int event)
           {
+            if( transientBottomBar != snackbar )
+              return;
             
             // Any dismissal other than pressing the action button commits the delete, including
             // timeout, a swipe away, or being replaced by another snackbar.
@@ -597,6 +599,8 @@ public class DragListView extends RecyclerView {
             try {
               int position = DragListView.this.pendingPosition;
               DragListView listView = DragListView.this;
+              if( listView.snackbar != snbar )
+                return;
               
               if( position != -1 )
               {
@@ -706,6 +710,7 @@ public class DragListView extends RecyclerView {
    */
   public        int                    pendingPosition    = -1;
   public        boolean                showDescription    = false;
+  public        ItemTouchHelper        touchHelper        = null;
   
   public    final DragListGridView.Listener gridListener  = new DragListGridView.Listener()
   {
@@ -862,19 +867,22 @@ public class DragListView extends RecyclerView {
         catch (Exception e)
         {}
         try {
-          backNoSelected = styleAttrs.getDrawable(0);
+          if( styleAttrs.hasValue(0) )
+            backNoSelected = styleAttrs.getDrawable(0);
         }
         catch (Exception e) {
           backNoSelected = null;
         }
         try {
-          backSelected = styleAttrs.getDrawable(2);
+          if( styleAttrs.hasValue(2) )
+            backSelected = styleAttrs.getDrawable(2);
         }
         catch (Exception e) {
           backSelected = null;
         }
         try {
-          backOver = styleAttrs.getDrawable(1);
+          if( styleAttrs.hasValue(1) )
+            backOver = styleAttrs.getDrawable(1);
         }
         catch (Exception e) {
           backOver = null;
@@ -921,6 +929,7 @@ public class DragListView extends RecyclerView {
       DragCallback dCallback = new DragCallback(adapter);
       ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dCallback);
       itemTouchHelper.attachToRecyclerView(this);
+      touchHelper = itemTouchHelper;
     }
     catch(Exception e)
     {}
@@ -931,6 +940,11 @@ public class DragListView extends RecyclerView {
   {
     try{
       setOnDragListener(null);
+      if( touchHelper != null )
+      {
+        touchHelper.attachToRecyclerView(null);
+        touchHelper = null;
+      }
     }
     catch(Exception e)
     {}
