@@ -75,6 +75,7 @@ public class HorizontalImagesView extends LinearLayout {
 	public HorizontalImagesView(Context context) {
 		super(context);
 		isLocked = false;
+		initialize(context, null);
 	}
 	public HorizontalImagesView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -88,9 +89,8 @@ public class HorizontalImagesView extends LinearLayout {
 	}
 
 	/**
-	 * Reads the styled attributes, inflates the layout and wires the list; runs only from the
-	 * constructors that take an AttributeSet, so the single-argument constructor leaves every view
-	 * field null.
+	 * Reads the styled attributes, inflates the layout and wires the list; runs from every
+	 * constructor, and the single-argument constructor passes null attributes so defaults are kept.
 	 */
 	public final void initialize(Context context, AttributeSet attrs) {
 
@@ -308,6 +308,9 @@ public class HorizontalImagesView extends LinearLayout {
 								if (pos < index) index--;
 								adapter.notifyItemRangeChanged(pos, items.size() - pos, null);
 							}
+						} else {
+							itemTouchHelper.attachToRecyclerView(null);
+							itemTouchHelper.attachToRecyclerView(recyclerView);
 						}
 
 					} catch (Exception ignored) {}
