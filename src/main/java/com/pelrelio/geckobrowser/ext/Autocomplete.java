@@ -193,7 +193,7 @@ public final class Autocomplete
 	            }
 	            else
 	            {
-	                suggestions.add(new AutoCompleteUrl.Suggestion(item.title, item.text, standardDrawableSelected, item.count));
+	                suggestions.add(new AutoCompleteUrl.Suggestion(item.text, item.text, standardDrawableSelected, item.count));
 	            }
 	        }
 	    }
