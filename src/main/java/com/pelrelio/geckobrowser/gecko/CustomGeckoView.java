@@ -142,13 +142,13 @@ public class CustomGeckoView extends GeckoView {
                         int edeltax = Math.abs((int) event.getX() - startX) - edgeSlop;
                         // edgeGestureHandled makes each edge swipe fire once per touch, even
                         // though every later move also exceeds edgeSlop.
-                        if (edeltax > 0 && !edgeGestureHandled) {
+                        if (edeltax > 0 && !edgeGestureHandled && actions != null) {
                             edgeGestureHandled = true;
                             actions.onEdgeSwipeBack();
                         }
                     } else if (fromRightEdge) {
                         int edeltax = Math.abs((int) event.getX() - startX) - edgeSlop;
-                        if (edeltax > 0 && !edgeGestureHandled) {
+                        if (edeltax > 0 && !edgeGestureHandled && actions != null) {
                             edgeGestureHandled = true;
                             actions.onEdgeSwipeForward();
                         }
