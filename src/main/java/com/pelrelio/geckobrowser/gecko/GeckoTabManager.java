@@ -891,7 +891,7 @@ public final class GeckoTabManager
                             new OutputStreamWriter(new FileOutputStream(file));
                     try {
                         outputStreamWriter.write(
-                                "env:\n  MOZ_LOG: nsHttp:5\n\n\nprefs:\n  gfx.webrender.enabled: true\n  dom.disable_open_during_load: false\n");
+                                "prefs:\n  gfx.webrender.enabled: true\n  dom.disable_open_during_load: false\n");
                     } finally {
                         outputStreamWriter.close();
                     }
@@ -1022,7 +1022,7 @@ public final class GeckoTabManager
                 if (tab.getCurrentUri().startsWith("data:")) {
                     tab.reload(33);
                 } else {
-                    tab.reload();
+                    tab.reload(1);
                 }
             }
         } catch (Exception unused) {
@@ -1108,7 +1108,7 @@ public final class GeckoTabManager
                             }
                         } else {
                             tab2.stop();
-                            tab2.loadUri(str);
+                            tab2.loadUri(searchMatch.replacement);
                             if (this.tabListener != null) {
                                 this.tabListener.onUrlChanged(tab2.getCurrentUri(), tab2);
                             }
@@ -1825,7 +1825,7 @@ public final class GeckoTabManager
             GeckoTabSession tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             if (geckoTabSession != tab) {
                 exitAllFullScreen();
-                if (z3) {
+                if (z3 && tab != null) {
                     tab.close();
                 }
                 this.url = geckoTabSession.getCurrentUri();
