@@ -2,6 +2,7 @@ package version.info;
 
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -42,7 +43,7 @@ public final class CombinedVersionInfo implements VersionInfo {
         Set<LibraryVersionEntry> registered;
         // The registry's set also serves as its own lock.
         synchronized (registry.lock) {
-            registered = Collections.unmodifiableSet(registry.lock);
+            registered = Collections.unmodifiableSet(new LinkedHashSet<LibraryVersionEntry>(registry.lock));
         }
         boolean empty = registered.isEmpty();
         String joined = this.joinedVersions;
@@ -51,10 +52,6 @@ public final class CombinedVersionInfo implements VersionInfo {
         }
         // A space separates the two parts only when the registry is non-empty.
         StringBuilder stringBuilder = new StringBuilder().append(joined).append(' ');
-        Set<LibraryVersionEntry> registeredNow;
-        synchronized (registry.lock) {
-            registeredNow = Collections.unmodifiableSet(registry.lock);
-        }
-        return stringBuilder.append(joinVersions(registeredNow)).toString();
+        return stringBuilder.append(joinVersions(registered)).toString();
     }
 }
