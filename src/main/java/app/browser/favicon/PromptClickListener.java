@@ -35,7 +35,7 @@ public final class PromptClickListener implements DialogInterface.OnClickListene
 
     /**
      * The field names do not follow the parameter names. Mode 0 expects (GeckoResult, TextPrompt,
-     * EditText). Other modes expect (audio Spinner, video Spinner, PermissionRequest).
+     * EditText). Other modes expect (video Spinner, audio Spinner, MediaCallback).
      */
     public PromptClickListener(Object dialog, Object editText, Object prompt, int mode) {
         this.mode = mode;
@@ -72,13 +72,13 @@ public final class PromptClickListener implements DialogInterface.OnClickListene
                 break;
             }
             default:
-                final Spinner audioSpinner = (Spinner)result;
+                final Spinner videoSpinner = (Spinner)result;
                 // A null spinner gives a null source, so that media kind is granted as null.
-                final GeckoSession.PermissionDelegate.MediaSource audio = (audioSpinner != null) ? (GeckoSession.PermissionDelegate.MediaSource) audioSpinner.getSelectedItem() : null;
-                final Spinner videoSpinner = (Spinner)prompt;
                 final GeckoSession.PermissionDelegate.MediaSource video = (videoSpinner != null) ? (GeckoSession.PermissionDelegate.MediaSource) videoSpinner.getSelectedItem() : null;
+                final Spinner audioSpinner = (Spinner)prompt;
+                final GeckoSession.PermissionDelegate.MediaSource audio = (audioSpinner != null) ? (GeckoSession.PermissionDelegate.MediaSource) audioSpinner.getSelectedItem() : null;
                 PromptHandler.promptHandled = true;
-                ((GeckoSession.PermissionDelegate.MediaCallback) input).grant(audio, video);
+                ((GeckoSession.PermissionDelegate.MediaCallback) input).grant(video, audio);
                 break;
         }
     }
