@@ -214,7 +214,7 @@ public final class DelayedAction implements ComponentFactory,
 
 				// Listeners always receive onStateLoaded(true), whether the list was null, read in
 				// full or reset.
-				TabsStateStore.storageFailed = true;
+				TabsStateStore.loadFinished = true;
 
 				for (TabsStateStore.LoadListener loadListener : TabsStateStore.loadListeners) {
 					loadListener.onStateLoaded(true);

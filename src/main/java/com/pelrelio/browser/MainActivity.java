@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements LauncherServiceLi
 
     /** Opens the start URL; stored tabs whose load has not landed yet (a new process) come back first. */
     void openStartUrl(final String url) {
-        if (!TabsStateStore.storageFailed && !TabsStateStore.loadActiveTabIds(this, TabsStateStore.getInstance(this).getNamespace()).isEmpty()) {
+        if (!TabsStateStore.loadFinished && !TabsStateStore.loadActiveTabIds(this, TabsStateStore.getInstance(this).getNamespace()).isEmpty()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -47,7 +47,7 @@ final class Browser {
     static void newProcess() {
         com.pelrelio.geckobrowser.gecko.TabsStateStore.instance = null;
         com.pelrelio.geckobrowser.gecko.TabsStateStore.tabsByNamespace.clear();
-        com.pelrelio.geckobrowser.gecko.TabsStateStore.storageFailed = false;
+        com.pelrelio.geckobrowser.gecko.TabsStateStore.loadFinished = false;
         com.pelrelio.geckobrowser.gecko.TabsStateStore.loadListeners.clear();
         com.pelrelio.geckobrowser.database.SessionDatabase.instance = null;
         app.browser.favicon.SessionRegistry.sessions.clear();

@@ -48,17 +48,17 @@ public final class TabsStateStore {
         void onStateLoaded(boolean freshInstall);
     }
     public static HashMap<String, HashMap<Integer, TabState>> tabsByNamespace = new HashMap<>();
-    public static boolean storageFailed = false;
+    public static boolean loadFinished = false;
 
 
     /**
      * Clears the in-memory map and starts an asynchronous load of all tabs. Listeners are notified
-     * right away only when storage has already failed.
+     * right away only when a load has already finished (or storage failed).
      */
     public TabsStateStore(Context context) {
         this.context = context;
         try {
-            if (!storageFailed) {
+            if (!loadFinished) {
                 TabDatabase remover = new TabDatabase(this.context);
                 tabsByNamespace.clear();
                 UnusedHolder holder = new UnusedHolder();
@@ -76,7 +76,7 @@ public final class TabsStateStore {
         } catch (Exception e) {
             // Any failure switches to an empty map, and every later instance skips the database.
             tabsByNamespace = new HashMap<>();
-            storageFailed = true;
+            loadFinished = true;
         }
     }
 
@@ -157,7 +157,7 @@ public final class TabsStateStore {
     public static void saveActiveTabIds(Context context, String namespace, ArrayList ids){
         try {
             // Until the load has landed (or storage failed), the tabs open now are not the stored ones.
-            if (!storageFailed) return;
+            if (!loadFinished) return;
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
             if (ids.size() > 0) {
                 Gson g = new Gson();
@@ -234,7 +234,7 @@ public final class TabsStateStore {
      */
     public final void setActiveTab(int tabId){
         try {
-            if (!storageFailed) return;
+            if (!loadFinished) return;
             String getNamespace = this.getNamespace();
             PreferenceManager.getDefaultSharedPreferences(this.context.getApplicationContext()).edit().putInt("tabsstateactive" + getNamespace, tabId).apply();
         } catch (Exception ignored){}
