@@ -14,7 +14,7 @@ public final class ImageItem {
     public String key = "";
     public int tabId = -1;
 
-    public final void setThumbnail(Bitmap image) {
+    public final void setIcon(Bitmap image) {
         icon = image;
     }
 }

@@ -165,12 +165,12 @@ public final class TabBar {
             if (host != null && !host.equals("")) {
                 if (!host.equals("resource") && !host.equals("android") && !host.equals("about")) {
                     // a site keeps the default drawable until its icon is found
-                    entry.setThumbnail(ImageCache.drawableToBitmap(AppCompatResources.getDrawable(activity, 2131623945)));
+                    entry.setIcon(ImageCache.drawableToBitmap(AppCompatResources.getDrawable(activity, 2131623945)));
                     ImageCache.loadIconAsync(activity, url, null, 0, new ThumbnailCallback(entry, activity));
                 }
             }
             else {
-                entry.setThumbnail(ImageCache.drawableToBitmap(AppCompatResources.getDrawable(activity, 2131623945)));
+                entry.setIcon(ImageCache.drawableToBitmap(AppCompatResources.getDrawable(activity, 2131623945)));
             }
             entries.add(entry);
             // The strip is given the whole list each time, not just the new entry.

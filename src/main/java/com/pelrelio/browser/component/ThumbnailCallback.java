@@ -23,7 +23,7 @@ public final class ThumbnailCallback
     public final void onBitmapLoaded( Bitmap bitmap) {
         // A null bitmap leaves the entry's current thumbnail in place.
         if (bitmap != null) {
-            entry.setThumbnail(bitmap);
+            entry.setIcon(bitmap);
         }
     }
 
