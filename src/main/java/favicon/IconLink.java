@@ -1,12 +1,9 @@
 package favicon;
 
-import D3.d_2;
-import D3.g_2;
-
 /**
  * An icon named by the page itself: a link tag or an entry of its web app manifest.
  */
-public final class IconLink implements d_2 {
+public final class IconLink implements SiteIcon {
     public final IconType type;
     public final String url;
     public final String sizes;
@@ -20,12 +17,12 @@ public final class IconLink implements d_2 {
     }
 
     @Override
-    public g_2 a() {
-        return g_2.infer(sizes, url);
+    public IconSize size() {
+        return IconSize.infer(sizes, url);
     }
 
     @Override
-    public String b() {
+    public String url() {
         return url;
     }
 

@@ -1,7 +1,7 @@
 package icons;
 
-import D3.d_2;
-import D3.g_2;
+import favicon.SiteIcon;
+import favicon.IconSize;
 
 import favicon.IconType;
 
@@ -9,7 +9,7 @@ import favicon.IconType;
  * An icon found by probing a well-known name on the site's host (favicon.ico,
  * apple-touch-icon*.png); length is the Content-Length, -1 when unknown.
  */
-public final class IconInfo implements d_2 {
+public final class IconInfo implements SiteIcon {
     public final IconType type;
     public final String url;
     public final String sizes;
@@ -27,12 +27,12 @@ public final class IconInfo implements d_2 {
     }
 
     @Override
-    public g_2 a() {
-        return g_2.infer(sizes, url);
+    public IconSize size() {
+        return IconSize.infer(sizes, url);
     }
 
     @Override
-    public String b() {
+    public String url() {
         return url;
     }
 

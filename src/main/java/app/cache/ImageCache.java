@@ -4,7 +4,9 @@ import app.browser.callbacks.CaptureCallback;
 import app.sessions.JsonNode;
 import app.sessions.SessionStore;
 
+import favicon.IconSize;
 import favicon.PageIconFinder;
+import favicon.SiteIcon;
 
 import http.CookieAccess;
 
@@ -112,7 +114,7 @@ public final class ImageCache {
 		if (userAgent != null) {
 			((JsonNode) iconFinder.owner).setSecondary(userAgent);
 		}
-		for (D3.d_2 candidate : iconFinder.discoverIcons(pageUrl)) {
+		for (SiteIcon candidate : iconFinder.discoverIcons(pageUrl)) {
 			candidates.add(candidate);
 		}
 
@@ -354,26 +356,26 @@ public final class ImageCache {
 					}
 				} else {
 					// the largest candidate is the fallback, a linked icon is tried first
-					D3.g_2 bestSize = new D3.g_2(-1, -1);
+					IconSize bestSize = new IconSize(-1, -1);
 					Iterator it = candidates.iterator();
 					String bestUrl = "";
 					String linkedUrl = "";
 					while (it.hasNext()) {
-						D3.d_2 candidate = (D3.d_2) it.next();
-						D3.g_2 size = candidate.a();
+						SiteIcon candidate = (SiteIcon) it.next();
+						IconSize size = candidate.size();
 						// Only the first size field is compared, so the widest candidate wins; a
 						// candidate with the default size of -1 is never chosen here.
-						if (size.a > bestSize.a) {
-							bestUrl = candidate.b();
+						if (size.width > bestSize.width) {
+							bestUrl = candidate.url();
 							bestSize = size;
 						}
 						if (candidate instanceof IconInfo) {
-							linkedUrl = candidate.b();
+							linkedUrl = candidate.url();
 						}
 					}
 					// If no candidate reports a size, the first candidate's URL is used.
 					if (bestUrl.equals("") && candidates.size() > 0) {
-						bestUrl = ((D3.d_2) candidates.get(0)).b();
+						bestUrl = ((SiteIcon) candidates.get(0)).url();
 					}
 					if (linkedUrl.equals("")) {
 						linkedUrl = bestUrl;

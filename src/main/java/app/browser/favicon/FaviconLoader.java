@@ -12,7 +12,9 @@ import com.pelrelio.geckobrowser.gecko.MidessExtension.MidessExtensionHandler;
 
 import app.sessions.JsonNode;
 import app.sessions.SessionStore;
+import favicon.IconSize;
 import favicon.PageIconFinder;
+import favicon.SiteIcon;
 import http.CookieAccess;
 import icons.IconInfo;
 
@@ -139,8 +141,8 @@ public final class FaviconLoader {
      * Collects icon candidates from two finders: the list from the first, then at most one extra
      * result from the second, appended last.
      */
-    public static ArrayList<D3.d_2> findIconUrls2(String page_url) {
-        ArrayList<D3.d_2> result = new ArrayList<>();
+    public static ArrayList<SiteIcon> findIconUrls2(String page_url) {
+        ArrayList<SiteIcon> result = new ArrayList<>();
         CookieStore cookieAccess = new CookieStore();
         ArrayList<Interceptor> interceptors = new ArrayList<>();
         JsonNode source0 = new JsonNode(cookieAccess, 3);
@@ -161,11 +163,11 @@ public final class FaviconLoader {
         JsonNode source = new JsonNode(client, 2);
         SessionStore finder = new SessionStore(source);
         ((PageIconFinder) finder0.detail).downloadLimit = 0;
-        List<? extends D3.d_2> iconlist = finder0.discoverIcons(page_url);
-        Iterator<? extends D3.d_2> iterator = iconlist.iterator();
+        List<? extends SiteIcon> iconlist = finder0.discoverIcons(page_url);
+        Iterator<? extends SiteIcon> iterator = iconlist.iterator();
 
         while (iterator.hasNext()) {
-            D3.d_2 icon = iterator.next();
+            SiteIcon icon = iterator.next();
             result.add(icon);
         }
 
@@ -436,7 +438,7 @@ public final class FaviconLoader {
                 FaviconResult result = new FaviconResult();
                 // Order of fallbacks: link finders, then the www host, then HTML scraping, then
                 // /favicon.ico, with a www retry at each step.
-                ArrayList<D3.d_2> iconList = findIconUrls2(this.pageUrl);
+                ArrayList<SiteIcon> iconList = findIconUrls2(this.pageUrl);
                 if (iconList.isEmpty()) {
                     String host = hostOf(originOf(this.pageUrl));
                     if (!host.startsWith("www")) {
@@ -447,27 +449,27 @@ public final class FaviconLoader {
                 if (!iconList.isEmpty()) {
                     // A width of -1 lets any real icon, even one of size 0, become the first
                     // maximum.
-                    D3.g_2 maxdimens = new D3.g_2(-1, -1);
+                    IconSize maxdimens = new IconSize(-1, -1);
                     String bitmapurl = "";
                     String iconurl = "";
 
                     // Prefer the dedicated icon result, otherwise the largest icon
-                    for (D3.d_2 info : iconList) {
-                        D3.g_2 dimens = info.a();
-                        if (dimens.a > maxdimens.a) {
-                            bitmapurl = info.b();
+                    for (SiteIcon info : iconList) {
+                        IconSize dimens = info.size();
+                        if (dimens.width > maxdimens.width) {
+                            bitmapurl = info.url();
                             maxdimens = dimens;
                         }
 
                         if (info instanceof IconInfo) {
-                            iconurl = info.b();
+                            iconurl = info.url();
                         }
                     }
 
                     // When every candidate reports the same width, the first one in the list is
                     // used.
                     if (bitmapurl.isEmpty() && !iconList.isEmpty()) {
-                        bitmapurl = iconList.get(0).b();
+                        bitmapurl = iconList.get(0).url();
                     }
 
                     String urlstring = bitmapurl;

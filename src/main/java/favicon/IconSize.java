@@ -1,28 +1,28 @@
-package D3;
+package favicon;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * An icon size: a is the width, b the height; -1 means unknown.
+ * An icon size; -1 means unknown.
  */
-public final class g_2 {
+public final class IconSize {
     private static final Pattern SIZE = Pattern.compile("(\\d+)[xX](\\d+)");
 
-    public final int a;
-    public final int b;
+    public final int width;
+    public final int height;
 
-    public g_2(int width, int height) {
-        this.a = width;
-        this.b = height;
+    public IconSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     /**
      * The size from a "sizes" value such as "32x32 16x16" (the first entry), else from a size
      * written in the URL such as "apple-touch-icon-120x120.png", else unknown (-1, -1).
      */
-    public static g_2 infer(String sizes, String url) {
-        g_2 size = parse(sizes);
+    public static IconSize infer(String sizes, String url) {
+        IconSize size = parse(sizes);
         if (size == null) {
             String name = url;
             if (name != null) {
@@ -31,10 +31,10 @@ public final class g_2 {
             }
             size = parse(name);
         }
-        return size != null ? size : new g_2(-1, -1);
+        return size != null ? size : new IconSize(-1, -1);
     }
 
-    private static g_2 parse(String text) {
+    private static IconSize parse(String text) {
         if (text == null) {
             return null;
         }
@@ -43,7 +43,7 @@ public final class g_2 {
             return null;
         }
         try {
-            return new g_2(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)));
+            return new IconSize(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)));
         } catch (NumberFormatException e) {
             return null;
         }
