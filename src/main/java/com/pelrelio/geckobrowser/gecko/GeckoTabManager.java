@@ -1062,14 +1062,15 @@ public final class GeckoTabManager
     }
 
     /**
-     * Input that looks like a URL, when z is false, loads directly; data: URLs and input
-     * containing // load unchanged. Otherwise the input goes to search provider i, or to the
-     * selected provider when i is -1. An out-of-range i leaves item null. The returned match
-     * carries the text actually loaded, or stays unchanged when nothing loads.
+     * Input that looks like a URL, when forceSearch is false, loads directly; data: URLs and
+     * input containing // load unchanged. Otherwise the input goes to search provider
+     * providerIndex, or to the selected provider when providerIndex is -1. An out-of-range
+     * providerIndex leaves item null. The returned match carries the text actually loaded, or
+     * stays unchanged when nothing loads.
      */
     public final SearchMatchStore.SearchMatch loadInputOrSearch(
-            String str, int i, boolean z) {
-        SearchMatchStore.SearchMatch searchMatch = new SearchMatchStore.SearchMatch(str, i);
+            String input, int providerIndex, boolean forceSearch) {
+        SearchMatchStore.SearchMatch searchMatch = new SearchMatchStore.SearchMatch(input, providerIndex);
         try {
             GeckoTabSession tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             // With no active tab, the last tab is selected first. This makes the method depend on
@@ -1094,14 +1095,14 @@ public final class GeckoTabManager
                 }
                 this.uiHandler.pause();
                 try {
-                    if (AutoCompleteUrl.looksLikeUrl(str) && !z) {
+                    if (AutoCompleteUrl.looksLikeUrl(input) && !forceSearch) {
                         GeckoTabSession tab2 = SessionRegistry.sessionAt(this.tabList.currentIndex);
                         searchMatch.replacement =
-                                str.startsWith("data:") || str.indexOf("//") >= 0
-                                        ? str
-                                        : "https://".concat(str);
+                                input.startsWith("data:") || input.indexOf("//") >= 0
+                                        ? input
+                                        : "https://".concat(input);
                         // Entering the URL already shown reloads it rather than loading it again.
-                        if (tab2.getCurrentUri().equals(str)) {
+                        if (tab2.getCurrentUri().equals(input)) {
                             tab2.reload(1);
                             if (this.tabListener != null) {
                                 this.tabListener.onUrlChanged(tab2.getCurrentUri(), tab2);
@@ -1128,18 +1129,18 @@ public final class GeckoTabManager
                             SearchProviders.instance = new SearchProviders(context);
                         }
                         if (SearchProviders.items.size() > 0) {
-                            if (i == -1) {
-                                i = SearchProviders.selectedOrDefault(this.searchProviderIndex);
+                            if (providerIndex == -1) {
+                                providerIndex = SearchProviders.selectedOrDefault(this.searchProviderIndex);
                             }
                             SearchProviders.Item item = null;
                             try {
-                                if (i >= 0 && i < SearchProviders.items.size()) {
-                                    item = SearchProviders.items.get(i);
+                                if (providerIndex >= 0 && providerIndex < SearchProviders.items.size()) {
+                                    item = SearchProviders.items.get(providerIndex);
                                 }
                             } catch (Exception unused2) {
                                 item = null;
                             }
-                            String buildSearchUrl = SearchProviders.buildSearchUrl(item, str);
+                            String buildSearchUrl = SearchProviders.buildSearchUrl(item, input);
                             // An empty search URL from the provider means nothing is loaded.
                             if (!buildSearchUrl.equals("")) {
                                 GeckoTabSession tab3 = SessionRegistry.sessionAt(this.tabList.currentIndex);
@@ -1799,17 +1800,17 @@ public final class GeckoTabManager
     }
 
     /**
-     * z activates the tab in the extension controller and stored state. z2 pauses both handlers
-     * for the switch. z3 closes the previous tab's session. onTabReady runs on the UI handler
-     * after the handlers resume, even if the switch failed.
+     * activate activates the tab in the extension controller and stored state. pauseHandlers
+     * pauses both handlers for the switch. closePrevious closes the previous tab's session.
+     * onTabReady runs on the UI handler after the handlers resume, even if the switch failed.
      */
     public final void selectTabInternal(
             GeckoTabSession geckoTabSession,
-            boolean z,
-            boolean z2,
-            boolean z3,
+            boolean activate,
+            boolean pauseHandlers,
+            boolean closePrevious,
             OnTabReady onTabReady) {
-        if (z2) {
+        if (pauseHandlers) {
             try {
                 synchronized (lock) {
                     WorkerHandler workerHandler2 = workerHandler;
@@ -1825,15 +1826,15 @@ public final class GeckoTabManager
             GeckoTabSession tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             if (geckoTabSession != tab) {
                 exitAllFullScreen();
-                if (z3 && tab != null) {
+                if (closePrevious && tab != null) {
                     tab.close();
                 }
                 this.url = geckoTabSession.getCurrentUri();
-                switchToTab(geckoTabSession, z);
+                switchToTab(geckoTabSession, activate);
             } else {
                 // Reselecting the current tab reattaches it only if the view lost it or its
                 // session was closed.
-                if (z && this.geckoView.getSession() != geckoTabSession) {
+                if (activate && this.geckoView.getSession() != geckoTabSession) {
                     activateTab(tab);
                 } else if (!geckoTabSession.isOpen()) {
                     activateTab(tab);
@@ -1850,7 +1851,7 @@ public final class GeckoTabManager
             }
         } catch (Exception unused3) {
         } finally {
-            if (z2) {
+            if (pauseHandlers) {
                 synchronized (lock) {
                     WorkerHandler workerHandler4 = workerHandler;
                     if (workerHandler4 != null) {
