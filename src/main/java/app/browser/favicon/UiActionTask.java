@@ -40,7 +40,7 @@ public final class UiActionTask implements Runnable {
                     if (cb1 == null) return;
                     MainActivity activity1 = cb1.activity;
                     // 8 is View.GONE.
-                    activity1.errorPanel.setVisibility(8);
+                    activity1.errorPanel.setVisibility(android.view.View.GONE);
                     ClickGuard.guard(activity1.errorButton);
                     return;
                 } catch (Exception e1) { return; }

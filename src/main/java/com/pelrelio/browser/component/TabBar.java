@@ -384,7 +384,7 @@ public final class TabBar {
         try {
             MainActivity activity = (MainActivity)activityRef.get();
             // The page navigation icon shows "on" while the activity's tab bar is not GONE (8).
-            boolean mode = activity != null && activity.tabBar.pagerLayout.getVisibility() != 8;
+            boolean mode = activity != null && activity.tabBar.pagerLayout.getVisibility() != View.GONE;
             if (activity != null) {
                 int favAdapter = FavoritesManager.defaultAdapter;
                 // The shared favorites component is created lazily on first bind.

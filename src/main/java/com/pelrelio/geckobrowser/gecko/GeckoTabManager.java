@@ -1117,7 +1117,7 @@ public final class GeckoTabManager
                                 this.tabListener.onUrlChanged(tab2.getCurrentUri(), tab2);
                             }
                             try {
-                                if (this.geckoView.getVisibility() != 8) {
+                                if (this.geckoView.getVisibility() != android.view.View.GONE) {
                                     this.geckoView.requestFocus();
                                 }
                             } catch (Exception unused) {
@@ -1151,7 +1151,7 @@ public final class GeckoTabManager
                                     this.tabListener.onUrlChanged(tab3.getCurrentUri(), tab3);
                                 }
                                 try {
-                                    if (this.geckoView.getVisibility() != 8) {
+                                    if (this.geckoView.getVisibility() != android.view.View.GONE) {
                                         this.geckoView.requestFocus();
                                     }
                                 } catch (Exception unused3) {
