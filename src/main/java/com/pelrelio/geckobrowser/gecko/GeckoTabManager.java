@@ -96,9 +96,9 @@ public final class GeckoTabManager
             public final Runnable task;
             public final long delayMillis;
 
-            public DelayedRunnable(Runnable runnable, long j) {
+            public DelayedRunnable(Runnable runnable, long delayMillis) {
                 this.task = runnable;
-                this.delayMillis = j;
+                this.delayMillis = delayMillis;
             }
         }
 
@@ -346,7 +346,7 @@ public final class GeckoTabManager
     }
 
     public interface OnCaptureResult {
-        void onResult(boolean z);
+        void onResult(boolean captured);
     }
 
     // Waits until about:blank has finished loading before loading the URL.
@@ -354,9 +354,9 @@ public final class GeckoTabManager
         public final GeckoTabSession tab;
         public final String url;
 
-        public LoadUrlTask(GeckoTabSession geckoTabSession, String str) {
+        public LoadUrlTask(GeckoTabSession geckoTabSession, String url) {
             this.tab = geckoTabSession;
-            this.url = str;
+            this.url = url;
         }
 
         @Override // java.lang.Runnable
@@ -436,8 +436,8 @@ public final class GeckoTabManager
             GeckoTabManager.this.postToUi(runnable);
         }
 
-        public final void onProgressChange(GeckoSession geckoSession, int i) {
-            GeckoTabManager.this.postToUi(new SessionTask(this, i, 1, geckoSession));
+        public final void onProgressChange(GeckoSession geckoSession, int progress) {
+            GeckoTabManager.this.postToUi(new SessionTask(this, progress, 1, geckoSession));
         }
 
         public final void onSecurityChange(GeckoSession geckoSession, GeckoSession.ProgressDelegate.SecurityInformation securityInformation) {
@@ -448,16 +448,16 @@ public final class GeckoTabManager
             GeckoTabManager.this.postToUi(new DelayedPostTask(this, geckoSession, sessionState, 5));
         }
 
-        public final void onUrlChanged(String str, GeckoSession geckoSession) {
-            GeckoTabManager.this.postToUi(new SessionUrlTask(this, geckoSession, str, 2));
+        public final void onUrlChanged(String url, GeckoSession geckoSession) {
+            GeckoTabManager.this.postToUi(new SessionUrlTask(this, geckoSession, url, 2));
         }
 
         public final void onTabAdded(GeckoTabSession geckoTabSession) {
             GeckoTabManager.this.postToUi(new SessionLoadTask(this, geckoTabSession, 1));
         }
 
-        public final void onTabCountChanged(int i) {
-            GeckoTabManager.this.postToUi(new TabEventTask(this, i, 2));
+        public final void onTabCountChanged(int count) {
+            GeckoTabManager.this.postToUi(new TabEventTask(this, count, 2));
         }
     }
 
@@ -981,8 +981,8 @@ public final class GeckoTabManager
         }
     }
 
-    public final void setCurrentDomain(String str) {
-        this.currentDomain = str;
+    public final void setCurrentDomain(String domain) {
+        this.currentDomain = domain;
     }
 
     public final void postToUi(Runnable runnable) {
@@ -992,12 +992,12 @@ public final class GeckoTabManager
         }
     }
 
-    public final void reloadIfSameUrl(String str) {
+    public final void reloadIfSameUrl(String url) {
         try {
             GeckoSession tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             if (tab != null) {
                 GeckoTabSession findTab = SessionRegistry.sessionFor(tab);
-                if (findTab != null && str.equals(UrlUtils.normalizeLowerCase(findTab.currentUrl))) {
+                if (findTab != null && url.equals(UrlUtils.normalizeLowerCase(findTab.currentUrl))) {
                     tab.reload();
                 }
             }
@@ -1046,12 +1046,12 @@ public final class GeckoTabManager
     /**
      * Adds the host to AllowedHosts before loading the URL.
      */
-    public final void loadUrl(String str) {
+    public final void loadUrl(String url) {
         try {
             GeckoTabSession tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             if (tab != null) {
-                AllowedHosts.addHost(str);
-                tab.loadUriWithFlags(64, str);
+                AllowedHosts.addHost(url);
+                tab.loadUriWithFlags(64, url);
                 TabEvents tabEvents = this.tabListener;
                 if (tabEvents != null) {
                     tabEvents.onUrlChanged(tab.getCurrentUri(), tab);
@@ -1197,10 +1197,10 @@ public final class GeckoTabManager
 
     /**
      * Handlers stay paused for the whole restore so that tab events go out only once every tab
-     * exists. If str is non-null, it is saved as the active namespace first. If nothing is
-     * restored, a blank tab is opened instead.
+     * exists. If activeNamespace is non-null, it is saved as the active namespace first. If
+     * nothing is restored, a blank tab is opened instead.
      */
-    public final void restoreTabs(String str) {
+    public final void restoreTabs(String activeNamespace) {
         try {
             synchronized (lock) {
                 WorkerHandler workerHandler2 = workerHandler;
@@ -1214,10 +1214,10 @@ public final class GeckoTabManager
         try {
             this.restoring = true;
             TabsStateStore instance2 = TabsStateStore.getInstance(this.context);
-            if (str != null) {
+            if (activeNamespace != null) {
                 try {
                     PreferenceManager.getDefaultSharedPreferences(instance2.context.getApplicationContext()).edit()
-                            .putString("tabsnamespaceactive", str).apply();
+                            .putString("tabsnamespaceactive", activeNamespace).apply();
                 } catch (Exception unused2) {
                 }
             }
@@ -1394,11 +1394,11 @@ public final class GeckoTabManager
     }
 
     /**
-     * A null str steps through matches, backwards when z is true and forwards otherwise. An empty
-     * str clears the highlights, and any other str starts a new search. All paths pass a result to
-     * the callback, and the result may be null.
+     * A null text steps through matches, backwards when backwards is true and forwards otherwise.
+     * An empty text clears the highlights, and any other text starts a new search. All paths pass
+     * a result to the callback, and the result may be null.
      */
-    public final void findInPage(String str, boolean z, MainActivity.UrlRunnable.FindResultCallback resultCallback) {
+    public final void findInPage(String text, boolean backwards, MainActivity.UrlRunnable.FindResultCallback resultCallback) {
         try {
             SessionInfo currentTabInfo = getCurrentTabInfo();
             if (currentTabInfo != null) {
@@ -1407,8 +1407,8 @@ public final class GeckoTabManager
                 if (geckoSession != null) {
                     SessionFinder finder = geckoSession.getFinder();
                     if (finder != null) {
-                        if (str == null) {
-                            if (z) {
+                        if (text == null) {
+                            if (backwards) {
                                 SessionFinder finder2 = geckoSession.getFinder();
                                 if (finder2 != null) {
                                     fromValue = finder2.find(null, 1);
@@ -1423,8 +1423,8 @@ public final class GeckoTabManager
                                     fromValue = GeckoResult.fromValue(null);
                                 }
                             }
-                        } else if (!str.equals("")) {
-                            fromValue = finder.find(str, 0);
+                        } else if (!text.equals("")) {
+                            fromValue = finder.find(text, 0);
                         } else {
                             finder.clear();
                             fromValue = GeckoResult.fromValue(null);
@@ -1487,15 +1487,14 @@ public final class GeckoTabManager
      * Like WorkerHandler.post2, but keeps the delay. A held runnable's delay counts from resume,
      * not from this call.
      */
-    public final void postDelayed2(Runnable runnable, int i) {
+    public final void postDelayed2(Runnable runnable, int delayMillis) {
         try {
             WorkerHandler workerHandler3 = this.uiHandler;
-            long j = i;
             synchronized (workerHandler3.lock) {
                 if (workerHandler3.paused) {
-                    workerHandler3.deferredRunnables.add(new WorkerHandler.DelayedRunnable(runnable, j));
+                    workerHandler3.deferredRunnables.add(new WorkerHandler.DelayedRunnable(runnable, delayMillis));
                 } else {
-                    workerHandler3.postDelayed(runnable, j);
+                    workerHandler3.postDelayed(runnable, delayMillis);
                 }
             }
         } catch (Exception ex) {
@@ -1549,7 +1548,7 @@ public final class GeckoTabManager
      * The new session is added to the shared list and given delegates, but it is not opened.
      * Returns null if building it fails.
      */
-    public final GeckoTabSession createSession(String str) {
+    public final GeckoTabSession createSession(String contextId) {
         try {
             int desktopMode = appSettings.isDesktopMode("") ? 1 : 0;
             GeckoSessionSettings.Builder builder = new GeckoSessionSettings.Builder();
@@ -1565,7 +1564,7 @@ public final class GeckoTabManager
                     .useTrackingProtection(ServiceDetector.isAllowedHost("") ? siteSettings.enabledByDefault : false)
                     .viewportMode(desktopMode)
                     .userAgentMode(desktopMode);
-            builder.contextId(str);
+            builder.contextId(contextId);
             GeckoSessionSettings build = builder.build();
             GeckoTabSession geckoTabSession = new GeckoTabSession(build);
             SessionRegistry.sessions.add(geckoTabSession);
@@ -1783,10 +1782,10 @@ public final class GeckoTabManager
         }
     }
 
-    public final void selectTabByKey(String str) {
+    public final void selectTabByKey(String key) {
         try {
             for (SessionInfo sessionInfo : SessionRegistry.getTabList()) {
-                if (sessionInfo.getHashHex().equals(str)) {
+                if (sessionInfo.getHashHex().equals(key)) {
                     selectTabInternal(sessionInfo.session, true, true, false, null);
                     return;
                 }
@@ -1870,12 +1869,12 @@ public final class GeckoTabManager
     /**
      * Reloads the active tab only when the setting actually changes.
      */
-    public final void setStrictSocialTracking(boolean z) {
+    public final void setStrictSocialTracking(boolean enabled) {
         try {
             GeckoSession tab = SessionRegistry.sessionAt(this.tabList.currentIndex);
             GeckoRuntime geckoRuntime = runtime;
-            if (geckoRuntime != null && geckoRuntime.getSettings().getContentBlocking().getStrictSocialTrackingProtection() != z) {
-                runtime.getSettings().getContentBlocking().setStrictSocialTrackingProtection(z);
+            if (geckoRuntime != null && geckoRuntime.getSettings().getContentBlocking().getStrictSocialTrackingProtection() != enabled) {
+                runtime.getSettings().getContentBlocking().setStrictSocialTrackingProtection(enabled);
                 if (tab != null) {
                     tab.reload();
                 }
@@ -1951,12 +1950,12 @@ public final class GeckoTabManager
     }
 
     @Override // android.content.SharedPreferences.OnSharedPreferenceChangeListener
-    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         try {
             // Settings are reloaded on any preference change. The provider index is reread only
             // when the provider key changes.
             appSettings.syncFromPreferences(this.context, sharedPreferences, false);
-            if ("searchproviderselected".equals(str)) {
+            if ("searchproviderselected".equals(key)) {
                 Context context = this.context;
                 if (SearchProviders.instance == null) {
                     SearchProviders.instance = new SearchProviders(context);
@@ -2013,32 +2012,32 @@ public final class GeckoTabManager
      * active in the extension controller and the stored state.
      */
     public final void switchToTab(
-            GeckoTabSession geckoTabSession, boolean z) {
+            GeckoTabSession geckoTabSession, boolean activate) {
         WebExtensionController webExtensionController;
-        boolean z2;
+        boolean wasOpen;
         try {
             webExtensionController = runtime.getWebExtensionController();
             // The old session is released before the new one is attached, so the view never holds
             // two sessions.
             this.geckoView.releaseSession();
-            z2 = geckoTabSession.isOpen();
+            wasOpen = geckoTabSession.isOpen();
         } catch (Exception unused) {
             return;
         }
         SessionRegistry sessionRegistry = this.tabList;
         try {
-            if (!z2) {
+            if (!wasOpen) {
                 GeckoSession.SessionState fromString =
                         GeckoSession.SessionState.fromString(geckoTabSession.savedState);
                 geckoTabSession.open(runtime);
                 if (fromString != null) {
                     geckoTabSession.restoreState(fromString);
                 }
-                if (z) {
+                if (activate) {
                     try {
                         webExtensionController.setTabActive(geckoTabSession, true);
                         TabsStateStore instance2 = TabsStateStore.getInstance(this.context);
-                        if (z) {
+                        if (activate) {
                             instance2.setActiveTab(geckoTabSession.hashCode());
                         }
                     } catch (Exception unused2) {
@@ -2060,7 +2059,7 @@ public final class GeckoTabManager
                 postToUi(new TabActionTask(this, geckoTabSession, 3));
             } else {
                 this.geckoView.setSession(geckoTabSession);
-                if (z) {
+                if (activate) {
                     webExtensionController.setTabActive(geckoTabSession, true);
                     TabsStateStore.getInstance(this.context)
                             .setActiveTab(geckoTabSession.hashCode());
