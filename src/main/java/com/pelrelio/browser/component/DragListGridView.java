@@ -274,7 +274,6 @@ public class DragListGridView extends GridView
                         // it becomes the final visible entry.
                         it.namespace = view.namespace;
                         adapter.allItems.add(it);
-                        adapter.setItems(adapter.allItems);
                         if (adapter.listener != null)
                         {
                             Listener liste = adapter.listener.get();
@@ -880,7 +879,6 @@ public class DragListGridView extends GridView
                                                 // After the swaps, toIndex already holds it, so this
                                                 // set is a no-op that keeps the result explicit.
                                                 instance.allItems.set(toIndex, it);
-                                                instance.setItems(instance.allItems);
                                             }
                                             if (instance.listener != null)
                                             {
