@@ -39,7 +39,6 @@ public final class UiActionTask implements Runnable {
                     BrowserDelegate cb1 = listener.tab.browserDelegate;
                     if (cb1 == null) return;
                     MainActivity activity1 = cb1.activity;
-                    // 8 is View.GONE.
                     activity1.errorPanel.setVisibility(android.view.View.GONE);
                     ClickGuard.guard(activity1.errorButton);
                     return;
