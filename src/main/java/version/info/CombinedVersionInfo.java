@@ -1,6 +1,5 @@
 package version.info;
 
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -43,7 +42,7 @@ public final class CombinedVersionInfo implements VersionInfo {
         Set<LibraryVersionEntry> registered;
         // The registry's set also serves as its own lock.
         synchronized (registry.lock) {
-            registered = Collections.unmodifiableSet(new LinkedHashSet<LibraryVersionEntry>(registry.lock));
+            registered = new LinkedHashSet<LibraryVersionEntry>(registry.lock);
         }
         boolean empty = registered.isEmpty();
         String joined = this.joinedVersions;
