@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Static, process-wide favicon lookup. The cache and task list are plain collections touched both
- * from callers of requestIcon and from the single executor thread, with no locking.
+ * from callers of requestIcon and from the single executor thread, always under the class lock.
  */
 public final class FaviconLoader {
     // Cache of host name to icon URL
@@ -187,7 +187,7 @@ public final class FaviconLoader {
      * Returns null for a null URL or a host not yet fetched, and "" for internal or blank pages,
      * so callers can tell "no icon" from "unknown".
      */
-    public static String cachedIconUrl(Context ctx, String urlstr) {
+    public static synchronized String cachedIconUrl(Context ctx, String urlstr) {
         // Only the application context is kept, so a passed Activity is not retained by this
         // static field.
         if (appContext == null) {
@@ -210,7 +210,7 @@ public final class FaviconLoader {
     }
 
     // Reports a cached icon URL, or schedules a background fetch for the URL's host
-    public static void requestIcon(Context ctx, String urlstr, MidessExtensionHandler mhandler) {
+    public static synchronized void requestIcon(Context ctx, String urlstr, MidessExtensionHandler mhandler) {
         if (appContext == null) {
             appContext = ctx.getApplicationContext();
         }
@@ -516,29 +516,33 @@ public final class FaviconLoader {
                     }
                 }
 
-                ArrayList<FaviconCallback> localcallbacks = this.callbacks;
-                String key = this.key;
-                if (result != null && result.bitmap != null) {
-                    // Only successes are cached, so a failed host is fetched again on the next
-                    // request.
-                    cache.put(key, result.url);
-                    for (FaviconCallback localcallback : localcallbacks) {
-                        localcallback.onIconReady(key, result.url);
+                synchronized (FaviconLoader.class) {
+                    ArrayList<FaviconCallback> localcallbacks = this.callbacks;
+                    String key = this.key;
+                    if (result != null && result.bitmap != null) {
+                        // Only successes are cached, so a failed host is fetched again on the next
+                        // request.
+                        cache.put(key, result.url);
+                        for (FaviconCallback localcallback : localcallbacks) {
+                            localcallback.onIconReady(key, result.url);
+                        }
+                    } else {
+                        for (FaviconCallback localcallback : localcallbacks) {
+                            localcallback.onIconReady(key, "");
+                        }
                     }
-                } else {
-                    for (FaviconCallback localcallback : localcallbacks) {
-                        localcallback.onIconReady(key, "");
-                    }
-                }
 
-                // Removal comes after the callbacks run, so a request arriving in between joins
-                // this task. A handler added then is not notified.
-                tasks.remove(this);
+                    // Under the same lock as requestIcon, so a request either joins this task before
+                    // its callbacks run or finds the host cached or the task gone.
+                    tasks.remove(this);
+                }
             } catch (Exception e) {
                 try {
                     // On an unexpected failure callbacks may not run, but the task is still
                     // removed so the host can be fetched again.
-                    tasks.remove(this);
+                    synchronized (FaviconLoader.class) {
+                        tasks.remove(this);
+                    }
                 } catch (Exception e2) {
                 }
             }
@@ -607,9 +611,11 @@ public final class FaviconLoader {
         public final List<Cookie> loadForRequest(HttpUrl request) {
             ArrayList<Cookie> arraylist = new ArrayList<>();
             String url = request.toString();
-            // getCookie returns null when no cookies are stored for the URL, and split is called
-            // on that value directly.
+            // getCookie returns null when no cookies are stored for the URL.
             String cookies = this.manager.getCookie(url);
+            if (cookies == null) {
+                return arraylist;
+            }
 
             // CookieManager joins cookies with "; ", so each piece is passed to the parser as it
             // stands.

@@ -58,11 +58,32 @@ public class ExtensionTest {
 
     @Test
     public void faviconRequestThroughNativeMessagingIsAnswered() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        assertEquals("/site.ico", faviconAnswer("127.0.0.1", "<link rel=\"icon\" href=\"/site.ico\">", null));
+    }
+
+    @Test
+    public void faviconOfAPageWithoutIconLinkIsFoundUnderItsWellKnownName() throws Exception {
+        // no cookies are stored for the host, as on a first visit; another host name, as icons are cached by host
+        assertEquals("/apple-touch-icon.png", faviconAnswer("localhost", "", "/apple-touch-icon.png"));
+    }
+
+    /**
+     * The path of the icon the built-in extension is answered for a page on host with the given
+     * head; the server answers every path with the page, or, given iconPath, only that with an image.
+     */
+    private static String faviconAnswer(String host, String head, final String iconPath) throws Exception {
+        final byte[] page = ("<html><head>" + head + "</head><body>hi</body></html>").getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress(host, 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = "<html><head><link rel=\"icon\" href=\"/site.ico\"></head><body>hi</body></html>"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "text/html");
+            String path = exchange.getRequestURI().getPath();
+            boolean icon = path.equals(iconPath);
+            if (iconPath != null && !icon && !path.equals("/index.html")) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            byte[] body = icon ? new byte[] {(byte) 0x89, 'P', 'N', 'G'} : page;
+            exchange.getResponseHeaders().add("Content-Type", icon ? "image/png" : "text/html");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -83,8 +104,8 @@ public class ExtensionTest {
             };
             WebExtension.MessageDelegate delegate = builtIn().getMessageDelegate(MidessExtension.NATIVE_APP);
             delegate.onConnect(port);
-            String page = "http://127.0.0.1:" + server.getAddress().getPort() + "/index.html";
-            delegate.onMessage(MidessExtension.NATIVE_APP, new JSONObject().put("type", "favicon").put("url", page), null);
+            String origin = "http://" + host + ":" + server.getAddress().getPort();
+            delegate.onMessage(MidessExtension.NATIVE_APP, new JSONObject().put("type", "favicon").put("url", origin + "/index.html"), null);
             waitFor(() -> {
                 synchronized (received) {
                     for (JSONObject m : received) if ("favicon".equals(m.optString("type"))) return true;
@@ -96,7 +117,7 @@ public class ExtensionTest {
                 for (JSONObject m : received) if ("favicon".equals(m.optString("type"))) answer = m;
             }
             assertNotNull(answer);
-            assertEquals("http://127.0.0.1:" + server.getAddress().getPort() + "/site.ico", answer.optString("gk_favicon_href"));
+            return answer.optString("gk_favicon_href").replace(origin, "");
         } finally {
             server.stop(0);
         }
