@@ -510,6 +510,10 @@ public class ConfigurationService extends ConfigurationServiceBase {
     public void onServiceDisconnected(ComponentName componentName) {
         try {
             ((IServiceMessage)service ).unregisterCallback(mCallback);
+        } catch (Exception e) {
+        }
+        // A service whose process died cannot unregister; the state is still cleared.
+        try {
             callbackRegistered = false;
             mLastCurrentTabs = "";
             super.onServiceDisconnected(componentName);

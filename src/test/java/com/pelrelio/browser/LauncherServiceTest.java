@@ -10,6 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.view.View;
 
 import com.libraries.launcher.LauncherStandInService;
@@ -48,14 +53,18 @@ public class LauncherServiceTest {
     }
 
     /** Registers the stand-in for an intent action in a package, as the launcher app would declare it. */
-    private static void register(String pkg, String action) {
+    private static ComponentName register(String pkg, String action) {
+        return register(pkg, action, Robolectric.setupService(LauncherStandInService.class).onBind(null));
+    }
+
+    private static ComponentName register(String pkg, String action, IBinder binder) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         ComponentName cn = new ComponentName(pkg, LauncherStandInService.class.getName());
         pm.addServiceIfNotPresent(cn);
         pm.addIntentFilterForService(cn, new IntentFilter(action));
-        LauncherStandInService service = Robolectric.setupService(LauncherStandInService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(cn, service.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindService(cn, binder);
+        return cn;
     }
 
     @Test
@@ -95,6 +104,30 @@ public class LauncherServiceTest {
         android.graphics.Bitmap capture = android.graphics.BitmapFactory.decodeStream(in);
         assertNotNull(capture);
         assertTrue(capture.getWidth() > 0);
+    }
+
+    @Test
+    public void serviceWhoseProcessDiedIsDisconnected() throws Exception {
+        final IBinder local = Robolectric.setupService(LauncherStandInService.class).onBind(null);
+        final boolean[] died = {false};
+        // the service's binder as another process hands it: no local interface, and every call
+        // fails once that process has died
+        ComponentName cn = register("com.pelrelio.enterprise", "com.pelrelio.launcher3.LauncherService", new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                if (died[0]) throw new DeadObjectException();
+                return local.transact(code, data, reply, flags);
+            }
+        });
+        final MainActivity activity = start();
+        Browser.waitFor(() -> activity.configurationService != null);
+        assertEquals(1, LauncherStandInService.callbacks.size());
+
+        died[0] = true;
+        activity.configurationService.onServiceDisconnected(cn);
+        Browser.idle();
+        assertNull(activity.configurationService);
+        assertFalse(MainActivity.servicesAvailable);
     }
 
     @Test
