@@ -53,8 +53,8 @@ public class LauncherServiceTest {
     }
 
     /** Registers the stand-in for an intent action in a package, as the launcher app would declare it. */
-    private static ComponentName register(String pkg, String action) {
-        return register(pkg, action, Robolectric.setupService(LauncherStandInService.class).onBind(null));
+    private static void register(String pkg, String action) {
+        register(pkg, action, Robolectric.setupService(LauncherStandInService.class).onBind(null));
     }
 
     private static ComponentName register(String pkg, String action, IBinder binder) {
